@@ -1,0 +1,239 @@
+package cn.mibetia.gamecenter.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import cn.mibetia.gamecenter.helper.DownloadTaskManager;
+import cn.mibetia.gamecenter.helper.InstalledAppScanner;
+import cn.mibetia.gamecenter.model.DownloadTask;
+import cn.mibetia.gamecenter.model.GameItem;
+import cn.mibetia.gamecenter.util.AppUtils;
+import cn.mibetia.gamecenter.util.Logger;
+
+import java.util.List;
+
+public class BaseActivity extends Activity {
+	
+	private final String TAG = BaseActivity.class.getSimpleName();
+	
+	/**
+	 * One receiver is shared by every activity and registered on the application context, so it
+	 * keeps working as individual activities come and go.
+	 */
+	private static PackageAddedReceiver receiver = null;
+	
+	ProgressDialog progressDialog = null;
+	private Dialog dialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ActivityManager.addActivity(this);
+		
+		// Only the first activity to be created registers it. Later activities reuse the same
+		// instance.
+		if (receiver == null) {
+			receiver = new PackageAddedReceiver();
+			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+			// ACTION_PACKAGE_ADDED carries a package: URI. Without this data scheme the filter
+			// matches no broadcast.
+			filter.addDataScheme("package");
+			getApplicationContext().registerReceiver(receiver, filter);
+		}
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Download tasks are saved whenever any activity stops, so their state survives the
+		// process being killed.
+		DownloadTaskManager.getInstance(getApplicationContext()).saveTasks(getApplication());
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityManager.removeActivity(this);
+		// The receiver is unregistered only when the last tracked activity is destroyed. Clearing
+		// the field lets the next onCreate register it again.
+		if (ActivityManager.isEmpty() && receiver != null) {
+			getApplicationContext().unregisterReceiver(receiver);
+			receiver = null;
+		}
+	}
+
+	/**
+	 * 显示进度框
+	 *
+	 * @param msg 进度框信息
+	 */
+	protected void showProgress(final String msg) {
+		// Posted to the UI thread so callers may run on background threads.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progressDialog = new ProgressDialog(BaseActivity.this);
+				if (msg == null) {
+					progressDialog.setMessage("\u6570\u636e\u52a0\u8f7d\u4e2d...");
+				} else {
+					progressDialog.setMessage(msg);
+				}
+				progressDialog.setIndeterminate(false);
+				progressDialog.setCancelable(false);
+				progressDialog.show();
+			}
+		});
+	}
+
+	/**
+	 * 关闭进度框
+	 */
+	protected void dismissProgress() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog != null) {
+					// Dismissing can throw once the window is gone. The error is swallowed and the
+					// field is still cleared.
+					try {
+						progressDialog.dismiss();
+					} catch (Exception e) {
+
+					}
+					progressDialog = null;
+				}
+			}
+		});
+
+	}
+
+	/**
+	 * 显示提示框
+	 *
+	 * @param okListener 确定监听器
+	 */
+	protected void showConfirmDialog(final String title, final DialogInterface.OnClickListener okListener) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showMessageDialog(title, "\u786e\u5b9a", okListener);
+			}
+		});
+
+	}
+
+	/**
+	 * 显示提示框
+	 *
+	 * @param msg   提示信息
+	 * @param title 按钮文字
+	 */
+	protected void showMessageDialog(String msg, String title,
+			DialogInterface.OnClickListener l) {
+		// A null right listener means only the middle button is shown.
+		showAlertDialog(0, "\u63d0\u793a", msg, title, l, "", null);
+	}
+
+	/**
+	 * 显示提示框
+	 */
+	protected void showAlertDialog(int state, String title, String msg,
+			String middleBtnText,
+			DialogInterface.OnClickListener midleBtnListener,
+			String rightBtnText,
+			DialogInterface.OnClickListener rightBtnListener) {
+		buildAlertDialog(false, state, title, msg, middleBtnText,
+				midleBtnListener, rightBtnText, rightBtnListener);
+	}
+
+	/**
+	 * 建造提示框
+	 *
+	 * @param isShowPromptTextView 提示框是否可取消
+	 */
+	protected void buildAlertDialog(boolean isShowPromptTextView, int state,
+			String title, String msg, String leftBtnText,
+			DialogInterface.OnClickListener leftBtnListener,
+			String rightBtnText,
+			DialogInterface.OnClickListener rightBtnListener) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(title);
+		builder.setMessage(msg);
+		// A button is added only when both its text and its listener are non-null.
+		if (leftBtnListener != null && leftBtnText != null) {
+			builder.setNegativeButton(leftBtnText, leftBtnListener);
+		}
+		if (rightBtnListener != null && rightBtnText != null) {
+			builder.setPositiveButton(rightBtnText, rightBtnListener);
+		}
+		// The flag sets cancelability. showAlertDialog passes false, so those dialogs cannot be
+		// cancelled with back or an outside touch.
+		builder.setCancelable(isShowPromptTextView);
+		dialog = builder.create();
+		dialog.show();
+	}
+	
+	private class PackageAddedReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// For a package: URI this part is the installed package name.
+			String statepkgname = intent.getData().getEncodedSchemeSpecificPart();
+			List<DownloadTask> all = DownloadTaskManager.getInstance(context).getAllTasks();
+			Intent intentDownload = new Intent();
+			intentDownload.setAction("ewan_gamecenter_apk_download_receiver_intent_filter");
+			intentDownload.putExtra("code", 57);
+			final String tagstr = intentDownload
+					.getStringExtra("ewan_install_tag");
+			Logger.e(TAG, "===============================>install uid = " + tagstr);
+			for (DownloadTask bean : all) {
+				// Only tasks in state 2 are compared with the new package.
+				if (bean.getState() != 2) {
+					continue;
+				}
+				// App info is filled lazily by parsing the APK at the task's file path.
+				if (bean.getAppInfo() == null) {
+					bean.setAppInfo(AppUtils.getApkInfo(context,bean.getFilePath()));
+				}
+				if (bean.getAppInfo().packageName.equals(statepkgname)) {
+					bean.setState(3);// 传递安装成功的广播
+					// A copy is sent. The same intent is reused, so each match overwrites this
+					// extra before its own broadcast.
+					intentDownload.putExtra("downloadobj",new DownloadTask(bean));// 保存对下载对象
+					context.getApplicationContext().sendBroadcast(
+							intentDownload);
+				}
+			}
+
+			if (null==InstalledAppScanner.getInstance(context).getGameItems(context) || !(InstalledAppScanner.getInstance(context).getGameItems(context).size()>0)){
+				return;
+			}else {
+				for (GameItem game : InstalledAppScanner
+						.getInstance(context).getGameItems(context)) {
+					// Installed games follow the same rule: only state 2 entries matching the
+					// package move to state 3.
+					if (game.getState() != 2) {
+						continue;
+					}
+					if (game.getPackagename().equals(statepkgname)) {
+						game.setState(3);
+						Intent intenttool = new Intent(); // 更新APK的广播
+						intenttool.setAction("ewan_gamecenter_apk_update_receiver_intent_filter");
+						intenttool.putExtra("code", 57);
+						intenttool.putExtra("updateobj_packagename",statepkgname);
+						context.getApplicationContext().sendBroadcast(
+								intenttool);
+					}
+				}
+
+			}
+		}
+	}
+}

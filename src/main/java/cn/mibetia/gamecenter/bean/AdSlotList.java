@@ -1,0 +1,22 @@
+package cn.mibetia.gamecenter.bean;
+
+import cn.mibetia.gamecenter.open.EWanAdItem;
+
+import java.util.List;
+
+/**
+ * data is null until setItems and keeps the caller's list uncopied.
+ */
+public class AdSlotList extends AdResponse {
+	
+	private List<EWanAdItem> data;
+
+	public void setItems(List<EWanAdItem> data) {
+		this.data = data;
+	}
+
+	public List<EWanAdItem> getItems() {
+		return data;
+	}
+	
+}

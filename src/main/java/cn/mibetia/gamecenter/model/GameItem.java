@@ -1,0 +1,188 @@
+package cn.mibetia.gamecenter.model;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Game entry. State is one of STATE_IDLE through STATE_PREPARED, values 0 to 4.
+ */
+public class GameItem {
+	public static final int STATE_IDLE = 0;
+	public static final int STATE_DOWNLOADING = 1;
+	public static final int STATE_PAUSED = 2;
+	public static final int STATE_FINISHED = 3;
+	public static final int STATE_PREPARED = 4;
+	
+	private long appId;
+	private String packetId;
+	private String iconUrl;
+	private double rating;
+	private double score; 
+	private String packageName;
+	private String fileName;
+	private int updateFlag;
+	private String installedVersion;
+	private String apkPath;
+	private String appName;
+	private Drawable icon;
+	
+	private String downloadPath;
+	private String patchPath;
+	
+	private int state;
+	private long totalSize;
+	private long backupTotalSize;
+	
+	public String getPacketid() {
+		return packetId;
+	}
+	
+	public void setPacketid(String packetId) {
+		this.packetId = packetId;
+	}
+	
+	public void setDownloadPath(String downloadPath) {
+		this.downloadPath = downloadPath;
+	}
+	
+	public String getDownloadPath() {
+		return downloadPath;
+	}
+	
+	public void setPatchPath(String patchPath) {
+		this.patchPath = patchPath;
+	}
+	
+	public String getPatchPath() {
+		return patchPath;
+	}
+	
+	public void setState(int state) {
+		this.state = state;
+	}
+	
+	public int getState() {
+		return state;
+	}
+	
+	public void setTotalSize(long totalSize) {
+		this.totalSize = totalSize;
+		
+		// Only positive sizes replace backupTotalSize; a size of 0 or below leaves the last
+		// positive one.
+		if (this.totalSize > 0) {
+			this.backupTotalSize = totalSize;
+		}
+	}
+	
+	public long getBackupTotalSize() {
+		return backupTotalSize;
+	}
+	
+	public long getTotalSize() {
+		return totalSize;
+	}
+	
+	public void setDownloadedSize(long downloadedSize) {
+		this.downloadedSize = downloadedSize;
+	}
+	
+	public long getDownloadedSize() {
+		return downloadedSize;
+	}
+	
+	/**
+	 * Downloaded byte count, read and written through the accessors above.
+	 */
+	private long downloadedSize;
+
+	public void setAppId(long appId) {
+		this.appId = appId;
+	}
+
+	public long getAppId() {
+		return appId;
+	}
+	
+	public void setRating(double rating) {
+		this.rating = rating;
+	}
+	
+	public double getRating() {
+		return rating;
+	}
+	
+	public void setIconUrl(String iconUrl) {
+		this.iconUrl = iconUrl;
+	}
+	
+	public String getIconUrl() {
+		return iconUrl;
+	}
+	
+	public void setScore(double score) {
+		this.score = score;
+	}
+	
+	public double getScore() {
+		return score;
+	}
+	
+	public void setPackagename(String packageName) {
+		this.packageName = packageName;
+	}
+	
+	public String getPackagename() {
+		return packageName;
+	}
+	
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+	
+	public String getFileName() {
+		return fileName;
+	}
+	
+	/**
+	 * Flag 1 makes UpdateOperate.installUpdate install the APK at downloadPath.
+	 */
+	public void setUpdateFlag(int updateFlag) {
+		this.updateFlag = updateFlag;
+	}
+	
+	public int getUpdateFlag() {
+		return updateFlag;
+	}
+	
+	public void setInstalledVersion(String installedVersion) {
+		this.installedVersion = installedVersion;
+	}
+	
+	public String getInstalledVersion() {
+		return installedVersion;
+	}
+	
+	public void setApkPath(String apkPath) {
+		this.apkPath = apkPath;
+	}
+	
+	public String getApkPath() {
+		return apkPath;
+	}
+	
+	public void setAppName(String appName) {
+		this.appName = appName;
+	}
+	
+	public String getAppName() {
+		return appName;
+	}
+	
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
+	}
+	
+	public Drawable getIcon() {
+		return icon;
+	}
+}

@@ -1,0 +1,77 @@
+package cn.mibetia.gamecenter.parse;
+
+import android.content.Context;
+
+import cn.mibetia.gamecenter.constant.GameCenterConstant;
+import cn.mibetia.gamecenter.model.GameItem;
+import cn.mibetia.gamecenter.util.StringUtil2;
+
+import java.net.URLDecoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DownloadIdCallback implements ResponseCallback {
+
+	private Context context;
+	private AdRequestCallback listener;
+
+	/**
+	 * @param context
+	 * @param listener
+	 */
+	public DownloadIdCallback(Context context, AdRequestCallback listener) {
+		super();
+		this.context = context;
+		this.listener = listener;
+	}
+
+	/* (non-Javadoc)
+	 * @see cn.mibetia.gamecenter.parse.ResponseCallback#onResponse(java.lang.String, java.lang.Object)
+	 */
+	@Override
+	public void onResponse(String result, Object obj) {
+
+		if (!StringUtil2.isEmpty(result)) {
+			try {
+				result = URLDecoder.decode(result, "UTF-8");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			int status = jsonObject.getInt("status");
+			
+			GameItem gameIdInfo = new GameItem();
+			gameIdInfo.setStatus(status);
+
+			if(200 == status){
+				int downId = jsonObject.getInt("downid");
+				gameIdInfo.setId(downId);
+
+				listener.onSuccess(gameIdInfo);
+			}
+			else{
+                int errorCode = jsonObject.getInt("error");
+
+				listener.onFailure(-100, errorCode + "");
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+
+            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see cn.mibetia.gamecenter.parse.ResponseCallback#onError(int, java.lang.Exception)
+	 */
+	@Override
+	public void onError(int errorCode, Exception e) {
+		listener.onFailure(errorCode, e.getMessage());
+	}
+
+}

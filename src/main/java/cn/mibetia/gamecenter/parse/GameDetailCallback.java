@@ -1,0 +1,101 @@
+package cn.mibetia.gamecenter.parse;
+
+import android.content.Context;
+
+import cn.mibetia.gamecenter.helper.CacheManager;
+import cn.mibetia.gamecenter.constant.GameCenterConstant;
+import cn.mibetia.gamecenter.model.AppInfo;
+import cn.mibetia.gamecenter.util.StringUtil2;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GameDetailCallback implements ResponseCallback {
+
+	private Context context;
+	private AdRequestCallback listener;
+	private int sourceId;
+
+	/**
+	 * @param context
+	 * @param listener
+	 */
+	public GameDetailCallback(Context context, int sourceId, AdRequestCallback listener) {
+		super();
+		this.context = context;
+		this.listener = listener;
+		this.sourceId = sourceId;
+	}
+
+	/* (non-Javadoc)
+	 * @see cn.mibetia.gamecenter.parse.ResponseCallback#onResponse(java.lang.String, java.lang.Object)
+	 */
+	@Override
+	public void onResponse(String result, Object obj) {
+
+		if (!StringUtil2.isEmpty(result)) {
+			try {
+				result = URLDecoder.decode(result, "UTF-8");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			int status = jsonObject.getInt("status");
+
+			AppInfo appInfo = new AppInfo();
+			appInfo.setStatus(status);
+
+			if(200 == status){
+				appInfo.setIconUrl(jsonObject.getString("iconurl"));
+				appInfo.setMd5(jsonObject.getString("downloadurl"));
+				appInfo.setVersion(jsonObject.getString("version"));
+				appInfo.setPackageName(jsonObject.getString("details"));
+				appInfo.setName(jsonObject.getString("name"));
+				appInfo.setSize(jsonObject.getInt("size"));
+				appInfo.setReleaseDate(jsonObject.getString("count"));
+				appInfo.setScore(jsonObject.getDouble("score"));
+				appInfo.setDownloadUrl(jsonObject.getString("packetname"));
+				
+				JSONArray array = jsonObject.getJSONArray("imglist");
+				List<String> imgList = new ArrayList<String>();
+				for(int i = 0; i < array.length(); i++){
+					JSONObject obj1 = array.getJSONObject(i);
+					imgList.add(obj1.getString("imgurl"));
+				}
+				appInfo.setTags(imgList);
+
+				CacheManager.getInstance().cacheAppInfo(context, sourceId, appInfo);
+
+				listener.onSuccess(appInfo);
+			}
+			else{
+                int errorCode = jsonObject.getInt("error");;
+                appInfo.setErrorCode(errorCode);
+
+				listener.onFailure(appInfo.getErrorCode(), "");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+
+            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see cn.mibetia.gamecenter.parse.ResponseCallback#onError(int, java.lang.Exception)
+	 */
+	@Override
+	public void onError(int errorCode, Exception e) {
+		listener.onFailure(errorCode, e.getMessage());
+	}
+
+}

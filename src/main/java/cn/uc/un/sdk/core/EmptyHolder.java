@@ -1,0 +1,3 @@
+package cn.uc.un.sdk.core;
+
+class EmptyHolder {}
