@@ -33,7 +33,7 @@ public class AppCommonConfig {
      * Defaults stay in use until the matching setter replaces them. All fields are static and not
      * synchronized, so every caller in the process shares the same values.
      */
-    private static String sdkServerDomain = "http://api.sdkhost.example";
+    private static String sdkServerDomain = System.getProperty("uc.sdk.server", "http://api.sdkhost.example");
     private static String sdkWebDomain = "http://web.sdkhost.example";
     /**
      * These stay null until their setters are called, and the getters return null before that.

@@ -37,7 +37,7 @@ public class AppContext {
     /**
      * 统计页面接口等外部业务响应时间所需缓存开始时间
      */
-    public static ConcurrentHashMap bizStartTimeMap = new ConcurrentHashMap();
+    public static ConcurrentHashMap<String, Long> bizStartTimeMap = new ConcurrentHashMap<String, Long>();
 
     /**
      * 是否标记无网络提示框已经显示<br>

@@ -37,4 +37,14 @@ public class Response2 {
     public void setState(JSONObject state) {
         this.state = state;
     }
+
+    /** The result data of the call, as UpdateChecker reads it. */
+    public JSONObject getJsonResult() {
+        return data;
+    }
+
+    /** The state of the call, as the log upload reads it. */
+    public JSONObject getResponseJson() {
+        return state;
+    }
 }

@@ -1,0 +1,86 @@
+package cn.uc.un.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import cn.uc.un.sdk.common.AppContext;
+import cn.uc.un.sdk.ui.SDKActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SDKMainTest {
+
+    @Test
+    public void loadMainInfoOpensTheSdkScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(SDKMain.init(host));
+        assertTrue(SDKMain.loadMainInfo());
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(SDKActivity.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<SDKActivity> controller = Robolectric.buildActivity(SDKActivity.class, started).setup();
+        SDKActivity screen = controller.get();
+        assertFalse(screen.isFinishing());
+        assertTrue(new File(screen.getCacheDir(), "sdkcore.jar").exists());
+        WebView webView = findWebView(screen.getWindow().getDecorView());
+        assertNotNull(webView);
+
+        shadowOf(webView).pushEntryToHistory("http://page.example/one");
+        shadowOf(webView).pushEntryToHistory("http://page.example/two");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+
+        while (webView.canGoBack()) {
+            webView.goBack();
+        }
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(screen.isFinishing());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void loadMainInfoBeforeInitIsRefused() {
+        AppContext.parentContext = null;
+        AppContext.applicationContext = null;
+        AppContext.isInit = false;
+        assertFalse(SDKMain.loadMainInfo());
+        assertFalse(SDKMain.init(null));
+        assertNull(AppContext.parentContext);
+    }
+
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
