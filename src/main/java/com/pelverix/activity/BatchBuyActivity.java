@@ -162,7 +162,7 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements
 	final void loadUser() {
 		new UserLoadTask(BatchBuyActivity.this, false) {
 			@Override
-			protected void onSuccess(Object t) throws Exception {
+			protected void onSuccess(User t) throws Exception {
 				onUserLoaded((User) t);
 			}
 

@@ -588,7 +588,7 @@ public class BookDetailsActivity extends ShareActivity implements
 			@Override
 			protected void onFinally() throws RuntimeException {
 				super.onFinally();
-				BookDownloadRoboTask.removeHandler(BookDetailsActivity.this.book.getBookID());
+				BookDownloadRoboTask.unregisterHandler(BookDetailsActivity.this.book.getBookID());
 				updateDownloadButton();
 			}
 		};
@@ -895,7 +895,7 @@ public class BookDetailsActivity extends ShareActivity implements
 	@Override
 	protected void onDestroy() {
 		if (this.book != null) {
-			BookDownloadRoboTask.removeHandler(this.book.getBookID());
+			BookDownloadRoboTask.unregisterHandler(this.book.getBookID());
 		}
 		this.commentDraft = null;
 		this.coverImage.setImageBitmap(null);

@@ -128,27 +128,27 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         readerStyle = (ReaderStyle) getSerializableData();
         // Taken before any listener is attached, so onDestroy compares against the values the
         // screen was opened with.
-        originalStyle=readerStyle.s();
+        originalStyle=readerStyle.copy();
         // Values 4, 5 and 6 share one label. Values not listed here leave the layout's default
         // text.
-        if (readerStyle.j() == 2) {
+        if (readerStyle.getFlipType() == 2) {
             pageAnimationText.setText("3D");
-        } else if (readerStyle.j() == 4) {
+        } else if (readerStyle.getFlipType() == 4) {
             pageAnimationText.setText("左右平移");
-        } else if (readerStyle.j() == 3) {
+        } else if (readerStyle.getFlipType() == 3) {
             pageAnimationText.setText("左右滑动");
-        } else if (readerStyle.j() == 6) {
+        } else if (readerStyle.getFlipType() == 6) {
             pageAnimationText.setText("左右平移");
-        } else if (readerStyle.j() == 5) {
+        } else if (readerStyle.getFlipType() == 5) {
             pageAnimationText.setText("左右平移");
-        } else if (readerStyle.j() == 10) {
+        } else if (readerStyle.getFlipType() == 10) {
             pageAnimationText.setText("无动画");
         }
 
 
         try {
 
-            String createPath=readerStyle.o();
+            String createPath=readerStyle.getFontFileName();
 
             String label = null;
             FontStyle selectedFont = (FontStyle) FontStyle.getStyleMap().get(createPath);
@@ -165,7 +165,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         }
 
 
-        screenProtectedText.setText(readerStyle.p() + "分钟");
+        screenProtectedText.setText(readerStyle.getWakeLockMinutes() + "分钟");
 
         pageAnimationLayout.setOnClickListener(this);
         fontSelectLayout.setOnClickListener(this);
@@ -173,13 +173,13 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         screenProtectedLayout.setOnClickListener(this);
         bgSelectText.setOnClickListener(this);
         // Encoded as 1 for checked and anything else for unchecked, matching onCheckedChanged.
-        soundControl.setChecked(readerStyle.n() == 1 ? true : false);
+        soundControl.setChecked(readerStyle.getVolumeKeyMode() == 1 ? true : false);
         soundControl.setOnCheckedChangeListener(this);
 
 
         // Stored value minus 1, times 100, clamped to 0..100. Example: 1.25 gives progress 25 and
         // the label "行间距(125)".
-        int lineSpace = Math.round((readerStyle.i() - 1) * 100);
+        int lineSpace = Math.round((readerStyle.getLineSpace() - 1) * 100);
         if (lineSpace > 100) {
             lineSpace = 100;
         } else if (lineSpace < 0) {
@@ -195,7 +195,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
                 // decimal, plus 1, so 1.5.
                 float newSpace = NumberUtil.formatNumber(lineSpace / 100f, 1);
                 newSpace += 1;
-                readerStyle.a(newSpace);
+                readerStyle.setLineSpace(newSpace);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         });
 
         // Clamped to the seek bar's 0..100 range before display.
-        int pageSpace = readerStyle.d();
+        int pageSpace = readerStyle.getPaddingLeft();
         if (pageSpace > 100) {
             pageSpace = 100;
         } else if (pageSpace < 0) {
@@ -226,9 +226,9 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int pageSpace = seekBar.getProgress();
-                // The same progress is passed to both c and e.
-                readerStyle.c(pageSpace);
-                readerStyle.e(pageSpace);
+                // The same progress sets both the left and the right margin.
+                readerStyle.setPaddingLeft(pageSpace);
+                readerStyle.setPaddingRight(pageSpace);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
 
 
         try {
-            FontTheme fontTheme = ThemeManager.b();
+            FontTheme fontTheme = ThemeManager.getCustomTheme();
 
             fontColorText.setTextColor(fontTheme.getTextColor());
 
@@ -344,13 +344,13 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
             startActivityForResult(intent, REQUEST_CROP_IMAGE);
         } else if (requestCode == REQUEST_CROP_IMAGE) {
             LogUtil.d(tag,"裁剪成功");
-            FontTheme fontTheme = ThemeManager.b();
+            FontTheme fontTheme = ThemeManager.getCustomTheme();
             String wallapperPath = PathUtil.getWallpaperPath();
 
             // Only a crop that actually produced the file marks the style as changed.
             if(IOUtil.fileExist(wallapperPath)){
                 fontTheme.setBgLocalPath(wallapperPath);
-                readerStyle.a(fontTheme.getId());
+                readerStyle.setFontThemeId(fontTheme.getId());
                 changed = true;
                 ShareRefrenceUtil.setBgLocalPath(fontTheme.getBgLocalPath());
             }
@@ -359,18 +359,18 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         } else if (requestCode == REQUEST_FONT) {
             FontStyle fontStyle = (FontStyle) data
                     .getSerializableExtra("data");
-            readerStyle.c(fontStyle.getValue());
+            readerStyle.setFontFileName(fontStyle.getValue());
             fontSelectText.setText(fontStyle.getLabel());
         } else if (requestCode == REQUEST_ANIMATION) {// 修改翻屏动画模式
 
             UserCenterItemLine line = (UserCenterItemLine) data
                     .getSerializableExtra("data");
-            readerStyle.g(line.getId());
+            readerStyle.setFlipType(line.getId());
             pageAnimationText.setText(line.getText());
         } else if (requestCode == REQUEST_SCREEN_TIME) {// 修改屏幕黑屏时间
             UserCenterItemLine line = (UserCenterItemLine) data
                     .getSerializableExtra("data");
-            readerStyle.i(line.getId());
+            readerStyle.setWakeLockMinutes(line.getId());
             screenProtectedText.setText(line.getText());
         }
     }
@@ -378,14 +378,14 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int value = isChecked ? 1 : 0;
-        readerStyle.h(value);
+        readerStyle.setVolumeKeyMode(value);
     }
 
     /**
      * 显示颜色选择对话框
      */
     private void showColorPicker() {
-        final FontTheme fontTheme = ThemeManager.b();
+        final FontTheme fontTheme = ThemeManager.getCustomTheme();
         AmbilWarnaDialog dialog = new AmbilWarnaDialog(BookReadSetting.this, fontTheme.getTextColor(),
                 new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
@@ -396,7 +396,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
                         }
                         fontColorText.setTextColor(color);
                         fontTheme.setTextColor(color);
-                        readerStyle.a(fontTheme.getId());
+                        readerStyle.setFontThemeId(fontTheme.getId());
                         ShareRefrenceUtil.setBgTextColor(fontTheme.getTextColor());
 
                     }
@@ -421,7 +421,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         // originalStyle, or the speed differs.
         if(readerStyle!=null){
             int currentSpeed=extraConfig.getSpeed();
-            if(changed||!readerStyle.a(originalStyle)||initialSpeed!=currentSpeed){
+            if(changed||!readerStyle.isSame(originalStyle)||initialSpeed!=currentSpeed){
                 BaseEvent event = new BaseEvent(BookReadingActivityNew.readingLocation, SettingService.whatEvent10);
                 event.setData(readerStyle);
                 sendEvent(event);

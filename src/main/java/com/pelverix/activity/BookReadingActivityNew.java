@@ -443,7 +443,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 	}
 
 	@Override
-	public boolean onException(Throwable tx) {
+	public boolean handleException(Throwable tx) {
 		return handleAutoDownloadError(tx);
 	}
 
@@ -1238,7 +1238,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 	 * thread.
 	 */
 	@Override
-	public void addWeixinHandlers() {
+	public void onNextPage() {
 		try {
 			super.checkRunOnUI();
 			refreshChapterTitle();
@@ -1262,13 +1262,13 @@ public class BookReadingActivityNew extends ShareActivity implements
 	}
 
 	@Override
-	public void showSharePanel() {
+	public void onPageLoaded() {
 		// The progress dialog is closed one second later through WHAT_CLOSE_PROGRESS.
 		sendEmptyMessageDelayed(SettingService.WHAT_CLOSE_PROGRESS, 1000);
 	}
 
 	@Override
-	public void createSharePaint() {
+	public void onCenterClick() {
 		try {
 			super.checkRunOnUI();
 			toggleBottomMenu();
@@ -1285,7 +1285,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 	}
 
 	@Override
-	public void onReloadRequested() {
+	public void onPrePage() {
 		try {
 			super.checkRunOnUI();
 			refreshChapterTitle();
@@ -1692,7 +1692,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 	 * Closing the dialog also hides the loading view, so every path that ends a load clears both.
 	 */
 	@Override
-	protected void closeProgressDialog() {
+	public void closeProgressDialog() {
 		super.closeProgressDialog();
 		setLoadingVisible(false);
 	}
@@ -1806,7 +1806,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 				pendingSeekProgress = -1;
 				double percent = curChapterStartPercent + chapterCurPercent;
 				percent = percent > 100.0 ? 100.0 : percent;
-				Float f = NumberUtil.formatNumber(percent);
+				Float f = NumberUtil.formatNumber((float) percent);
 				String text = f + "";
 				r.setProgress(f);
 				globalProgressText.setText(text + "%");

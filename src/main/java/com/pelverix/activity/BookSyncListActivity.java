@@ -161,7 +161,7 @@ public class BookSyncListActivity extends SupperActivity implements
 
         new UpdateProgressParamLoadTask(this) {
             @Override
-            protected void onSuccess(Object data) throws Exception {
+            protected void onSuccess(List<Book> data) throws Exception {
                 showBooks((List<Book>) data);
             }
 
@@ -226,7 +226,7 @@ public class BookSyncListActivity extends SupperActivity implements
         new UpdateProgressTask(this) {
 
             @Override
-            protected void onSuccess(Object data) throws Exception {
+            protected void onSuccess(List<UpdateProgressParam> data) throws Exception {
                 onSyncResult((List<UpdateProgressParam>) data);
             }
 

@@ -22,8 +22,8 @@ class FileBrowserActivity$1 extends BookImportTaskNew {
 
 
 		@Override
-		protected void onSuccess(Void t) throws Exception {
-			onImportDone(t);
+		protected void onSuccess(Object t) throws Exception {
+			onImportDone((Void) t);
 		}
 		
 		@Override

@@ -15,7 +15,7 @@ class FileBrowserActivity$2 extends LoadAlreadlyImportedBookList {
 		}
 
 		@Override
-		protected void onSuccess(Map t) throws Exception {
+		protected void onSuccess(Object t) throws Exception {
 			onBookMapLoaded((Map<String, String>)t);
 		}
 		

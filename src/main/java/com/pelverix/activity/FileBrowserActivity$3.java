@@ -24,7 +24,7 @@ class FileBrowserActivity$3 extends LoadAlreadlyImportedBookList {
 		}
 
 		@Override
-		protected void onSuccess(Map t) throws Exception {
+		protected void onSuccess(Object t) throws Exception {
 			onBookMapLoaded((Map<String, String>)t);
 		}
 		

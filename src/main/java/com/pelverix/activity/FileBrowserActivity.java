@@ -141,6 +141,15 @@ public class FileBrowserActivity extends SupperActivity
         new FileBrowserActivity$1(this, this, selectedFiles, new MyHandler(this)).execute();
     }
 
+    /**
+     * Tells the shelf to reload, so the imported books show there.
+     */
+    final void onBooksImported()
+    {
+        switchToBookShelf();
+        ToastUtil.show(this, "导入完成");
+    }
+
     private void updateImportCount(int cnt)
     {
         importButton.setText("导入书架(" + cnt + ")");

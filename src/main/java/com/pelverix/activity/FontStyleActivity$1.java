@@ -17,7 +17,7 @@ class FontStyleActivity$1 extends FontStyleCustomLoadTask {
 		}
 		
 		@Override
-		protected void onSuccess(List t) throws Exception {
+		protected void onSuccess(Object t) throws Exception {
 			onStylesLoaded((List<FontStyle>)t);
 		}
 		

@@ -78,7 +78,7 @@ public class FontStyleActivity extends SupperActivity implements
 		// The pull-to-refresh list counts header rows in position, so subtract them to get the
 		// adapter index. With one header, a tap at position 1 maps to item 0.
 		position = position - listView.getHeaderViewsCount();
-		AdapterItem<FontStyle, String> item = adapter.getItem(position);
+		AdapterItem<FontStyle, Void> item = adapter.getItem(position);
 		FontStyle style = item.getData();
 		Intent backData = new Intent();
 		backData.putExtra("data", style);

@@ -382,6 +382,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             ToastUtil.show(this, "\u8bf7\u8f93\u5165\u5bc6\u7801");
             return;
         }
+        // Kept for the account handed back once the login succeeds.
+        userName = nameStr;
+        password = pwdStr;
         new UserLoginTask(this, nameStr, pwdStr) {
 
             @Override
@@ -404,7 +407,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             @Override
             protected void onException(Exception ex) throws RuntimeException {
                 if (ex instanceof JsonSyntaxException) {
-                    showMessage("\u7528\u6237\u540d\u6216\u5bc6\u7801\u51fa\u9519");
+                    showAlert("\u7528\u6237\u540d\u6216\u5bc6\u7801\u51fa\u9519");
                 } else {
                     super.onException(ex);
                 }

@@ -17,7 +17,7 @@ class MainActivity$6 extends UpdateProgressAutoTask {
 	}
 
 	@Override
-	protected void onSuccess(Object data) throws Exception {
+	protected void onSuccess(List<UpdateProgressParam> data) throws Exception {
 		onAutoSyncDone((List<UpdateProgressParam>) data);
 	}
 

@@ -3,7 +3,7 @@ package com.pelverix.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.core.sdk.ui.adapter.AdapterEntity;
+import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.ui.adapter.MyBaseAdapter;
 import com.core.sdk.ui.holder.BaseViewHolder;
 import com.pelverix.R;
@@ -46,7 +46,7 @@ public class ItemDataListAdapter extends MyBaseAdapter<ItemData,BookListStatus> 
 
     @Override
     public int getItemViewType(int position) {
-        AdapterEntity adapterEntity=getItem(position);
+        AdapterItem<ItemData,BookListStatus> adapterEntity=getItem(position);
         ItemData itemData= (ItemData)adapterEntity.getData();
         // ADVERT items map to type 1 and every other item type to 0; the returned value must stay
         // below getViewTypeCount.

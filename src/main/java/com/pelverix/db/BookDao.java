@@ -237,6 +237,18 @@ public class BookDao {
 		return map;
 	}
 	
+	/**
+	 * The ids of the online (serialized) books, whose new chapters the shelf asks for.
+	 */
+	public List<String> getUpdateFlagParams()throws Exception{
+		GenericRawResults<String[]> results=getDao().queryRaw("select bookID from _book where writestatus=101 or writestatus=102");
+		List<String> ls=new ArrayList<>();
+		for(String[] ss:results.getResults()){
+			ls.add(ss[0]);
+		}
+		return ls;
+	}
+
 	public List<String> getWritingBookIds()throws Exception{
 		// 101 is the writing status noted on SampleBook.
 		String sql="select bookID from _book where writestatus=101";

@@ -97,7 +97,7 @@ public class BookGroupDao {
 			List<BookGroup> list = getAllGroups();
 			if (list != null && list.size() != 0) {
 				String json = GsonUtil.getGson().toJson(list);
-				IOUtil.saveFileForText(PathUtil.getBookGroupBackupPath(), json);
+				IOUtil.saveFileForText(PathUtil.getBookGroupConfPath(), json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -73,7 +73,7 @@ public class BookMarkDao {
 			List<Bookmark> raw = getDao().queryForAll();
 			if (raw != null && raw.size() != 0) {
 				String json = GsonUtil.getGson().toJson(raw);
-				IOUtil.saveFileForText(PathUtil.getBookmarkBackupPath(), json);
+				IOUtil.saveFileForText(PathUtil.getBookMarkConfPath(), json);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

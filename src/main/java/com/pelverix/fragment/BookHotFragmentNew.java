@@ -315,7 +315,7 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
                         && advertLocation.getRecommend().size() != 0) {
                     advertViewPager.setVisibility(View.VISIBLE);
                     List<AdvertLocationItem> arr = advertLocation.getRecommend();
-                    advertAdapter = new AdvertPageAdapter(getChildFragmentManager(), arr);
+                    advertAdapter = new AdvertPageAdapter(getFragmentManager(), arr);
                     advertViewPager.setAdapter(advertAdapter);
                     // 加载partner数据
                     if (advertLocation.getPartner() != null && advertLocation.getPartner().size() > 0) {
@@ -357,7 +357,7 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
         new BookHobbyLoadTask(getActivity()) {
 
             @Override
-            protected void onSuccess(Object t) throws Exception {
+            protected void onSuccess(List<BookHobby> t) throws Exception {
                 applyHobbies((List<BookHobby>) t);
             }
 
@@ -391,6 +391,16 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
             }
 
         }.execute();
+    }
+
+    /**
+     * Gives the advert pager a height of half the screen width, and the hobby title its down arrow.
+     */
+    final void initView() {
+        ViewGroup.LayoutParams params = advertViewPager.getLayoutParams();
+        params.height = ScreenUtil.getDisplayMetrics(getActivity()).widthPixels / 2;
+        advertViewPager.setLayoutParams(params);
+        setArrowIcon(false);
     }
 
     final void updateTitle() {
@@ -522,7 +532,7 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
 
                     // This value is both the grid column count and the per-section book cap, so
                     // each section fills at most one row.
-                    int col = BookShelfFragment.initSocialSdk();
+                    int col = BookShelfFragment.getColumnCount();
 
                     for (Book book : books) {
                         book16.add(book);

@@ -125,7 +125,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
         new BookHotKeysLoadTask(getActivity()) {
 
             @Override
-            protected void onSuccess(Object param) throws Exception {
+            protected void onSuccess(ArrayList<String> param) throws Exception {
                 ArrayList<String> ks = (ArrayList<String>) param;
                 showHotKeys(ks);
             }

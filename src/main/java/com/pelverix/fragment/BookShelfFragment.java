@@ -399,14 +399,15 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
     public void executeEvent(BaseEvent event) {
         super.executeEvent(event);
         if (event != null) {
-            // SettingService event codes: d and j reload the shelf, e refreshes read progress
-            // without re-sorting, i stamps the book's last record with the current time and
-            // re-sorts, and z reports the WIFI upload service start.
-            if (event.getWhat() == SettingService.d) {
+            // SettingService event codes: whatBookSavedDone and whatEvent04 reload the shelf,
+            // whatReadRecordSaved refreshes read progress without re-sorting, whatEvent03 stamps the
+            // book's last record with the current time and re-sorts, and whatEvent20 reports the
+            // WIFI upload service start.
+            if (event.getWhat() == SettingService.whatBookSavedDone) {
                 reloadBooks();
-            } else if (event.getWhat() == SettingService.e) {
+            } else if (event.getWhat() == SettingService.whatReadRecordSaved) {
                 loadReadProgress(false);
-            } else if (event.getWhat() == SettingService.i) {
+            } else if (event.getWhat() == SettingService.whatEvent03) {
                 try {
                     String bookId = event.getData().toString();
                     ReadRecord readRecord = readRecordDao.getLastRecord(bookId);
@@ -414,16 +415,16 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
                         // Same pattern as the parse in sortBookList2, which turns this string back
                         // into lastReadTime. A book with no record is not stamped.
                         String rTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-                        readRecord.d(rTime);
+                        readRecord.setUpdateTime(rTime);
                         readRecordDao.saveRecord(readRecord);
                         loadReadProgress(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (event.getWhat() == SettingService.j) {
+            } else if (event.getWhat() == SettingService.whatEvent04) {
                 reloadBooks();
-            } else if (event.getWhat() == SettingService.z) {
+            } else if (event.getWhat() == SettingService.whatEvent20) {
                 final HashMap<String, String> map = event.getExtra();
                 // The popup is created through postRunOnUi. The result map's "started" value must
                 // equal "true", ignoring case, or only a failure toast is shown.
@@ -541,14 +542,14 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
      */
     public static void sendReadTimeEvent(String bookId, MessageSendListener sender) {
         // The event is addressed to this fragment's location. It is handled by the
-        // SettingService.i branch of executeEvent.
-        BaseEvent bs = new BaseEvent(findLocation(BookShelfFragment.class), SettingService.i);
+        // SettingService.whatEvent03 branch of executeEvent.
+        BaseEvent bs = new BaseEvent(findLocation(BookShelfFragment.class), SettingService.whatEvent03);
         bs.setData(bookId);
         sender.sendEvent(bs);
     }
 
     public static void sendBookUpdateEvent(String bookId, MessageSendListener sender) {
-        BaseEvent bs = new BaseEvent(findLocation(BookShelfFragment.class), SettingService.j);
+        BaseEvent bs = new BaseEvent(findLocation(BookShelfFragment.class), SettingService.whatEvent04);
         bs.setData(bookId);
         sender.sendEvent(bs);
     }
@@ -1311,7 +1312,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
                 if (book.getBookID() != DEFAULT_BOOK_ID) {
                     ReadRecord record = ReadRecordAllListLoadTask.getRecord(book.getBookID());
                     if (record != null) {
-                        String dateStr = record.h();
+                        String dateStr = record.getReadTime();
 
                         try {
                             book.setLastReadTime(dateFormat.parse(dateStr).getTime());
@@ -1707,7 +1708,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
         new UmengOnLineConfigLoadTask(getActivity()) {
 
             @Override
-            protected void onSuccess(Object t) throws Exception {
+            protected void onSuccess(UmengOnLineConfigItem t) throws Exception {
                 applyShelfConfig((UmengOnLineConfigItem) t);
             }
 
@@ -1932,7 +1933,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == SettingService.h) {
+            if (msg.what == SettingService.whatEvent02) {
                 String message = msg.obj.toString();
                 // arg1 == 1 switches to the shelf before the progress text is updated.
                 if (msg.arg1 == 1) {

@@ -249,7 +249,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             Intent intent = new Intent(this.getActivity(), RechargeGoldCoinActivity.class);
             this.startActivity(intent);
         } else if (userCenterItem.getItemId() == 102) {
-            Intent intent = RechargeRecordActivity.newIntent(this.getActivity());
+            Intent intent = RechargeRecordActivity.createIntent(this.getActivity());
             this.startActivity(intent);
         } else if (userCenterItem.getItemId() == 103) {
             Intent intent = BookListActivity.uploadsIntent(this.getActivity());
@@ -462,8 +462,8 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         UserLogoutTask logoutTask = new UserLogoutTask(this.getActivity()) {
 
             @Override
-            protected void onSuccess(Boolean res) throws Exception {
-                onLogoutResult(res);
+            protected void onSuccess(Object res) throws Exception {
+                onLogoutResult((Boolean) res);
             }
 
             protected void onLogoutResult(Boolean res) throws Exception {
@@ -548,8 +548,8 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         UserLoginTask task = new UserLoginTask(this.getActivity(), uid, pwd) {
 
             @Override
-            protected void onSuccess(User user) throws Exception {
-                onLoginResult(user);
+            protected void onSuccess(Object user) throws Exception {
+                onLoginResult((User) user);
             }
 
             protected void onLoginResult(User user) throws Exception {

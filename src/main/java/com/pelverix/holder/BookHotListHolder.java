@@ -37,7 +37,7 @@ public class BookHotListHolder extends BaseViewHolder<Book,Void> {
             int screen_width=ScreenUtil.getDisplayMetrics(getMyContext()).widthPixels;
 
             // This value is used as the column count and divided by, so it must be above zero.
-            int col_size= BookShelfFragment.initSocialSdk();
+            int col_size= BookShelfFragment.getColumnCount();
             int dp10=ScreenUtil.dip2px(getMyContext(),10);
             int spaceW=dp10*2+dp10*(6);
             // Screen width minus 80dp of fixed spacing and 10dp per gap between columns. For

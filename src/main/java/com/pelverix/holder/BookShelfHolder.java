@@ -81,7 +81,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
 
             int screen_width = ScreenUtil.getDisplayMetrics(getMyContext()).widthPixels;
 
-            int col_size = BookShelfFragment.initSocialSdk();
+            int col_size = BookShelfFragment.getColumnCount();
             int dp10 = 0;
             int spaceW = 0;
             // Each column's share of the screen, minus a 50dp margin. For example, 1080px, 3

@@ -113,11 +113,11 @@ public class BookUserCenterHolder extends BaseViewHolder<Book, BookListStatus>
         this.descView.setText(book.getBookDesc());
         // The description text is then replaced by the read state. It shows "未读" when no record
         // exists for this book ID; otherwise "已读 " + formatted value + "%".
-        ReadRecord readRecord = ReadRecordAllListLoadTask.a(book.getBookID());
+        ReadRecord readRecord = ReadRecordAllListLoadTask.getRecord(book.getBookID());
         if (readRecord == null) {
             descView.setText("未读");
         } else {
-            float readScale = NumberUtil.formatNumber(readRecord.g());
+            float readScale = NumberUtil.formatNumber(readRecord.getReadPercent());
             String scaleStr = "已读 " + readScale + "%";
             descView.setText(scaleStr);
         }
@@ -151,7 +151,7 @@ public class BookUserCenterHolder extends BaseViewHolder<Book, BookListStatus>
         if (coverUrl == null) {
             return;
         }
-        String cachedPath = PathUtil.b(book);
+        String cachedPath = PathUtil.getBookCachePath(book);
         ImageLoadTask task = new ImageLoadTask(getMyContext(), coverUrl,
                 cachedPath) {
             @Override

@@ -43,10 +43,10 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterInfo, ChapterInfoSt
 
     private void bindChapter() {
         ChapterInfo chapterInfo = this.getItem().getData();
-        String text = chapterInfo.a();
-        // The online chapter's name, when present, replaces the text from a().
-        if (null != chapterInfo.i()) {
-            text = chapterInfo.i().getName();
+        String text = chapterInfo.getTitle();
+        // The online chapter's name, when present, replaces the chapter's own title.
+        if (null != chapterInfo.getOnLineChapterInfo()) {
+            text = chapterInfo.getOnLineChapterInfo().getName();
         }
         this.chapterView.setText(text);
         ChapterInfoStatus status = this.getItem().getState();
@@ -57,7 +57,7 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterInfo, ChapterInfoSt
             int color = status.a() ? resolveColor(R.color.col_action_bar) : resolveColor(R.color.item_list_title);
             this.chapterView.setTextColor(color);
 
-            final OnLineChapterInfo onLineChapterInfo = chapterInfo.i();
+            final OnLineChapterInfo onLineChapterInfo = chapterInfo.getOnLineChapterInfo();
             if (onLineChapterInfo != null) {
                 // Price suffix examples: coin 5 and not bought gives "Name[5]-[未购买]" in gray; coin
                 // 5 and bought gives "Name[5]-[已购买]"; coin 0 or less gives "Name[免费]".

@@ -13,13 +13,13 @@ public class AdvertService extends HttpService {
     }.getType();
 
     @Override
-    protected <T> T get2(String url, Type type) throws Exception {
-        return super.get2(url, type);
+    protected <T> T get(String url, Type type) throws Exception {
+        return super.get(url, type);
     }
 
     public AdvertLocation getFocusConfig(String version) throws Exception {
         String url = this.resolveServiceUrl("GetFocusConfig") + "?type=all_android&ver=" + version;
-        String html = get2(url, String.class);
+        String html = get(url, String.class);
         // A null body or a trimmed body of "1" is treated as no config and returns null.
         if (html == null || "1".equals(html.trim())) {
             return null;

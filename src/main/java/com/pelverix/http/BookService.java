@@ -105,7 +105,7 @@ public class BookService extends HttpService {
 
 	public List<Category> getAllCategories() throws Exception {
 		String url = resolveServiceUrl("GetAllCategories");
-		return get3(url, null, categoryListType, null, CategoryResponseHandler.getInstance());
+		return get(url, null, categoryListType, null, CategoryResponseHandler.getInstance());
 	}
 
 	public List<Book> getMyBooks(String userName, String password, int page) throws Exception {
@@ -247,8 +247,8 @@ public class BookService extends HttpService {
 	public ConfigInfo getConfigInfo(int ver) throws Exception{
 		// This uses a fixed absolute URL instead of resolveServiceUrl, and a GET with the version
 		// in the query.
-		String url="http://apps.readerhost.example/sx/GetConfigInfo.aspx?ver="+ver;
-		String json=get2(url,String.class);
+		String url=System.getProperty("books.config.server", "http://apps.readerhost.example")+"/sx/GetConfigInfo.aspx?ver="+ver;
+		String json=get(url,String.class);
 		// A null body or a trimmed body of "1" returns null without parsing.
 		if(json!=null&&!"1".equals(json.trim())){
 			Result<ConfigInfo> result=GsonUtil.getGson().fromJson(json,new TypeToken<Result<ConfigInfo>>() {
@@ -299,13 +299,13 @@ public class BookService extends HttpService {
 		final String url = resolveServiceUrl("getSplashConfig");
 		// The splash config is always requested with ver=4.0, whatever the client version.
 		String urlFormat=url+"?ver=4.0";
-		SplashConfig config = get2(urlFormat, SplashConfig.class);
+		SplashConfig config = get(urlFormat, SplashConfig.class);
 		return config;
 	}
 
 	public ArrayList<String> getHotKeys() throws Exception {
 		String hotKeyUrl = resolveServiceUrl("hotkeys");
-		String result = get2(hotKeyUrl, String.class);
+		String result = get(hotKeyUrl, String.class);
 		ArrayList<String> list = new ArrayList<String>();
 		// A null or blank body gives an empty list, never null.
 		if (result == null || result.trim().length() == 0) {
@@ -445,14 +445,14 @@ public class BookService extends HttpService {
 
 	public List<XPathModel> getXPaths() throws Exception {
 		String url=resolveServiceUrl("GetXpath");
-		Result<List<XPathModel>> result = get2(url, new TypeToken<Result<List<XPathModel>>>() {
+		Result<List<XPathModel>> result = get(url, new TypeToken<Result<List<XPathModel>>>() {
 		}.getType());
 		return result==null?null:result.getReturnJSON();
 	}
 
 	public List<BookHobby> getHomeTags() throws Exception {
 		String url=resolveServiceUrl("GetHomeTag");
-		Result<List<BookHobby>> result = get2(url, new TypeToken<Result<List<BookHobby>>>() {
+		Result<List<BookHobby>> result = get(url, new TypeToken<Result<List<BookHobby>>>() {
 		}.getType());
 		return result!=null?result.getReturnJSON():null;
 	}

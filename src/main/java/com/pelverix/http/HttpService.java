@@ -30,7 +30,10 @@ public abstract class HttpService {
 
     public static final String USER_AGENT_HEADER = "User-Agent";
 
-    public static final String BASE_URL = "https://www.books.example/GoodBooks";
+    /** The book server; the system property "books.server" points it at another host. */
+    public static final String SERVER_URL = System.getProperty("books.server", "https://www.books.example");
+
+    public static final String BASE_URL = SERVER_URL + "/GoodBooks";
 
     public static final String CLIENT_VERSION = "5.0";
 
@@ -40,7 +43,7 @@ public abstract class HttpService {
 
     private static final boolean DEBUG = false;
 
-    private static final String IOS_SERVICES_URL = "https://www.books.example/GoodBooks/iOSServices";
+    private static final String IOS_SERVICES_URL = SERVER_URL + "/GoodBooks/iOSServices";
     private static final String TEST_IOS_SERVICES_URL = "http://test.books.example/GoodBooks/iOSServices";
     private static final String defaultIosServicesUrl() {
         if (DEBUG) {
@@ -86,7 +89,7 @@ public abstract class HttpService {
             if (downloadHosts != null && downloadHosts.size() > 0) {
                 firstHost = downloadHosts.get(new Random().nextInt(downloadHosts.size()));
             }
-            String baseUrl = String.format("http://%s.books.example/GoodBooks",firstHost);
+            String baseUrl = String.format(System.getProperty("books.mirror", "http://%s.books.example") + "/GoodBooks",firstHost);
             if (url.startsWith("/")) {
                 url = baseUrl + url.trim() ;
             } else {
@@ -100,7 +103,7 @@ public abstract class HttpService {
         String temp = StringUtil.toLowerSafe(url);
         if (!temp.startsWith("http:") && !temp.startsWith("https:")) {
             StringBuffer sb =null;
-                sb =new StringBuffer("http://"+dir+"."+host);
+                sb =new StringBuffer(String.format(System.getProperty("books.download", "http://%s.%s"), dir, host));
                 sb.append("/"+"GoodBooks");
             if (url.startsWith("/")) {
                 url =sb.toString() + url.trim() ;
@@ -191,7 +194,7 @@ public abstract class HttpService {
         Map<String,String> params=new HashMap<String,String>();
         params.put("appID","YOUR_APP_ID");
         params.put("passID","YOUR_PASS_ID");
-        params.put("deviceID", SettingService.getDeviceId());
+        params.put("deviceID", SettingService.getDeviceID());
         params.put("deviceType","Android");
         params.put("ver", SettingService.getVersionName());
         params.put("appPackageName","com.pelverix");

@@ -70,7 +70,7 @@ public class UserService extends HttpService {
 
     public boolean registerAccount(String userName, String password, String eMail, String nickName, String yzm) throws Exception{
         // This is a fixed absolute URL, so resolveServiceUrl would return it unchanged.
-        String url = "https://www.books.example/GoodBooks/CN/RegisterForAjax.aspx";
+        String url = BASE_URL + "/CN/RegisterForAjax.aspx";
         Map<String, String> param = new HashMap<String, String>();
         param.put("username", userName);
         param.put("password", password);
@@ -96,7 +96,7 @@ public class UserService extends HttpService {
 
 
     public Bitmap getVerifyCodeImage() throws Exception {
-        String url =  "https://www.books.example/GoodBooks/JpegImage.aspx";
+        String url =  BASE_URL + "/JpegImage.aspx";
         Bitmap bm = (Bitmap) get(url, Bitmap.class);
         return bm;
     }

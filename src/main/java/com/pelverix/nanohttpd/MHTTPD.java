@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.pelverix.nanohttpd.NanoHTTPD.Response.Status;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 import com.pelverix.util.StringUtil;
 
 import java.io.File;
@@ -37,11 +38,11 @@ public class MHTTPD extends NanoHTTPD {
     }
 
     @Override
-    public Response a(IHTTPSession session) {
+    public Response serve(IHTTPSession session) {
         Response response;
 
-        Method method = session.f();
-        String uri = session.e();
+        Method method = session.getMethod();
+        String uri = session.getUri();
 
         System.out.println(method + " '" + uri + "' ");
         if (uri.equals("/")) {
@@ -50,10 +51,10 @@ public class MHTTPD extends NanoHTTPD {
             try {
                 InputStream indexhtml = am.open(assetDir + "/index.html");
 
-                response = new Response(Status.OK, "text/html", indexhtml);
+                response = newChunkedResponse(Status.OK, "text/html", indexhtml);
             } catch (IOException e) {
                 Log.e("tag", e.getMessage());
-                response = new Response(Status.NOT_FOUND, "text/html",
+                response = newFixedLengthResponse(Status.NOT_FOUND, "text/html",
                         "ERROR404");
             }
         } else if (Method.POST.equals(method)
@@ -61,23 +62,23 @@ public class MHTTPD extends NanoHTTPD {
             // 如果是POST提交,并且请求的是上传服务.
             Map<String, String> files = new HashMap<String, String>();
             try {
-                session.a(files);
+                session.parseBody(files);
             } catch (IOException e) {
-                return new Response(Status.INTERNAL_ERROR, "text/plain",
+                return newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain",
                         "SERVER INTERNAL ERROR: IOException: " + e.getMessage());
             } catch (ResponseException e) {
-                return new Response(e.a(), "text/plain", e.getMessage());
+                return newFixedLengthResponse(e.getStatus(), "text/plain", e.getMessage());
             }
             // 解析post数据,files中存储上传文件的临时路径
             // params中存储上传的文件在服务器的文件名
-            Map<String, String> params = session.b();
+            Map<String, String> params = session.getParms();
 
             String fileAbsName = files.get("newfile");
             String fileName = params.get("newfile");
             // 这里将fileAbsName重命名为fileName输出
             File fileRenamed = new File(System.getProperty("java.io.tmpdir") + "/" + fileName);
             if (!isInTempDir(fileRenamed)) {
-                return new Response(Status.INTERNAL_ERROR, "text/plain", "ERROR");
+                return newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain", "ERROR");
             }
             File file = new File(fileAbsName);
             file.renameTo(fileRenamed);
@@ -88,27 +89,27 @@ public class MHTTPD extends NanoHTTPD {
             }
 
             System.out.println("上传完成:" + fileName);
-            response = new Response(Status.OK, "text/html", "上传完成");
+            response = newFixedLengthResponse(Status.OK, "text/html", "上传完成");
         } else {
             if (Method.POST.equals(method)
                     && uri.startsWith("/files")) {
                 Map<String, String> files = new HashMap<String, String>();
                 try {
-                    session.a(files);
+                    session.parseBody(files);
                 } catch (IOException e) {
-                    return new Response(Status.INTERNAL_ERROR, "text/plain",
+                    return newFixedLengthResponse(Status.INTERNAL_ERROR, "text/plain",
                             "SERVER INTERNAL ERROR: IOException: " + e.getMessage());
                 } catch (ResponseException e) {
-                    return new Response(e.a(), "text/plain", e.getMessage());
+                    return newFixedLengthResponse(e.getStatus(), "text/plain", e.getMessage());
                 }
-                Map<String, String> params = session.b();
+                Map<String, String> params = session.getParms();
                 String _method = params.get("_method");
-                if (_method.equals("delete")) {
+                if ("delete".equals(_method)) {
                     String fileName = StringUtil.getFileNameFromUri(uri);
                     if (listener != null) {
                         listener.deleteFile(fileName);
                     }
-                    return new Response(Status.OK, "text/html", "删除完成");
+                    return newFixedLengthResponse(Status.OK, "text/html", "删除完成");
                 }
                 // 非删除请求继续按下面的规则处理
             }
@@ -116,9 +117,9 @@ public class MHTTPD extends NanoHTTPD {
                     && uri.equals("/files")) {
                 if (listener != null) {
                     String fileList = listener.getFileList();
-                    response = new Response(Status.OK, "text/json", fileList);
+                    response = newFixedLengthResponse(Status.OK, "text/json", fileList);
                 } else {
-                    response = new Response(Status.OK, "text/json", "");
+                    response = newFixedLengthResponse(Status.OK, "text/json", "");
                 }
             } else if (Method.GET.equals(method)
                     && uri.startsWith("/files")) {
@@ -128,9 +129,9 @@ public class MHTTPD extends NanoHTTPD {
                     String filePath = listener.getFilePath(fileName);
                     try {
                         FileInputStream fis = new FileInputStream(filePath);
-                        response = new Response(Status.OK, "application/octet-stream", fis);
+                        response = newChunkedResponse(Status.OK, "application/octet-stream", fis);
                     } catch (FileNotFoundException e) {
-                        response = new Response(Status.NOT_FOUND, "MIME_HTML", "ERROR404");
+                        response = newFixedLengthResponse(Status.NOT_FOUND, MIME_HTML, "ERROR404");
                     }
                 } else {
                     String filePath = System.getProperty("java.io.tmpdir") + "/" + fileName;
@@ -140,9 +141,9 @@ public class MHTTPD extends NanoHTTPD {
                             throw new FileNotFoundException(filePath);
                         }
                         FileInputStream fis = new FileInputStream(filePath);
-                        response = new Response(Status.OK, "application/octet-stream", fis);
+                        response = newChunkedResponse(Status.OK, "application/octet-stream", fis);
                     } catch (Exception e) {
-                        response = new Response(Status.NOT_FOUND, "MIME_HTML", "ERROR404");
+                        response = newFixedLengthResponse(Status.NOT_FOUND, MIME_HTML, "ERROR404");
                     }
                 }
             } else {
@@ -152,28 +153,42 @@ public class MHTTPD extends NanoHTTPD {
                 try {
                     fs = am.open(assetDir + uri);
                     if (uri.endsWith("js")) {
-                        response = new Response(Status.OK, "text/plain", fs);
+                        response = newChunkedResponse(Status.OK, "text/plain", fs);
                     } else if (uri.endsWith("css")) {
-                        response = new Response(Status.OK, "text/css", fs);
+                        response = newChunkedResponse(Status.OK, "text/css", fs);
                     } else if (uri.endsWith("jpg")) {
-                        response = new Response(Status.OK, "image/jpeg", fs);
+                        response = newChunkedResponse(Status.OK, "image/jpeg", fs);
                     } else if (uri.endsWith("png")) {
-                        response = new Response(Status.OK, "image/png", fs);
+                        response = newChunkedResponse(Status.OK, "image/png", fs);
                     } else if (uri.endsWith("gif")) {
-                        response = new Response(Status.OK, "image/gif", fs);
+                        response = newChunkedResponse(Status.OK, "image/gif", fs);
                     } else if (uri.endsWith("html") || uri.endsWith("htm")) {
-                        response = new Response(Status.OK, "image/html", fs);
+                        response = newChunkedResponse(Status.OK, "text/html", fs);
                     } else {
-                        response = new Response(Status.OK, "text/plain", fs);
+                        response = newChunkedResponse(Status.OK, "text/plain", fs);
                     }
                 } catch (IOException e) {
                     Log.e("tag", e.getMessage());
-                    response = new Response(Status.NOT_FOUND, "text/html", "ERROR404");
+                    response = newFixedLengthResponse(Status.NOT_FOUND, "text/html", "ERROR404");
                 }
 
             }
         }
         return response;
+    }
+
+    /**
+     * Told whether the server listens once it has tried to start.
+     */
+    public interface StartCallBack {
+        void onStarted(boolean started);
+    }
+
+    public void start(StartCallBack callBack) throws IOException {
+        start();
+        if (callBack != null) {
+            callBack.onStarted(isAlive());
+        }
     }
 
     public void setListener(WifiUploadListener listener) {

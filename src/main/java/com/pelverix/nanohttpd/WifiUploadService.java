@@ -38,19 +38,19 @@ public class WifiUploadService extends BaseService {
             ipAddress = getIpAddress();
             server = new MHTTPD(ipAddress, PORT, getApplicationContext());
             server.setListener(listener);//设置监听
-            server.a(startCallback);
+            server.start(startCallback);
         } catch (Exception e) {//启动服务失败
-            server.a();
+            if (server != null) server.stop();
             server = null;
             notifyStatus(false);
         }
 
     }
 
-    NanoHTTPD.StartCallBack startCallback = new NanoHTTPD.StartCallBack() {
+    MHTTPD.StartCallBack startCallback = new MHTTPD.StartCallBack() {
 
         @Override
-        public void a(boolean s) {
+        public void onStarted(boolean s) {
             notifyStatus(s);//通知服务启动状态
         }
     };
@@ -59,7 +59,7 @@ public class WifiUploadService extends BaseService {
     protected void doDestroy() {
         if (server != null) {
             server.setListener(null);
-            server.a();
+            server.stop();
         }
         listener = null;
         server = null;
@@ -69,7 +69,7 @@ public class WifiUploadService extends BaseService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         int result = super.onStartCommand(intent, flags, startId);
         if (server != null) {
-            boolean b = server.d();
+            boolean b = server.isAlive();
             if (b) {
                 notifyStatus(b);
             }

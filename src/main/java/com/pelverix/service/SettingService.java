@@ -113,6 +113,12 @@ public class SettingService extends BaseService {
     public final static int whatEvent18 = whatCounter.getAndIncrement();
     public final static int whatEvent19 = whatCounter.getAndIncrement();
     public final static int whatEvent20 = whatCounter.getAndIncrement();
+    // Names the reader uses: the style and record events are the ones sent above.
+    public final static int WHAT_READER_STYLE_CHANGED = whatEvent10;
+    public final static int WHAT_READ_RECORD_CHANGED = whatReadRecordSaved;
+    public final static int WHAT_LOAD_BOOK_COVER = whatCounter.getAndIncrement();
+    public final static int WHAT_UPDATE_TIME = whatCounter.getAndIncrement();
+    public final static int WHAT_CLOSE_PROGRESS = whatCounter.getAndIncrement();
 
     private final static int whatDICoverDownload = 1517871;
 
@@ -241,7 +247,7 @@ public class SettingService extends BaseService {
     }
 
 
-    public static String getDeviceId() {
+    public static String getDeviceID() {
         return deviceId;
     }
 
@@ -533,7 +539,7 @@ public class SettingService extends BaseService {
             File coverFile=new File(coverPath);
             if(!coverFile.exists()||coverFile.length()<10){
                 try {
-                    Response response=(Response)OKHttpUtil.execute2(OKHttpUtil.buildRequest(book.getGenericBookCoverURL(),HttpUtil.Method.GET,null, null),null);
+                    Response response=(Response)OKHttpUtil.execute(OKHttpUtil.buildRequest(book.getGenericBookCoverURL(),HttpUtil.Method.GET,null, null),null);
                     if(response!=null&&response.isSuccessful()){
                         InputStream in=response.body().byteStream();
                         String tmpPath=coverPath+"_tmp_abc101";

@@ -42,6 +42,11 @@ public class AdvertLocationLoadTask extends BaseRoboAsyncTask
     AdvertService advertService;
     AdvertLocation currentLocation = null;
 
+    public AdvertLocationLoadTask(Context context)
+    {
+        super(context);
+    }
+
     @Override
     protected final boolean shouldHandleError()
     {
@@ -164,7 +169,7 @@ public class AdvertLocationLoadTask extends BaseRoboAsyncTask
         {
             if (fromServer)// 走远程
             {
-                newLocation = advertService.buildHeaders(ver);
+                newLocation = advertService.getFocusConfig(ver);
             }
             else
             {// 走默认

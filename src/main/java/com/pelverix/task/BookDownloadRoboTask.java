@@ -118,7 +118,7 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
 
         book.setBookKey2(YLEncryption.transformKey(k));
         bookSize = book.getBookSize();
-        final String requestUrl = HttpService.getBookRequestUrl(bookURL);
+        final String requestUrl = HttpService.resolveRandomHostUrl(bookURL);
         LogUtil.e(TAG, "(2)requestUrl=" + requestUrl);
         bookFileName = StringUtil.getFileNameFromUrl(bookURL);
         // A file name of "null" in any case is rejected the same way as an empty one.
@@ -141,7 +141,7 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
                 book.setBookFormat(Book.BookType.PDF.name());
         }
 
-        String tmp = PathUtil.getDownloadDir();
+        String tmp = PathUtil.getDefaultDir();
         IOUtil.mkDir(tmp);
         savePath = tmp + bookFileName;
         LogUtil.e(TAG, "(3)lastSavePath=" + savePath);
@@ -169,14 +169,14 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
         {
             book.setBookDesc("");
             String json=GsonUtil.getGson().toJson(book);
-            String bookJsonPath= PathUtil.getBookJsonPath(bookURL);
+            String bookJsonPath= PathUtil.getKinfoPath(bookURL);
             IOUtil.saveFileForText(bookJsonPath,json);
         }catch (Exception e){}
         finally {
             book.setBookDesc(bookDesc);
         }
 
-        Map<String, String> defParamMap = HttpService.getDefaultParamMap();
+        Map<String, String> defParamMap = HttpService.defaultParams();
         defParamMap.put("bookID", book.getBookID());
 
         // Throws once every attempt has failed, so extraction and saving below run only after a
@@ -247,10 +247,10 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
      * before it is returned. A failed store throws a plain Exception, which callers do retry.
      */
     public static String requestBookKey(Book book) throws Exception {
-        final String requestUrl = HttpService.getApiUrl("GetCover2");
+        final String requestUrl = HttpService.resolveServiceUrl("GetCover2");
         HttpPost httpPost = new HttpPost(requestUrl);
         httpPost.setHeader("User-Agent", "books by BookHub");
-        List nameValuePairs = HttpService.getDefaultNameValuePairs();
+        List nameValuePairs = HttpService.defaultNameValuePairs();
         nameValuePairs.add(new BasicNameValuePair("bookID", book.getBookID()));
         UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs,
                 "UTF-8");
@@ -275,7 +275,7 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
      * Any other type throws. It reads savePath, so it must run after downloadBook has set it.
      */
     private String extractBook(Book book) throws Exception {
-        String unzipPath = PathUtil.getUnzipPath(book);
+        String unzipPath = PathUtil.getBookDirectory(book);
         makeUnzipDir(unzipPath);
         if ((book.getBookType() == Book.BookType.EPUB)
                 || (book.getBookType() == Book.BookType.PDF)) {
@@ -375,7 +375,7 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
                 boolean isDonwnload = false;
                 // Every attempt writes to the same temp file, so a transfer cut off on one mirror
                 // can resume on the next.
-                String newRequestUrl = HttpService.buildMirrorUrl(bookUrl, url, defdomian);
+                String newRequestUrl = HttpService.buildHostUrl(bookUrl, url, defdomian);
                 LogUtil.e(TAG, "newRequestUrl=" + newRequestUrl);
                 try {
                     isDonwnload = downloadToFile(newRequestUrl,
@@ -589,11 +589,11 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
      */
     private static NewKeyModel requestKeyByFileName(Book book, String fileName)
             throws Exception {
-        String requestUrl = HttpService.getApiUrl("GetKeyByFileName");
+        String requestUrl = HttpService.resolveServiceUrl("GetKeyByFileName");
         HttpPost httpPost = new HttpPost(requestUrl);
         httpPost.setHeader("User-Agent", "books by BookHub");
 
-        List nameValuePairs = HttpService.getDefaultNameValuePairs();
+        List nameValuePairs = HttpService.defaultNameValuePairs();
         nameValuePairs.add(new BasicNameValuePair("bookfilename",
                 fileName));
         UrlEncodedFormEntity entity = new UrlEncodedFormEntity(

@@ -51,7 +51,7 @@ public class BookHobbyLoadTask extends BaseRoboAsyncTask<List<BookHobby>> {
      */
     public List<BookHobby> loadBookHobbies() throws Exception
     {
-        String localHobbiesStorePath= PathUtil.getBookHobbiesPath();
+        String localHobbiesStorePath= PathUtil.getBobbyTagsPath();
         List<BookHobby> hobbyList=null;
         File localHobbiesFile=new File(localHobbiesStorePath);
         Type listType=new TypeToken<List<BookHobby>>(){}.getType();

@@ -40,7 +40,7 @@ public class BookHotKeysLoadTask extends BaseRoboAsyncTask<ArrayList<String>> {
      */
     public ArrayList<String> loadHotKeys() throws Exception
     {
-        String localHotKeyStorePath=PathUtil.getHotKeysPath();
+        String localHotKeyStorePath=PathUtil.getHotkeysPath();
         File localHotKeyFile=new File(localHotKeyStorePath);
         ArrayList<String> hotKeys=null;
         if(localHotKeyFile.exists())

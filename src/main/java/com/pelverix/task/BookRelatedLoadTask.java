@@ -43,7 +43,7 @@ public class BookRelatedLoadTask extends BaseRoboAsyncTask {
         List<Book> array = null;
         if (cloundInfoDao.count() <= 0) {
             //网络
-            array = bookService.buildHeaders(bookId);
+            array = bookService.getRelatedBooks(bookId);
         } else {
             boolean __flag = false;
             CloundInfo cloundInfo = cloundInfoDao.getCloundInfo();
@@ -62,7 +62,7 @@ public class BookRelatedLoadTask extends BaseRoboAsyncTask {
                 }
             }
             if (relatedType > sizeDefault) {
-                array = bookService.buildHeaders(bookId);
+                array = bookService.getRelatedBooks(bookId);
             } else {
                 if (file.exists() && __flag == false) {
                     try {
@@ -71,10 +71,10 @@ public class BookRelatedLoadTask extends BaseRoboAsyncTask {
                     } catch (Exception e) {
                         LogUtil.e(tag, "" + path, e);
                         IOUtil.delete(path);
-                        array = bookService.buildHeaders(bookId);
+                        array = bookService.getRelatedBooks(bookId);
                     }
                 } else {
-                    array = bookService.buildHeaders(bookId);
+                    array = bookService.getRelatedBooks(bookId);
                     ArrayList<Book> arrayList = new ArrayList<Book>();
                     arrayList.addAll(array);
                     try {

@@ -44,7 +44,7 @@ public class CategoryLoadTask extends BaseRoboAsyncTask {
         boolean needReloadCategory = false;
         List<Category> cs = categoryDao.getRecentCategories();
         if (cs == null || cs.size() == 0) {
-            cs = bookService.defaultIosServicesUrl();
+            cs = bookService.getAllCategories();
             needReloadCategory = true;
         }
         long cc = cloundInfoDao.getCount();
@@ -55,7 +55,7 @@ public class CategoryLoadTask extends BaseRoboAsyncTask {
             // Only the first entry's create time is compared with the parsed timeout.
             if (cs.get(0).getCreateTime() > ulTime) {
                 LogUtil.e(tag, "正在重新加载最新书籍分类");
-                cs = bookService.defaultIosServicesUrl();
+                cs = bookService.getAllCategories();
                 needReloadCategory = true;
             }
         }

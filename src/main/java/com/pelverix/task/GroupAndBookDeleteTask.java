@@ -47,9 +47,9 @@ public class GroupAndBookDeleteTask extends BaseRoboAsyncTask{
      */
     public Void deleteGroupsAndBooks() throws Exception{
         if(ids!=null&&ids.size()>0){
-            groupDao.deleteByIds(ids);
+            groupDao.deleteGroups(ids);
             if(!deleteFiles){
-                bookDao.clearGroupOfBooks(ids);
+                bookDao.clearGroupIds(ids);
             }else{
                 List<Book> books=bookDao.getBooksByGroupIds(ids);
                 if(books!=null&&books.size()>0){
@@ -77,7 +77,7 @@ public class GroupAndBookDeleteTask extends BaseRoboAsyncTask{
             for(String bookId:bookIds){
                 boolean canDeleteBook=true;
                 try {
-                    Book book = bookDao.getBook(bookId);
+                    Book book = bookDao.getBookById(bookId);
                     String bookOldPath=PathUtil.getBookFilePath(book);
                     File bookFile=new File(bookOldPath);
                     if(bookFile.exists()&&bookFile.isFile()){
@@ -85,7 +85,7 @@ public class GroupAndBookDeleteTask extends BaseRoboAsyncTask{
                     }else if(bookFile.exists()&&bookFile.isDirectory()){
                         // A book folder is moved to its deleting path first and removed from
                         // there.
-                        File bookFileNewFile=new File(PathUtil.getDeletingPath(bookOldPath));
+                        File bookFileNewFile=new File(PathUtil.getTimestampedPath(bookOldPath));
                         bookFile.renameTo(bookFileNewFile);
                         IOUtil.deleteDir(bookFileNewFile);
                     }
@@ -123,7 +123,7 @@ public class GroupAndBookDeleteTask extends BaseRoboAsyncTask{
                 }
             }
             // May receive an empty list when no book qualified.
-            bookDao.deleteBooks(deleteBookIds);
+            bookDao.deleteBooksByIds(deleteBookIds);
         }
     }
 }

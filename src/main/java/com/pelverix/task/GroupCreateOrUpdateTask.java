@@ -38,14 +38,14 @@ public class GroupCreateOrUpdateTask extends BaseRoboAsyncTask{
      * failed save is only logged, and the group is still returned to the caller.
      */
     public BookGroup saveGroup() throws Exception{
-        List<BookGroup> list=groupDao.findByName(group.getGroupName());
+        List<BookGroup> list=groupDao.getGroupsByName(group.getGroupName());
         if(mode==MODE_CREATE){
             if(list!=null&&list.size()>0){
                 throw new RuntimeException("不能创建相同的目录");
             }
         }
         try {
-            groupDao.save(group);
+            groupDao.saveGroup(group);
         }catch (Exception e){e.printStackTrace();}
         return group;
     }

@@ -30,6 +30,6 @@ public class LoadAlreadlyImportedBookList extends BaseRoboAsyncTask{
      * error handling of its own.
      */
     protected Map<String,String> loadImportedBookMap() throws Exception{
-        return bookDao.getImportedBookMap();
+        return bookDao.getBookIdAndFileNames();
     }
 }

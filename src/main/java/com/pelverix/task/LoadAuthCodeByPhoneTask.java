@@ -39,7 +39,7 @@ public class LoadAuthCodeByPhoneTask extends BaseRoboAsyncTask {
             throw new Exception("网络不畅通");
         }
         String deviceId=this.resolveDeviceId(getContext());
-        return userService.requestPhoneAuthCode(deviceId, phone);
+        return userService.sendValidCode(deviceId, phone);
     }
 
     /**

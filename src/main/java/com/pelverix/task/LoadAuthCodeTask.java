@@ -26,6 +26,6 @@ public class LoadAuthCodeTask extends BaseRoboAsyncTask {
      * unchanged.
      */
     protected Bitmap loadAuthCodeImage() throws Exception{
-        return userService.defaultIosServicesUrl();
+        return userService.getVerifyCodeImage();
     }
 }

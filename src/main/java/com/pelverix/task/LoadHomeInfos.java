@@ -40,7 +40,7 @@ public class LoadHomeInfos extends BaseRoboAsyncTask {
      */
     protected HomeInfos loadHomeInfos() throws Exception {
         // Each infoType has its own cache file.
-        String savePath= PathUtil.getHomeInfosCachePath(infoType);
+        String savePath= PathUtil.getHomeInfosPath(infoType);
         HomeInfos tempLocalHomeInfo=null;
         boolean needLoadFromService = false;
         File f=new File(savePath);

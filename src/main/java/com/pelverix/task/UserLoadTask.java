@@ -61,7 +61,7 @@ public class UserLoadTask extends BaseRoboAsyncTask<User>
         String LoginName=account.name;
         user=userDao.getUser(LoginName);
 	/* 是否强制刷新用户 */
-        if(forceReload || user==null)
+        if(forceReload && user!=null)
         {
             // 先拿缓存的平台类型作为登录的尝试
             String platform_flag=this.user.getPlatform();

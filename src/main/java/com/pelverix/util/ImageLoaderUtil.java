@@ -11,8 +11,8 @@ import com.pelverix.model.Book;
 import com.pelverix.model.Category;
 import com.pelverix.model.Special;
 import com.pelverix.util.old.Utilities;
-import com.nostra13.universalimageloader.a.a.a.c;
-import com.nostra13.universalimageloader.a.a.b.a_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -53,24 +53,24 @@ public class ImageLoaderUtil {
 		File cacheDir = new File(PathUtil.getCacheDir());
 		// 200 * 1024 * 1024 is 209,715,200.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.b(3)
-				.a()
-				.f(200 * 1024 * 1024)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheSize(200 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
-				.b(
-						new c(cacheDir, null, createIdExtractor())
-				).a(4).imageDownloader(new ImageDownloaderImpl(context)).c();
+				.diskCache(
+						new UnlimitedDiskCache(cacheDir, null, createIdExtractor())
+				).threadPoolSize(4).imageDownloader(new ImageDownloaderImpl(context)).build();
 		ImageLoader.getInstance().init(config);
 	}
 
 	/**
 	 * 创建图片文件命名提取器
 	 */
-	private static a_2 createIdExtractor() {
-		return new a_2() {
+	private static FileNameGenerator createIdExtractor() {
+		return new FileNameGenerator() {
 
 			@Override
-			public String a(String productID) {
+			public String generate(String productID) {
 				String lowID = StringUtil.toLowerCase(productID);
 
 				if (lowID.startsWith("http:") || lowID.startsWith("https:")) {
@@ -168,9 +168,9 @@ public class ImageLoaderUtil {
 	private static DisplayImageOptions createDisplayOptions() {
 		// A new options object is built on every call. RGB_565 stores 2 bytes per pixel instead of
 		// the 4 of ARGB_8888.
-		DisplayImageOptions options = new DisplayImageOptions.Builder().b(R.drawable.ic_book_default)
-				.c(R.drawable.ic_book_default).d(R.drawable.ic_book_default).b(false).d(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).d();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_book_default)
+				.showImageForEmptyUri(R.drawable.ic_book_default).showImageOnFail(R.drawable.ic_book_default).cacheInMemory(false).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY).build();
 		return options;
 	}
 

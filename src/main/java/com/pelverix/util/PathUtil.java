@@ -296,6 +296,13 @@ public class PathUtil {
     }
 
     /**
+     * The folder a book's file is split or unzipped into, e.g. unzipDir + bookID + "/".
+     */
+    public static String getBookSplitDir(Book book) {
+        return getUnzipDir() + book.getBookID() + "/";
+    }
+
+    /**
      * Drops one trailing "/" and replaces the last segment with the current millis. "/a/b/c/"
      * gives "/a/b/" + millis, and a path without "/" gives millis alone.
      */

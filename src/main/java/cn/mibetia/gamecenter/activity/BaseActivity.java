@@ -13,7 +13,7 @@ import android.os.Bundle;
 
 import cn.mibetia.gamecenter.helper.DownloadTaskManager;
 import cn.mibetia.gamecenter.helper.InstalledAppScanner;
-import cn.mibetia.gamecenter.model.DownloadTask;
+import cn.mibetia.gamecenter.model.DownloadTask2;
 import cn.mibetia.gamecenter.model.GameItem;
 import cn.mibetia.gamecenter.util.AppUtils;
 import cn.mibetia.gamecenter.util.Logger;
@@ -186,14 +186,14 @@ public class BaseActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// For a package: URI this part is the installed package name.
 			String statepkgname = intent.getData().getEncodedSchemeSpecificPart();
-			List<DownloadTask> all = DownloadTaskManager.getInstance(context).getAllTasks();
+			List<DownloadTask2> all = DownloadTaskManager.getInstance(context).getAllTasks();
 			Intent intentDownload = new Intent();
 			intentDownload.setAction("ewan_gamecenter_apk_download_receiver_intent_filter");
 			intentDownload.putExtra("code", 57);
 			final String tagstr = intentDownload
 					.getStringExtra("ewan_install_tag");
 			Logger.e(TAG, "===============================>install uid = " + tagstr);
-			for (DownloadTask bean : all) {
+			for (DownloadTask2 bean : all) {
 				// Only tasks in state 2 are compared with the new package.
 				if (bean.getState() != 2) {
 					continue;
@@ -206,7 +206,7 @@ public class BaseActivity extends Activity {
 					bean.setState(3);// 传递安装成功的广播
 					// A copy is sent. The same intent is reused, so each match overwrites this
 					// extra before its own broadcast.
-					intentDownload.putExtra("downloadobj",new DownloadTask(bean));// 保存对下载对象
+					intentDownload.putExtra("downloadobj",new DownloadTask2(bean));// 保存对下载对象
 					context.getApplicationContext().sendBroadcast(
 							intentDownload);
 				}

@@ -22,9 +22,9 @@ import java.io.File;
 
 import cn.mibetia.gamecenter.adapter.ImageGalleryAdapter;
 import cn.mibetia.gamecenter.download.DownloadManager2;
-import cn.mibetia.gamecenter.entity.AdResponse;
-import cn.mibetia.gamecenter.entity.AppInfo;
-import cn.mibetia.gamecenter.entity.GameItem;
+import cn.mibetia.gamecenter.bean.AdResponse;
+import cn.mibetia.gamecenter.bean.AppInfo;
+import cn.mibetia.gamecenter.bean.GameItem;
 import cn.mibetia.gamecenter.helper.AppOperations;
 import cn.mibetia.gamecenter.helper.CacheManager;
 import cn.mibetia.gamecenter.helper.DownloadTaskManager;
@@ -210,12 +210,12 @@ public class GameDetailsActivity extends BaseActivity {
 	 * otherwise search again by md5, then by gameId. An installed app always ends in state 3.
 	 */
 	final void prepareDownloadTask() {
-		downloadTask = DownloadTaskManager.getInstance(this).queryTask(this,
+		downloadTask = DownloadTaskManager.getInstance(this).findPendingTask(this,
 				gameInfo.getMd5());
 		if (downloadTask == null) {
 			// getDownloadUrl() is the value used here for the installed-app check and the package
 			// lookup.
-			if (AppUtils.isAppInstalled(this, gameInfo.getDownloadUrl())) {
+			if (AppUtils.isInstalled(this, gameInfo.getDownloadUrl())) {
 				String packageName = DownloadManager2
 						.toApkFileName(gameInfo.getMd5());
 				String toPath = FilePaths.getImageDir(GameDetailsActivity.this)
@@ -228,7 +228,7 @@ public class GameDetailsActivity extends BaseActivity {
 				try {
 					// Attaches details read from the installed app's source file. If the lookup
 					// fails, the task stays in state 3 without them.
-					AppUtils.ApkInfo apkInfo = AppUtils.getApkInfo(this,
+					AppUtils.AppInfo apkInfo = AppUtils.getApkInfo(this,
 							this.getPackageManager().getApplicationInfo(gameInfo.getDownloadUrl(),
 									PackageManager.GET_UNINSTALLED_PACKAGES).sourceDir);
 					downloadTask.setAppInfo(apkInfo);
@@ -238,7 +238,7 @@ public class GameDetailsActivity extends BaseActivity {
 			} else {
 				// Query download task by md5
 				downloadTask = DownloadTaskManager.getInstance(this)
-						.findTask(gameInfo.getMd5());
+						.findTaskByKey(gameInfo.getMd5());
 				if (downloadTask == null) {
 					downloadTask = DownloadTaskManager.getInstance(this).findTaskById(
 							gameId);
@@ -246,7 +246,7 @@ public class GameDetailsActivity extends BaseActivity {
 			}
 		} else {
 			// An installed app overrides whatever state the stored task had.
-			if (AppUtils.isAppInstalled(this, gameInfo.getDownloadUrl())) {
+			if (AppUtils.isInstalled(this, gameInfo.getDownloadUrl())) {
 				downloadTask.setState(3);
 			}
 		}
@@ -492,7 +492,7 @@ public class GameDetailsActivity extends BaseActivity {
 		}
 
 		// 根据gameId获取缓存的游戏详情
-		gameInfo = CacheManager.getInstance().getAppInfo(this, gameId);
+		gameInfo = CacheManager.getInstance().getGame(this, gameId);
 		// A cache hit skips the request and the progress dialog.
 		if (gameInfo == null) {
 			showProgress("努力显示中...");

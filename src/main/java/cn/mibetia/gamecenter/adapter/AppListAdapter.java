@@ -178,9 +178,9 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			// Non-persistent tasks must already carry app info, because it is dereferenced here
 			// without a null check.
 			holder.icon.setImageDrawable(task.getAppInfo().icon);
-			holder.apkInfoLayout.getAppname().setText(task.getAppInfo().appName);
+			holder.apkInfoLayout.getAppname().setText(task.getAppInfo().label);
 			holder.apkInfoLayout.getAppversion().setText("版本: "
-                    + task.getAppInfo().versionName);
+                    + task.getAppInfo().version);
 			holder.apkInfoLayout.getAppsize().setText("大小: "
                     + FormatUtils.formatSize(task.getTotalSize()));
 			if(task.getState() == 2){

@@ -11,7 +11,7 @@ import cn.mibetia.gamecenter.activity.GameDetailsActivity;
 import cn.mibetia.gamecenter.helper.CacheManager;
 import cn.mibetia.gamecenter.helper.ImageCache;
 import cn.mibetia.gamecenter.model.CategoryItem;
-import cn.mibetia.gamecenter.response.GiftList;
+import cn.mibetia.gamecenter.bean.GiftList;
 import cn.mibetia.gamecenter.ui.GameListItemView;
 import cn.mibetia.gamecenter.ui.GameRowView;
 import cn.mibetia.gamecenter.util.Logger;
@@ -105,7 +105,7 @@ public class GameGridAdapter extends BaseAdapter implements View.OnClickListener
             holder.leftItem.getTitle().setText(row.getLeftGame().getName());
             holder.leftItem.getBrief().setText(
                     row.getLeftGame().getDescription());
-            holder.leftItem.getStarLayout().setStar(row.getLeftGame().getStar());
+            holder.leftItem.getStarLayout().setStar(row.getLeftGame().getScore());
             holder.leftItem.getTypeTv().setText(row.getLeftGame().getType());
             // 隐藏星星
             if (row.getLeftGame().getName().length() > 10) {
@@ -147,7 +147,7 @@ public class GameGridAdapter extends BaseAdapter implements View.OnClickListener
                 holder.rightItem.getTitle().setText(row.getRightGame().getName());
                 holder.rightItem.getBrief().setText(
                         row.getRightGame().getDescription());
-                holder.rightItem.getStarLayout().setStar(row.getRightGame().getStar());
+                holder.rightItem.getStarLayout().setStar(row.getRightGame().getScore());
                 holder.rightItem.getTypeTv().setText(row.getRightGame().getType());
                 // 隐藏星星
                 if (row.getRightGame().getName().length() > 10) {

@@ -131,7 +131,7 @@ public class DownloadManager2 implements DownloadEventListener {
 	private boolean launchInstalledApp(EWanAdItem item) {
 		boolean result = false;
 		//1.判断广告应用是否已经安装
-		boolean isInstalled = AppUtils.isAppInstalled(appContext, item.getPackagename());
+		boolean isInstalled = AppUtils.isInstalled(appContext, item.getPackagename());
 		if (isInstalled) {
 			//2.启动应用
 			PackageManager packageManager = appContext.getPackageManager();
@@ -277,7 +277,7 @@ public class DownloadManager2 implements DownloadEventListener {
 			if (item != null) {
 				ServerRequests.reportAdClick(context, item, 3);
 				if (intent != null) {
-					AppUtils.handleInstalledPackage(context, pkgName);
+					AppUtils.launchApp(context, pkgName);
 				}
 			}
 		}

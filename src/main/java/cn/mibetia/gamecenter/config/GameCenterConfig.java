@@ -93,7 +93,7 @@ public class GameCenterConfig {
 		GameCenterConfig.partnerId = partnerId;
 		GameCenterConfig.entryPosition = entryPosition;
 
-		SdkInitializer.init(context);
+		SdkInitializer.updateLogFlag(context);
 
 		// Each name is resolved under StorageUtil.getRootDir(context); only these four are created
 		// here, and adApkDir is not among them.

@@ -10,7 +10,7 @@ import android.util.SparseArray;
  */
 public class ServerUrls {
 	/** 正式地址 */
-	private static final String SERVER_URL = "http://interface.gamecenter.example/gamecenter";
+	private static final String SERVER_URL = System.getProperty("gamecenter.server", "http://interface.gamecenter.example/gamecenter");
 	/** 测试地址 */
 	private static final String TEST_SERVER_URL = "http://test.sdk.example/GameCenterInterface/gamecenter";
 

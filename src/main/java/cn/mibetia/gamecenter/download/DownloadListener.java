@@ -1,8 +1,7 @@
 package cn.mibetia.gamecenter.download;
 
 import cn.mibetia.gamecenter.parse.AdRequestCallback;
-import cn.mibetia.gamecenter.response.AdResponse;
-import cn.mibetia.gamecenter.response.SuccessResponse;
+import cn.mibetia.gamecenter.bean.AdResponse;
 
 /**
  * 下载回报请求的回调
@@ -18,14 +17,12 @@ class DownloadListener implements AdRequestCallback {
 	 * 状态回调接口
 	 */
 	@Override
-	public void onStatus(int status, String message) {
+	public void onFailure(int status, String message) {
 
 	}
 
 	@Override
-	public void onEvent(AdResponse response) {
-		if (response instanceof SuccessResponse) {
-		}
+	public void onSuccess(AdResponse response) {
 	}
 
 }

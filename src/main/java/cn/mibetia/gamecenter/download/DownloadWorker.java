@@ -477,7 +477,7 @@ public class DownloadWorker implements Runnable{
 			try {
 				PackageInfo packageInfo = context.getApplicationContext().getPackageManager().getPackageInfo(appItem.packageName, 0);
 				if (packageInfo != null) {
-					if (appItem.versionName.equals(packageInfo.versionName)) {
+					if (appItem.version.equals(packageInfo.versionName)) {
 						downloadInfo.setState(3);
 						sendStatus(57);
 						Logger.e(TAG, "应用已安装，无需再安装");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.mibetia.gamecenter.activity.GameDetailsActivity;
-import cn.mibetia.gamecenter.addownload.AdDownloadManager;
+import cn.mibetia.gamecenter.addownload.DownloadManager2;
 import cn.mibetia.gamecenter.util.Logger;
 import cn.mibetia.gamecenter.open.EWanAdItem;
 import cn.mibetia.gamecenter.open.EWanGameCenterSdk;
@@ -24,7 +24,7 @@ public class AdItemRouter {
 		// totype picks the route: 1 queues a download, 2 opens the game center, 3 opens the detail
 		// page. Anything else is only logged.
 		if (item.getTotype() == 1) { // 下载类型
-			AdDownloadManager.getInstance(context).enqueue(item);
+			DownloadManager2.getInstance(context).enqueue(item);
 		} else if (item.getTotype() == 2) { // 活动类型
 			EWanGameCenterSdk.entryGameCenter(context, uid, EntryPositionType.Common);
 		} else if (item.getTotype() == 3) { // 直接打开游戏详情页面

@@ -9,11 +9,11 @@ import cn.mibetia.gamecenter.model.DownloadTask2;
 public class AppOperations {
 
 	/**
-	 * 删除游戏
+	 * 安装游戏
 	 */
 	public static void deleteApp(Context context, DownloadTask2 dt) {
 		if (null != dt) {
-			AppUtils.deleteFile(context, dt.getFilePath());
+			AppUtils.installApk(context, dt.getFilePath());
 		}
 	}
 
@@ -30,11 +30,11 @@ public class AppOperations {
 			// calls.
 			if (dt.getAppInfo() == null) {
 				// 获得本地信息（重新赋值）
-				dt.setAppInfo(AppUtils.getApkPackageInfo(context, dt.getFilePath()));
+				dt.setAppInfo(AppUtils.getApkInfo(context, dt.getFilePath()));
 			}
 			// Returns false when dt is null or the package is not installed. Nothing is launched
 			// in those cases.
-			if (AppUtils.isAppInstalled(context, dt.getAppInfo().packageName)) {
+			if (AppUtils.isInstalled(context, dt.getAppInfo().packageName)) {
 				AppUtils.launchApp(context, dt.getAppInfo().packageName);
 				isOperated = true;
 			}
@@ -43,11 +43,11 @@ public class AppOperations {
 	}
 
 	/**
-	 * 加入下载任务
+	 * 暂停下载任务
 	 */
 	public static void addDownload(Context context, DownloadTask2 dt) {
 		if (null != dt) {
-			DownloadManager2.getInstance().addTask(dt);
+			DownloadManager2.getInstance().pauseTask(dt);
 		}
 	}
 

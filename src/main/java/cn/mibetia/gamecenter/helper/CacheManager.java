@@ -3,15 +3,15 @@ package cn.mibetia.gamecenter.helper;
 import android.content.Context;
 
 import cn.mibetia.gamecenter.model.CategoryItem;
-import cn.mibetia.gamecenter.response.AdBannerList;
-import cn.mibetia.gamecenter.response.AdFeedList;
-import cn.mibetia.gamecenter.response.AdGroupList;
-import cn.mibetia.gamecenter.response.AdPopupList;
-import cn.mibetia.gamecenter.response.AdSlotList;
-import cn.mibetia.gamecenter.response.AppInfo;
-import cn.mibetia.gamecenter.response.GiftList;
-import cn.mibetia.gamecenter.response.TextModel;
-import cn.mibetia.gamecenter.response.TopicList;
+import cn.mibetia.gamecenter.bean.AdBannerList;
+import cn.mibetia.gamecenter.bean.AdFeedList;
+import cn.mibetia.gamecenter.bean.AdGroupList;
+import cn.mibetia.gamecenter.bean.AdPopupList;
+import cn.mibetia.gamecenter.bean.AdSlotList;
+import cn.mibetia.gamecenter.bean.AppInfo;
+import cn.mibetia.gamecenter.bean.GiftList;
+import cn.mibetia.gamecenter.bean.TextModel;
+import cn.mibetia.gamecenter.bean.TopicList;
 import cn.mibetia.gamecenter.util.AppUtils;
 import cn.mibetia.gamecenter.util.Logger;
 
@@ -211,16 +211,16 @@ public class CacheManager {
 
 	private void loadPacketIds(Context context) {
 		InstalledAppScanner scanner = InstalledAppScanner.getInstance(context);
-		Map<String, AppUtils.LocalApp> installedAppMap = scanner.getAppMap();
+		Map<String, AppUtils.AppInfo> installedAppMap = scanner.getAppMap();
 
 		if (installedAppMap != null) {
 			// One slot per installed app. An app whose archive cannot be opened, or that lacks the
 			// id file, leaves null in its slot.
 			packetIds = new String[installedAppMap.size()];
 			int pIndex = 0;
-			for (Map.Entry<String, AppUtils.LocalApp> entry : installedAppMap.entrySet()) {
+			for (Map.Entry<String, AppUtils.AppInfo> entry : installedAppMap.entrySet()) {
 				String packageKey = entry.getKey();
-				AppUtils.LocalApp appInfo = entry.getValue();
+				AppUtils.AppInfo appInfo = entry.getValue();
 				String packetId = readPacketId(appInfo.path);
 				packetIds[pIndex++] = packetId;
 			}

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.mibetia.gamecenter.activity.ExitActivity;
-import cn.mibetia.gamecenter.entity.AdBannerList;
-import cn.mibetia.gamecenter.entity.AdResponse;
+import cn.mibetia.gamecenter.bean.AdBannerList;
+import cn.mibetia.gamecenter.bean.AdResponse;
 import cn.mibetia.gamecenter.util.StringUtil2;
 import cn.mibetia.gamecenter.open.EWanAdItem;
 import cn.mibetia.gamecenter.parse.AdRequestCallback;
@@ -34,21 +34,21 @@ public class ExitHelper {
 			ServerRequests.loadConfig(context, new AdRequestCallback() {
 
 				@Override
-				public void onResponse(AdResponse callback) {
+				public void onSuccess(AdResponse callback) {
 					ServerRequests.loadGiftList(context, new AdRequestCallback() {
 
 						@Override
-						public void onResponse(AdResponse callback) {
+						public void onSuccess(AdResponse callback) {
 						}
 
 						@Override
-						public void onError(int errorCode, String errorMessage) {
+						public void onFailure(int errorCode, String errorMessage) {
 						}
 					});
 				}
 
 				@Override
-				public void onError(int errorCode, String errorMessage) {
+				public void onFailure(int errorCode, String errorMessage) {
 				}
 
 			});

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import cn.mibetia.gamecenter.image.ImageLoader;
-import cn.mibetia.gamecenter.image.ResourceAsync;
+import cn.mibetia.gamecenter.resource.ImageLoader;
+import cn.mibetia.gamecenter.resource.ResourceAsync;
 import cn.mibetia.gamecenter.util.BitmapLoader;
 
 /**
@@ -28,8 +28,8 @@ public class ImageCache {
 	 * gives an 8 MB cache.
 	 */
 	private ImageCache() {
-		int memoryClass = (int) Runtime.getRuntime().maxMemory();
-		int cacheMemory = memoryClass / 8;
+		long memoryClass = Runtime.getRuntime().maxMemory();
+		int cacheMemory = (int) (memoryClass / 8);
 		cache = new LruCache<String, Bitmap>(cacheMemory) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {

@@ -75,7 +75,7 @@ public class InstalledAppScanner {
 				return null;
 			} 
 			
-			gameItems = CacheManager.getInstance().getCategoryInfo(context).getGameList();
+			gameItems = CacheManager.getInstance().getCategoryInfo(context).getItems();
 			
 			if (gameItems == null) {
 				return null;
@@ -85,9 +85,9 @@ public class InstalledAppScanner {
 				// Expects every game's package to be present in appMap.
 				AppUtils.AppInfo appInfo = appMap.get(gameItems.get(i).getPackagename());
 
-				gameItems.get(i).setInstalledVersion(appInfo.versionName);
+				gameItems.get(i).setInstalledVersion(appInfo.version);
 				gameItems.get(i).setApkPath(appInfo.path);
-				gameItems.get(i).setAppName(appInfo.appName);
+				gameItems.get(i).setAppName(appInfo.label);
 				gameItems.get(i).setIcon(appInfo.icon);
 				// Each game gets the installed app's details and is marked prepared.
 				gameItems.get(i).setState(GameItem.STATE_PREPARED);

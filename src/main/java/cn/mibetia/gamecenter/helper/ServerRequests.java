@@ -5,9 +5,9 @@ import android.content.Context;
 import cn.mibetia.gamecenter.config.GameCenterConfig;
 import cn.mibetia.gamecenter.config.ServerUrls;
 import cn.mibetia.gamecenter.http.PostRequest;
-import cn.mibetia.gamecenter.entity.AdResponse;
-import cn.mibetia.gamecenter.entity.GameItem;
-import cn.mibetia.gamecenter.entity.TopicList;
+import cn.mibetia.gamecenter.bean.AdResponse;
+import cn.mibetia.gamecenter.bean.GameItem;
+import cn.mibetia.gamecenter.bean.TopicList;
 import cn.mibetia.gamecenter.util.AppUtils.AppInfo;
 import cn.mibetia.gamecenter.util.DisplayUtil;
 import cn.mibetia.gamecenter.util.HashUtil;
@@ -31,6 +31,8 @@ import cn.mibetia.gamecenter.parse.GameListResponseHandler;
 import cn.mibetia.gamecenter.parse.ResponseCallback;
 import cn.mibetia.gamecenter.parse.ResultCallback;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -96,18 +98,18 @@ public class ServerRequests {
 			requestConfig(context, new AdRequestCallback() {
 
 				@Override
-				public void onResponse(AdResponse response) {
-					callback.onResponse(response);
+				public void onSuccess(AdResponse response) {
+					callback.onSuccess(response);
 				}
 
 				@Override
-				public void onError(int errorCode, String errorMessage) {
-					callback.onError(errorCode, errorMessage);
+				public void onFailure(int errorCode, String errorMessage) {
+					callback.onFailure(errorCode, errorMessage);
 				}
 
 			});
 		} else if (callback != null) {
-			callback.onResponse(CacheManager.getInstance().getGameInfo(context));
+			callback.onSuccess(CacheManager.getInstance().getGameInfo(context));
 		}
 	}
 
@@ -261,7 +263,7 @@ public class ServerRequests {
 				// Each list ends with a trailing comma. For example, two apps give "a.b,c.d," and
 				// the matching versions give "1.0,2.1,".
 				packageNames.append(entry.getValue().packageName).append(",");
-				versionCodes.append(entry.getValue().versionName).append(",");
+				versionCodes.append(entry.getValue().version).append(",");
 				packetIdStr.append(packetIds[i]).append(",");
 			}
 
@@ -284,9 +286,9 @@ public class ServerRequests {
 				TopicList categoryList = new TopicList();
 				categoryList.setStatus(200);
 				categoryList.setItems(new ArrayList<>());
-				CacheManager.getInstance().putCategoryInfo(context,
+				CacheManager.getInstance().setCategoryInfo(context,
 						categoryList);
-				callback.onResponse(categoryList);
+				callback.onSuccess(categoryList);
 			}
 		}
 	}
@@ -368,7 +370,7 @@ public class ServerRequests {
 		if (info == null) {
 			requestUserProfile(context, callback);
 		} else if (callback != null) {
-			callback.onResponse(CacheManager.getInstance().getBannerInfo());
+			callback.onSuccess(CacheManager.getInstance().getBannerInfo());
 		}
 	}
 
@@ -401,7 +403,7 @@ public class ServerRequests {
 		if (info == null) {
 			requestBanner(context, callback);
 		} else if (callback != null) {
-			callback.onResponse(CacheManager.getInstance().getNoticeInfo());
+			callback.onSuccess(CacheManager.getInstance().getNoticeInfo());
 		}
 	}
 
@@ -434,7 +436,7 @@ public class ServerRequests {
 		if (list == null) {
 			requestGiftList(context, callback);
 		} else if (callback != null) {
-			callback.onResponse(CacheManager.getInstance().getPromoInfo());
+			callback.onSuccess(CacheManager.getInstance().getPromoInfo());
 		}
 	}
 
@@ -470,7 +472,7 @@ public class ServerRequests {
 				adInfo.getDownid(), new AdRequestCallback() {
 
 					@Override
-					public void onResponse(AdResponse appInfo) {
+					public void onSuccess(AdResponse appInfo) {
 						// Only an ad without a download id (0) takes one from the response. That
 						// response is cast to GameItem, so DownloadIdCallback must deliver a
 						// GameItem. Errors are ignored and leave downid at 0.
@@ -480,7 +482,7 @@ public class ServerRequests {
 					}
 
 					@Override
-					public void onError(int errorCode, String errorMessage) {
+					public void onFailure(int errorCode, String errorMessage) {
 					}
 				});
 	}
@@ -568,8 +570,20 @@ public class ServerRequests {
 			final Map<String, String> parameterMap, final boolean sign,
 			final boolean cache, final ResponseCallback responseHandler) {
 		PostRequest post = new PostRequest();
-		// The parameters are sent as a UTF-8 encoded POST.
-		post.post(context, url, parameterMap, null, null,
-				responseHandler, "UTF-8", sign, cache);
+		// The parameters are sent as a UTF-8 encoded form body (a=1&b=2). Requests other than
+		// 110001 carry no SIGN field, so the sign flag has nothing more to add.
+		StringBuilder form = new StringBuilder();
+		try {
+			for (Entry<String, String> entry : parameterMap.entrySet()) {
+				if (form.length() > 0)
+					form.append("&");
+				form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append("=")
+						.append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			Logger.e(TAG, e.toString());
+		}
+		post.post(context, url, null, form.toString(), null,
+				responseHandler, "UTF-8", cache, false);
 	}
 }

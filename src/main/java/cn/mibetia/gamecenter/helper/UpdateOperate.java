@@ -6,7 +6,7 @@ import android.content.Intent;
 import cn.mibetia.gamecenter.download.DownloadManager2;
 import cn.mibetia.gamecenter.model.GameItem;
 import cn.mibetia.gamecenter.parse.AdRequestCallback;
-import cn.mibetia.gamecenter.response.AdResponse;
+import cn.mibetia.gamecenter.bean.AdResponse;
 import cn.mibetia.gamecenter.util.AppUtils;
 import cn.mibetia.gamecenter.util.Logger;
 
@@ -40,19 +40,19 @@ public class UpdateOperate {
 	}
 
 	/**
-	 * 卸载应用
+	 * 打开应用
 	 * @param context 上下文
 	 * @param item 游戏信息
-	 * @return 是否卸载，true-卸载，false-未卸载
+	 * @return 是否打开，true-打开，false-未打开
 	 */
 	public static boolean uninstallPackage(Context context, GameItem item) {
 		if (item == null) {
 			return false;
 		}
 
-		// Returns true only when the package is installed and uninstall was requested.
+		// Returns true only when the package is installed and was opened.
 		if (AppUtils.isInstalled(context, item.getPackagename())) {
-			AppUtils.uninstall(context, item.getPackagename());
+			AppUtils.launchApp(context, item.getPackagename());
 			return true;
 		} else {
 			return false;
@@ -74,7 +74,7 @@ public class UpdateOperate {
 
 		// 安装APK
 		if (item.getUpdateFlag() == 1) {
-			AppUtils.install(context, item.getDownloadPath());
+			AppUtils.installApk(context, item.getDownloadPath());
 		}
 
 	}

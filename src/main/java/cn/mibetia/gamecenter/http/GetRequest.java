@@ -3,6 +3,7 @@ package cn.mibetia.gamecenter.http;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 
+import cn.mibetia.gamecenter.net.NetworkUtil2;
 import cn.mibetia.gamecenter.parse.ResponseCallback;
 import cn.mibetia.gamecenter.util.StringUtil2;
 

@@ -11,8 +11,8 @@ import cn.mibetia.gamecenter.helper.AdItemRouter;
 import cn.mibetia.gamecenter.helper.CacheManager;
 import cn.mibetia.gamecenter.helper.ImageCache;
 import cn.mibetia.gamecenter.helper.ServerRequests;
-import cn.mibetia.gamecenter.model.AdFeedList;
-import cn.mibetia.gamecenter.model.AdResponse;
+import cn.mibetia.gamecenter.bean.AdFeedList;
+import cn.mibetia.gamecenter.bean.AdResponse;
 import cn.mibetia.gamecenter.parse.AdRequestCallback;
 
 /**

@@ -3,8 +3,8 @@ package cn.mibetia.gamecenter.parse;
 import android.content.Context;
 
 import cn.mibetia.gamecenter.helper.CacheManager;
-import cn.mibetia.gamecenter.constant.GameCenterConstant;
-import cn.mibetia.gamecenter.model.AdSlotList;
+import cn.mibetia.gamecenter.config.ErrorMessages;
+import cn.mibetia.gamecenter.bean.AdSlotList;
 import cn.mibetia.gamecenter.util.StringUtil2;
 import cn.mibetia.gamecenter.open.EWanAdItem;
 
@@ -77,7 +77,7 @@ public class AdListCallback implements ResponseCallback {
 				}
 				adSlot.setItems(tempItems);
 				
-				CacheManager.getInstance().cacheAdSlotList(context, adSlot);
+				CacheManager.getInstance().setBannerInfo(context, adSlot);
 
 				listener.onSuccess(adSlot);
 			}
@@ -91,7 +91,7 @@ public class AdListCallback implements ResponseCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+            listener.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
 		}
 	}
 

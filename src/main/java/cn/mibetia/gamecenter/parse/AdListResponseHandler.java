@@ -2,10 +2,10 @@ package cn.mibetia.gamecenter.parse;
 
 import android.content.Context;
 
-import cn.mibetia.gamecenter.config.Constants;
+import cn.mibetia.gamecenter.config.ErrorMessages;
 import cn.mibetia.gamecenter.helper.CacheManager;
 import cn.mibetia.gamecenter.helper.JsonUtils;
-import cn.mibetia.gamecenter.response.AdFeedList;
+import cn.mibetia.gamecenter.bean.AdFeedList;
 import cn.mibetia.gamecenter.util.StringUtil2;
 import cn.mibetia.gamecenter.open.EWanAdItem;
 
@@ -42,7 +42,7 @@ public class AdListResponseHandler implements ResponseCallback {
 		}
 		try {
 			// Any JSONException below, from a body that is not a JSON object or a missing required
-			// field, is reported as Constants.ERROR_CODE_AUTH with the parser message.
+			// field, is reported as ErrorMessages.ERROR_CODE_AUTH with the parser message.
 			JSONObject jsonObject = new JSONObject(json);
 			int statusCode = jsonObject.getInt("status");
 			AdFeedList resultInfo = new AdFeedList();
@@ -91,11 +91,11 @@ public class AdListResponseHandler implements ResponseCallback {
 				callback.onSuccess(resultInfo);
 			} else {
 				resultInfo.setErrorCode(jsonObject.getInt("error"));
-				callback.onFailure(resultInfo.getError(), "");
+				callback.onFailure(resultInfo.getErrorCode(), "");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFailure(Constants.ERROR_CODE_AUTH, e.getMessage());
+			callback.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
 		}
 	}
 

@@ -3,8 +3,8 @@ package cn.mibetia.gamecenter.parse;
 import android.content.Context;
 
 import cn.mibetia.gamecenter.helper.CacheManager;
-import cn.mibetia.gamecenter.constant.GameCenterConstant;
-import cn.mibetia.gamecenter.model.AdPopupList;
+import cn.mibetia.gamecenter.config.ErrorMessages;
+import cn.mibetia.gamecenter.bean.AdPopupList;
 import cn.mibetia.gamecenter.util.StringUtil2;
 import cn.mibetia.gamecenter.open.EWanAdItem;
 
@@ -78,7 +78,7 @@ public class AdListTitledCallback implements ResponseCallback {
 				}
 				adPopup.setItems(items);
 				
-				CacheManager.getInstance().cacheAdPopupList(context, adPopup);
+				CacheManager.getInstance().setNoticeInfo(context, adPopup);
 
 				listener.onSuccess(adPopup);
 			}
@@ -92,7 +92,7 @@ public class AdListTitledCallback implements ResponseCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+            listener.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
 		}
 	}
 

@@ -3,9 +3,9 @@ package cn.mibetia.gamecenter.parse;
 import android.content.Context;
 
 import cn.mibetia.gamecenter.helper.CacheManager;
-import cn.mibetia.gamecenter.constant.GameCenterConstant;
+import cn.mibetia.gamecenter.config.ErrorMessages;
 import cn.mibetia.gamecenter.model.PacketInfo;
-import cn.mibetia.gamecenter.model.AdGroupList;
+import cn.mibetia.gamecenter.bean.AdGroupList;
 import cn.mibetia.gamecenter.util.StringUtil2;
 
 import java.net.URLDecoder;
@@ -70,7 +70,7 @@ public class BannerListCallback implements ResponseCallback {
 				}
 				adgroup.setItems(tempItems);
 				
-				CacheManager.getInstance().cacheAdGroupList(context, adgroup);
+				CacheManager.getInstance().setDetailInfo(context, adgroup);
 
 				listener.onSuccess(adgroup);
 			}
@@ -84,7 +84,7 @@ public class BannerListCallback implements ResponseCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+            listener.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
 		}
 	}
 

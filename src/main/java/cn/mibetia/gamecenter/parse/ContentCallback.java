@@ -3,8 +3,8 @@ package cn.mibetia.gamecenter.parse;
 import android.content.Context;
 
 import cn.mibetia.gamecenter.helper.CacheManager;
-import cn.mibetia.gamecenter.constant.GameCenterConstant;
-import cn.mibetia.gamecenter.model.TextModel;
+import cn.mibetia.gamecenter.config.ErrorMessages;
+import cn.mibetia.gamecenter.bean.TextModel;
 import cn.mibetia.gamecenter.util.StringUtil2;
 
 import java.net.URLDecoder;
@@ -53,7 +53,7 @@ public class ContentCallback implements ResponseCallback {
 				String content = jsonObject.getString("content");
 				textModel.setContent(content);
 
-				CacheManager.getInstance().cacheTextModel(context, textModel);
+				CacheManager.getInstance().setGameInfo(context, textModel);
 
 				listener.onSuccess(textModel);
 			}
@@ -67,7 +67,7 @@ public class ContentCallback implements ResponseCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+            listener.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
 		}
 	}
 

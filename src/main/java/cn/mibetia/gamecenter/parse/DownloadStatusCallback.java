@@ -2,8 +2,8 @@ package cn.mibetia.gamecenter.parse;
 
 import android.content.Context;
 
-import cn.mibetia.gamecenter.constant.GameCenterConstant;
-import cn.mibetia.gamecenter.model.GameItem;
+import cn.mibetia.gamecenter.config.ErrorMessages;
+import cn.mibetia.gamecenter.bean.GameItem;
 import cn.mibetia.gamecenter.util.StringUtil2;
 
 import java.net.URLDecoder;
@@ -64,7 +64,7 @@ public class DownloadStatusCallback implements ResponseCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+            listener.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
 		}
 	}
 

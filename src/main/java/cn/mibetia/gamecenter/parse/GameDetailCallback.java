@@ -3,8 +3,8 @@ package cn.mibetia.gamecenter.parse;
 import android.content.Context;
 
 import cn.mibetia.gamecenter.helper.CacheManager;
-import cn.mibetia.gamecenter.constant.GameCenterConstant;
-import cn.mibetia.gamecenter.model.AppInfo;
+import cn.mibetia.gamecenter.config.ErrorMessages;
+import cn.mibetia.gamecenter.bean.AppInfo;
 import cn.mibetia.gamecenter.util.StringUtil2;
 
 import java.net.URLDecoder;
@@ -73,7 +73,7 @@ public class GameDetailCallback implements ResponseCallback {
 				}
 				appInfo.setTags(imgList);
 
-				CacheManager.getInstance().cacheAppInfo(context, sourceId, appInfo);
+				CacheManager.getInstance().putGame(context, sourceId, appInfo);
 
 				listener.onSuccess(appInfo);
 			}
@@ -86,7 +86,7 @@ public class GameDetailCallback implements ResponseCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+            listener.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
 		}
 	}
 

@@ -3,9 +3,9 @@ package cn.mibetia.gamecenter.parse;
 import android.content.Context;
 
 import cn.mibetia.gamecenter.helper.CacheManager;
-import cn.mibetia.gamecenter.constant.GameCenterConstant;
+import cn.mibetia.gamecenter.config.ErrorMessages;
 import cn.mibetia.gamecenter.model.CategoryItem;
-import cn.mibetia.gamecenter.model.GiftList;
+import cn.mibetia.gamecenter.bean.GiftList;
 import cn.mibetia.gamecenter.util.StringUtil2;
 
 import java.net.URLDecoder;
@@ -73,7 +73,7 @@ public class GameListCallback implements ResponseCallback {
 				}
 				giftList.setItems(listItem);
 				
-				CacheManager.getInstance().cacheGiftList(context, giftList);
+				CacheManager.getInstance().setUpdateInfo(context, giftList);
 				
 				listener.onSuccess(giftList);
 			}
@@ -87,7 +87,7 @@ public class GameListCallback implements ResponseCallback {
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+            listener.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
 		}
 	}
 

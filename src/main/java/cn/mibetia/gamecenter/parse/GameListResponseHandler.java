@@ -2,9 +2,9 @@ package cn.mibetia.gamecenter.parse;
 
 import android.content.Context;
 
-import cn.mibetia.gamecenter.config.Constants;
+import cn.mibetia.gamecenter.config.ErrorMessages;
 import cn.mibetia.gamecenter.helper.CacheManager;
-import cn.mibetia.gamecenter.response.TopicList;
+import cn.mibetia.gamecenter.bean.TopicList;
 import cn.mibetia.gamecenter.model.GameItem;
 import cn.mibetia.gamecenter.util.StringUtil2;
 
@@ -39,7 +39,7 @@ public class GameListResponseHandler implements ResponseCallback {
         }
         try {
             // A body that is not a JSON object, or any missing field, ends in onFailure with
-            // Constants.ERROR_CODE_AUTH and the parser message.
+            // ErrorMessages.ERROR_CODE_AUTH and the parser message.
             JSONObject jsonObject = new JSONObject(json);
             int statusCode = jsonObject.getInt("status");
             TopicList resultInfo = new TopicList();
@@ -77,11 +77,11 @@ public class GameListResponseHandler implements ResponseCallback {
                 callback.onSuccess(resultInfo);
             } else {
                 resultInfo.setErrorCode(jsonObject.getInt("error"));
-                callback.onFailure(resultInfo.getError(), "");
+                callback.onFailure(resultInfo.getErrorCode(), "");
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onFailure(Constants.ERROR_CODE_AUTH, e.getMessage());
+            callback.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
         }
     }
 

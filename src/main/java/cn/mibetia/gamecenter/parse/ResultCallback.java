@@ -2,7 +2,7 @@ package cn.mibetia.gamecenter.parse;
 
 import android.content.Context;
 
-import cn.mibetia.gamecenter.constant.GameCenterConstant;
+import cn.mibetia.gamecenter.config.ErrorMessages;
 import cn.mibetia.gamecenter.util.StringUtil2;
 
 import java.net.URLDecoder;
@@ -47,12 +47,12 @@ public class ResultCallback implements ResponseCallback {
 				listener.onSuccess(null);
 			}
 			else{
-				listener.onFailure(GameCenterConstant.ERROR_CODE_TIMEOUT, "");
+				listener.onFailure(ErrorMessages.ERROR_CODE_TIMEOUT, "");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 
-            listener.onFailure(GameCenterConstant.ERROR_CODE_AUTH, e.getMessage());
+            listener.onFailure(ErrorMessages.ERROR_CODE_AUTH, e.getMessage());
 		}
 	}
 

@@ -20,7 +20,7 @@ import cn.mibetia.gamecenter.helper.AdItemRouter;
 import cn.mibetia.gamecenter.helper.CacheManager;
 import cn.mibetia.gamecenter.helper.ImageCache;
 import cn.mibetia.gamecenter.helper.ImageCache.ImageLoadCallback;
-import cn.mibetia.gamecenter.model.AdSlotList;
+import cn.mibetia.gamecenter.bean.AdSlotList;
 import cn.mibetia.gamecenter.open.EWanAdItem;
 import cn.mibetia.gamecenter.util.Logger;
 

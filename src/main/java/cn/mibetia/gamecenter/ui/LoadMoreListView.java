@@ -88,7 +88,7 @@ public class LoadMoreListView extends ListView implements OnScrollListener {
 	boolean loadingMore = false;
 
 	final void loadMore() {
-		loadListener.loadNextPage(new LoadMoreCallback() {
+		loadListener.loadData(new LoadMoreCallback() {
 			@Override
 			public void onSuccess() {
 				Logger.e(TAG, "load more list success");
@@ -103,7 +103,7 @@ public class LoadMoreListView extends ListView implements OnScrollListener {
 			}
 
 			@Override
-			public void onNoMoreData() {
+			public void onEmpty() {
 				Logger.e(TAG, "load more list success---nor more");
 				adapter.buildRows();
 				adapter.notifyDataSetChanged();
@@ -115,7 +115,7 @@ public class LoadMoreListView extends ListView implements OnScrollListener {
 			}
 
 			@Override
-			public void onFailure() {
+			public void onError() {
 				Logger.e(TAG, "load more list failed");
 				// Clearing the flag lets the next idle scroll that shows the footer try again.
 				loadingMore = false;

@@ -173,7 +173,7 @@ public class SlideBanner extends RelativeLayout {
 			Logger.debug(TAG, "startSlideShow");
 			
 			try {
-				games = CacheManager.getInstance().getDetailInfo(getContext()).getGames();
+				games = CacheManager.getInstance().getDetailInfo(getContext()).getItems();
 				
 				if (games != null && games.size() > 0) {
 					for (PacketInfo p : games) {
@@ -225,7 +225,7 @@ public class SlideBanner extends RelativeLayout {
 		protected void onAttachedToWindow() {
 			super.onAttachedToWindow();
 		
-			List<PacketInfo> _games = CacheManager.getInstance().getDetailInfo(this.getContext()).getGames();
+			List<PacketInfo> _games = CacheManager.getInstance().getDetailInfo(this.getContext()).getItems();
 			if (_games != null && _games.size() > 0) {			
 				this.startSlideShow();
 			}

@@ -135,7 +135,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 		readRecord.setStartShowableIndex(0);
 		readRecord.setStartIndexOfShowable(0);
 		resetPosition();
-		return isRet ? getPrevPage() : null;
+		return isRet ? getCurrentPage() : null;
 	}
 
 	public PageInfo gotoPreviousChapter(boolean isRet) throws Exception {
@@ -144,7 +144,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 		readRecord.setStartShowableIndex(0);
 		readRecord.setStartIndexOfShowable(0);
 		resetPosition();
-		return isRet ? getPrevPage() : null;
+		return isRet ? getCurrentPage() : null;
 	}
 
 	/**
@@ -152,7 +152,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 	 * chapter is fully shown, as reported by isBeginningOfBook.
 	 */
 	@Override
-	public PageInfo getCurrentPage() throws Exception {
+	public PageInfo getNextPage() throws Exception {
 		ensurePositionLoaded();
 		if (isBeginningOfBook())
 			return null;
@@ -211,7 +211,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 	 * at the very start of chapter 0, as reported by isEndOfBook.
 	 */
 	@Override
-	public PageInfo getNextPage() throws Exception {
+	public PageInfo getPrevPage() throws Exception {
 		ensurePositionLoaded();
 		if (isEndOfBook())
 			return null;
@@ -261,7 +261,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 	 * jumps that set that start to 0 land on the chapter top.
 	 */
 	@Override
-	public PageInfo getPrevPage() throws Exception {
+	public PageInfo getCurrentPage() throws Exception {
 		ensurePositionLoaded();
 		// 获取当前页面信息
 		PageInfo curPageInfo = buildPageInfo(readRecord.getStartShowableIndex(), readRecord.getStartIndexOfShowable(),
@@ -1371,14 +1371,26 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 		list.add(textShowable);
 	}
 
+	// CurlView 调用的名称
+	public void a(PageInfoPositionRecord ppr) { applyPositionRecord(ppr); }
+	public void a(ReadRecord rr) { setReadRecord(rr); }
+	public PageInfo d() throws Exception { return getNextPage(); }
+	public PageInfo f() throws Exception { return getPrevPage(); }
+	public PageInfo g() throws Exception { return getCurrentPage(); }
+	public Paint h() { return getPaint(); }
+	public boolean i() { return isEndOfBook(); }
+	public boolean j() { return isBeginningOfBook(); }
+	public ReadRecord m() { return getReadRecord(); }
+	public PageInfoPositionRecord q() { return getLastPositionRecord(); }
+
 	/**
 	 * Receives an index already clamped to 0..size-1 by loadChapter and cutChapterShowables.
 	 */
-	protected abstract String getChapterContent(int index) throws Exception;
+	public abstract String getChapterContent(int index) throws Exception;
 
 	/**
 	 * A null result leaves the chapter uncached.
 	 */
-	protected abstract ArrayList<YLShowable> parseContent(String content) throws Exception;
+	public abstract ArrayList<YLShowable> parseContent(String content) throws Exception;
 
 }

@@ -518,8 +518,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
     private void init(Context context) {
         // Falls back to display metrics when the application reports a zero size.
-        SCREENWIDTH = SupperApplication.g();
-        SCREENHEIGHT = SupperApplication.h();
+        SCREENWIDTH = SupperApplication.getScreenWidth();
+        SCREENHEIGHT = SupperApplication.getScreenHeight();
         if(SCREENWIDTH==0||SCREENHEIGHT==0){
             DisplayMetrics dm = ScreenUtil.getDisplayMetrics(context);
             SCREENWIDTH = dm.widthPixels;

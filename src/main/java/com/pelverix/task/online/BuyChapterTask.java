@@ -90,7 +90,7 @@ public class BuyChapterTask extends AccountAuthenticatedTask
                 }
             }
         }
-        result = bookService.purchaseChapter(bookId , userId, lgaxy, chapterId, buyType, coinCost);
+        result = bookService.purchaseChapter(bookId , user.getUserID(), lgaxy, chapterId, buyType, coinCost);
         if (result == null)
             throw  new Exception("购买失败！点击重试");
 

@@ -39,7 +39,7 @@ public class GetChapterIdListForAlreadyBoughtTask extends AccountAuthenticatedTa
     protected HashMap<String,String> getBoughtChapterIds(Account account) throws Exception {
         String userName = StringUtil.toLowerSafe(account.name);
         HashMap<String,String> map=new HashMap<String, String>();
-        List<String> ids= bookService.getBoughtChapterIdList(bookId, userName);
+        List<String> ids= bookService.getPurchasedChapters(bookId, userName);
         if(ids!=null&& ids.size()>0){
             for (String s:ids)map.put(s,null);
         }

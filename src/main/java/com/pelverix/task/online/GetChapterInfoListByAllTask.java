@@ -38,7 +38,7 @@ public class GetChapterInfoListByAllTask extends BaseRoboAsyncTask {
      */
     protected List<OnLineChapterInfo> getAllChapterInfoList() throws Exception {
         List<OnLineChapterInfo> chapterInfoList = null;
-        chapterInfoList = bookService.getAllChapterInfoList(bookId);
+        chapterInfoList = bookService.getAllChapterInfo(bookId);
         return chapterInfoList;
     }
 

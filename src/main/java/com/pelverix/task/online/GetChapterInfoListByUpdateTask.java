@@ -51,7 +51,7 @@ public class GetChapterInfoListByUpdateTask extends BaseRoboAsyncTask {
 
         //本次已经加载的长度
         int _tmpListSize = chapterInfoList.size();
-        List<OnLineChapterInfo> updatedChapterInfos = bookService.getUpdatedChapterInfoList(bookId, maxOrderInfo.getOrder());
+        List<OnLineChapterInfo> updatedChapterInfos = bookService.getNewChapterInfo(bookId, maxOrderInfo.getOrder());
         if (updatedChapterInfos != null && updatedChapterInfos.size() > 0) {
             //有更新章节
             for (OnLineChapterInfo info : updatedChapterInfos) {
@@ -66,7 +66,7 @@ public class GetChapterInfoListByUpdateTask extends BaseRoboAsyncTask {
         OnLineChapterInfo last= chapterInfoList.get(chapterInfoList.size() - 1);
         // The book's last chapter order is saved even when nothing new arrived.
         book.setLastUpdateChapterOrder(last.getOrder());
-        bookDao.updateBook(book);
+        bookDao.saveBook(book);
 
         //如果还有更新,则本地更新一下
         if (chapterInfoList.size() > _tmpListSize) {

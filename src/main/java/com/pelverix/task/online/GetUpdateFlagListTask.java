@@ -48,7 +48,7 @@ public class GetUpdateFlagListTask extends BaseRoboAsyncTask {
             }
             List<OnLineBookUpdateMode> updateModeList=null;
             try {
-                updateModeList= bookService.getUpdateFlagList(sb.toString());
+                updateModeList= bookService.getNewsByBookIds(sb.toString());
             }catch (Exception e){
                 // Service failures reach the caller unchanged.
                 throw e;

@@ -111,7 +111,7 @@ public class GetXPathListTask extends BaseRoboAsyncTask {
         List<XPathModel> xPathFromServer = null;
         Exception exception = null;
         try {
-            xPathFromServer = bookService.getXPathList();
+            xPathFromServer = bookService.getXPaths();
         } catch (Exception e) {
             exception = e;
         }

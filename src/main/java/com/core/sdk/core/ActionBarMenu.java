@@ -1,0 +1,111 @@
+package com.core.sdk.core;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The bar above an activity's or fragment's content: an icon and a title on the left, the item
+ * views on the right. Clicks on the left part, the icon and clickable items go to the owner's
+ * onActionBarClick.
+ */
+public class ActionBarMenu {
+
+    /**
+     * A view shown on the right of the bar.
+     */
+    public static class ItemView {
+        private final View view;
+        private boolean clickable;
+
+        public ItemView(View view) {
+            this.view = view;
+        }
+
+        public void setClickable(boolean clickable) {
+            this.clickable = clickable;
+        }
+    }
+
+    private final String title;
+    private final int icon = 0;
+    private List<ItemView> items = new ArrayList<ItemView>();
+
+    private ViewGroup viewGroup;
+    private LinearLayout leftLayout;
+    private ImageView iconView;
+    private TextView titleView;
+
+    public ActionBarMenu(String title) {
+        this.title = title;
+    }
+
+    public void setItems(List<ItemView> items) {
+        this.items = items;
+    }
+
+    /**
+     * Inflates the bar and hands its clicks to the listener.
+     */
+    View createView(LayoutInflater inflater, View.OnClickListener listener) {
+        android.content.Context context = inflater.getContext();
+        String pkg = context.getPackageName();
+        viewGroup = (ViewGroup) inflater.inflate(
+                context.getResources().getIdentifier("core_sdk_actionbar", "layout", pkg), null);
+        leftLayout = (LinearLayout) viewGroup.findViewById(
+                context.getResources().getIdentifier("action_bar_left_layout", "id", pkg));
+        iconView = (ImageView) viewGroup.findViewById(
+                context.getResources().getIdentifier("action_bar_icon_left", "id", pkg));
+        titleView = (TextView) viewGroup.findViewById(
+                context.getResources().getIdentifier("action_bar_title", "id", pkg));
+        ViewGroup itemLayout = (ViewGroup) viewGroup.findViewById(
+                context.getResources().getIdentifier("action_bar_item_layout", "id", pkg));
+        titleView.setText(title);
+        if (icon > 0) {
+            iconView.setImageResource(icon);
+        }
+        leftLayout.setOnClickListener(listener);
+        iconView.setOnClickListener(listener);
+        for (ItemView item : items) {
+            itemLayout.addView(item.view);
+            if (item.clickable) {
+                item.view.setOnClickListener(listener);
+            }
+        }
+        return viewGroup;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public ImageView getIconView() {
+        return iconView;
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public ViewGroup getViewGroup() {
+        return viewGroup;
+    }
+
+    public LinearLayout getLeftLayout() {
+        return leftLayout;
+    }
+
+    public int getChildItemCount() {
+        return items.size();
+    }
+
+    public View getChildItemView(int index) {
+        return items.get(index).view;
+    }
+}

@@ -1,0 +1,6 @@
+package com.core.sdk.core;
+
+public interface MessageSendListener {
+
+    void sendEvent(BaseEvent event);
+}

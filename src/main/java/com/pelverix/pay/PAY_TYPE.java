@@ -1,0 +1,5 @@
+package com.pelverix.pay;
+
+public enum PAY_TYPE {
+    alipay, wxpay, tenpay, msgpay
+}

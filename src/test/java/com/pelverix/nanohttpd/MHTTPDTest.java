@@ -1,0 +1,93 @@
+package com.pelverix.nanohttpd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MHTTPDTest {
+
+    private MHTTPD server;
+    private final List<String> deleted = new ArrayList<String>();
+    private final boolean[] started = new boolean[1];
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void listsAndDeletesFilesForTheUploadPage() throws Exception {
+        int port = freePort();
+        server = new MHTTPD("127.0.0.1", port, RuntimeEnvironment.getApplication());
+        server.setListener(new WifiUploadListener() {
+            public void onFileUploaded(String fileName, String filePath) {
+            }
+
+            public void deleteFile(String fileName) {
+                deleted.add(fileName);
+            }
+
+            public String getFilePath(String fileName) {
+                return null;
+            }
+
+            public String getFileList() {
+                return "[{\"name\":\"a.txt\"}]";
+            }
+        });
+        server.start(new MHTTPD.StartCallBack() {
+            public void onStarted(boolean s) {
+                started[0] = s;
+            }
+        });
+        assertTrue(started[0]);
+        String base = "http://127.0.0.1:" + port;
+
+        HttpURLConnection list = (HttpURLConnection) new URL(base + "/files").openConnection();
+        assertEquals(200, list.getResponseCode());
+        assertEquals("[{\"name\":\"a.txt\"}]", read(list.getInputStream()));
+
+        HttpURLConnection delete = (HttpURLConnection) new URL(base + "/files/a%20b.txt").openConnection();
+        delete.setRequestMethod("POST");
+        delete.setDoOutput(true);
+        delete.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = delete.getOutputStream();
+        out.write("_method=delete".getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, delete.getResponseCode());
+        assertEquals("[a b.txt]", deleted.toString());
+
+        HttpURLConnection other = (HttpURLConnection) new URL(base + "/files/x").openConnection();
+        other.setRequestMethod("POST");
+        other.setDoOutput(true);
+        other.getOutputStream().close();
+        assertEquals(404, other.getResponseCode());
+    }
+
+    private static int freePort() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        int port = s.getLocalPort();
+        s.close();
+        return port;
+    }
+
+    private static String read(InputStream in) {
+        Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Umeng push SDK's notification click handler (outside code no registry
+ * serves). The app overrides dealWithCustomAction; the push stand-in shows no notifications.
+ */
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
+
+public class UmengNotificationClickHandler {
+
+    public void dealWithCustomAction(Context context, UMessage msg) {
+    }
+}
