@@ -157,7 +157,7 @@ public class GameCentreServer {
             JSONArray list = new JSONArray();
             for (int i = (page - 1) * size; i >= 0 && i < games.length() && i < page * size; i++) {
                 JSONObject g = games.getJSONObject(i);
-                list.put(new JSONObject().put("gameid", g.getInt("gameid")).put("imgurl", image("game" + g.getInt("gameid")))
+                list.put(new JSONObject().put("gameid", g.getInt("gameid")).put("imgurl", imageUrl("game" + g.getInt("gameid")))
                         .put("imgid", g.getInt("imgid")).put("name", g.getString("name")).put("type", g.getString("type"))
                         .put("description", g.getString("description")).put("score", g.getDouble("score"))
                         .put("packetid", g.getString("packetid")));
@@ -170,9 +170,9 @@ public class GameCentreServer {
             }
             JSONArray shots = new JSONArray();
             for (int i = 0; i < g.getJSONArray("shots").length(); i++) {
-                shots.put(new JSONObject().put("imgurl", image(g.getJSONArray("shots").getString(i))));
+                shots.put(new JSONObject().put("imgurl", imageUrl(g.getJSONArray("shots").getString(i))));
             }
-            return ok.put("iconurl", image("game" + g.getInt("gameid"))).put("downloadurl", apkUrl(g.getString("apk")))
+            return ok.put("iconurl", imageUrl("game" + g.getInt("gameid"))).put("downloadurl", apkUrl(g.getString("apk")))
                     .put("version", g.getString("version")).put("details", g.getString("details"))
                     .put("name", g.getString("name")).put("size", apkBytes(g.getString("apk")).length)
                     .put("count", g.getString("count")).put("score", g.getDouble("score"))
@@ -196,7 +196,7 @@ public class GameCentreServer {
             JSONArray banner = new JSONArray();
             for (int i = 0; i < catalog.getJSONArray("banner").length(); i++) {
                 JSONObject g = game(catalog.getJSONArray("banner").getInt(i));
-                banner.put(new JSONObject().put("gameid", g.getInt("gameid")).put("imgurl", image("slide" + g.getInt("gameid")))
+                banner.put(new JSONObject().put("gameid", g.getInt("gameid")).put("imgurl", imageUrl("slide" + g.getInt("gameid")))
                         .put("imgid", g.getInt("imgid")).put("packetid", g.getString("packetid")));
             }
             return ok.put("banner", banner);
@@ -232,7 +232,7 @@ public class GameCentreServer {
         for (int i = 0; i < entries.length(); i++) {
             JSONObject a = entries.getJSONObject(i);
             JSONObject g = game(a.getInt("gameid"));
-            list.put(new JSONObject().put("adsid", a.getString("adsid")).put("imageurl", image("ad_" + a.getString("adsid")))
+            list.put(new JSONObject().put("adsid", a.getString("adsid")).put("imageurl", imageUrl("ad_" + a.getString("adsid")))
                     .put("downloadurl", apkUrl(g.getString("apk"))).put("totype", a.getInt("totype"))
                     .put("gameid", g.getInt("gameid")).put("packetid", g.getString("packetid"))
                     .put("packetname", g.getString("packagename")).put("mid", a.getInt("mid"))
@@ -252,7 +252,7 @@ public class GameCentreServer {
         return null;
     }
 
-    private String image(String name) {
+    public String imageUrl(String name) {
         return base + "/img/" + name + ".png";
     }
 
@@ -315,7 +315,7 @@ public class GameCentreServer {
         return range == null ? 0 : Integer.parseInt(range.substring(6, range.indexOf('-')).trim());
     }
 
-    /** Gives the first bytes at once, the rest after the latch is released. */
+    /** Gives the first bytes at once, the rest after the latch is released, a little per read like a slow link. */
     private static class Held extends FilterInputStream {
         private int left;
         private final CountDownLatch release;
@@ -331,9 +331,11 @@ public class GameCentreServer {
             if (left <= 0) {
                 try {
                     release.await(10, TimeUnit.SECONDS);
+                    Thread.sleep(50);
                 } catch (InterruptedException e) {
                     throw new IOException(e);
                 }
+                len = Math.min(len, 64);
             } else {
                 len = Math.min(len, left);
             }

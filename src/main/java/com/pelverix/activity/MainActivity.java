@@ -368,7 +368,7 @@ public class MainActivity extends TabAcitivty {
 		public void run() {
 			String srcPath = context.getDatabasePath("ireader.db").getAbsolutePath();
 			File file = new File(srcPath);
-			File desFile = new File(PathUtil.dbBackupPath);
+			File desFile = new File(PathUtil.databasePath);
 			boolean res = false;
 			if (file.exists() && file.length() > 0) {
 				res = IOUtil.copyFile(desFile.getAbsolutePath(), srcPath);

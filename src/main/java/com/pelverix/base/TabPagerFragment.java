@@ -38,7 +38,16 @@ public abstract class TabPagerFragment extends SuperFragment implements ViewPage
         viewPager = (ViewPager) root.findViewById(R.id.act_tabhost_viewpager);
         tabLayout = (LinearLayout) root.findViewById(R.id.act_tabhost_bottom_layout);
         pagerAdapter = createPagerAdapter();
-        viewPager.setAdapter(pagerAdapter);
+        // The pages go in the activity's fragment manager (support-v4 r7 has no child one), which
+        // may be running this fragment's own transaction now: the adapter is set once it is done.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getView() != null) {
+                    viewPager.setAdapter(pagerAdapter);
+                }
+            }
+        });
         viewPager.setOnPageChangeListener(this);
         tabLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -57,7 +66,7 @@ public abstract class TabPagerFragment extends SuperFragment implements ViewPage
             tab.setOnClickListener(this);
             tabLayout.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
-        selectTab(viewPager.getCurrentItem());
+        selectTab(0);
     }
 
     private void selectTab(int position) {

@@ -315,7 +315,7 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
                         && advertLocation.getRecommend().size() != 0) {
                     advertViewPager.setVisibility(View.VISIBLE);
                     List<AdvertLocationItem> arr = advertLocation.getRecommend();
-                    advertAdapter = new AdvertPageAdapter(getFragmentManager(), arr);
+                    advertAdapter = new AdvertPageAdapter(getChildFragmentManager(), arr);
                     advertViewPager.setAdapter(advertAdapter);
                     // 加载partner数据
                     if (advertLocation.getPartner() != null && advertLocation.getPartner().size() > 0) {

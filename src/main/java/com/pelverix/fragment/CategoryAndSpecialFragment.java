@@ -27,8 +27,8 @@ public class CategoryAndSpecialFragment extends TabPagerFragment {
      * Subclasses can override this to give the tab pager a different adapter.
      */
     protected CategoryAndSpecialFragmentAdapter createAdapter() {
-        // support-v4 r7 has no child fragment manager; the pages go in the activity's.
-        return new CategoryAndSpecialFragmentAdapter(this.getFragmentManager(), getActivity());
+        // The child fragment manager ties the page fragments to this fragment's lifecycle.
+        return new CategoryAndSpecialFragmentAdapter(this.getChildFragmentManager(), getActivity());
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.pelverix.util.PathUtil;
 import com.pelverix.util.StringUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
@@ -249,6 +250,8 @@ public class BookOpenInitTask extends BaseRoboAsyncTask {
                 } finally {
                     reader.close();
                 }
+            } catch (FileNotFoundException e) {
+                // 没有内置书籍
             } catch (Exception e) {
                 e.printStackTrace();
             }

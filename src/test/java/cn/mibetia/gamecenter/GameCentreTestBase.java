@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.GameCentreServer;
 
@@ -40,6 +42,7 @@ public abstract class GameCentreTestBase {
     public void startServer() throws Exception {
         server = GameCentreServer.start();
         server.reset();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SDK keeps its files on the SD card
         for (String name : new String[] { "helper.CacheManager", "helper.InstalledAppScanner", "helper.ImageCache",
                 "helper.DownloadTaskManager", "download.DownloadManager2", "addownload.DownloadManager2" }) {
             setStatic("cn.mibetia.gamecenter." + name, "instance", null);

@@ -23,19 +23,22 @@ public class MHTTPDTest {
 
     private MHTTPD server;
     private final List<String> deleted = new ArrayList<String>();
+    private final List<String> uploaded = new ArrayList<String>();
     private final boolean[] started = new boolean[1];
 
     @After
     public void stop() {
         server.stop();
+        new java.io.File(System.getProperty("java.io.tmpdir"), "up.txt").delete();
     }
 
     @Test
-    public void listsAndDeletesFilesForTheUploadPage() throws Exception {
+    public void uploadsListsAndDeletesFiles() throws Exception {
         int port = freePort();
         server = new MHTTPD("127.0.0.1", port, RuntimeEnvironment.getApplication());
         server.setListener(new WifiUploadListener() {
             public void onFileUploaded(String fileName, String filePath) {
+                uploaded.add(fileName + "=" + filePath);
             }
 
             public void deleteFile(String fileName) {
@@ -57,6 +60,18 @@ public class MHTTPDTest {
         });
         assertTrue(started[0]);
         String base = "http://127.0.0.1:" + port;
+
+        HttpURLConnection upload = (HttpURLConnection) new URL(base + "/files").openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        OutputStream body = upload.getOutputStream();
+        body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"newfile\"; filename=\"up.txt\"\r\n"
+                + "Content-Type: text/plain\r\n\r\nhello\r\n--XyZ--\r\n").getBytes("UTF-8"));
+        body.close();
+        assertEquals(200, upload.getResponseCode());
+        String path = System.getProperty("java.io.tmpdir") + "/up.txt";
+        assertEquals("[up.txt=" + path + "]", uploaded.toString());
+        assertEquals("hello", read(new java.io.FileInputStream(path)));
 
         HttpURLConnection list = (HttpURLConnection) new URL(base + "/files").openConnection();
         assertEquals(200, list.getResponseCode());

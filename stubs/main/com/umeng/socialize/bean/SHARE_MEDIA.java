@@ -5,5 +5,5 @@
 package com.umeng.socialize.bean;
 
 public enum SHARE_MEDIA {
-    QQ, QZONE, SINA, DOUBAN
+    QQ, QZONE, SINA, DOUBAN, WEIXIN, WEIXIN_CIRCLE
 }

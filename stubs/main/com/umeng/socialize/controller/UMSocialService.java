@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Umeng social SDK's UMSocialService (outside code no registry serves). Sign-in
- * services are not rebuilt: this one signs nobody in. Authorization reports an error through the
- * caller's listener, and a platform info request answers with a failure status and no data.
+ * and sharing services are not rebuilt: this one signs nobody in and shares nowhere.
+ * Authorization reports an error through the caller's listener; a platform info request and a
+ * share answer with a failure status (no platform is signed in) and no data.
  */
 package com.umeng.socialize.controller;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -13,10 +15,12 @@ import com.umeng.socialize.exception.SocializeException;
 
 public class UMSocialService {
 
-    /** The status getPlatformInfo reports: no platform has signed this user in. */
+    /** The status reported for info and share requests: no platform has signed this user in. */
     private static final int STATUS_NOT_SIGNED_IN = -1;
 
     private final SocializeConfig config = new SocializeConfig();
+    private String shareText;
+    private Bitmap shareImage;
 
     public SocializeConfig getConfig() {
         return config;
@@ -30,5 +34,19 @@ public class UMSocialService {
     public void getPlatformInfo(Context context, SHARE_MEDIA platform, SocializeListeners.UMDataListener listener) {
         listener.onStart();
         listener.onComplete(STATUS_NOT_SIGNED_IN, null);
+    }
+
+    public void setShareContent(String text) {
+        shareText = text;
+    }
+
+    public void setShareImage(Bitmap image) {
+        shareImage = image;
+    }
+
+    /** Nothing is posted: the content set above stays here. */
+    public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
+        listener.onStart();
+        listener.onComplete(platform, STATUS_NOT_SIGNED_IN);
     }
 }

@@ -184,7 +184,7 @@ public class UpdateListAdapter extends BaseAdapter implements View.OnClickListen
                     UpdateOperate.installUpdate(context, item);
                     break;
                 case 3:
-                    UpdateOperate.uninstallPackage(context, item);
+                    UpdateOperate.openPackage(context, item);
                     break;
                 case 4:
                     UpdateOperate.startDownload(context, item);

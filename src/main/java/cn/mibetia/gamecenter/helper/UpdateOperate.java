@@ -45,7 +45,7 @@ public class UpdateOperate {
 	 * @param item 游戏信息
 	 * @return 是否打开，true-打开，false-未打开
 	 */
-	public static boolean uninstallPackage(Context context, GameItem item) {
+	public static boolean openPackage(Context context, GameItem item) {
 		if (item == null) {
 			return false;
 		}

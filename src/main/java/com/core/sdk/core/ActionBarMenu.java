@@ -1,5 +1,6 @@
 package com.core.sdk.core;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,6 @@ public class ActionBarMenu {
     }
 
     private final String title;
-    private final int icon = 0;
     private List<ItemView> items = new ArrayList<ItemView>();
 
     private ViewGroup viewGroup;
@@ -51,13 +51,13 @@ public class ActionBarMenu {
     }
 
     /**
-     * Inflates the bar and hands its clicks to the listener.
+     * Inflates the bar for the parent and hands its clicks to the listener.
      */
-    View createView(LayoutInflater inflater, View.OnClickListener listener) {
-        android.content.Context context = inflater.getContext();
+    View createView(LayoutInflater inflater, ViewGroup parent, View.OnClickListener listener) {
+        Context context = inflater.getContext();
         String pkg = context.getPackageName();
         viewGroup = (ViewGroup) inflater.inflate(
-                context.getResources().getIdentifier("core_sdk_actionbar", "layout", pkg), null);
+                context.getResources().getIdentifier("core_sdk_actionbar", "layout", pkg), parent, false);
         leftLayout = (LinearLayout) viewGroup.findViewById(
                 context.getResources().getIdentifier("action_bar_left_layout", "id", pkg));
         iconView = (ImageView) viewGroup.findViewById(
@@ -67,9 +67,6 @@ public class ActionBarMenu {
         ViewGroup itemLayout = (ViewGroup) viewGroup.findViewById(
                 context.getResources().getIdentifier("action_bar_item_layout", "id", pkg));
         titleView.setText(title);
-        if (icon > 0) {
-            iconView.setImageResource(icon);
-        }
         leftLayout.setOnClickListener(listener);
         iconView.setOnClickListener(listener);
         for (ItemView item : items) {
@@ -81,8 +78,11 @@ public class ActionBarMenu {
         return viewGroup;
     }
 
+    /**
+     * The icon's resource id; a menu made from a title has none, so 0.
+     */
     public int getIcon() {
-        return icon;
+        return 0;
     }
 
     public ImageView getIconView() {

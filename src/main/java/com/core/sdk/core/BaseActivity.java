@@ -76,7 +76,7 @@ public abstract class BaseActivity extends RoboFragmentActivity implements Messa
         } else {
             LinearLayout root = new LinearLayout(this);
             root.setOrientation(LinearLayout.VERTICAL);
-            root.addView(actionBarMenu.createView(getLayoutInflater(), new View.OnClickListener() {
+            root.addView(actionBarMenu.createView(getLayoutInflater(), root, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onActionBarClick(v);

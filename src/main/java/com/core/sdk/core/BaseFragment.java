@@ -63,7 +63,7 @@ public abstract class BaseFragment extends RoboFragment implements MessageSendLi
         }
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(actionBarMenu.createView(inflater, new View.OnClickListener() {
+        root.addView(actionBarMenu.createView(inflater, root, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onActionBarClick(v);

@@ -19,11 +19,8 @@ public class TaskService extends Service {
         return key != null && pollTaskMap.containsKey(key);
     }
 
-    /**
-     * Records the task under the key; false when one is already there.
-     */
-    public static boolean putToPollTaskMap(String key, Object task) {
-        return pollTaskMap.put(key, task) == null;
+    public static void putToPollTaskMap(String key, Object task) {
+        pollTaskMap.put(key, task);
     }
 
     public static void removeFromPollTaskMap(String key) {

@@ -234,7 +234,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 			// chapter's last unit.
 			readRecord.setChapterIndex(preIdx);
 			startShowableIndex = preList.size() - 1;
-			startIndexOfShowable = getLastShowableLength() - 1;
+			startIndexOfShowable = getLastShowableLength();
 		}
 		// 获取前一页信息
 		PageInfo prePageInfo = buildPageInfo(startShowableIndex, startIndexOfShowable,

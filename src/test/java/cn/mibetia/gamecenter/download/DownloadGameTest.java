@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.Button;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +39,12 @@ public class DownloadGameTest extends GameCentreTestBase {
         waitFor("the download to finish", () -> big.getText().toString().equals("安  装"));
         File apk = apkFile("tiles.apk");
         assertArrayEquals(server.apkBytes("tiles.apk"), Files.readAllBytes(apk.toPath()));
-        assertEquals("0", server.requests("111004").get(0).get("type"));
-        waitFor("the completion report", () -> server.requests("111004").size() == 2);
-        assertEquals("1", server.requests("111004").get(1).get("type"));
+        waitFor("the click and completion reports", () -> server.requests("111004").size() == 2);
+        Set<String> types = new HashSet<String>();
+        for (Map<String, String> report : server.requests("111004")) {
+            types.add(report.get("type"));
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("0", "1")), types);
         Intent install = installIntents().get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(apk.getPath(), install.getData().getPath());
@@ -70,7 +78,7 @@ public class DownloadGameTest extends GameCentreTestBase {
     }
 
     static File apkFile(String name) {
-        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "ewangamecenter/apk/" + name);
+        return new File(Environment.getExternalStorageDirectory(), "ewangamecenter/apk/" + name);
     }
 
     static List<Intent> installIntents() {

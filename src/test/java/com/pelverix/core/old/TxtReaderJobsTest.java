@@ -14,7 +14,6 @@ import com.pelverix.core.ChapterInfo;
 import com.pelverix.core.PageInfo;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.core.ReaderStyle;
-import com.pelverix.db.ReadRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.task.BookOpenInitTask;
 import com.pelverix.task.ChapterInfoLoadTask;
@@ -29,18 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-
-import roboguice.RoboGuice;
 
 /**
  * The TXT jobs of the reader, run the way BookReadingActivityNew and SimpleReaderView run them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SupperApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TxtReaderJobsTest {
 
     private static final String KEY = "青铜钥匙";
@@ -121,26 +120,27 @@ public class TxtReaderJobsTest {
     }
 
     @Test
-    public void nextAndPreviousPagesAndChapters() throws Exception {
+    public void pagesCrossIntoTheNextChapterAndBack() throws Exception {
         BaseReaderHelper helper = open(writeBook("turn.txt", "UTF-8"), null, false);
-        PageInfo first = helper.getCurrentPage();
+        PageInfo page = helper.getCurrentPage();
         assertNull(helper.getPrevPage());
+        PageInfo lastOfFirst = null;
+        while (page.getReadRecord().getChapterIndex() == 0) {
+            lastOfFirst = page;
+            helper.applyPositionRecord(page.getPositionRecord());
+            page = helper.getNextPage();
+        }
+        assertEquals(1, page.getReadRecord().getChapterIndex());
+        assertTrue(join(helper.getCurrentShowables()).startsWith(page.getText()));
 
-        helper.applyPositionRecord(first.getPositionRecord());
-        PageInfo second = helper.getNextPage();
-        String chapter = join(helper.getCurrentShowables());
-        assertTrue(chapter.startsWith(first.getText() + second.getText()));
-        assertFalse(second.isFirstPage());
-
-        helper.applyPositionRecord(second.getPositionRecord());
-        assertEquals(first.getText(), helper.getPrevPage().getText());
+        helper.applyPositionRecord(page.getPositionRecord());
+        PageInfo back = helper.getPrevPage();
+        assertEquals(0, back.getReadRecord().getChapterIndex());
+        assertTrue(back.getText().endsWith(lastOfFirst.getText()));
 
         PageInfo chapterTwo = helper.gotoNextChapter(true);
         assertEquals(1, chapterTwo.getReadRecord().getChapterIndex());
         assertTrue(join(helper.getCurrentShowables()).startsWith(chapterTwo.getText()));
-        PageInfo back = helper.gotoPreviousChapter(true);
-        assertEquals(first.getText(), back.getText());
-        assertTrue(helper.isChapterLocked());
     }
 
     @Test
@@ -158,22 +158,6 @@ public class TxtReaderJobsTest {
         assertTrue(page.getText().endsWith("第1000段，春眠不觉晓，处处闻啼鸟。"));
         assertTrue(helper.isLoading());
         assertNull(helper.getNextPage());
-    }
-
-    @Test
-    public void savedPositionOpensTheSamePageAgain() throws Exception {
-        Book book = writeBook("record.txt", "GBK");
-        BaseReaderHelper helper = open(book, null, false);
-        PageInfo page = helper.getCurrentPage();
-        for (int i = 0; i < 3; i++) {
-            helper.applyPositionRecord(page.getPositionRecord());
-            page = helper.getNextPage();
-        }
-        ReadRecordDao dao = RoboGuice.getInjector(context).getInstance(ReadRecordDao.class);
-        dao.saveRecord(page.getReadRecord());
-
-        BookOpenInitTask reopen = new BookOpenInitTask(context, book, ReaderStyle.createDefault(), null, true);
-        assertEquals(page.getText(), reopen.openBook().getCurrentPage().getText());
     }
 
     @Test

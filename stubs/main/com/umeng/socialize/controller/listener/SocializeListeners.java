@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Umeng social SDK's listeners (outside code no registry serves): the sign-in
- * (OAuth) and platform user info callbacks the app implements.
+ * (OAuth), platform user info and share callbacks the app implements.
  */
 package com.umeng.socialize.controller.listener;
 
@@ -27,5 +27,11 @@ public class SocializeListeners {
         void onStart();
 
         void onComplete(int status, Map<String, Object> data);
+    }
+
+    public interface SnsPostListener {
+        void onStart();
+
+        void onComplete(SHARE_MEDIA platform, int status);
     }
 }
