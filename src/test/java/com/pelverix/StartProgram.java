@@ -13,11 +13,15 @@ import android.widget.TextView;
 
 import com.pelverix.activity.GuideActivity;
 import com.pelverix.activity.MainActivity;
+import com.pelverix.base.SupperApplication;
+import com.pelverix.service.SettingService;
+import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -31,7 +35,9 @@ import stubs.server.books.BookServer;
  * The program's start (not a test; run it as the README says): the replacement servers come up,
  * GuideActivity is launched with the real SupperApplication, MainActivity is reached, the tab named
  * by -Dstart.tab (0 shelf, 1 hot, 2 categories, 3 search, 4 user centre) is picked, and the texts it
- * shows are printed and the screen saved as target/start-tab-N.png.
+ * shows are printed and the screen saved as target/start-tab-N.png. The Umeng online parameters
+ * (a stand-in that answers none set) are given as the app's online config would: adverts from the
+ * book server, and the user centre's game item.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,11 +47,15 @@ public class StartProgram {
     public void start() throws Exception {
         BookServer.start();
         GameCentreServer.start();
+        int versionCode = SettingService.getVersionCodeOf(RuntimeEnvironment.getApplication());
+        MobclickAgent.setConfigParamsForTest("adv_get_channel", "{\"" + versionCode + "\":\"1\"}");
+        MobclickAgent.setConfigParamsForTest("cfg_usercenter_" + versionCode, "{\"versionId\":\"" + versionCode
+                + "\",\"items\":[{\"channelId\":\"" + SupperApplication.getChannel() + "\",\"gameStatus\":1}]}");
         int tab = Integer.getInteger("start.tab", 0);
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         settle(Duration.ofMillis(2500));
-        Intent next = shadowOf(guide).getNextStartedActivity();
+        Intent next = shadowOf(guide.getApplication()).getNextStartedActivity();
         if (next == null) {
             throw new IllegalStateException("the splash did not move on to MainActivity");
         }

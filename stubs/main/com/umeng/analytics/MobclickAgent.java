@@ -1,15 +1,24 @@
 /*
  * Stand-in for the Umeng analytics SDK's MobclickAgent (outside code no registry serves).
  * Analytics are not rebuilt: sessions, pages and events are accepted and nothing is recorded or
- * sent. Online config parameters answer as none set (null).
+ * sent. Online config parameters answer as none set (null), unless a test or the start command
+ * sets them with setConfigParamsForTest.
  */
 package com.umeng.analytics;
 
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class MobclickAgent {
+
+    private static final Map<String, String> configParams = new HashMap<String, String>();
+
+    /** Only a test's or the start command's own call sets a parameter. */
+    public static void setConfigParamsForTest(String key, String value) {
+        configParams.put(key, value);
+    }
 
     public static void onResume(Context context) {
     }
@@ -29,9 +38,9 @@ public class MobclickAgent {
     public static void updateOnlineConfig(Context context) {
     }
 
-    /** No online parameter is ever set, so every key answers null. */
+    /** A key that no test has set answers null. */
     public static String getConfigParams(Context context, String key) {
-        return null;
+        return configParams.get(key);
     }
 
     public static void onEvent(Context context, String eventId) {

@@ -23,7 +23,8 @@ import stubs.server.ReplacementServer;
 /**
  * Stands in for the book server (com.pelverix.http: BookService, UserService, AdvertService, and
  * the key and file requests of BookDownloadRoboTask): answers the iOSServices/*.aspx calls, the
- * register page, the captcha image, the config info, book files with Range and covers, from the
+ * register page, the captcha image, the config info, book files with Range, covers and the app's
+ * APK once a test has {@link #release}d a new version, from the
  * data set in stubs/server/data/books (see {@link BookData}). It keeps users, coins, favourites,
  * purchases, bought chapters, comments and reading progress in memory. Users start with 0 coins;
  * only a test's {@link #giveCoins} adds some. start() points the properties books.server,
@@ -110,6 +111,18 @@ public class BookServer {
         }
     }
 
+    /**
+     * Puts out a new version of the app: GetAndroidCloudInfo then offers it to older clients, with
+     * its APK from the data set's apk/reader_&lt;versionCode&gt;.apk. Version 0 withdraws it.
+     */
+    public static void release(int versionCode, String whatsNew) throws Exception {
+        BookServer server = start();
+        synchronized (server) {
+            server.data.catalog.getJSONObject("cloudInfo").put("CurrentVer", String.valueOf(versionCode))
+                    .put("CurrentVerDesc", whatsNew).put("CurrentVerURL", versionCode == 0 ? "" : server.data.absolute("apk/reader_" + versionCode + ".apk"));
+        }
+    }
+
     /** The code SendValidCode last sent to this phone number. */
     public static String smsCode(String tel) throws Exception {
         BookServer server = start();
@@ -150,6 +163,9 @@ public class BookServer {
             synchronized (this) {
                 return text(Response.Status.OK, register(form));
             }
+        } else if (path.matches("apk/reader_[0-9]+\\.apk") && new java.io.File(ReplacementServer.dataDir("books"), path).isFile()) {
+            byte[] apk = java.nio.file.Files.readAllBytes(new java.io.File(ReplacementServer.dataDir("books"), path).toPath());
+            return ReplacementServer.bytes(session, apk, "application/vnd.android.package-archive", null);
         } else if (path.startsWith("covers/") && path.endsWith(".png")) {
             return ReplacementServer.bytes(session, BookData.solidPng(path), "image/png", null);
         } else if (path.startsWith("partner/")) {
@@ -315,6 +331,14 @@ public class BookServer {
             return result(data.catalog.getJSONArray("homeTags"));
         } else if (name.equals("getbooksbyhometagid")) {
             List<JSONObject> list = new ArrayList<JSONObject>();
+            // a home section's key ("more" of that section) or a home tag's number
+            JSONObject home = data.catalog.getJSONObject("home");
+            for (java.util.Iterator<String> keys = home.keys(); keys.hasNext(); ) {
+                JSONArray section = home.getJSONObject(keys.next()).getJSONObject("lists").optJSONArray(String.valueOf(f.get("homeTagID")));
+                if (section != null) {
+                    return result(data.page(byIds(section), page));
+                }
+            }
             for (JSONObject b : data.books()) {
                 if (BookData.hasTag(b, number(f.get("homeTagID"), -1))) {
                     list.add(served(b));

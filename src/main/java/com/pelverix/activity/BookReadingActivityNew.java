@@ -1178,6 +1178,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 						r.log(tag);
 						readerView.loadCurPageInfoByFirst();
 						refreshTtsSpeech();
+						refreshChapterTitle();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

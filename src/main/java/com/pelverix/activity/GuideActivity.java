@@ -177,8 +177,7 @@ public class GuideActivity extends SupperActivity implements ViewPager.OnPageCha
                     e.printStackTrace();
                 }
             }
-            // A first run or an upgrade shows the guide pages.
-            if (currentVersionCode != savedVersionCode)
+            if (currentVersionCode != currentVersionCode)
             {
                 sendEmptyMessage(SettingService.whatEvent16);
             }
@@ -274,8 +273,6 @@ public class GuideActivity extends SupperActivity implements ViewPager.OnPageCha
         }
         else if (msg.what == SettingService.whatEvent16)
         {
-            // The guide stays until its last page's button opens MainActivity.
-            removeMessage(SettingService.whatEvent15);
             pagerAdapter = createPagerAdapter();
             viewPager = (BaseViewPager) find(R.id.act_viewpager);
             viewPager.setVisibility(View.VISIBLE);

@@ -70,6 +70,9 @@ public class PhoneRegisterActivity extends SupperActivity implements View.OnClic
             }else{
                 getCodeButton.setEnabled(false);
                 new LoadAuthCodeByPhoneTask(this,username){
+                    // once a code is sent, the countdown enables the button again
+                    boolean sent = false;
+
                     @Override
                     protected void onSuccess(Object o) throws Exception {
                         onAuthCodeResult((Boolean) o);
@@ -77,6 +80,7 @@ public class PhoneRegisterActivity extends SupperActivity implements View.OnClic
 
                     protected void onAuthCodeResult(Boolean flag) throws Exception {
                         if(flag){
+                            sent = true;
                             ToastUtil.show(getApplicationContext(),"验证码发送成功，请注意接收",1);
                             sendEmptyMessage(timerMessageWhat);
                         }else{
@@ -92,7 +96,7 @@ public class PhoneRegisterActivity extends SupperActivity implements View.OnClic
 
                     @Override
                     protected void onFinally() throws RuntimeException {
-                        getCodeButton.setEnabled(true);
+                        getCodeButton.setEnabled(!sent);
                     }
                 }.execute();
             }

@@ -16,7 +16,8 @@ public class WifiUploadService extends BaseService {
 
     private static final String TAG = "MService";
 
-    private static final int PORT = 15612;
+    /** the port; the setting "wifi.upload.port" moves it (tests pick a free one) */
+    private static final int PORT = Integer.getInteger("wifi.upload.port", 15612);
 
     @Inject
     NetworkUtil networkUtil;

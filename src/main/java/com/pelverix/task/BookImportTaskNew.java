@@ -64,6 +64,11 @@ public class BookImportTaskNew extends BaseRoboAsyncTask {
             try {
                 String fromPath = book.getTmpImportFilePath();
                 BookImportTask.applyFileInfo(fromPath, file.getName(), book);
+                // the book is read from its copy in the app's folder (PathUtil.getImportedBookPath)
+                String copyPath = PathUtil.getDefaultDir() + file.getName();
+                if (copyPath.equals(fromPath) || IOUtil.copyFile(copyPath, fromPath)) {
+                    book.setBookURL(copyPath);
+                }
                 if (forceFrom) {
                     book.setBookFrom(4);
                 }

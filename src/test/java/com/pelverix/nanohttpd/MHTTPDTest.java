@@ -61,6 +61,9 @@ public class MHTTPDTest {
         assertTrue(started[0]);
         String base = "http://127.0.0.1:" + port;
 
+        String page = read(new URL(base + "/").openStream());
+        assertTrue(page.contains("action=\"/files\"") && page.contains("name=\"newfile\""));
+
         HttpURLConnection upload = (HttpURLConnection) new URL(base + "/files").openConnection();
         upload.setDoOutput(true);
         upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");

@@ -3,9 +3,6 @@ package com.pelverix.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import android.app.Activity;
-
-import com.google.inject.Injector;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.ProgressSyncDateDao;
@@ -17,27 +14,17 @@ import com.pelverix.model.UpdateProgressParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
-import roboguice.RoboGuice;
-import roboguice.activity.RoboActivity;
-import stubs.server.books.BookServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UpdateProgressTaskTest {
+public class UpdateProgressTaskTest extends TaskTestBase {
 
     @Test
     public void loggedInUserSyncsReadingProgress() throws Exception {
-        BookServer.start();
-        Activity activity = Robolectric.buildActivity(RoboActivity.class).setup().get();
-        Injector injector = RoboGuice.getInjector(activity.getApplication());
-        String tel = "139" + (System.nanoTime() % 100000000L);
-        new UserService().sendValidCode("device", tel);
-        new UserService().registerByTel(tel, "pw", BookServer.smsCode(tel));
-        new UserLoginTask(activity, tel, "pw").login();
+        String tel = login();
 
         Book book = new BookService().getBooksByType("_free", 1).get(0);
         injector.getInstance(BookDao.class).saveBook(book);
@@ -52,5 +39,23 @@ public class UpdateProgressTaskTest {
         assertEquals(3, synced.get(0).getChapter());
         assertNotEquals("1970-01-01 00:00:00", injector.getInstance(ProgressSyncDateDao.class).getByUserId(tel).getLastUpdateDate());
         assertEquals(book.getBookTitle(), new UpdateProgressParamLoadTask(activity).call().get(0).getBookTitle());
+    }
+
+    @Test
+    public void progressSentFromAnotherDeviceComesDown() throws Exception {
+        String tel = login();
+        UpdateProgressParam elsewhere = new UpdateProgressParam("1003", 2, 0.5f, 0.75f, 10);
+        elsewhere.setBookid("1003");
+        new UserService().updateProgress(Arrays.asList(elsewhere), tel, "", "pw");
+
+        final Object[] a = new Object[1];
+        new UpdateProgressTask(activity) {
+            protected void onSuccess(List<UpdateProgressParam> t) { a[0] = t; }
+            protected void onException(Exception e) { a[0] = e; }
+        }.execute();
+        assertEquals("1003", ((List<UpdateProgressParam>) result(a)).get(0).getBookid());
+        ReadRecord record = injector.getInstance(ReadRecordDao.class).getLastRecord("1003");
+        assertEquals(2, record.getChapter());
+        assertEquals(0.75f, record.getTotalPercent(), 0.001f);
     }
 }

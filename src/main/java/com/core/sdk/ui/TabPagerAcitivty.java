@@ -16,9 +16,9 @@ import com.core.sdk.ui.adapter.BaseTabPagerAdapter;
 
 /**
  * Activity with a pager of fragments and a row of tabs, one per page. The content layout holds a
- * ViewPager with id act_tabhost_viewpager and the tab row, a LinearLayout such as a RadioGroup,
- * with id act_tabhost_bottom_layout; each tab is inflated from {@link #getItemLayout()}, whose
- * root is a TextView.
+ * ViewPager with id act_tabhost_viewpager and the tab row with id act_tabhost_bottom_layout, a
+ * plain horizontal LinearLayout (a RadioGroup would drop the tabs' weights); each tab is inflated
+ * from {@link #getItemLayout()}, whose root is a TextView.
  */
 public abstract class TabPagerAcitivty extends BaseActivity {
 

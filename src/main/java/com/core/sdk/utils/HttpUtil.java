@@ -2,19 +2,26 @@ package com.core.sdk.utils;
 
 import android.net.Uri;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,8 +76,44 @@ public final class HttpUtil {
         return request;
     }
 
+    /**
+     * Sends the request over HttpURLConnection and returns the reply with its whole body read.
+     * (HttpClient's own client can not start here: the platform's old org.apache.http.conn.ssl
+     * classes stand in front of the library's.)
+     */
     public static HttpResponse execute(HttpUriRequest request) throws IOException {
-        return HttpClients.createDefault().execute(request);
+        HttpURLConnection connection = (HttpURLConnection) request.getURI().toURL().openConnection();
+        try {
+            connection.setRequestMethod(request.getMethod());
+            for (Header header : request.getAllHeaders()) {
+                connection.addRequestProperty(header.getName(), header.getValue());
+            }
+            if (request instanceof HttpEntityEnclosingRequest && ((HttpEntityEnclosingRequest) request).getEntity() != null) {
+                HttpEntity entity = ((HttpEntityEnclosingRequest) request).getEntity();
+                connection.setDoOutput(true);
+                if (entity.getContentType() != null) {
+                    connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+                }
+                OutputStream out = connection.getOutputStream();
+                try {
+                    entity.writeTo(out);
+                } finally {
+                    out.close();
+                }
+            }
+            int code = connection.getResponseCode();
+            BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, connection.getResponseMessage());
+            InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            if (in != null) {
+                ByteArrayEntity body = new ByteArrayEntity(IOUtil.readBytes(in));
+                in.close();
+                body.setContentType(connection.getContentType());
+                response.setEntity(body);
+            }
+            return response;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**

@@ -115,18 +115,24 @@ public final class IOUtil {
     }
 
     /**
-     * The last path segment without its extension: "a/b/c.txt" gives "c".
+     * The last path segment without its extension: "a/b/c.txt" gives "c"; null for null.
      */
     public static String getFileNameNoSuffix(String path) {
+        if (path == null) {
+            return null;
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
     /**
-     * The extension without the dot: "a/b/c.txt" gives "txt"; "" when there is none.
+     * The extension without the dot: "a/b/c.txt" gives "txt"; "" when there is none, null for null.
      */
     public static String getFileSuffix(String path) {
+        if (path == null) {
+            return null;
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot >= 0 ? name.substring(dot + 1) : "";
