@@ -355,7 +355,11 @@ public class BookReadingActivityTest extends StoreTestBase {
 
         a.findViewById(R.id.layout_reader_yuyin_stop).performClick();
         assertFalse(a.ttsHelper.isPlaying());
-        String second = page(a);
+        String second;
+        do { // a page load already under way may still land
+            second = page(a);
+            settle();
+        } while (!second.equals(page(a)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals(second, page(a));
     }
