@@ -356,10 +356,12 @@ public class BookReadingActivityTest extends StoreTestBase {
         a.findViewById(R.id.layout_reader_yuyin_stop).performClick();
         assertFalse(a.ttsHelper.isPlaying());
         String second;
-        do { // a page load already under way may still land
+        int tries = 0;
+        do { // a page turn already under way when stop came may still land
             second = page(a);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             settle();
-        } while (!second.equals(page(a)));
+        } while (!second.equals(page(a)) && ++tries < 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals(second, page(a));
     }
