@@ -117,10 +117,6 @@ public class SpeechSynthesizer implements ISpeechModule {
         return 0;
     }
 
-    public boolean isSpeaking() {
-        return text != null && !paused;
-    }
-
     public boolean destroy() {
         stopSpeaking(listener);
         listener = null;

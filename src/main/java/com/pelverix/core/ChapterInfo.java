@@ -94,16 +94,8 @@ public class ChapterInfo implements AdapterEntity, Serializable {
         this.order = order;
     }
 
-    public String getPlayOrder() {
-        return playOrder;
-    }
-
     public void setPlayOrder(String playOrder) {
         this.playOrder = playOrder;
-    }
-
-    public String getNavLevel() {
-        return navLevel;
     }
 
     public void setNavLevel(String navLevel) {
@@ -116,10 +108,6 @@ public class ChapterInfo implements AdapterEntity, Serializable {
 
     public void setStartPosition(int startPosition) {
         this.startPosition = startPosition;
-    }
-
-    public int getEndPosition() {
-        return endPosition;
     }
 
     public void setEndPosition(int endPosition) {

@@ -73,10 +73,6 @@ public class ReadRecord implements Serializable, Cloneable {
         this.userId = userId;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public int getChapterIndex() {
         return chapterIndex;
     }
@@ -163,10 +159,6 @@ public class ReadRecord implements Serializable, Cloneable {
 
     public void setPosition(int position) {
         this.position = position;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
     }
 
     public String getReadTime() {

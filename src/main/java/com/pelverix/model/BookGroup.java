@@ -38,8 +38,4 @@ public class BookGroup implements AdapterEntity, Serializable {
     public String getGroupName() {
         return groupName;
     }
-
-    public void setGroupName(String groupName) {
-        this.groupName = groupName;
-    }
 }

@@ -36,10 +36,6 @@ public class User implements Serializable {
         return userID;
     }
 
-    public void setUserID(String userID) {
-        this.userID = userID;
-    }
-
     public String getNickName() {
         return nickName;
     }

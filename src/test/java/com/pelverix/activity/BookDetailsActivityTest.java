@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.pelverix.R;
+import com.pelverix.base.SupperApplication;
 import com.pelverix.db.BookDao;
 import com.pelverix.http.BookService;
 import com.pelverix.model.Book;
@@ -44,7 +45,7 @@ public class BookDetailsActivityTest extends StoreTestBase {
     @Test
     public void detailsShowRelatedBooksAndAddedComment() throws Exception {
         BookDetailsActivity activity = open("1004");
-        login(activity);
+        String user = login(activity);
         waitFor(() -> items(activity, R.id.act_book_detail_related_lv).size() > 0);
         assertEquals("山间小记", ((Book) items(activity, R.id.act_book_detail_related_lv).get(0)).getBookTitle());
         assertEquals("免费下载", downloadButton(activity).getText().toString());
@@ -59,6 +60,7 @@ public class BookDetailsActivityTest extends StoreTestBase {
         Comments comment = (Comments) items(activity, R.id.act_book_detail_comments_list_view).get(0);
         assertEquals("写得真好", comment.getBookComments());
         assertEquals(8, comment.getBookRating());
+        assertEquals(user, comment.getBookCommentsByUserID());
     }
 
     @Test
@@ -107,6 +109,7 @@ public class BookDetailsActivityTest extends StoreTestBase {
         button(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "点击打开".equals(downloadButton(activity).getText().toString()));
         assertEquals(0, BookServer.coins(user));
+        assertEquals(0, (int) SupperApplication.getCurrentUser().getAndroidGoldNum());
         assertEquals(true, BookDetailsActivity.isBookDownloaded(activity.book));
     }
 

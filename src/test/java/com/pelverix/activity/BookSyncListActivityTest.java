@@ -49,6 +49,7 @@ public class BookSyncListActivityTest extends AccountJobsBase {
         await(() -> sync.adapter.getCount() == 2);
         assertEquals("2本", ((TextView) sync.findViewById(R.id.item_user_center_new_header_2_book_count_tv)).getText().toString());
         assertEquals(5, injector.getInstance(ReadRecordDao.class).getLastRecord("1003").getChapter());
+        assertEquals(0.6f, injector.getInstance(ReadRecordDao.class).getLastRecord("1003").getTotalPercent(), 0.001f);
         List<UpdateProgressParam> onServer = new UserService().updateProgress(Collections.<UpdateProgressParam>emptyList(), name, "", "secret");
         assertEquals(2, onServer.size());
         for (UpdateProgressParam p : onServer) {

@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelverix.R;
+import com.pelverix.http.UserService;
 import com.pelverix.service.SettingService;
 
 import org.junit.Test;
@@ -89,6 +91,12 @@ public class RegisterActivityTest extends AccountJobsBase {
         type(register, R.id.act_phone_reg_et_authcode, BookServer.smsCode(tel));
         register.findViewById(R.id.act_phone_reg_register).performClick();
         assertLoggedInAs(login, register, tel);
+        try {
+            new UserService().registerByTel(tel, "pw", "000000");
+            fail();
+        } catch (Exception e) {
+            assertEquals("该手机已注册", e.getMessage());
+        }
     }
 
     @Test

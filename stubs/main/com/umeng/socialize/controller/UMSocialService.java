@@ -19,8 +19,6 @@ public class UMSocialService {
     private static final int STATUS_NOT_SIGNED_IN = -1;
 
     private final SocializeConfig config = new SocializeConfig();
-    private String shareText;
-    private Bitmap shareImage;
 
     public SocializeConfig getConfig() {
         return config;
@@ -37,14 +35,12 @@ public class UMSocialService {
     }
 
     public void setShareContent(String text) {
-        shareText = text;
     }
 
     public void setShareImage(Bitmap image) {
-        shareImage = image;
     }
 
-    /** Nothing is posted: the content set above stays here. */
+    /** Nothing is posted. */
     public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
         listener.onStart();
         listener.onComplete(platform, STATUS_NOT_SIGNED_IN);

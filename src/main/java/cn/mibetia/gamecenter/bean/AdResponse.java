@@ -8,10 +8,6 @@ public class AdResponse {
 	private int status; // 状态码，200为成功
 	private int errorCode; // 错误码
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
 	}

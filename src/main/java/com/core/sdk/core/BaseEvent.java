@@ -8,7 +8,6 @@ import java.util.HashMap;
  */
 public class BaseEvent {
 
-    private final Location from;
     private final Location target;
     private int what;
     private Object data;
@@ -20,12 +19,7 @@ public class BaseEvent {
     }
 
     public BaseEvent(Location from, Location target) {
-        this.from = from;
         this.target = target;
-    }
-
-    public Location getFrom() {
-        return from;
     }
 
     public Location getTarget() {

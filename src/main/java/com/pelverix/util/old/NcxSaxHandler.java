@@ -12,14 +12,12 @@ import java.util.LinkedList;
  */
 public class NcxSaxHandler extends DefaultHandler {
 
-    private final String path;
     private final ArrayList<HashMap<String, String>> navPoints = new ArrayList<HashMap<String, String>>();
     private final LinkedList<HashMap<String, String>> open = new LinkedList<HashMap<String, String>>();
     private StringBuilder text = null;
     private boolean inNavLabel = false;
 
     public NcxSaxHandler(String path) {
-        this.path = path;
     }
 
     private static String name(String localName, String qName) {
@@ -71,9 +69,5 @@ public class NcxSaxHandler extends DefaultHandler {
 
     public ArrayList<HashMap<String, String>> getNavPoints() {
         return navPoints;
-    }
-
-    public String getPath() {
-        return path;
     }
 }

@@ -14,7 +14,6 @@ public class OpfSAXHandler extends DefaultHandler {
 
     private static final String NCX_TYPE = "application/x-dtbncx+xml";
 
-    private final String path;
     private final HashMap<String, String> metadata = new HashMap<String, String>();
     private final HashMap<String, HashMap<String, String>> navMap = new HashMap<String, HashMap<String, String>>();
     private final ArrayList<HashMap<String, String>> spine = new ArrayList<HashMap<String, String>>();
@@ -26,7 +25,6 @@ public class OpfSAXHandler extends DefaultHandler {
     private StringBuilder text = null;
 
     public OpfSAXHandler(String path) {
-        this.path = path;
     }
 
     private static String name(String localName, String qName) {
@@ -149,9 +147,5 @@ public class OpfSAXHandler extends DefaultHandler {
 
     public String getDate() {
         return metadata.get("date");
-    }
-
-    public String getPath() {
-        return path;
     }
 }
