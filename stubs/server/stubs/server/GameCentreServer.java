@@ -174,7 +174,7 @@ public class GameCentreServer {
             }
             return ok.put("iconurl", imageUrl("game" + g.getInt("gameid"))).put("downloadurl", apkUrl(g.getString("apk")))
                     .put("version", g.getString("version")).put("details", g.getString("details"))
-                    .put("name", g.getString("name")).put("size", apkBytes(g.getString("apk")).length)
+                    .put("name", g.getString("name")).put("size", Math.round(apkBytes(g.getString("apk")).length / 1048576.0))
                     .put("count", g.getString("count")).put("score", g.getDouble("score"))
                     .put("packetname", g.getString("packagename")).put("imglist", shots);
         } else if ("111004".equals(protocol) || "110010".equals(protocol)) {

@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stands in for the app's servers (game centre, book server): one small in-process HTTP server on
  * 127.0.0.1 at a free port, started by the tests. Each part registers its handlers by path prefix
- * and points the app's setting (a system property) at {@link #baseUrl()}.
+ * (matched without regard to case, as the real services' paths are) and points the app's setting
+ * (a system property) at {@link #baseUrl()}.
  */
 public class ReplacementServer extends NanoHTTPD {
 
@@ -56,7 +57,7 @@ public class ReplacementServer extends NanoHTTPD {
         String uri = session.getUri();
         String best = null;
         for (String prefix : routes.keySet()) {
-            if (uri.startsWith(prefix) && (best == null || prefix.length() > best.length())) {
+            if (uri.regionMatches(true, 0, prefix, 0, prefix.length()) && (best == null || prefix.length() > best.length())) {
                 best = prefix;
             }
         }

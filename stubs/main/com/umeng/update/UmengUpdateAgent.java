@@ -1,18 +1,34 @@
 /*
- * Stand-in for the Umeng update SDK's UmengUpdateAgent (outside code no registry serves). No
- * update server exists: every check answers "no update" (status 1, no response), posted to the
- * main thread and handed to the listener set at that time, if any.
+ * Stand-in for the Umeng update SDK's UmengUpdateAgent (outside code no registry serves): a small
+ * working replacement written from its callers. update and forceUpdate ask the update service (the
+ * system property umeng.update.server) whether a version newer than the app's version code is
+ * out, on a thread of their own, and post the answer to the main thread: to the listener set at
+ * that time, status 0 with the update, 1 when there is nothing newer, 3 when the service can't be
+ * reached; with no listener an update shows its dialog. showUpdateDialog shows the update's text
+ * with a button that hands its APK to the system DownloadManager.
  */
 package com.umeng.update;
 
+import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 public class UmengUpdateAgent {
 
-    /** The status every check reports: the running version is the latest. */
+    private static final int STATUS_UPDATE = 0;
     private static final int STATUS_NO_UPDATE = 1;
+    private static final int STATUS_TIMEOUT = 3;
 
     private static volatile UmengUpdateListener listener;
 
@@ -27,24 +43,62 @@ public class UmengUpdateAgent {
     }
 
     public static void update(Context context) {
-        reportNoUpdate();
+        check(context);
     }
 
     public static void forceUpdate(Context context) {
-        reportNoUpdate();
+        check(context);
     }
 
-    /** No update is ever offered, so there is nothing to show. */
-    public static void showUpdateDialog(Context context, UpdateResponse updateInfo) {
+    public static void showUpdateDialog(final Context context, final UpdateResponse updateInfo) {
+        new AlertDialog.Builder(context).setTitle("发现新版本 " + updateInfo.version).setMessage(updateInfo.text)
+                .setPositiveButton("下载", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(updateInfo.apkUrl));
+                        request.setTitle("发现新版本 " + updateInfo.version);
+                        request.setMimeType("application/vnd.android.package-archive");
+                        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+                    }
+                }).show();
     }
 
-    private static void reportNoUpdate() {
+    private static void check(final Context context) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int status = STATUS_NO_UPDATE;
+                UpdateResponse response = null;
+                try {
+                    int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                    HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("umeng.update.server",
+                            "http://update.apphost.example") + "/check?versionCode=" + versionCode).openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
+                    InputStream in = connection.getInputStream();
+                    JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                    in.close();
+                    if (answer.has("version")) {
+                        status = STATUS_UPDATE;
+                        response = new UpdateResponse(answer.getString("version"), answer.getString("text"), answer.getString("apkUrl"));
+                    }
+                } catch (Exception e) {
+                    status = STATUS_TIMEOUT;
+                }
+                report(context, status, response);
+            }
+        }).start();
+    }
+
+    private static void report(final Context context, final int status, final UpdateResponse response) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 UmengUpdateListener l = listener;
                 if (l != null) {
-                    l.onUpdateReturned(STATUS_NO_UPDATE, null);
+                    l.onUpdateReturned(status, response);
+                } else if (status == STATUS_UPDATE) {
+                    showUpdateDialog(context, response);
                 }
             }
         });

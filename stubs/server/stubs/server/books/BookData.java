@@ -73,11 +73,19 @@ class BookData {
     /** The book whose file lies at this path, e.g. "books/1001.txt". */
     JSONObject book(String path) {
         for (JSONObject b : books) {
-            if (files.containsKey(b.optString("bookID")) && b.optString("bookURL").equals(path)) {
+            if (files.containsKey(b.optString("bookID")) && b.optString("bookURL").equalsIgnoreCase(path)) {
                 return b;
             }
         }
         return null;
+    }
+
+    /** Adds a copy of a book under a new id and title, with the same file. */
+    void copy(String bookId, String newId, String title) throws Exception {
+        books.add(new JSONObject(bookById(bookId).toString()).put("bookID", newId).put("bookTitle", title));
+        if (files.containsKey(bookId)) {
+            files.put(newId, files.get(bookId));
+        }
     }
 
     /** The book's file as served, null for an online book. */

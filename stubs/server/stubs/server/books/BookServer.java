@@ -25,10 +25,11 @@ import stubs.server.ReplacementServer;
  * the key and file requests of BookDownloadRoboTask): answers the iOSServices/*.aspx calls, the
  * register page, the captcha image, the config info, book files with Range, covers and the app's
  * APK once a test has {@link #release}d a new version, from the
- * data set in stubs/server/data/books (see {@link BookData}). It keeps users, coins, favourites,
+ * data set in stubs/server/data/books (see {@link BookData}); it also answers the update service
+ * of com.umeng.update from that release. It keeps users, coins, favourites,
  * purchases, bought chapters, comments and reading progress in memory. Users start with 0 coins;
  * only a test's {@link #giveCoins} adds some. start() points the properties books.server,
- * books.mirror, books.download and books.config.server at it.
+ * books.mirror, books.download, books.config.server and umeng.update.server at it.
  */
 public class BookServer {
 
@@ -76,10 +77,16 @@ public class BookServer {
                     return part.serveConfig(session);
                 }
             });
+            server.route("/update/", new ReplacementServer.Handler() {
+                public Response serve(IHTTPSession session) throws Exception {
+                    return part.serveUpdate(session);
+                }
+            });
             System.setProperty("books.server", server.baseUrl());
             System.setProperty("books.mirror", server.baseUrl());
             System.setProperty("books.download", server.baseUrl());
             System.setProperty("books.config.server", server.baseUrl());
+            System.setProperty("umeng.update.server", server.baseUrl() + "/update");
             instance = part;
         }
         return instance;
@@ -123,6 +130,14 @@ public class BookServer {
         }
     }
 
+    /** Adds a copy of a book to the catalogue under a new id and title, for a test that needs more books. */
+    public static void addBook(String copyOf, String bookId, String title) throws Exception {
+        BookServer server = start();
+        synchronized (server) {
+            server.data.copy(copyOf, bookId, title);
+        }
+    }
+
     /** The code SendValidCode last sent to this phone number. */
     public static String smsCode(String tel) throws Exception {
         BookServer server = start();
@@ -151,7 +166,7 @@ public class BookServer {
     }
 
     Response servePage(IHTTPSession session) throws Exception {
-        String path = session.getUri().substring("/GoodBooks/".length());
+        String path = session.getUri().substring("/GoodBooks/".length()).toLowerCase();
         Map<String, String> form = form(session);
         if (path.equalsIgnoreCase("JpegImage.aspx")) {
             String code = String.format("%04d", random.nextInt(10000));
@@ -191,6 +206,20 @@ public class BookServer {
             return text(Response.Status.OK, "1");
         }
         return json(Response.Status.OK, result(config));
+    }
+
+    /** The update service of com.umeng.update: the release when newer than the versionCode sent, else {}. */
+    Response serveUpdate(IHTTPSession session) throws Exception {
+        Map<String, String> form = form(session);
+        JSONObject update = new JSONObject();
+        synchronized (this) {
+            JSONObject cloud = data.catalog.getJSONObject("cloudInfo");
+            if (number(cloud.getString("CurrentVer"), 0) > number(form.get("versionCode"), 0)) {
+                update.put("version", cloud.getString("CurrentVer")).put("text", cloud.getString("CurrentVerDesc"))
+                        .put("apkUrl", cloud.getString("CurrentVerURL"));
+            }
+        }
+        return json(Response.Status.OK, update);
     }
 
     // ---- services

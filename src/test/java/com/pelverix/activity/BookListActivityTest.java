@@ -38,10 +38,10 @@ public class BookListActivityTest extends StoreTestBase {
 
     @Test
     public void keywordSearchListsMatchesAndPagesOnlyLongLists() throws Exception {
-        BookListActivity activity = open(BookListActivity.searchIntent(RuntimeEnvironment.getApplication(), "两章"));
+        // five matches: more than four, all on the first page
+        BookListActivity activity = open(BookListActivity.searchIntent(RuntimeEnvironment.getApplication(), "编码"));
         waitFor(() -> titles(activity).size() > 0);
-        assertEquals("[钟表匠, 旧城的雨, 小镇邮差]", titles(activity).toString());
-        settle();
+        assertEquals("[山间小记, 海边的灯塔, 晨读札记, 旧城的雨, 小镇邮差]", titles(activity).toString());
         assertFalse(activity.onBottomRefresh());
     }
 

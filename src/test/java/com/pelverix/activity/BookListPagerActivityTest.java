@@ -28,7 +28,10 @@ public class BookListPagerActivityTest extends StoreTestBase {
 
     @Test
     public void categoryTabsListTheirBooksAndPage() throws Exception {
-        BookServer.start();
+        // 21 more paid books of this category, of 海边的灯塔's date: "newest" then runs to a second page of 25
+        for (int i = 1; i <= 21; i++) {
+            BookServer.addBook("1002", "90" + i, "灯塔续" + i);
+        }
         Category category = new Category(1, "小说", "covers/cat1.png");
         BookListPagerActivity activity = Robolectric.buildActivity(BookListPagerActivity.class,
                 BookListPagerActivity.newIntent(RuntimeEnvironment.getApplication(), category)).setup().get();
@@ -37,17 +40,18 @@ public class BookListPagerActivityTest extends StoreTestBase {
         assertEquals("[山间小记, 晨读札记, 旧城的雨, 小镇邮差]", titles(hot).toString());
 
         final BookListFragment newest = fragment(activity, 1);
-        waitFor(() -> titles(newest).size() == 4);
+        waitFor(() -> titles(newest).size() == 25);
         assertEquals("海边的灯塔", titles(newest).get(0));
         settle();
         ((PullToRefreshListView.OnRefreshListener) newest).onBottomRefresh();
-        waitFor(() -> titles(newest).size() == 5);
-        assertEquals("小镇邮差", titles(newest).get(4));
+        waitFor(() -> titles(newest).size() == 26);
+        assertEquals("小镇邮差", titles(newest).get(25));
 
         ((ViewPager) activity.findViewById(R.id.act_tabhost_viewpager)).setCurrentItem(2);
         final BookListFragment paid = fragment(activity, 2);
         waitFor(() -> titles(paid).size() > 0);
-        assertEquals("[海边的灯塔]", titles(paid).toString());
+        assertEquals(22, titles(paid).size());
+        assertEquals("海边的灯塔", titles(paid).get(0));
     }
 
     static BookListFragment fragment(BookListPagerActivity activity, int position) {

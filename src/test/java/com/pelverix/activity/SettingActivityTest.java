@@ -92,6 +92,14 @@ public class SettingActivityTest extends AccountJobsBase {
         ServiceController<SettingService> service = Robolectric.buildService(SettingService.class).create();
         BookServer.release(2, "新版本");
         try {
+            // 检查更新 again: the update service offers the release, and its button queues the APK
+            settings.findViewById(R.id.act_setting_check_update).performClick();
+            await(() -> shownDialog("新版本") != null);
+            shownDialog("新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            DownloadManager settingsDownloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertTrue(shadowOf(shadowOf(settingsDownloads).getRequest(0)).getUri().toString().endsWith("/GoodBooks/apk/reader_2.apk"));
+
             openUserCentre();
             await(() -> shownDialog("软件更新") != null);
             AlertDialog dialog = shownDialog("软件更新");

@@ -109,9 +109,9 @@ public class BookListTasksTest extends TaskTestBase {
         }.execute();
         List<Book> page1 = result(a);
         List<Book> page2 = result(b);
-        assertEquals(4, page1.size());
-        assertEquals(3, page2.size());
-        assertTrue(!ids(page1).contains("1002") && !ids(page2).contains("1002"));
+        assertEquals(7, page1.size());
+        assertTrue(page2.isEmpty());
+        assertTrue(!ids(page1).contains("1002"));
         assertEquals(Arrays.asList("2002", "2001"), ids(result(c)));
     }
 

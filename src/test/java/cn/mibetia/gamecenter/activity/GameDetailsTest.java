@@ -1,7 +1,6 @@
 package cn.mibetia.gamecenter.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -37,10 +36,10 @@ public class GameDetailsTest extends GameCentreTestBase {
         GameDetailView view = openDetails(started);
         assertEquals("激流勇进", view.getName().getText().toString());
         assertEquals(" | V1.0", view.getLevelInfo().getText().toString());
-        assertEquals(server.apkBytes("river.apk").length + "M | 8600次下载", view.getInfo().getText().toString());
+        assertEquals("0M | 8600次下载", view.getInfo().getText().toString()); // whole megabytes of a small APK
         assertEquals("顺流而下。", view.getBriefTextView().getText().toString().trim());
         assertEquals(1, view.getHorizontalScrollLayoutView2().getImagesLayout().getChildCount());
-        assertTrue(view.getBigProgressButton().getButton().getText().toString().startsWith("免费下载("));
+        assertEquals("免费下载(0M)", view.getBigProgressButton().getButton().getText().toString());
         assertEquals("p102", server.requests("111003").get(0).get("packetid"));
     }
 
@@ -49,9 +48,10 @@ public class GameDetailsTest extends GameCentreTestBase {
         GameCenterConfig.init(RuntimeEnvironment.getApplication(), "42", EntryPositionType.Common);
         Intent intent = new Intent().putExtra("ewan_game_id", 999).putExtra("ewan_image_id", 1);
         final GameDetailsActivity screen = Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
-        waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the progress dialog ("努力显示中...") shows first, so the wait is for the error dialog's message
+        waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "网络有点问题哦~".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("网络有点问题哦~", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor("the screen to close", screen::isFinishing);
         assertEquals("999", server.requests("111003").get(0).get("gameid"));
