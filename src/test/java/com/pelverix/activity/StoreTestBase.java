@@ -80,9 +80,13 @@ public abstract class StoreTestBase {
     }
 
     private static boolean waitingTasks() {
+        return runningTask("postToUiThreadAndWait");
+    }
+
+    private static boolean runningTask(String method) {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement e : stack) {
-                if (e.getMethodName().equals("postToUiThreadAndWait")) {
+                if (e.getMethodName().equals(method) && e.getClassName().startsWith("roboguice.util.SafeAsyncTask")) {
                     return true;
                 }
             }
@@ -90,9 +94,12 @@ public abstract class StoreTestBase {
         return false;
     }
 
-    /** Lets a task that has shown its result finish (its onFinally is posted after onSuccess). */
+    /**
+     * Lets the tasks under way finish, up to their onFinally, which is posted after onSuccess (5 s
+     * at most): a fixed pause would end before them on a loaded machine.
+     */
     static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 10 || (i < 250 && runningTask("call")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
