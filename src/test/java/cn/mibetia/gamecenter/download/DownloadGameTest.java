@@ -45,7 +45,9 @@ public class DownloadGameTest extends GameCentreTestBase {
             types.add(report.get("type"));
         }
         assertEquals(new HashSet<String>(Arrays.asList("0", "1")), types);
-        Intent install = installIntents().get(0);
+        final List<Intent> installs = new ArrayList<Intent>();
+        waitFor("the install", () -> installs.addAll(installIntents())); // started once the file is in place
+        Intent install = installs.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(apk.getPath(), install.getData().getPath());
 
