@@ -123,7 +123,7 @@ public class BookNoteAddActivity extends SupperActivity {
 
     private void saveNote(View view){
         String remarks=remarksEdit.getText().toString();
-        if(remarks==null){
+        if(remarks.trim().length()==0){
             ToastUtil.show(this,"请输入备注!");
             return;
         }

@@ -1017,19 +1017,20 @@ public class BookReadingActivityNew extends ShareActivity implements
 			toggleTopMenu();
 			startActivity(BookReadSetting.newIntent(this, readerStyle));
 		} else if (v == progressChapterNext) {
-			if (readerView.getHelper().isLoading()) {
+			// Judged by the page shown: preloading has already moved the helper's own record on.
+			ReadRecord r = readerView.getCurrentReaderRecord();
+			if (r.getChapterIndex() >= readerView.getHelper().getChapters().size() - 1) {
 				ToastUtil.show(this, "当前已是最后一章");
 			} else {
-				ReadRecord r = readerView.getCurrentReaderRecord();
 				int newChapterIndex = r.getChapterIndex() + 1;
 				openChapter(newChapterIndex);
 			}
 
 		} else if (v == progressChapterPrev) {
-			if (readerView.getHelper().isChapterLocked()) {
+			ReadRecord r = readerView.getCurrentReaderRecord();
+			if (r.getChapterIndex() == 0) {
 				ToastUtil.show(this, "当前已是第一章");
 			} else {
-				ReadRecord r = readerView.getCurrentReaderRecord();
 				int newChapterIndex = r.getChapterIndex() - 1;
 				openChapter(newChapterIndex);
 			}

@@ -61,6 +61,8 @@ public class MHTTPD extends NanoHTTPD {
                 && uri.equals("/files")) {
             // 如果是POST提交,并且请求的是上传服务.
             Map<String, String> files = new HashMap<String, String>();
+            // 上传页的表单以 UTF-8 送文件名而不注明字符集,NanoHTTPD 默认按 US-ASCII 读
+            session.getHeaders().put("content-type", session.getHeaders().get("content-type") + "; charset=UTF-8");
             try {
                 session.parseBody(files);
             } catch (IOException e) {
@@ -104,7 +106,7 @@ public class MHTTPD extends NanoHTTPD {
                 }
                 Map<String, String> params = session.getParms();
                 String _method = params.get("_method");
-                if ("delete".equals(_method)) {
+                if (_method.equals("delete")) {
                     String fileName = StringUtil.getFileNameFromUri(uri);
                     if (listener != null) {
                         listener.deleteFile(fileName);

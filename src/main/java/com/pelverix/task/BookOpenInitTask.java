@@ -119,6 +119,10 @@ public class BookOpenInitTask extends BaseRoboAsyncTask {
         }
         readRecord.setBookId(book.getBookID());
         ReaderStyle style = readerStyle == null ? ReaderStyle.createDefault() : readerStyle.getStyleData();
+        // 导入的 EPUB 只复制了文件,第一次打开前先解压
+        if (book.getBookType() == Book.BookType.EPUB && !new File(PathUtil.getBookDirectory(book)).exists()) {
+            new BookUnZipTask(getContext(), book).unzipBook();
+        }
 
         BaseReaderHelper helper = createHelper(style);
         int chapterCount = helper.getChapters() == null ? 0 : helper.getChapters().size();

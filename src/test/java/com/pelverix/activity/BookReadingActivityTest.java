@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -115,6 +114,15 @@ public class BookReadingActivityTest extends StoreTestBase {
         return a.readerView.getCurPageInfo().getText();
     }
 
+    /** The text of the chapter the helper holds. */
+    static String chapterText(BookReadingActivityNew a) {
+        StringBuilder chapter = new StringBuilder();
+        for (YLShowable s : a.readerView.getHelper().getCurrentShowables()) {
+            chapter.append(s.getText());
+        }
+        return chapter.toString();
+    }
+
     static int chapter(BookReadingActivityNew a) {
         return a.readerView.getCurrentReaderRecord().getChapterIndex();
     }
@@ -136,10 +144,10 @@ public class BookReadingActivityTest extends StoreTestBase {
         tap(a.readerView, SupperApplication.getScreenWidth() - 10);
         await(() -> !page(a).equals(first));
         String second = page(a);
-        assertTrue(a.readerView.getHelper().getCurrentShowables().size() > 0);
 
         a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         await(() -> !page(a).equals(second));
+        assertTrue(chapterText(a).startsWith(first + second + page(a)));
         a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         await(() -> page(a).equals(second));
 
@@ -154,10 +162,7 @@ public class BookReadingActivityTest extends StoreTestBase {
         seekBar.setProgress(50);
         a.onProgressChanged(seekBar, 50, true);
         a.onStopTrackingTouch(seekBar);
-        StringBuilder chapter = new StringBuilder();
-        for (YLShowable s : a.readerView.getHelper().getCurrentShowables()) {
-            chapter.append(s.getText());
-        }
+        String chapter = chapterText(a);
         int at = chapter.indexOf(page(a));
         assertTrue(at + " of " + chapter.length(), Math.abs(at * 100 / chapter.length() - 50) <= 1);
 
@@ -166,8 +171,22 @@ public class BookReadingActivityTest extends StoreTestBase {
         assertEquals("章节-2", ((TextView) a.findViewById(R.id.layout_reader_progress_chapter_title)).getText().toString());
         assertTrue(seekBar.getProgress() < 10);
 
+        // the chapter buttons judge by the page shown, not by the page loaded ahead of it
+        String firstPage = page(a);
+        tap(a.readerView, SupperApplication.getScreenWidth() - 10);
+        await(() -> !page(a).equals(firstPage));
+        tap(a.readerView, 10);
+        await(() -> page(a).equals(firstPage));
         a.findViewById(R.id.layout_reader_progress_chapter_pre).performClick();
-        await(() -> chapter(a) == 0);
+        await(() -> chapter(a) == 0 && !a.openingInProgress);
+        a.findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+        await(() -> chapter(a) == 1 && !a.openingInProgress);
+        seekBar.setProgress(100);
+        a.onProgressChanged(seekBar, 100, true);
+        a.onStopTrackingTouch(seekBar);
+        assertTrue(chapter(a) == 1 && a.readerView.getCurPageInfo().isLastPageOfChapter());
+        a.findViewById(R.id.layout_reader_progress_chapter_next).performClick();
+        await(() -> chapter(a) == 2 && !a.openingInProgress);
     }
 
     @Test
@@ -300,6 +319,10 @@ public class BookReadingActivityTest extends StoreTestBase {
         Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
         BookNoteAddActivity note = Robolectric.buildActivity(BookNoteAddActivity.class, started).setup().get();
         assertEquals(line.substring(5, 6), ((TextView) note.findViewById(R.id.act_book_note_add_original_text)).getText().toString());
+        ((EditText) note.findViewById(R.id.act_book_note_add_remarks_text)).setText("  ");
+        note.onActionBarClick(note.getActionBarMenu().getChildItemView(0));
+        assertEquals("请输入备注!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, records("note.txt").size());
         ((EditText) note.findViewById(R.id.act_book_note_add_remarks_text)).setText("好一个春天");
         note.onActionBarClick(note.getActionBarMenu().getChildItemView(0));
         assertTrue(note.isFinishing());
@@ -350,18 +373,17 @@ public class BookReadingActivityTest extends StoreTestBase {
 
         a.findViewById(R.id.layout_reader_yuyin_play).performClick();
         assertTrue(a.ttsHelper.isPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        await(() -> !page(a).equals(first) && a.ttsHelper.getText().equals(page(a)));
+        // the page turns when its reading ends; a second at a time, so that stop comes while the next
+        // page is read and no page turn is under way
+        for (long end = System.currentTimeMillis() + 8000; page(a).equals(first); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(page(a), a.ttsHelper.getText());
 
         a.findViewById(R.id.layout_reader_yuyin_stop).performClick();
         assertFalse(a.ttsHelper.isPlaying());
-        String second;
-        int tries = 0;
-        do { // a page turn already under way when stop came may still land
-            second = page(a);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            settle();
-        } while (!second.equals(page(a)) && ++tries < 20);
+        String second = page(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals(second, page(a));
     }
@@ -388,10 +410,9 @@ public class BookReadingActivityTest extends StoreTestBase {
         new File(PathUtil.getDefaultDir() + "gone.txt").delete();
         BookReadingActivityNew a = Robolectric.buildActivity(BookReadingActivityNew.class,
                 BookReadingActivityNew.createIntent(RuntimeEnvironment.getApplication(), book)).setup().get();
-        await(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
+        await(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog && String.valueOf(
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()).contains("FileNotFoundException"));
         AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(shadowOf(error).getMessage().toString().contains("FileNotFoundException"));
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(a.isFinishing());

@@ -2,6 +2,9 @@ package com.pelverix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.pelverix.activity.BookDirActivityTest.items;
+import static com.pelverix.activity.BookDirActivityTest.list;
+import static com.pelverix.activity.BookReadingActivityTest.page;
 
 import android.view.View;
 
@@ -29,6 +32,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import roboguice.RoboGuice;
 
@@ -52,6 +57,7 @@ public class FileBrowserActivityTest extends StoreTestBase {
     public void importsByFolderAndByScanAndMarksImportedFiles() throws Exception {
         File dir = new File(PathUtil.basePath, "shelfimport" + System.nanoTime());
         File first = write(new File(dir, "first.txt"), 12 * 1024);
+        File epub = writeEpub(new File(dir, "tale.epub"));
         write(new File(dir, "tiny.txt"), 100);
         File second = write(new File(new File(dir, "sub"), "second.txt"), 12 * 1024);
         Injector injector = RoboGuice.getInjector(RuntimeEnvironment.getApplication());
@@ -63,11 +69,13 @@ public class FileBrowserActivityTest extends StoreTestBase {
                         FileBrowserActivity.BROWSER_MODE.DIR, 0)).setup().get();
         waitFor(() -> names(browser).contains(dir.getName()));
         browser.onItemClick(browser.listView, null, names(browser).indexOf(dir.getName()), 0);
-        assertEquals("[first.txt, sub]", sorted(names(browser)));
+        assertEquals("[first.txt, sub, tale.epub]", sorted(names(browser)));
         browser.onItemClick(browser.listView, null, names(browser).indexOf("first.txt"), 0);
-        assertEquals("导入书架(1)", browser.importButton.getText().toString());
+        browser.onItemClick(browser.listView, null, names(browser).indexOf("tale.epub"), 0);
+        assertEquals("导入书架(2)", browser.importButton.getText().toString());
         browser.importButton.performClick();
-        waitFor(() -> bookDao.getBookById(BookImportTask.buildBookId(first)) != null);
+        waitFor(() -> bookDao.getBookById(BookImportTask.buildBookId(first)) != null
+                && bookDao.getBookById(BookImportTask.buildBookId(epub)) != null);
         Book book = bookDao.getBookById(BookImportTask.buildBookId(first));
         assertEquals("first.txt", book.getBookTitle());
         assertEquals(0, book.getGroupId());
@@ -78,13 +86,19 @@ public class FileBrowserActivityTest extends StoreTestBase {
                 FileBrowserActivity.createIntent(RuntimeEnvironment.getApplication(),
                         FileBrowserActivity.BROWSER_MODE.FILE, 0)).setup().get();
         waitFor(() -> names(scan).contains("second.txt") && names(scan).contains("first.txt"));
-        settle();
-        assertTrue(imported(scan, "first.txt"));
+        waitFor(() -> imported(scan, "first.txt"));
         assertTrue(!imported(scan, "second.txt"));
         scan.onItemClick(scan.listView, null, names(scan).indexOf("second.txt"), 0);
         scan.importButton.performClick();
         waitFor(() -> bookDao.getBookById(BookImportTask.buildBookId(second)) != null);
-        bookDao.deleteBooksByIds(Arrays.asList(book.getBookID(), BookImportTask.buildBookId(second)));
+
+        // the imported EPUB opens on its first chapter, and its contents list both chapters
+        BookReadingActivityNew reader = BookReadingActivityTest.open(bookDao.getBookById(BookImportTask.buildBookId(epub))).get();
+        assertTrue(page(reader), page(reader).contains("风起于青萍之末。"));
+        BookDirNewActivity contents = BookDirActivityTest.openDir(reader, 0);
+        waitFor(() -> items(list(contents, 0)).getCount() == 2);
+        bookDao.deleteBooksByIds(Arrays.asList(book.getBookID(), BookImportTask.buildBookId(second),
+                BookImportTask.buildBookId(epub)));
     }
 
     private static List<String> names(FileBrowserActivity activity) {
@@ -104,6 +118,38 @@ public class FileBrowserActivityTest extends StoreTestBase {
     private static boolean imported(FileBrowserActivity activity, String name) {
         View row = activity.adapter.getView(names(activity).indexOf(name), null, activity.listView);
         return row.findViewById(R.id.item_file_browser_imported).getVisibility() == View.VISIBLE;
+    }
+
+    /** An EPUB of two chapters, stored uncompressed so that it is large enough to import. */
+    private static File writeEpub(File file) throws Exception {
+        StringBuilder first = new StringBuilder();
+        for (int i = 0; i < 400; i++) {
+            first.append("<p>风起于青萍之末。</p>");
+        }
+        String[] entries = {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+                + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile full-path=\"content.opf\" "
+                + "media-type=\"application/oebps-package+xml\"/></rootfiles></container>",
+                "content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
+                + "xmlns:dc=\"http://purl.org/dc/elements/1.1/\" version=\"2.0\"><metadata><dc:title>风云</dc:title></metadata>"
+                + "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                + "<item id=\"c1\" href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                + "<item id=\"c2\" href=\"c2.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>",
+                "toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\"><navMap>"
+                + "<navPoint id=\"n1\" playOrder=\"1\"><navLabel><text>第一章 风起</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
+                + "<navPoint id=\"n2\" playOrder=\"2\"><navLabel><text>第二章 云涌</text></navLabel><content src=\"c2.xhtml\"/></navPoint>"
+                + "</navMap></ncx>",
+                "c1.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>第一章</title></head><body>" + first + "</body></html>",
+                "c2.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>第二章</title></head><body><p>云涌于山川之间。</p></body></html>"};
+        file.getParentFile().mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        zip.setLevel(0);
+        for (int i = 0; i < entries.length; i += 2) {
+            zip.putNextEntry(new ZipEntry(entries[i]));
+            zip.write(entries[i + 1].getBytes("UTF-8"));
+        }
+        zip.close();
+        return file;
     }
 
     private static File write(File file, int size) throws Exception {

@@ -26,6 +26,7 @@ import com.core.sdk.ui.adapter.AdapterEntity;
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.google.inject.Injector;
 import com.pelverix.R;
+import com.pelverix.activity.BookDetailsActivity;
 import com.pelverix.activity.BookReadingActivityNew;
 import com.pelverix.activity.MainActivity;
 import com.pelverix.core.ReadRecord;
@@ -44,6 +45,7 @@ import com.pelverix.oldinfo.BookOperator;
 import com.pelverix.service.SettingService;
 import com.pelverix.task.BookImportTask;
 import com.pelverix.task.BookImportTaskNew;
+import com.pelverix.task.BookOpenInitTask;
 import com.pelverix.util.PathUtil;
 
 import org.junit.After;
@@ -66,6 +68,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -264,6 +267,22 @@ public class BookShelfFragmentTest {
     }
 
     @Test
+    public void builtInBooksWithoutTheirFileOpenTheirDetails() throws Exception {
+        // shelved as BookBuildInAddTask does on a first start (it skips this build's app type, shuxiang)
+        for (Book book : BookOpenInitTask.getPreloadedBooks()) {
+            bookDao.saveBook(book);
+        }
+        openShelf();
+        assertTrue(names().toString(), names().containsAll(Arrays.asList("旧城的雨", "小镇邮差")));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        clickItem("旧城的雨");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BookDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        BookDetailsActivity details = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
+        await(() -> "NOT_EXISTS".equals(details.findViewById(R.id.act_book_detail_download).getTag()));
+    }
+
+    @Test
     public void importsTheOldLibraryOnce() throws Exception {
         File oldFile = new File(PathUtil.basePath, "oldreader/oldbook.txt");
         oldFile.getParentFile().mkdirs();
@@ -327,25 +346,25 @@ public class BookShelfFragmentTest {
             upload.setDoOutput(true);
             upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
             OutputStream body = upload.getOutputStream();
-            body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"newfile\"; filename=\"wifibook.txt\"\r\n"
+            body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"newfile\"; filename=\"雁门关.txt\"\r\n"
                     + "Content-Type: text/plain\r\n\r\n第一章 风\r\n--XyZ--\r\n").getBytes("UTF-8"));
             body.close();
             assertEquals(200, upload.getResponseCode());
-            await(() -> names().contains("wifibook.txt"));
+            await(() -> names().contains("雁门关.txt"));
 
             Scanner list = new Scanner(new URL(url + "/files").openStream(), "UTF-8").useDelimiter("\\A");
-            assertTrue(list.next().contains("\"name\":\"wifibook.txt\""));
+            assertTrue(list.next().contains("\"name\":\"雁门关.txt\""));
 
-            HttpURLConnection delete = (HttpURLConnection) new URL(url + "/files/wifibook.txt").openConnection();
+            HttpURLConnection delete = (HttpURLConnection) new URL(url + "/files/" + URLEncoder.encode("雁门关.txt", "UTF-8")).openConnection();
             delete.setDoOutput(true);
             delete.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             delete.getOutputStream().write("_method=delete".getBytes("UTF-8"));
             assertEquals(200, delete.getResponseCode());
-            await(() -> !names().contains("wifibook.txt"));
+            await(() -> !names().contains("雁门关.txt"));
             latestPopup().findViewById(R.id.popup_upload_wifi_btn_cancel).performClick();
         } finally {
             service.destroy();
-            new File(System.getProperty("java.io.tmpdir"), "wifibook.txt").delete();
+            new File(System.getProperty("java.io.tmpdir"), "雁门关.txt").delete();
         }
     }
 

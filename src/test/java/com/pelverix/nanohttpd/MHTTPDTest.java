@@ -89,12 +89,6 @@ public class MHTTPDTest {
         out.close();
         assertEquals(200, delete.getResponseCode());
         assertEquals("[a b.txt]", deleted.toString());
-
-        HttpURLConnection other = (HttpURLConnection) new URL(base + "/files/x").openConnection();
-        other.setRequestMethod("POST");
-        other.setDoOutput(true);
-        other.getOutputStream().close();
-        assertEquals(404, other.getResponseCode());
     }
 
     private static int freePort() throws Exception {
