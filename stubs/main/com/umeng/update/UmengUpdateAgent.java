@@ -1,11 +1,8 @@
 /*
- * Stand-in for the Umeng update SDK's UmengUpdateAgent (outside code no registry serves): a small
- * working replacement written from its callers. update and forceUpdate ask the update service (the
- * system property umeng.update.server) whether a version newer than the app's version code is
- * out, on a thread of their own, and post the answer to the main thread: to the listener set at
- * that time, status 0 with the update, 1 when there is nothing newer, 3 when the service can't be
- * reached; with no listener an update shows its dialog. showUpdateDialog shows the update's text
- * with a button that hands its APK to the system DownloadManager.
+ * Stand-in for the Umeng update SDK's UmengUpdateAgent (outside code no registry serves), a small
+ * working replacement: a check asks the update service (system property umeng.update.server) for
+ * a version newer than the app's and posts to the listener 0 with the update, 1 when nothing is
+ * newer, 3 when unreachable; with no listener an update shows its dialog.
  */
 package com.umeng.update;
 

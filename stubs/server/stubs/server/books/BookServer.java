@@ -25,8 +25,7 @@ import stubs.server.ReplacementServer;
  * the key and file requests of BookDownloadRoboTask): answers the iOSServices/*.aspx calls, the
  * register page, the captcha image, the config info, book files with Range, covers and the app's
  * APK once a test has {@link #release}d a new version, from the
- * data set in stubs/server/data/books (see {@link BookData}); it also answers the update service
- * of com.umeng.update from that release. It keeps users, coins, favourites,
+ * data set in stubs/server/data/books (see {@link BookData}). It keeps users, coins, favourites,
  * purchases, bought chapters, comments and reading progress in memory. Users start with 0 coins;
  * only a test's {@link #giveCoins} adds some. start() points the properties books.server,
  * books.mirror, books.download, books.config.server and umeng.update.server at it.

@@ -48,7 +48,7 @@ public class GameDetailsTest extends GameCentreTestBase {
         GameCenterConfig.init(RuntimeEnvironment.getApplication(), "42", EntryPositionType.Common);
         Intent intent = new Intent().putExtra("ewan_game_id", 999).putExtra("ewan_image_id", 1);
         final GameDetailsActivity screen = Robolectric.buildActivity(GameDetailsActivity.class, intent).setup().get();
-        // the progress dialog ("努力显示中...") shows first, so the wait is for the error dialog's message
+        // the progress dialog shows first
         waitFor("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "网络有点问题哦~".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
