@@ -1017,7 +1017,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 			toggleTopMenu();
 			startActivity(BookReadSetting.newIntent(this, readerStyle));
 		} else if (v == progressChapterNext) {
-			// Judged by the page shown: preloading has already moved the helper's own record on.
+			// by the page shown, not the helper's record moved on by preloading
 			ReadRecord r = readerView.getCurrentReaderRecord();
 			if (r.getChapterIndex() >= readerView.getHelper().getChapters().size() - 1) {
 				ToastUtil.show(this, "当前已是最后一章");

@@ -61,7 +61,7 @@ public class MHTTPD extends NanoHTTPD {
                 && uri.equals("/files")) {
             // 如果是POST提交,并且请求的是上传服务.
             Map<String, String> files = new HashMap<String, String>();
-            // 上传页的表单以 UTF-8 送文件名而不注明字符集,NanoHTTPD 默认按 US-ASCII 读
+            // 上传页以 UTF-8 送文件名,未注明字符集
             session.getHeaders().put("content-type", session.getHeaders().get("content-type") + "; charset=UTF-8");
             try {
                 session.parseBody(files);

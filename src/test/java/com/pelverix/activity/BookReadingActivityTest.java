@@ -373,8 +373,7 @@ public class BookReadingActivityTest extends StoreTestBase {
 
         a.findViewById(R.id.layout_reader_yuyin_play).performClick();
         assertTrue(a.ttsHelper.isPlaying());
-        // the page turns when its reading ends; a second at a time, so that stop comes while the next
-        // page is read and no page turn is under way
+        // a second at a time, so that stop comes while the next page is read, not in a page turn
         for (long end = System.currentTimeMillis() + 8000; page(a).equals(first); Thread.sleep(10)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -94,10 +94,7 @@ public abstract class StoreTestBase {
         return false;
     }
 
-    /**
-     * Lets the tasks under way finish, up to their onFinally, which is posted after onSuccess (5 s
-     * at most): a fixed pause would end before them on a loaded machine.
-     */
+    /** Lets the tasks under way finish, up to their onFinally (5 s at most). */
     static void settle() throws Exception {
         for (int i = 0; i < 10 || (i < 250 && runningTask("call")); i++) {
             shadowOf(Looper.getMainLooper()).idle();
