@@ -51,9 +51,20 @@ public class ActionBarMenu {
     }
 
     /**
+     * The content under this bar, in one vertical layout; the bar hands its clicks to the listener.
+     */
+    View wrap(LayoutInflater inflater, View content, View.OnClickListener listener) {
+        LinearLayout root = new LinearLayout(inflater.getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(createView(inflater, root, listener));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        return root;
+    }
+
+    /**
      * Inflates the bar for the parent and hands its clicks to the listener.
      */
-    View createView(LayoutInflater inflater, ViewGroup parent, View.OnClickListener listener) {
+    private View createView(LayoutInflater inflater, ViewGroup parent, View.OnClickListener listener) {
         Context context = inflater.getContext();
         String pkg = context.getPackageName();
         viewGroup = (ViewGroup) inflater.inflate(

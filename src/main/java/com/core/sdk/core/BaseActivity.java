@@ -7,11 +7,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import com.core.sdk.ui.dialog.LightProgressDialog;
 
@@ -74,16 +72,12 @@ public abstract class BaseActivity extends RoboFragmentActivity implements Messa
         if (actionBarMenu == null) {
             setContentView(content);
         } else {
-            LinearLayout root = new LinearLayout(this);
-            root.setOrientation(LinearLayout.VERTICAL);
-            root.addView(actionBarMenu.createView(getLayoutInflater(), root, new View.OnClickListener() {
+            setContentView(actionBarMenu.wrap(getLayoutInflater(), content, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onActionBarClick(v);
                 }
             }));
-            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-            setContentView(root);
         }
     }
 
@@ -179,14 +173,7 @@ public abstract class BaseActivity extends RoboFragmentActivity implements Messa
     }
 
     public void showProgressDialog(String message) {
-        if (progressDialog == null) {
-            progressDialog = LightProgressDialog.create(this, message);
-        } else {
-            progressDialog.setMessage(message);
-        }
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
-        }
+        progressDialog = LightProgressDialog.show(progressDialog, this, message);
     }
 
     public void closeProgressDialog() {
@@ -199,7 +186,11 @@ public abstract class BaseActivity extends RoboFragmentActivity implements Messa
     /**
      * Calls back once the view has been laid out, with its size.
      */
-    public void calcViewSize(final View view, final OnViewSizeConfirmed callback) {
+    public void calcViewSize(View view, OnViewSizeConfirmed callback) {
+        whenLaidOut(view, callback);
+    }
+
+    static void whenLaidOut(final View view, final OnViewSizeConfirmed callback) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

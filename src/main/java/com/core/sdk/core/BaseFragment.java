@@ -9,8 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
-import android.widget.LinearLayout;
 
 import com.core.sdk.ui.dialog.LightProgressDialog;
 
@@ -61,16 +59,12 @@ public abstract class BaseFragment extends RoboFragment implements MessageSendLi
         if (actionBarMenu == null) {
             return content;
         }
-        LinearLayout root = new LinearLayout(getActivity());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(actionBarMenu.createView(inflater, root, new View.OnClickListener() {
+        return actionBarMenu.wrap(inflater, content, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onActionBarClick(v);
             }
-        }));
-        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        return root;
+        });
     }
 
     @Override
@@ -140,14 +134,7 @@ public abstract class BaseFragment extends RoboFragment implements MessageSendLi
     }
 
     protected void showProgressDialog(String message) {
-        if (progressDialog == null) {
-            progressDialog = LightProgressDialog.create(getActivity(), message);
-        } else {
-            progressDialog.setMessage(message);
-        }
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
-        }
+        progressDialog = LightProgressDialog.show(progressDialog, getActivity(), message);
     }
 
     protected void closeProgressDialog() {
@@ -160,13 +147,7 @@ public abstract class BaseFragment extends RoboFragment implements MessageSendLi
     /**
      * Calls back once the view has been laid out, with its size.
      */
-    public void calcViewSize(final View view, final OnViewSizeConfirmed callback) {
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                callback.onViewSizeConfirmed(view, view.getWidth(), view.getHeight());
-            }
-        });
+    public void calcViewSize(View view, OnViewSizeConfirmed callback) {
+        BaseActivity.whenLaidOut(view, callback);
     }
 }

@@ -1,5 +1,6 @@
 package com.core.sdk.ui.dialog;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -17,6 +18,21 @@ public class LightProgressDialog extends ProgressDialog {
         dialog.setIndeterminate(true);
         dialog.setCancelable(false);
         dialog.setMessage(message);
+        return dialog;
+    }
+
+    /**
+     * Shows the message in the given dialog, or in a new one when there is none; returns the dialog.
+     */
+    public static AlertDialog show(AlertDialog dialog, Context context, CharSequence message) {
+        if (dialog == null) {
+            dialog = create(context, message);
+        } else {
+            dialog.setMessage(message);
+        }
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
         return dialog;
     }
 }
