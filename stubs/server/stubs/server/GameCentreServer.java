@@ -58,21 +58,9 @@ public class GameCentreServer {
             ReplacementServer server = ReplacementServer.shared();
             final GameCentreServer part = new GameCentreServer(ReplacementServer.dataDir("gamecenter"),
                     server.baseUrl() + "/gamecenter");
-            server.route("/gamecenter", new ReplacementServer.Handler() {
-                public Response serve(IHTTPSession session) throws Exception {
-                    return part.serveProtocol(session);
-                }
-            });
-            server.route("/gamecenter/img/", new ReplacementServer.Handler() {
-                public Response serve(IHTTPSession session) throws Exception {
-                    return part.serveImage(session);
-                }
-            });
-            server.route("/gamecenter/apk/", new ReplacementServer.Handler() {
-                public Response serve(IHTTPSession session) throws Exception {
-                    return part.serveApk(session);
-                }
-            });
+            server.route("/gamecenter", part::serveProtocol);
+            server.route("/gamecenter/img/", part::serveImage);
+            server.route("/gamecenter/apk/", part::serveApk);
             System.setProperty("gamecenter.server", part.base);
             instance = part;
         }

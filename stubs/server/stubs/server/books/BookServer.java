@@ -61,26 +61,10 @@ public class BookServer {
         if (instance == null) {
             ReplacementServer server = ReplacementServer.shared();
             final BookServer part = new BookServer(new BookData(ReplacementServer.dataDir("books"), server.baseUrl()));
-            server.route("/GoodBooks/iOSServices/", new ReplacementServer.Handler() {
-                public Response serve(IHTTPSession session) throws Exception {
-                    return part.serveService(session);
-                }
-            });
-            server.route("/GoodBooks/", new ReplacementServer.Handler() {
-                public Response serve(IHTTPSession session) throws Exception {
-                    return part.servePage(session);
-                }
-            });
-            server.route("/sx/", new ReplacementServer.Handler() {
-                public Response serve(IHTTPSession session) throws Exception {
-                    return part.serveConfig(session);
-                }
-            });
-            server.route("/update/", new ReplacementServer.Handler() {
-                public Response serve(IHTTPSession session) throws Exception {
-                    return part.serveUpdate(session);
-                }
-            });
+            server.route("/GoodBooks/iOSServices/", part::serveService);
+            server.route("/GoodBooks/", part::servePage);
+            server.route("/sx/", part::serveConfig);
+            server.route("/update/", part::serveUpdate);
             System.setProperty("books.server", server.baseUrl());
             System.setProperty("books.mirror", server.baseUrl());
             System.setProperty("books.download", server.baseUrl());
