@@ -80,7 +80,7 @@ public class BaseActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				progressDialog = new ProgressDialog(BaseActivity.this);
+				if (progressDialog == null) progressDialog = new ProgressDialog(BaseActivity.this);
 				if (msg == null) {
 					progressDialog.setMessage("\u6570\u636e\u52a0\u8f7d\u4e2d...");
 				} else {
@@ -202,7 +202,7 @@ public class BaseActivity extends Activity {
 				if (bean.getAppInfo() == null) {
 					bean.setAppInfo(AppUtils.getApkInfo(context,bean.getFilePath()));
 				}
-				if (bean.getAppInfo().packageName.equals(statepkgname)) {
+				if (bean.getAppInfo() != null && bean.getAppInfo().packageName.equals(statepkgname)) {
 					bean.setState(3);// 传递安装成功的广播
 					// A copy is sent. The same intent is reused, so each match overwrites this
 					// extra before its own broadcast.
