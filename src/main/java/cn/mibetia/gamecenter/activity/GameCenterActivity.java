@@ -250,7 +250,7 @@ public class GameCenterActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(GameCenterActivity.this, GameManagerActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}
 		});
@@ -473,7 +473,10 @@ public class GameCenterActivity extends BaseActivity {
 							}
 							// The page counter advances only after a successful page, and only
 							// after the caller has been told.
-							CacheManager.getInstance().incrementCounter();
+							if (response instanceof GiftList && ((GiftList) response).getItems() != null
+									&& ((GiftList) response).getItems().size() > 0) {
+								CacheManager.getInstance().incrementCounter();
+							}
 						}
 
 						@Override
@@ -518,6 +521,7 @@ public class GameCenterActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.e(TAG, "GameCenterActivity onDestroy!!!!");
+		handler.removeMessages(0);
 		if (gameListView != null) {
 			gameListView.refresh();
 		}

@@ -39,4 +39,19 @@ public class EntryGameCenterTest extends GameCentreTestBase {
         assertEquals(3, grid.getAdapter().getCount());
         assertTrue(texts(grid.getAdapter().getView(2, null, grid)).contains("棋王"));
     }
+
+    @Test
+    public void closingBeforeTheDelayedStartRegistersNothing() throws Exception {
+        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        EWanGameCenterSdk.entryGameCenter(host, "42", EntryPositionType.NavigationBar);
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<GameCenterActivity> c =
+                org.robolectric.Robolectric.buildActivity(GameCenterActivity.class, started).setup();
+        c.pause().stop().destroy(); // closed within the 500 ms splash
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertTrue(!w.intentFilter.hasAction(cn.mibetia.gamecenter.parse.DownloadReceiver.DOWNLOAD_ACTION));
+        }
+    }
 }
