@@ -384,7 +384,7 @@ public class GameDetailsActivity extends BaseActivity {
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_halftranslate_blue.9.png")));
 			// Fraction scaled to the bar's max, e.g. 5,242,880 of 10,485,760 bytes gives 0.5,
 			// which is 50 on a bar with max 100.
-			float progress = (float) downloadTask.getDownloadedSize()
+			float progress = downloadTask.getBackupTotalSize() <= 0 ? 0 : (float) downloadTask.getDownloadedSize()
 					/ (float) downloadTask.getBackupTotalSize();
 			bigProgressButton
 					.getProgressBar()
@@ -407,7 +407,7 @@ public class GameDetailsActivity extends BaseActivity {
 							LayoutUtils.createStateDrawable(
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_fulltranslate.9.png"),
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_halftranslate_blue.9.png")));
-			float progress = (float) downloadTask.getDownloadedSize()
+			float progress = downloadTask.getBackupTotalSize() <= 0 ? 0 : (float) downloadTask.getDownloadedSize()
 					/ (float) downloadTask.getBackupTotalSize();
 			bigProgressButton
 					.getProgressBar()
@@ -441,7 +441,7 @@ public class GameDetailsActivity extends BaseActivity {
 			
 			smallDownloadBtn.setText("暂停中");
 			// Same scaling as the big bar: 0.25 of a max of 100 gives 25.
-			float progress = (float) downloadTask.getDownloadedSize()
+			float progress = downloadTask.getBackupTotalSize() <= 0 ? 0 : (float) downloadTask.getDownloadedSize()
 					/ (float) downloadTask.getBackupTotalSize();
 			smallProgressBar.setProgress((int) (progress * smallProgressBar
 					.getMax()));
@@ -449,7 +449,7 @@ public class GameDetailsActivity extends BaseActivity {
 		} else if (downloadTask.getState() == 0) {
 			smallProgressBar.setVisibility(View.VISIBLE);
 			smallDownloadBtn.setText("下载中");
-			float progress = (float) downloadTask.getDownloadedSize()
+			float progress = downloadTask.getBackupTotalSize() <= 0 ? 0 : (float) downloadTask.getDownloadedSize()
 					/ (float) downloadTask.getBackupTotalSize();
 			smallProgressBar.setProgress((int) (progress * smallProgressBar
 					.getMax()));
@@ -553,7 +553,7 @@ public class GameDetailsActivity extends BaseActivity {
 			public void onClick(View v) {
 				 Intent intent = new Intent(GameDetailsActivity.this,GameManagerActivity.class);
                  intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                  startActivity(intent);
 			}
 		});
@@ -566,7 +566,7 @@ public class GameDetailsActivity extends BaseActivity {
 				if (fromAd) {
 					Intent intent = new Intent(GameDetailsActivity.this,GameCenterActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("GameCenterActivity_isShowBackBtn_Tag",true);
                     startActivity(intent);
 				}
@@ -579,7 +579,7 @@ public class GameDetailsActivity extends BaseActivity {
 				if (fromAd) {
 					Intent intent = new Intent(GameDetailsActivity.this,GameCenterActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("GameCenterActivity_isShowBackBtn_Tag",true);
                     startActivity(intent);
 				}
@@ -685,7 +685,7 @@ public class GameDetailsActivity extends BaseActivity {
 			if (fromAd) {
 				Intent intent = new Intent(GameDetailsActivity.this,GameCenterActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("GameCenterActivity_isShowBackBtn_Tag",true);
                 startActivity(intent);
 			}
