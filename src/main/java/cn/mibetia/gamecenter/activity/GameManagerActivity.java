@@ -111,7 +111,7 @@ public class GameManagerActivity extends BaseActivity {
 							DownloadTask2 task) {
 						// Download results redraw the list only while the download tab is showing.
 						// The other tab rebuilds its content when it is selected.
-						if (tabView.getCurrentSelectIndex() == 1) {
+						if (tabView.getCurrentSelectIndex() == 1 && gameListAdapter != null) {
 							gameListAdapter.notifyDataSetChanged();
 						}
 					}
@@ -120,7 +120,7 @@ public class GameManagerActivity extends BaseActivity {
 		downloadTaskManager = new UpdateReceiver(this, new UpdateReceiver.UpdateListener() {
 			@Override
 			public void onUpdateResult(int result, String msg) {
-				if (tabView.getCurrentSelectIndex() == 0) {
+				if (tabView.getCurrentSelectIndex() == 0 && upgradeListAdapter != null) {
 					upgradeListAdapter.notifyDataSetChanged();
 				}
 			}
@@ -207,9 +207,9 @@ public class GameManagerActivity extends BaseActivity {
 			public void run() {
 				contentLayout.removeAllViews();
 
-				// The task list is fetched only once. Later changes reach it only through the
-				// delete path below.
-				if (installedGames == null) {
+				// The task list is fetched again while it is missing or empty. Other later changes
+				// reach it only through the delete path below.
+				if (installedGames == null || installedGames.isEmpty()) {
 					installedGames = DownloadTaskManager.getInstance(
 							GameManagerActivity.this).getAllTasks();
 				}

@@ -79,6 +79,26 @@ public class GameManagerTest extends GameCentreTestBase {
         assertEquals("com.example.cw.tiles", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
     }
 
+    @Test
+    public void downloadsTabOpenedEmptyShowsATaskStartedLater() throws Exception {
+        GameCenterConfig.init(app, "42", EntryPositionType.Common);
+        GameManagerActivity screen = Robolectric.buildActivity(GameManagerActivity.class).setup().get();
+        TabBar tabs = find(screen.getWindow().getDecorView(), TabBar.class);
+        tabs.selectTab(1, true);
+        waitFor("the empty downloads tab", () -> texts(screen.getWindow().getDecorView()).contains("马上下载，享受游戏快感！"));
+
+        server.holdDownloadsAfter(200);
+        String path = new File(Environment.getExternalStorageDirectory(), "ewangamecenter/apk/tiles.apk").getPath();
+        final DownloadTask2 task = new DownloadTask2(app, 103, 3, 0, "", "方块消消", "1.0", server.apkUrl("tiles.apk"),
+                path, 0, 0, 0, true);
+        AppOperations.addDownloadTask(app, task); // its progress broadcasts reach the open screen
+        waitFor("the first bytes", () -> task.getDownloadedSize() == 200);
+        tabs.selectTab(0, true);
+        tabs.selectTab(1, true);
+        waitFor("the new task", () -> find(screen.getWindow().getDecorView(), ContentListView.class) != null);
+        server.releaseDownloads();
+    }
+
     private static SwitchButton button(ListView list) {
         return ((GameManagerItemView) list.getAdapter().getView(0, null, list)).getButtonLayout().getTextImageButton();
     }
