@@ -74,7 +74,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 	// 缓存holder
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		DownloadTask2 task = appList.get(position);
+		final DownloadTask2 task = appList.get(position);
 		final AppViewHolder holder;
 		// A view without a tag is rebuilt, so the cast in the else branch only ever sees holders
 		// created here.
@@ -98,6 +98,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 		// reads this index to choose the task, so a stale value would act on the row this view
 		// showed before.
 		holder.buttonLayout.getTextImageButton().setIndex(position);
+		holder.task = task;
 		// Persistent tasks in states 2 and 3 show apk info, and in any other state they show
 		// download progress. Non-persistent tasks always show apk info.
 		if(task.isPersistent()){
@@ -127,7 +128,9 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
                                 @Override
                                 public void onImageLoaded(String jobid,
                                                           String url, Bitmap bitmap) {
-                                    holder.icon.setImageBitmap(bitmap);
+                                    if(holder.task == task){
+                                        holder.icon.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                 }else{
@@ -147,7 +150,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 				}
 				// Progress uses getBackupTotalSize, not getTotalSize. For example, 300 downloaded
 				// of 1200 gives 0.25, and with a bar max of 100 the progress is 25.
-				float result = (float) task.getDownloadedSize()/task.getBackupTotalSize();
+				float result = task.getBackupTotalSize() > 0 ? (float) task.getDownloadedSize()/task.getBackupTotalSize() : 0;
 				holder.downloadInfoLayout.getProgressBar().setProgress((int) (result * holder.downloadInfoLayout.getProgressBar().getMax()));
 				// State 0 means downloading and shows the pause icon. Every other state here shows
 				// the download icon.
@@ -168,7 +171,9 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
                             @Override
                             public void onImageLoaded(String jobid,
                                                       String url, Bitmap bitmap) {
-                                holder.icon.setImageBitmap(bitmap);
+                                if(holder.task == task){
+                                    holder.icon.setImageBitmap(bitmap);
+                                }
                             }
                         });
 			}
@@ -235,6 +240,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 		public GameManagerItemView.ButtonLayout buttonLayout;
 		public GameManagerItemView.ApkInfoLayout apkInfoLayout;
 		public GameManagerItemView.DownloadInfoLayout downloadInfoLayout;
+		public DownloadTask2 task;
 	}
 	
 	/**
