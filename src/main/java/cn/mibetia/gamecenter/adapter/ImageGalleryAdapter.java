@@ -134,7 +134,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
         canvasTemp
                 .drawLine(newb.getWidth() - 1, 0, newb.getWidth() - 1,
                         newb.getHeight(), paint);
-        canvasTemp.drawLine(0, newb.getHeight(), newb.getWidth() - 1,
+        canvasTemp.drawLine(0, newb.getHeight() - 1, newb.getWidth(),
                 newb.getHeight() - 1, paint);
 
         return newb;
