@@ -118,7 +118,7 @@ public class UpdateListAdapter extends BaseAdapter implements View.OnClickListen
                                 BitmapLoader.getDrawable(context,
                                         "ewangamecentersdk/ewan_button_state_pause.png"));
                 // progress text
-                if (item.getTotalSize() == 0) {
+                if (item.getTotalSize() == 0 || item.getBackupTotalSize() == 0) {
                     holder.buttonLayout.getDownloadInfo().setText("0%");
                 } else {
                     int p = (int) ((item.getDownloadedSize() / (float) item
