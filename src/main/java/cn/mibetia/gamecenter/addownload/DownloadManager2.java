@@ -66,6 +66,9 @@ public class DownloadManager2 implements DownloadEventListener {
 	}
 
 	public static void destroy() {
+		if (instance != null) {
+			appContext.getApplicationContext().unregisterReceiver(instance.installReceiver);
+		}
 		instance = null;
 	}
 
@@ -74,9 +77,9 @@ public class DownloadManager2 implements DownloadEventListener {
 			lock.lock();
 			if (instance == null) {
 				Logger.e(TAG, "=====>DownloadManager new instance!...");
-				instance = new DownloadManager2(context);
+				instance = new DownloadManager2(context.getApplicationContext());
 			} else {
-				appContext = context;
+				appContext = context.getApplicationContext();
 			}
 		} finally {
 			lock.unlock();
@@ -114,6 +117,8 @@ public class DownloadManager2 implements DownloadEventListener {
 					reference = req.getReference();
 				}
 			} catch (Exception e) {
+				if (request.getUrl() != null && requestsByUrl.get(request.getUrl()) == request)
+					requestsByUrl.remove(request.getUrl());
 				return -1;
 			} finally {
 				lock.unlock();
@@ -259,12 +264,6 @@ public class DownloadManager2 implements DownloadEventListener {
 					//do nothing
 			}
 		}
-	}
-
-	@Override
-	protected void finalize() throws Throwable {
-		appContext.unregisterReceiver(installReceiver);
-		super.finalize();
 	}
 
 	private class PackageAddedReceiver extends BroadcastReceiver {
