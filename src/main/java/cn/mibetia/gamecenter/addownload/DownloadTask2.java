@@ -14,8 +14,8 @@ public class DownloadTask2 extends AsyncTask2<DownloadRequest, Integer, Download
 	private static final String TAG = DownloadTask2.class.getSimpleName();
 
 	private DownloadEventListener listener;
-	private boolean paused;
-	private boolean stopped;
+	private volatile boolean paused;
+	private volatile boolean stopped;
 	private int reference;
 
 	public DownloadTask2(DownloadEventListener listener) {
@@ -76,6 +76,10 @@ public class DownloadTask2 extends AsyncTask2<DownloadRequest, Integer, Download
 							connect.setRequestProperty("Range", "bytes=" + downloaded + "-");
 
 							in = connect.getInputStream();
+							if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
+								downloaded = 0;
+								raf.setLength(0);
+							}
 							//定位文件到指定位置
 							raf.seek(downloaded);
 
@@ -107,6 +111,12 @@ public class DownloadTask2 extends AsyncTask2<DownloadRequest, Integer, Download
 							if (connect != null) {
 								connect.disconnect();
 							}
+						} else {
+							raf.close();
+						}
+						if (stopped) {
+							result = DownloadState.ERROR;
+							break;
 						}
 						result = DownloadState.COMPLETE;
 					} catch (Exception e) {
@@ -151,11 +161,16 @@ public class DownloadTask2 extends AsyncTask2<DownloadRequest, Integer, Download
 	 */
 	private int fetchContentLength(URL url) {
 		int length = 0;
+		HttpURLConnection connect = null;
 		try {
-			HttpURLConnection connect = (HttpURLConnection) url.openConnection();
+			connect = (HttpURLConnection) url.openConnection();
 			length = connect.getContentLength();
 		} catch (Exception e) {
 			//do nothing.
+		} finally {
+			if (connect != null) {
+				connect.disconnect();
+			}
 		}
 
 		return length;
