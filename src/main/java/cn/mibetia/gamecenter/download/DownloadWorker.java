@@ -35,7 +35,7 @@ public class DownloadWorker implements Runnable{
     GameItem updateInfo;
     TaskType taskType;
     private Context context;
-    boolean running ;
+    volatile boolean running ;
     private boolean started = false;
     private boolean threadAlive = false;//线程是否存活
     private long downloadedBytes;
@@ -158,7 +158,7 @@ public class DownloadWorker implements Runnable{
             }
             downloadedBytes = saveFile.length();//本地文件的大小
             long temLen = downloadInfo.getTotalSize();
-            if (netSize == temLen) {
+            if (netSize <= 0 && temLen > 0) {
                 netSize = temLen;
             }
             downloadInfo.setTotalSize(netSize);
@@ -178,6 +178,9 @@ public class DownloadWorker implements Runnable{
                     httpConnection.setRequestProperty("Connection", "Keep-Alive");
                     httpConnection.setRequestProperty("RANGE", "bytes=" + downloadedBytes + "-");
                     httpConnection.connect();// 发送请求
+                    if (downloadedBytes > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        downloadedBytes = 0;
+                    }
                     is = httpConnection.getInputStream();
                     if (is == null) {
                         Logger.fail(TAG, "无法与服务器创建输入流,下载失败");
@@ -322,7 +325,7 @@ public class DownloadWorker implements Runnable{
     			long temLen = updateInfo.getTotalSize();
     			netSize = DownloadManager2.getRemoteFileSize(downloadUrl);
     			Logger.e(TAG, "netSize=" + netSize);
-    			if (netSize == temLen) {
+    			if (netSize <= 0 && temLen > 0) {
     				netSize = temLen;
                 }
                 updateInfo.setTotalSize(netSize);
@@ -340,6 +343,10 @@ public class DownloadWorker implements Runnable{
     				httpConnection.setRequestProperty("Connection", "Keep-Alive");
     				httpConnection.setRequestProperty("RANGE", "bytes=" + tempLen + "-");
     				httpConnection.connect();// 发送请求
+    				if (tempLen > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+    					tempLen = 0;
+    					downloadedBytes = 0;
+    				}
     				is = httpConnection.getInputStream();
     				if (is == null) {
     					Logger.fail(TAG, "无法与服务器创建输入流,下载失败");
