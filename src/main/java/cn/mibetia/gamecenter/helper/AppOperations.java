@@ -34,7 +34,7 @@ public class AppOperations {
 			}
 			// Returns false when dt is null or the package is not installed. Nothing is launched
 			// in those cases.
-			if (AppUtils.isInstalled(context, dt.getAppInfo().packageName)) {
+			if (dt.getAppInfo() != null && AppUtils.isInstalled(context, dt.getAppInfo().packageName)) {
 				AppUtils.launchApp(context, dt.getAppInfo().packageName);
 				isOperated = true;
 			}
