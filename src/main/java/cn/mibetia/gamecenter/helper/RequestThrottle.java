@@ -56,7 +56,7 @@ public class RequestThrottle {
 
 	private static void scheduleUnlock(String typeString, int lockSeconds) {
 		Message msg = new Message();
-		msg.obj = typeString;
+		msg.obj = typeString.intern();
 		// Example: lockSeconds 30 posts the unlock message 30000 ms later.
 		handler.sendMessageDelayed(msg, lockSeconds * 1000);
 	}
@@ -69,6 +69,7 @@ public class RequestThrottle {
 	private static void lockKey(String typeString, int lockSeconds) {
 		// State is set before the unlock is scheduled, so the key reads locked at once.
 		setState(typeString, STATE_LOCKED);
+		handler.removeMessages(0, typeString.intern());
 		scheduleUnlock(typeString, lockSeconds);
 	}
 
