@@ -93,18 +93,20 @@ public class ServerRequests {
 		// holds at the time of that second read.
 		AdResponse appInfo = CacheManager.getInstance().getGameInfo(context);
 		if (appInfo == null) {
-			// This wrapper only forwards calls to callback, so callback must be non-null on this
-			// path. Only the cached path checks for null.
+			// This wrapper only forwards calls to callback, and skips them when callback is null,
+			// as the cached path does.
 			requestConfig(context, new AdRequestCallback() {
 
 				@Override
 				public void onSuccess(AdResponse response) {
-					callback.onSuccess(response);
+					if (callback != null)
+						callback.onSuccess(response);
 				}
 
 				@Override
 				public void onFailure(int errorCode, String errorMessage) {
-					callback.onFailure(errorCode, errorMessage);
+					if (callback != null)
+						callback.onFailure(errorCode, errorMessage);
 				}
 
 			});
