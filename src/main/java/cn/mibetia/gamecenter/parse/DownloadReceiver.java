@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import cn.mibetia.gamecenter.model.DownloadTask2;
 
@@ -42,7 +43,11 @@ public class DownloadReceiver {
 
 		if(null == receiver){
 			receiver = new DownloadBroadcastReceiver();
-			context.registerReceiver(receiver, new IntentFilter(DownloadReceiver.DOWNLOAD_ACTION));
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(receiver, new IntentFilter(DownloadReceiver.DOWNLOAD_ACTION), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, new IntentFilter(DownloadReceiver.DOWNLOAD_ACTION));
+			}
         }
 	}
 
