@@ -58,13 +58,14 @@ public class DownloadTask2 extends AsyncTask<String, Void, byte[]> {
 		if (params == null || params.length != 1){
             throw new IllegalArgumentException("Wrong url parameter!");
         }
+        HttpClient client = null;
         try {
             String url = params[0];
             // An empty url yields null without any network access.
             if (StringUtil2.isEmpty(url)) {
                 return null;
             }
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpParams httpParams = client.getParams();
             // Connect timeout is 10 s and read timeout is 30 s.
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
@@ -100,6 +101,10 @@ public class DownloadTask2 extends AsyncTask<String, Void, byte[]> {
             // Any failure is logged and turned into a null result rather than thrown.
             e.printStackTrace();
             Logger.e(TAG, e.toString());
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return null;
 	}
