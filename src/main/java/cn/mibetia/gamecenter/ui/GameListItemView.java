@@ -199,7 +199,7 @@ public class GameListItemView extends LinearLayout {
 
 		RelativeLayout bottomTagsLayout = new RelativeLayout(context);
 		bottomTagsLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1,
-				DisplayUtil2.dip2px(context, padding * 2)));
+				padding * 2));
 		bottomLayout.addView(bottomTagsLayout);
 
 		brief = new TextView(context);
