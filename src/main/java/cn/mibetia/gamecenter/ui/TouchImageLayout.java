@@ -52,14 +52,15 @@ public class TouchImageLayout extends FrameLayout implements
 	}
 
 	/**
-	 * Swaps the highlight drawable on down and up. Returns false so the event is not consumed and
+	 * Swaps the highlight drawable on down, and on up or cancel. Returns false so the event is not consumed and
 	 * the view's click handling still runs.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			test.setBackgroundDrawable(BitmapLoader.loadDrawable(context, "ewangamecentersdk/ewan_halftranslate.9.png"));
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			test.setBackgroundDrawable(BitmapLoader.loadDrawable(context, "ewangamecentersdk/ewan_fulltranslate.9.png"));
 		}
 		return false;
