@@ -28,17 +28,25 @@ public class FileUtils {
 	 /** 复制assets目录下的文件。从已有的输入流 */
 	 public static void copyAsset(Context context,String sourceFile,String filePath){
 		AssetManager am = context.getAssets();
+		InputStream is = null;
 		try {
-			InputStream is = am.open(sourceFile);
+			is = am.open(sourceFile);
 			copyStream(context, is, filePath);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			am.close();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	 }
 	 
 	 private static void copyStream(Context context,InputStream is,String filePath) {
+			FileOutputStream fs = null;
 			try {
 				int byteread = 0;
 				System.out.println("filePath: " + filePath);
@@ -48,7 +56,7 @@ public class FileUtils {
 				if (!filee.exists()) {
 					filee.createNewFile();
 				}
-				FileOutputStream fs = new FileOutputStream(filee);
+				fs = new FileOutputStream(filee);
 				byte[] buffer = new byte[1024];
 				// read returns -1 at end of stream, which ends the loop.
 				while ((byteread = is.read(buffer)) > 0) {
@@ -58,6 +66,14 @@ public class FileUtils {
 			} catch (IOException e) {
 				System.out.println("copy " + filePath + " error !");
 				e.printStackTrace();
+			} finally {
+				if (fs != null) {
+					try {
+						fs.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 	 }
 
