@@ -34,11 +34,11 @@ public class SdkInitializer{
 		writeLog("error", TAG, msg);
 	}
 
-	private static void writeLog(String level,String TAG,String msg){
+	private static synchronized void writeLog(String level,String TAG,String msg){
 		Date time = new Date();
 		String date = dateFormat.format(time);
 		String message = timeFormat.format(time)+"    "+level+"    "+TAG+"    "+msg;
-		FileWriter writer;
+		FileWriter writer = null;
 		// The day's date is prefixed to the file name, so a new file starts each calendar day and
 		// earlier days' files are left as they are.
 		File log = new File(logDir, date+logFileName);
@@ -53,6 +53,14 @@ public class SdkInitializer{
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (writer != null) {
+				try {
+					writer.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
