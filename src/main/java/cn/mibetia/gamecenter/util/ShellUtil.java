@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 public class ShellUtil{
@@ -41,11 +42,6 @@ public class ShellUtil{
 		Process process = null;
 		try {
 			process = Runtime.getRuntime().exec(sCommand);
-			// This blocks until the command exits. A nonzero exit code is only reported, and the
-			// output is still read afterwards.
-			if (process.waitFor() != 0) {
-				System.err.println("exit value = " + process.exitValue());
-			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			String s = "";
@@ -55,8 +51,15 @@ public class ShellUtil{
 				sb.append(s + " ");
 			}
 			System.out.println(sb.toString());
+			// The output is read first; this then blocks until the command exits. A nonzero exit
+			// code is only reported.
+			if (process.waitFor() != 0) {
+				System.err.println("exit value = " + process.exitValue());
+			}
 		} catch (InterruptedException e) {
 			System.err.println(e);
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException(e.toString());
 		} finally {
 			try {
 				process.destroy();
