@@ -26,7 +26,7 @@ public class AppCommonConfig {
      * ClientInfo.deviceId is read only when this class is loaded, so a value assigned to it later
      * does not show up here.
      */
-    public static final String CLIENT_PARAM_KEY_EX_MODEL = "model:" + Build.MODEL + "'" + " imei:"
+    public static final String CLIENT_PARAM_KEY_EX_MODEL = "model:" + Build.MODEL + " imei:"
             + ClientInfo.deviceId;
 
     /**
