@@ -212,7 +212,7 @@ public class HttpSender {
             try {
                 httpClient = createHttpClient(context, "SdkClient");
                 HttpPost httpPost = new HttpPost(requestUrl);
-                httpPost.setHeader("Accept-Encoding", "application/x-www-form-urlencoded");
+                httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
                 ByteArrayEntity byteArrayEntity = new ByteArrayEntity(content);
                 httpPost.setEntity(byteArrayEntity);
                 // The abort flag is checked once, before execute. An abort requested later takes
@@ -222,8 +222,6 @@ public class HttpSender {
                     // The body must be read before shutdown, because shutting down closes the
                     // stream it comes from.
                     byteResponse = EntityUtils.toByteArray(response.getEntity());
-                    // 当HTTP请求完成后，释放所有服务端连接
-                    httpClient.getConnectionManager().shutdown();
                 }
             } catch (final ClientProtocolException e) {
                 // While aborted, the exception is swallowed and the result is 5100040. Otherwise
@@ -259,6 +257,10 @@ public class HttpSender {
                 // Reset so the next request on this instance does not start out aborted.
                 abortRequested = false;
                 connection = null;
+                if (httpClient != null) {
+                    // 当HTTP请求完成后，释放所有服务端连接
+                    httpClient.getConnectionManager().shutdown();
+                }
                 httpClient = null;
             }
         } else {
@@ -319,15 +321,23 @@ public class HttpSender {
                 // The body is written and the response read only when no abort has been requested.
                 if (!abortRequested) {
                     final DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-                    out.write(content);
-                    out.flush();
+                    try {
+                        out.write(content);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     errorCode = connection.getResponseCode(); // 得到返回码
                     Log.i("==============_responseCode",Integer.toString(errorCode));
                     statusCode = errorCode;
-                    out.close();
                     // getInputStream throws IOException for status 400 and above. That is rethrown
                     // unless aborted, and errorCode already holds the status by then.
-                    byteResponse = readAll(connection.getInputStream());
+                    final InputStream in = connection.getInputStream();
+                    try {
+                        byteResponse = readAll(in);
+                    } finally {
+                        in.close();
+                    }
                     connection.disconnect();
                 }
             } catch (final ClientProtocolException e) {
@@ -351,6 +361,9 @@ public class HttpSender {
                     byteResponse = null;
                 }
                 abortRequested = false;
+                if (connection != null) {
+                    connection.disconnect();
+                }
                 connection = null;
                 httpClient = null;
             }
