@@ -35,8 +35,8 @@ final class ActionUploadThread extends Thread {
             Response2 resp = HttpWorker.post(url, params, AppContext.applicationContext);
             // A null response or state ends in the catch below, where the failure is only logged.
             JSONObject state = resp.getState();
-            // Reads the "state" key from the state object, defaulting to "" when it is missing.
-            String responceCode = JsonUtil.getJsonString(state, "state", "");;
+            // Reads the "code" key from the state object, defaulting to "" when it is missing.
+            String responceCode = JsonUtil.getJsonString(state, "code", "");;
             Log.i(SDKLogUploader.TAG, "responceCode: " + responceCode);
             if ("2000000".equals(responceCode)) {
                 Log.i(SDKLogUploader.TAG, "action upload success");

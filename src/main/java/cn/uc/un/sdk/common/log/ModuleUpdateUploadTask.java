@@ -42,9 +42,9 @@ final class ModuleUpdateUploadTask extends Thread {
 		
 		try{
 			JSONObject result = HttpWorker.post(url, jsonElement, AppContext.applicationContext).getResponseJson();
-			String responceCode = JsonUtil.getJsonString(result, "state", "");
+			String responceCode = JsonUtil.getJsonString(result, "code", "");
 			Log.i(SDKLogUploader.TAG, "responceCode: "+responceCode);
-			// Only state "2000000" logs success. Any other state is just logged and not retried,
+			// Only code "2000000" logs success. Any other code is just logged and not retried,
 			// including a missing one, which is read as "".
 			if("2000000".equals(responceCode))
 			{
