@@ -88,6 +88,8 @@ public class LogFileManager {
      */
     public static void cleanExpiredLogs() {
         if (!LogConfig.cleaned) {
+            // Set first: a file name that fails to parse below logs an error, which writes a log again.
+            LogConfig.cleaned = true;
             Iterator<LogRetentionConfig> it = LogConfig.retentionConfigs.iterator();
             while (it.hasNext()) {
                 LogRetentionConfig conf = it.next();
@@ -104,8 +106,6 @@ public class LogFileManager {
                     }
                 }
             }
-
-            LogConfig.cleaned = true;
         }
     }
 
@@ -164,10 +164,11 @@ public class LogFileManager {
      * @param msg Log content
      * @param logType Log type
      */
-    public static void writeLog(String msg, LogType logType) {
-        // An empty message or a null type is only reported; execution continues past this check.
+    public static synchronized void writeLog(String msg, LogType logType) {
+        // An empty message or a null type is reported and nothing is written.
         if (StringUtil.isEmpty(msg) || logType == null) {
             Log.w(TAG, "msg or logType is empty.");
+            return;
         }
 
         // Called on every write, but only the first call in a process does any work.
