@@ -58,8 +58,9 @@ public class SDKLogUploader {
                 if (files != null && files.length > 0) {
                     // 批量上传
                     for (File file : files) {
+                        BufferedReader reader = null;
                         try {
-                            BufferedReader reader = new BufferedReader(new FileReader(file));
+                            reader = new BufferedReader(new FileReader(file));
                             String line = null;
                             int lineCount = 0;
                             // Each part joins 500 lines with no separators, because readLine
@@ -142,6 +143,14 @@ public class SDKLogUploader {
                             Log.e(TAG, e == null ? "" : e.getMessage());
                         } catch (IOException e) {
                             Log.e(TAG, e == null ? "" : e.getMessage());
+                        } finally {
+                            if (reader != null) {
+                                try {
+                                    reader.close();
+                                } catch (IOException e) {
+                                    Log.e(TAG, e == null ? "" : e.getMessage());
+                                }
+                            }
                         }
                     }
                 }
