@@ -15,11 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
 import cn.uc.un.sdk.common.AppContext;
+import cn.uc.un.sdk.common.log.LogConfig;
+import cn.uc.un.sdk.common.log.LogFileManager;
+import cn.uc.un.sdk.common.log.LogType;
+import cn.uc.un.sdk.common.log.SDKLogger;
+import cn.uc.un.sdk.crash.CrashHandler;
 import cn.uc.un.sdk.ui.SDKActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,5 +88,33 @@ public class SDKMainTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void crashHandlerInitTwiceDoesNotChainToItself() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            CrashHandler handler = CrashHandler.getInstance();
+            handler.init(RuntimeEnvironment.getApplication());
+            handler.init(RuntimeEnvironment.getApplication()); // the SDK screen opened a second time
+            java.lang.reflect.Field next = CrashHandler.class.getDeclaredField("defaultHandler");
+            next.setAccessible(true);
+            assertTrue(next.get(handler) != handler);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void errorLogWithStrayFileInLogDirIsWritten() throws Exception {
+        assertTrue(SDKMain.init(RuntimeEnvironment.getApplication()));
+        LogConfig.cleaned = false;
+        File dir = new File(LogFileManager.getLogDir(LogType.ERROR));
+        dir.mkdirs();
+        assertTrue(new File(dir, "error_notadate.log").createNewFile());
+        SDKLogger.error("m", "f", "meth", "msg", null, 102);
+        String[] names = dir.list();
+        assertEquals(1, names.length);
+        assertTrue(names[0].matches("error_\\d{12}\\.log"));
     }
 }

@@ -14,9 +14,9 @@ import java.io.PrintStream;
 public final class SDKLogger {
     private static final String TAG = SDKLogger.class.getSimpleName();
     /**
-     * Read once at class load. A check passes when this level's ordinal is at least the checked
-     * type's ordinal. With LogConfig's DEBUG (ordinal 0), only the debug check passes; the warn (0
-     * >= 2) and error (0 >= 3) checks fail.
+     * Read once at class load. The warn and error checks pass when the checked type's ordinal is at
+     * least this level's ordinal. With LogConfig's DEBUG (ordinal 0), the debug, warn (2 >= 0) and
+     * error (3 >= 0) checks all pass.
      */
     private static final LogType _logLevel = LogConfig.logLevel;
 
@@ -40,7 +40,7 @@ public final class SDKLogger {
      * @param message Message
      */
     public static void debug(final String module, final String methodName, final String message) {
-        if (_logLevel.ordinal() >= LogType.DEBUG.ordinal()) {
+        if (LogType.DEBUG.ordinal() >= _logLevel.ordinal()) {
             // The four-argument overload writes nothing, so this call produces no output.
             debug(module, methodName, message, null);
         }
@@ -68,7 +68,7 @@ public final class SDKLogger {
      */
     public static void error(final String module, final String function, final String method, final String message, final Exception e, final int id) {
         // The id becomes the numeric code field of the file line.
-        if (_logLevel.ordinal() >= LogType.ERROR.ordinal()) {
+        if (LogType.ERROR.ordinal() >= _logLevel.ordinal()) {
             logError(module, function, method, message, e, LogType.ERROR, id);
         }
     }
@@ -316,7 +316,7 @@ public final class SDKLogger {
      * @param e Exception
      */
     public static void warn(final String module, final String methodName, final String message, final Exception e) {
-        if (_logLevel.ordinal() >= LogType.WARN.ordinal()) {
+        if (LogType.WARN.ordinal() >= _logLevel.ordinal()) {
             log(LogType.WARN, module, methodName, message, e);
         }
     }
