@@ -269,7 +269,7 @@ public class APNUtil {
             } else if (extraInfo.startsWith(APN_NAME_WAP)) {
                 return PROXYTYPE_WAP;
             } else if (extraInfo.startsWith("internet")) {
-                return PROXYTYPE_WIFI;
+                return hasProxy(context) ? PROXYTYPE_WAP : PROXYTYPE_NET;
             } else if (extraInfo.startsWith(APN_NAME_NET)) {
                 return PROXYTYPE_NET;
             } else if (extraInfo.startsWith("#777")) {
