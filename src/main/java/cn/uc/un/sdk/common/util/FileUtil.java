@@ -34,7 +34,7 @@ public class FileUtil {
 		destFile = new File(destination);
 		// 测试父目录是否存在，如果不存在，先创建
 		File pathFile = destFile.getParentFile();
-		if (!pathFile.exists()) {
+		if (pathFile != null && !pathFile.exists()) {
 			pathFile.mkdirs();
 		}
 
