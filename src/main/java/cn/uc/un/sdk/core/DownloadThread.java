@@ -82,7 +82,7 @@ final class DownloadThread extends Thread {
 		    }
 
 		}catch(Exception ex){
-			Log.e("自动更新异常", ex.getMessage());
+			Log.e("自动更新异常", String.valueOf(ex.getMessage()));
 			//更新日志上传
 			SDKLogUploader.uploadUpdateStat(name, fromVersion, toVersion, "更新过程发生异常" + ex.getMessage());
 		}finally{
@@ -93,7 +93,7 @@ final class DownloadThread extends Thread {
 				if(is != null) is.close();
 				if(fos != null) fos.close();
 			}catch(Exception ex){
-				Log.e(CoreDownloader.tag, ex != null ? ex.getMessage() : "");
+				Log.e(CoreDownloader.tag, ex != null ? String.valueOf(ex.getMessage()) : "");
 			}
 		}
 	}
