@@ -64,7 +64,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 注册为默认的未捕获异常处理器
      */
     public void init(Context context){
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current != this) {
+            defaultHandler = current;
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         this.context = context.getApplicationContext();
     }
