@@ -41,7 +41,7 @@ public class SDKActivity extends Activity {
 	
 	private View layoutView = null;
 	private WebView webView = null;
-	private ReentrantReadWriteLock coreLock = null;
+	private static ReentrantReadWriteLock coreLock = null;
 	private long firstBackPressTime = 0;
 	private long secondBackPressTime = 0;
 	
@@ -101,21 +101,22 @@ public class SDKActivity extends Activity {
 	 * SDK的初始化设置
 	 */
 	private void doSdkInit(){
-		coreLock = new ReentrantReadWriteLock();
+		if (coreLock == null) {
+			coreLock = new ReentrantReadWriteLock();
+		}
 		
 		// 1. 保存当前Activity
 		AppContext.currentContext = this;
 		if (!AppContext.isSDKInit) {
 			// 2. 加载配置
 			Properties properties = loadChannelConfig();
+			// 3. 初始化common模块
+			CoreConfig.init(this);
+			
+			CoreConfig.initCore(coreLock);
 			if (properties == null) {
 				SDKLogger.error(TAG, "doSDKInit", "resource", "加载propties失败", null,101);
 			} else {
-				// 3. 初始化common模块
-				CoreConfig.init(this);
-				
-				CoreConfig.initCore(coreLock);
-	
 				// 4. 初始化Http请求所需的参数
 				AppCommonConfig.setChannelId(properties
 						.getProperty("caller"));
@@ -178,6 +179,7 @@ public class SDKActivity extends Activity {
 			properties.load(in);
 		} catch (Exception ex) {
 			Log.e("SDKMain", "初始化失败:" + ex.getMessage());
+			properties = null;
 		} finally {
 			if (in != null) {
 				try {
