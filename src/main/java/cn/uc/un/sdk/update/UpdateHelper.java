@@ -67,13 +67,13 @@ public class UpdateHelper {
 			edit.commit();
 		}catch (Exception e) {
 			Log.e("Exception", "从assets目录加载jar发生异常");
-			return true;
+			return false;
 		}finally{
 			if(in != null){
 				try {
 					in.close();
 				}catch (IOException e) {
-					Log.e("release input stream failed", e.getMessage());
+					Log.e("release input stream failed", String.valueOf(e.getMessage()));
 				}
 			}
 			if(lock.writeLock().isHeldByCurrentThread()){
@@ -103,7 +103,7 @@ public class UpdateHelper {
 		try {
 			CoreDownloader.download(activity, lock, "sdkcore", downloadUrl, md5, jarFile.getPath(), legVersion, nowVersion);
 		} catch (Exception e) {
-			Log.e("tryToUpdateLibFiles", e.getMessage());
+			Log.e("tryToUpdateLibFiles", String.valueOf(e.getMessage()));
 		}
 		
 		if(!libDir.exists()){
