@@ -58,7 +58,7 @@ public class ImageLoadTask extends RoboAsyncTask<Bitmap> {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(savePath, options);
             int sample = 1;
-            while (options.outWidth / (sample * 2) >= imageWidth * 2) {
+            while (options.outWidth / sample > imageWidth * 2) {
                 sample *= 2;
             }
             options = new BitmapFactory.Options();
