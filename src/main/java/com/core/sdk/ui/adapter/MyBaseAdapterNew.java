@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -47,6 +48,9 @@ public abstract class MyBaseAdapterNew<T extends AdapterEntity, STATE>
 
     // 6.当前资源的类型
     private int mStyleIndex = 0;
+
+    // 7.每个已生成View所用的Layout资源ID
+    private final WeakHashMap<View, Integer> mViewLayoutMap = new WeakHashMap<View, Integer>();
 
     /**
      * @param context
@@ -116,10 +120,12 @@ public abstract class MyBaseAdapterNew<T extends AdapterEntity, STATE>
 
         final View convertView1;
         BaseViewHolder<AdapterEntity, STATE> holder;
-        // The layout and holder are chosen only when a view is inflated. A recycled view keeps the
-        // holder stored in its tag.
-        if (convertView == null) {
-            convertView1 = inflateView(posIndex, convertView, parent);
+        // The layout and holder are chosen only when a view is inflated. A recycled view with the
+        // same layout keeps the holder stored in its tag.
+        final Integer layoutId = getResourceId(posIndex);
+        if (convertView == null || !layoutId.equals(mViewLayoutMap.get(convertView))) {
+            convertView1 = inflateView(posIndex, null, parent);
+            mViewLayoutMap.put(convertView1, layoutId);
             holder = createViewHolder(convertView1);
             convertView1.setTag(holder);
 
@@ -136,6 +142,10 @@ public abstract class MyBaseAdapterNew<T extends AdapterEntity, STATE>
         holder.setItem(getItem(posIndex));
 
         // 不管你是新加载还是之前老的控件,都会将他放到list中,一旦销毁,将所有的都销毁掉
+        int oldIndex = this.mHolderList.indexOfValue(holder);
+        if (oldIndex >= 0) {
+            this.mHolderList.removeAt(oldIndex);
+        }
         this.mHolderList.put(posIndex, holder);
 
         return convertView1;
