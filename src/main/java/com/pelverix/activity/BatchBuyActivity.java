@@ -382,14 +382,20 @@ public class BatchBuyActivity extends RechargeGoldCoinActivity implements
 			radioMaps.get(selId + "").setVisibility(View.VISIBLE);
 		}
 
-		// Both lookups must find a config, because the labels below dereference them.
+		// Either lookup may miss when an option is not offered; the missing labels are then left blank.
 		firstConfig = chapterConfigs.get("0");
 
 		selectedConfig = chapterConfigs.get(selId + "");
 
 
 		
-		chapterStartView.setText(firstConfig.getName());
+		chapterStartView.setText(firstConfig != null ? firstConfig.getName() : "");
+		if (selectedConfig == null) {
+			chapterEndView.setText("");
+			usePriceView.setText("");
+			discountPriceView.setText("");
+			return;
+		}
 		chapterEndView.setText(selectedConfig.getName());
 		
 		// The discounted price is truncated: 250 coins on option 40 gives 200, and 99 on option 10
