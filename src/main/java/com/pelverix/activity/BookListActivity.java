@@ -291,6 +291,10 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		@Override
 		public void onResult(List<Book> books) throws Exception
 		{
+			if (adapter == null)
+			{
+				return;
+			}
 			// Page 1 replaces the list; any later page is appended.
 			if (page == 1)
 			{
@@ -650,8 +654,8 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 				// once the last selected book is handled, reload the favorites list
 				if (selectedBooks.size() == 0)
 				{
-					// This reload does not set the loading flag, yet its onFinally clears it.
-					resultHandler = new TempHandler(1, false);
+					// This reload does not set the loading flag, so its onFinally leaves the flag as it found it.
+					final TempHandler reloadHandler = new TempHandler(1, false);
 					new MyFavoritesBooksLoadTask(BookListActivity.this, 1)
 					{
 
@@ -664,7 +668,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 						protected void handleBooks(List<Book> books)
 								throws Exception
 						{
-							resultHandler.onResult(books);
+							reloadHandler.onResult(books);
 						}
 
 						@Override
@@ -685,7 +689,9 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 						@Override
 						protected void onFinally() throws RuntimeException
 						{
-							resultHandler.onFinally();
+							boolean stillLoading = loading;
+							reloadHandler.onFinally();
+							loading = stillLoading;
 							resetEditState();
 						};
 
