@@ -191,9 +191,9 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int lineSpace = seekBar.getProgress();
-                // The inverse of the mapping above: progress 50 becomes 0.5, formatted to 1
-                // decimal, plus 1, so 1.5.
-                float newSpace = NumberUtil.formatNumber(lineSpace / 100f, 1);
+                // The inverse of the mapping above: progress 50 becomes 0.5, formatted to 2
+                // decimals, plus 1, so 1.5.
+                float newSpace = NumberUtil.formatNumber(lineSpace / 100f, 2);
                 newSpace += 1;
                 readerStyle.setLineSpace(newSpace);
             }
