@@ -629,6 +629,10 @@ public class BookReadingActivityNew extends ShareActivity implements
 	@Override
 	protected void onDestroy() {
 		try {
+			if (ttsHelper != null) {
+				ttsHelper.release();
+				ttsHelper = null;
+			}
 			BaseReaderHelper.clearHighlightRecords();
 			if (batteryReceiver != null) {
 				unregisterReceiver(batteryReceiver);
@@ -850,6 +854,9 @@ public class BookReadingActivityNew extends ShareActivity implements
 					openingInProgress = false;
 					if (!isInitialized()) {
 						closeProgressDialog();
+					}
+					if (BookReadingActivityNew.readerStyle == null) {
+						return;
 					}
 
 					// Out-of-range values (below 1.0 or above 2.0) are read as 1.6 only to pick an

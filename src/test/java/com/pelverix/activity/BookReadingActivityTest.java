@@ -38,6 +38,7 @@ import com.pelverix.db.PageInfoPositionRecordDao;
 import com.pelverix.model.Book;
 import com.pelverix.model.PageInfoPositionRecord;
 import com.pelverix.util.PathUtil;
+import com.pelverix.util.TTSHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -385,6 +386,18 @@ public class BookReadingActivityTest extends StoreTestBase {
         String second = page(a);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals(second, page(a));
+    }
+
+    @Test
+    public void readAloudEndsWhenTheReaderIsClosed() throws Exception {
+        ActivityController<BookReadingActivityNew> c = open(writeBook("aloud-close.txt"));
+        BookReadingActivityNew a = c.get();
+        a.findViewById(R.id.layout_reader_bottom_menu_yunyin).performClick();
+        await(() -> a.ttsHelper != null && a.ttsHelper.isPlaying());
+        TTSHelper tts = a.ttsHelper;
+        c.pause().stop().destroy(); // Back, not the menu's exit
+        assertNull(a.ttsHelper);
+        assertFalse(tts.isPlaying());
     }
 
     @Test
