@@ -168,6 +168,7 @@ public class BookSyncListActivity extends SupperActivity implements
             protected void showBooks(List<Book> books) throws Exception {
                 adapter.clearItems();
                 if(books==null||books.size()==0){
+                    bookCountView.setText("0本");
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -175,6 +176,7 @@ public class BookSyncListActivity extends SupperActivity implements
                 for(Book book : books){
                     adapter.addItem(book, new BookListStatus(false, false));
                 }
+                adapter.notifyDataSetChanged();
 
             }
 
