@@ -204,6 +204,7 @@ public class FileBrowserActivity extends SupperActivity
     @Override
     protected void onDestroy()
     {
+        dismissProgressDialog();
         super.onDestroy();
         // Clears the static state so the next instance starts with no import in flight and an
         // empty name map.

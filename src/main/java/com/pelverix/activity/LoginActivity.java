@@ -510,4 +510,10 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
 }
