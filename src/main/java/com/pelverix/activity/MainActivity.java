@@ -244,16 +244,16 @@ public class MainActivity extends TabAcitivty {
 	public static void downloadApkFile(Context context, String url, String filename, String title, String description) {
 		// 优先使用系统下载管理器，不可用时改用内置下载任务
 		int enabled = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
-		// Any state other than 0 triggers one attempt to set it to 0; a thrown error is swallowed
-		// and the last value read decides the path.
-		if (enabled != 0) {
+		// Any state other than 0 or 1 triggers one attempt to set it to 0; a thrown error is
+		// swallowed and the last value read decides the path.
+		if (enabled != 0 && enabled != 1) {
 			try {
 				context.getPackageManager().setApplicationEnabledSetting("com.android.providers.downloads", 0, 0);
 				enabled = context.getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
 			} catch (Throwable e) {
 			}
 		}
-		boolean shouldUseSystemDownER = enabled == 0;
+		boolean shouldUseSystemDownER = enabled == 0 || enabled == 1;
 		if (!shouldUseSystemDownER) {
 			addDownloadTask(context, url, PathUtil.getCacheDir() + filename, title);
 		} else {
