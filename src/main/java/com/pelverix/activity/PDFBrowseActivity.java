@@ -94,15 +94,23 @@ public class PDFBrowseActivity extends SupperActivity implements View.OnClickLis
         pageSeekBar.setOnSeekBarChangeListener(this);
         brightnessSeekBar.setMax(255);
         brightnessSeekBar.setOnSeekBarChangeListener(this);
+        ParcelFileDescriptor fd = null;
         try {
             // An imported book stays where it was imported from unless it was copied into the app's dir.
             String path = PathUtil.getImportedBookPath(book);
             if (!IOUtil.fileExist(path)) {
                 path = book.getTmpImportFilePath();
             }
-            renderer = new PdfRenderer(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
+            fd = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(fd);
         } catch (Exception e) {
             e.printStackTrace();
+            if (renderer == null && fd != null) {
+                try {
+                    fd.close();
+                } catch (Exception ignored) {
+                }
+            }
             ToastUtil.show(this, "无法打开此PDF文件");
             return;
         }
