@@ -138,7 +138,7 @@ public class WebViewActivity extends SupperActivity implements OnClickListener {
                     if (TextUtils.isEmpty(filename)) {
                         filename = Utilities.createFileNameFromUrl(url) + ".apk";
                     }
-                    MainActivity.downloadApkFile(getApplicationContext(), regUrl, filename, filename, "墨韵阁[每日一荐]");
+                    MainActivity.downloadApkFile(getApplicationContext(), url, filename, filename, "墨韵阁[每日一荐]");
                     return true;
                 }
             }

@@ -50,7 +50,7 @@ public class WebViewActivityTest extends StoreTestBase {
     }
 
     @Test
-    public void anApkLinkIsDownloadedByItsLowerCasedUrl() throws Exception {
+    public void anApkLinkIsDownloadedByItsOwnUrl() throws Exception {
         BookServer.start();
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
@@ -62,8 +62,8 @@ public class WebViewActivityTest extends StoreTestBase {
             shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, System.getProperty("books.server") + "/GoodBooks/apk/reader_2.apk");
             DownloadManager downloadManager = (DownloadManager) service.get().getSystemService(Context.DOWNLOAD_SERVICE);
             String url = shadowOf(shadowOf(downloadManager).getRequest(0)).getUri().toString();
-            assertTrue(url.endsWith("/goodbooks/apk/reader_2.apk"));
-            InputStream apk = new URL(url).openStream(); // served though the path's case differs
+            assertEquals(System.getProperty("books.server") + "/GoodBooks/apk/reader_2.apk", url);
+            InputStream apk = new URL(url).openStream();
             assertEquals('P', apk.read());
             apk.close();
         } finally {
