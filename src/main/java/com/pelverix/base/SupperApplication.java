@@ -194,6 +194,7 @@ public class SupperApplication extends BaseApplication {
                         special.setSeriesID(id);
                         special.setSeriesName(name);
                         Intent intent = BookListActivity.specialIntent(SupperApplication.this.getApplicationContext(), special);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         SupperApplication.this.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -22,6 +22,19 @@ import java.io.File;
 public class SupperApplicationTest {
 
     @Test
+    public void pushSeriesPayloadOpensTheSeriesList() throws Exception {
+        SupperApplication app = (SupperApplication) RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field f = SupperApplication.class.getDeclaredField("notificationClickHandler");
+        f.setAccessible(true);
+        com.umeng.message.entity.UMessage msg = new com.umeng.message.entity.UMessage();
+        msg.custom = "seriesid:s1#山与海";
+        ((com.umeng.message.UmengNotificationClickHandler) f.get(app)).dealWithCustomAction(app, msg);
+        android.content.Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.pelverix.activity.BookListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("s1", ((com.pelverix.model.Special) started.getSerializableExtra("SER_DATA")).getSeriesID());
+    }
+
+    @Test
     public void onCreateSetsUpPathsServicesAndImageLoader() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SupperApplication);
