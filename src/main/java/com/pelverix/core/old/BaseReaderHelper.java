@@ -489,7 +489,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 		float[] width = new float[] { 1 };
 		int pos = 0;
 		int startOffset = 0;
-		while ((width[0] > 0) && (pos < text.length() - 1)) {
+		while ((width[0] > 0) && (pos < text.length())) {
 			int count = textPaint.breakText(text, pos, text.length(), true, viewWidth, width);
 			if (count <= 0)
 				break;
@@ -623,7 +623,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 					float[] justWidth = new float[] { 1 };
 					int pos = 0;
 					int _startOffset = off;
-					while ((justWidth[0] > 0) && (pos < text.length() - 1)) {
+					while ((justWidth[0] > 0) && (pos < text.length())) {
 						int count = textPaint.breakText(text, pos, text.length(), true,
 								prepareDrawWidth, justWidth);
 						if (count <= 0) {
@@ -706,7 +706,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 					break;
 				default:
 					// 图片
-					if (index == showableIndex && startIndexOfShowable != 0) {// 如果本行处理过,则上移
+					if (index == showableIndex && startIndexOfShowable < 0) {// 如果本行处理过,则上移
 						continue;
 					}
 
@@ -766,7 +766,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 					float[] justWidth = new float[] { 1 };
 					int pos = 0;
 					int _startOffset = off;
-					while ((justWidth[0] > 0) && (pos < text.length() - 1)) {
+					while ((justWidth[0] > 0) && (pos < text.length())) {
 						int count = textPaint.breakText(text, pos, text.length(), true,
 								prepareDrawWidth, justWidth);
 						if (count <= 0) {
