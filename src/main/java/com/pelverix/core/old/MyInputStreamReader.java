@@ -56,6 +56,7 @@ public class MyInputStreamReader extends Reader {
             if (eof) {
                 decoder.decode(bytes, chars, true);
                 decoder.flush(chars);
+                decoder.reset();
                 break;
             }
             decoder.decode(bytes, chars, false);
