@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
@@ -79,6 +80,13 @@ public class TxtReadHelper extends BaseReaderHelper implements nsICharsetDetecti
             // checked by the loop stays near the text already consumed.
             reader = new BufferedReader(new MyInputStreamReader(fins, charset), 1);
             FileChannel fChan = fins.getChannel();
+            boolean keepFirstLine = false;
+            if (position > 0) {
+                ByteBuffer around = ByteBuffer.allocate(3);
+                fChan.read(around, start - 2);
+                byte prev = around.get(0), before = around.get(1), at = around.get(2);
+                keepFirstLine = (before == '\n' && prev != '\r') || (before == '\r' && at != '\n');
+            }
             fChan.position(start);
             String tempString = null;
             int lineNo = 0;
@@ -89,9 +97,10 @@ public class TxtReadHelper extends BaseReaderHelper implements nsICharsetDetecti
                 if (tempString == null) {
                     break;// 读取完毕
                 }
-                // Every chunk except the first drops its first line. That line is the tail already
-                // returned by the previous chunk, or a line that starts exactly at the boundary.
-                if ((position == 0 && lineNo == 0) || lineNo > 0) {
+                // Every chunk except the first drops its first line, which is the tail already
+                // returned by the previous chunk, unless the previous chunk stopped at a line end
+                // exactly on the boundary.
+                if ((position == 0 && lineNo == 0) || lineNo > 0 || keepFirstLine) {
                     line.append(tempString + "\n");
                 }
                 lineNo++;

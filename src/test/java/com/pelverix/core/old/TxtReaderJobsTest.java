@@ -186,6 +186,64 @@ public class TxtReaderJobsTest {
         assertTrue(page.getText().startsWith(KEY));
     }
 
+    @Test
+    public void lineStartingOnAChunkBoundaryIsKept() throws Exception {
+        // 10-byte lines, so every 20480-byte chunk ends exactly after a '\n'.
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 4096; i++) {
+            sb.append(String.format("line%05d\n", i));
+        }
+        File file = new File(PathUtil.getDefaultDir() + "boundary.txt");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(sb.toString().getBytes("UTF-8"));
+        out.close();
+        Book book = new Book();
+        book.setBookID("boundary.txt");
+        book.setBookTitle("boundary.txt");
+        book.setBookURL("http://bookhub.example/books/boundary.txt");
+        book.setBookFormat("txt");
+        BaseReaderHelper helper = open(book, null, false);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < helper.getChapters().size(); i++) {
+            all.append(helper.getChapterContent(i));
+        }
+        assertEquals(sb.toString(), all.toString());
+    }
+
+    @Test
+    public void lastCharacterOfEveryParagraphIsLaidOut() throws Exception {
+        // Paragraph lengths run through every remainder of the line width, so in some of them
+        // the closing 尾 is alone on the last line.
+        StringBuilder sb = new StringBuilder();
+        for (int n = 1; n <= 60; n++) {
+            sb.append("　　");
+            for (int i = 0; i < n; i++) {
+                sb.append('字');
+            }
+            sb.append("尾\n");
+        }
+        File file = new File(PathUtil.getDefaultDir() + "tails.txt");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(sb.toString().getBytes("UTF-8"));
+        out.close();
+        Book book = new Book();
+        book.setBookID("tails.txt");
+        book.setBookTitle("tails.txt");
+        book.setBookURL("http://bookhub.example/books/tails.txt");
+        book.setBookFormat("txt");
+        BaseReaderHelper helper = open(book, null, false);
+        PageInfo page = helper.getCurrentPage();
+        StringBuilder shown = new StringBuilder(page.getText());
+        while (!page.isLastPage()) {
+            helper.applyPositionRecord(page.getPositionRecord());
+            page = helper.getNextPage();
+            shown.append(page.getText());
+        }
+        assertEquals(60, shown.toString().split("尾", -1).length - 1);
+    }
+
     private static String join(List<YLShowable> showables) {
         StringBuilder sb = new StringBuilder();
         for (YLShowable s : showables) {
