@@ -402,6 +402,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     return false;
                 }
                 if(!isStartPageFlip){
+                    if(action==MotionEvent.ACTION_CANCEL){
+                        return false;
+                    }
 
                     // A tap in the middle third goes to the listener without flipping. On a 1080
                     // px screen that is x between about 356 and 713.
@@ -695,6 +698,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         LogUtil.e(TAG, "--------exec getPrePageInfo()");
         if (this.mBaseReaderHelper != null) {
             PageInfoPositionRecord curPpr=null;
+            PageInfoPositionRecord selPpr = this.mBaseReaderHelper.q();
+            if(selPpr!=null){
+                curPpr=selPpr.clone();
+            }
             try {
                 center = this.mBaseReaderHelper.f();
                 this.mPageLeft.b(center);
@@ -702,10 +709,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             } catch (Exception e) {
                 this.exceptionHandler.a(e);
             }finally {
-                // The helper position is read after the load and restored only while the view is
-                // resumed. loadNextPageInfo instead captures it before loading.
+                // The helper position is captured before the load and restored only while the view
+                // is resumed, as in loadNextPageInfo.
                 if(isScreenOn) {
-                    curPpr=this.mBaseReaderHelper.q();
                     if(curPpr!=null){
                         this.mBaseReaderHelper.a(curPpr.clone());
                     }
