@@ -44,14 +44,14 @@ public class ReaderView extends ImageView {
     }
     /**
      * A null page is ignored and the current one is kept. The new bitmap is shown before the old
-     * one is recycled.
+     * one, if it is a different bitmap, is recycled.
      */
     public void setPageInfo(PageInfo pageInfo) {
         if(pageInfo!=null){
             this.setImageBitmap(pageInfo.getBitmap());
             if(this.pageInfo!=null){
                 Bitmap bmp=this.pageInfo.getBitmap();
-                if(bmp!=null&&!bmp.isRecycled()){
+                if(bmp!=null&&bmp!=pageInfo.getBitmap()&&!bmp.isRecycled()){
                     bmp.recycle();
                 }
             }
