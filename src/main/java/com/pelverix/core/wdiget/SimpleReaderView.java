@@ -674,6 +674,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
     }
 
     public void destory() {
+        releaseTimer();
         if (this.helper != null) {
             this.helper.release();
         }
@@ -907,7 +908,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
             y1 = (SCREEN_HEIGHT - h) / 2;
         }
 
-        mPopupWindow.showAtLocation(toolBarContainer, Gravity.TOP, 0, y1);
+        mPopupWindow.showAtLocation(this, Gravity.TOP, 0, y1);
         mPopupWindow.setRecord(curPageInfoPositionRecord);
     }
 
@@ -958,7 +959,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
             top = (SCREEN_HEIGHT - h) / 2;
         }
 
-        mPopupWindow.showAtLocation(toolBarContainer, Gravity.TOP, 0, ( int ) top);
+        mPopupWindow.showAtLocation(this, Gravity.TOP, 0, ( int ) top);
         mPopupWindow.setRecord(curPageInfoPositionRecord);
     }
 
@@ -1022,7 +1023,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
             top = (SCREEN_HEIGHT - rowHeight) / 2;
         }
 
-        mPopupWindow.showAtLocation(toolBarContainer, Gravity.TOP, 0, (int)top);
+        mPopupWindow.showAtLocation(this, Gravity.TOP, 0, (int)top);
         mPopupWindow.setRecord(curPageInfoPositionRecord);
     }
 
@@ -1847,7 +1848,25 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
         // every 5 ms. At MOVE_SPEED of 15 px per tick, a 1080 px page needs 72 ticks, about 360 ms
         // nominally.
         mTimerTask = new MyTimerTask(updateHandler, what);
+        if (mTimer == null) {
+            mTimer = new Timer();
+        }
         mTimer.schedule(mTimerTask, 0, 5);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        releaseTimer();
+        super.onDetachedFromWindow();
+    }
+
+    /** Stops the page animation and its timer thread; startMoving makes a new timer if needed. */
+    private void releaseTimer() {
+        quitMove();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private final void sendAddPageEmptyMessage(SLIDE_ORIENTATION ori) {
