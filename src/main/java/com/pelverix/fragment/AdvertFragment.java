@@ -136,8 +136,9 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
 					// after a second colon is not used.
 					String[] t = clickUrl.split(":");
 					String key = t[0];
-					// The value is lowercased before any branch uses it.
-					String value = StringUtil.toLowerSafe(t[1].trim());
+					// Ids are matched lower-cased; web addresses keep their case.
+					String rawValue = t[1].trim();
+					String value = StringUtil.toLowerSafe(rawValue);
 
 					if (key.startsWith("wall_")) {// 游戏墙
 						// "wall_uc" gives s = "uc". Case is ignored when matching.
@@ -164,11 +165,11 @@ public class AdvertFragment extends BaseFragment implements View.OnClickListener
 							context.startActivity(BookListActivity.specialIntent(context, s));
 						} else if ("http".equalsIgnoreCase(key) || "https".equalsIgnoreCase(key)) {// 连接http
 							context.startActivity(WebViewActivity.createIntent(
-									context, title, value, false,
+									context, title, rawValue, false,
 									key + "://"));
 						} else if ("huodong".equalsIgnoreCase(key)) {
 							context.startActivity(WebViewActivity.createIntent(
-									context, "赢取大礼包", value, true));
+									context, "赢取大礼包", rawValue, true));
 						} else if ("partnerid".equalsIgnoreCase(key)) {
 							context.startActivity(BookListActivity.partnerTypeIntent(
 									context, value, title));

@@ -44,6 +44,9 @@ public class AdvertFragmentTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://activity.bookapp.example/today", web.getStringExtra("prefix") + web.getStringExtra("url"));
 
+        Intent mixed = open(host, "http:activity.bookapp.example/Today?Id=AbC");
+        assertEquals("http://activity.bookapp.example/Today?Id=AbC", mixed.getStringExtra("prefix") + mixed.getStringExtra("url"));
+
         assertEquals(GameCenterActivity.class.getName(), open(host, "wall_ewan:1").getComponent().getClassName());
         assertEquals(SDKActivity.class.getName(), open(host, "wall_uc:1").getComponent().getClassName());
     }
