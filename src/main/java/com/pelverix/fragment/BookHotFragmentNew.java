@@ -254,8 +254,9 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
 
     final void loadHomeInfos() {
 
-        // Requires selectedHobby to be set. loadHobbies assigns it before calling this.
-        new LoadHomeInfos(getActivity(), selectedHobby.getID()) {
+        // Without a hobby list (load failed or empty) the saved tag id is used; 0 is the default home.
+        int hobbyId = selectedHobby != null ? selectedHobby.getID() : ShareRefrenceUtil.getHobbyTagId();
+        new LoadHomeInfos(getActivity(), hobbyId) {
 
             @Override
             protected void onSuccess(Object t) throws Exception {
@@ -520,7 +521,7 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
 
                 for (int i = 0; i < keys.size(); i++) {
                     String key = keys.get(i);
-                    String name = homeInfos.getKeyNameMap().get(key);
+                    String name = this.keyNameMap.get(key);
 
                     List<Book> books = homeInfos.getBookListMap().get(key);
                     // Sections with no books are skipped entirely.
