@@ -163,6 +163,8 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
                 if (advertLocation.getPurchase().size() == 0) return;
                 List<AdvertLocationItem> list = advertLocation.getPurchase();
                 if (list ==null) return;
+                // The hot-key adapter is null once the view is destroyed. A late result is dropped.
+                if (hotKeyAdapter == null) return;
                 if (list.size()>0){
                     // Each successful load builds a new adapter and grid block. onDestroyView
                     // releases only the adapter held in this field.
