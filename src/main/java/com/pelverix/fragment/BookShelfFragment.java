@@ -351,6 +351,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        dismissProgress();
         loadCount = 0;
         // The adapter is nulled so that reloadBooks and addAdvertItem become no-ops after the view
         // is gone.
@@ -365,6 +366,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
 
         // updateModes is static, so it would otherwise carry update marks into the next instance.
         updateModes.clear();
+        adsLoaded = false;
 
     }
 
@@ -660,7 +662,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
                 dismissProgress();
                 if (sort) {
                     sortBookList2(sortType, false, searchKeyword);
-                } else {
+                } else if (shelfAdapter != null) {
                     shelfAdapter.notifyDataSetChanged();
                 }
                 // This ends the reloadBooks chain and lets the next reload start. The refresh-only
@@ -742,6 +744,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
         // loadBooks and loadBooksFromDisk share loadingBooks. While either one runs, a call to the
         // other returns at once, including a tap that opens a group.
         if (loadingBooks) {
+            loading = false;
             return;
         }
         loadingBooks = true;
@@ -1149,7 +1152,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
     private void showAddGroupPopup() {
         initLayoutInflater();
         View view = layoutInflater.inflate(R.layout.popup_add_book_group, null);
-        int height = ScreenUtil.dip2px(getActivity(), -2);
+        int height = AbsListView.LayoutParams.WRAP_CONTENT;
         view.findViewById(R.id.popup_add_book_group_btn_ok).setOnClickListener(this);
         view.findViewById(R.id.popup_add_book_group_btn_cancel).setOnClickListener(this);
         groupNameEdit = (EditText) view.findViewById(R.id.popup_add_book_group_et_name);
@@ -1394,7 +1397,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
             }
         });
         popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     final void showWifiUploadPopup(String url){
@@ -1416,7 +1419,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
             }
         });
         popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -1835,7 +1838,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
 
     private void loadUpdateFlags() {
         // onFinally sets adsLoaded even when the request fails or returns nothing. The update-flag
-        // request therefore runs at most once per fragment instance, though every rebuild calls
+        // request therefore runs at most once per fragment view, though every rebuild calls
         // it.
         if (adsLoaded) {
             return;
