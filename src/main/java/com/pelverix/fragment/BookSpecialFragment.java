@@ -75,11 +75,19 @@ public class BookSpecialFragment extends SuperFragment implements View.OnClickLi
 
     @Override
     public void onTopRefresh() {
+        if (loading) {
+            listView.setTopRefreshComplete();
+            return;
+        }
         loadSpecials(false, 1);
     }
 
     @Override
     public boolean onBottomRefresh() {
+        // false: the list shows no footer spinner for a request that is not made.
+        if (loading) {
+            return false;
+        }
         loadSpecials(false, pageIndex + 1);
         return true;
     }
@@ -155,11 +163,11 @@ public class BookSpecialFragment extends SuperFragment implements View.OnClickLi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Becoming visible resets paging to 1, but a reload starts only when nothing is
+            // Becoming visible resets paging to 1 and reloads only when nothing is
             // loaded.
-            pageIndex = 1;
             //没有数据时自动加载数据
-            if (adapter.getCount() == 0) {
+            if (adapter != null && adapter.getCount() == 0) {
+                pageIndex = 1;
                 loadSpecials(false, pageIndex);
             }
         }
