@@ -177,7 +177,7 @@ public class FragmentBookmark extends SuperFragment implements View.OnClickListe
         // PopupWindow needs a background to close on back press or outside touch. An empty
         // BitmapDrawable gives it one without drawing anything.
         popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-        popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
     }
 
