@@ -375,7 +375,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             String goldText = "金币:" + (int) user.getAndroidGoldNum();
             goldNumText.setText(goldText);
             // 显示昵称
-            this.loginText.setText(("" + user.getNickName()).trim());
+            this.loginText.setText(user.getNickName() == null ? "" : user.getNickName().trim());
             // 加载头像
             String url = user.getUserIconURL();
             // Only non-blank icon URLs are resolved against the service; a null or blank one is
