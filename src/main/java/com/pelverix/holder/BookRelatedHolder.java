@@ -11,6 +11,7 @@ import com.core.sdk.utils.ScreenUtil;
 import com.pelverix.R;
 import com.pelverix.model.Book;
 import com.pelverix.util.ImageLoaderUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class BookRelatedHolder extends BaseViewHolder<Book,Void> {
 
@@ -88,6 +89,8 @@ public class BookRelatedHolder extends BaseViewHolder<Book,Void> {
         }
         // Both a throwing getter and a blank URL end here with no image request.
         if(cover==null||cover.trim().length()==0){
+            ImageLoader.getInstance().cancelDisplayTask(coverView);
+            coverView.setImageResource(R.drawable.ic_book_default);
             return;
         }
 
