@@ -339,20 +339,16 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
 
 
                                     if(coverFileEqualToOldCoverFile){
-                                        // The target is the cover path lowercased with spaces
-                                        // removed. For example, "/sdcard/My Books/A.jpg" becomes
-                                        // "/sdcard/mybooks/a.jpg". The source is normalised the
-                                        // same way before comparing.
-                                        String savePathSafeTemp=StringUtil.toLowerSafe(PathUtil.getBookCoverPath(book)).replace(" ","");
+                                        // The cover file is moved to the book's cover path,
+                                        // where the next bind finds it.
+                                        String savePathSafeTemp=PathUtil.getBookCoverPath(book);
                                         String srcPath=coverUrlFile.exists()?coverUrlFile.getAbsolutePath():
                                                 (new File(coverSavePathTemp).exists()?new File(coverSavePathTemp).getAbsolutePath():null);
-                                                srcPath=srcPath==null?null:StringUtil.toLowerSafe(srcPath).replace(" ","");
                                         boolean pathCanUse=true;
                                         // If the source already equals the target, nothing is
                                         // moved and the image is loaded directly.
-                                        if(srcPath!=null&&!srcPath.equalsIgnoreCase(savePathSafeTemp)){
-                                            File sourceFile=new File(srcPath);
-                                            pathCanUse=sourceFile.renameTo(new File(savePathSafeTemp));
+                                        if(srcPath!=null&&!srcPath.equals(savePathSafeTemp)){
+                                            pathCanUse=new File(srcPath).renameTo(new File(savePathSafeTemp));
                                         }
                                         if(pathCanUse){
                                             this.loadImage(book.getBookID(), null, savePathSafeTemp);
@@ -436,6 +432,11 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
             protected void onException(Exception e) throws RuntimeException {
                 e.printStackTrace();
                 LogUtil.e(className, "this.url=" + getUrl() + ",savePath=" + getSavePath() + ",book coverImage load Exception:", e);
+                Object data = BookShelfHolder.this.getItem().getData();
+                if ((data instanceof Book && !getUuid().equalsIgnoreCase(((Book) data).getBookID()))
+                        || (data instanceof AdvertLocationItem && !getUuid().equalsIgnoreCase(((AdvertLocationItem) data).getCoverUrl()))) {
+                    return;
+                }
                 // The view is cleared before recycling for the same reason as in onRecycleItem.
                 if (BookShelfHolder.this.coverBitmap != null) {
                     coverView.setImageBitmap(null);

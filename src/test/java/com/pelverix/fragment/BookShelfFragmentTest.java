@@ -123,6 +123,31 @@ public class BookShelfFragmentTest {
     }
 
     @Test
+    public void apiCoverSavedUnderOldNameIsMovedToTheBookCoverPath() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Book book = new Book();
+        book.setBookID("cov1");
+        book.setBookTitle("Cover");
+        book.setBookCoverURL("http://covers.example/.cover/ABC.jpg");
+        new File(PathUtil.coverDir).mkdirs();
+        File old = new File(PathUtil.getCoverPathForBook(book));   // coverDir + "ABC.jpgx"
+        File target = new File(PathUtil.getBookCoverPath(book));
+        try {
+            FileOutputStream out = new FileOutputStream(old);
+            out.write(new byte[]{1, 2, 3});
+            out.close();
+            View row = android.view.LayoutInflater.from(ctx).inflate(R.layout.item_book_shelf, null);
+            com.pelverix.holder.BookShelfHolder holder = new com.pelverix.holder.BookShelfHolder(row, ctx);
+            holder.initViews();
+            holder.setItem(new AdapterItem<AdapterEntity, BookShelfStatus>(book, null));
+            assertTrue(target.exists());
+        } finally {
+            old.delete();
+            target.delete();
+        }
+    }
+
+    @Test
     public void listsGroupsAndBooksWithProgressAndUpdateBadge() throws Exception {
         BookGroup group = groupDao.saveGroup(new BookGroup("Novels"));
         saveBook("s1", "Alpha", "Ann", 0, 1);
