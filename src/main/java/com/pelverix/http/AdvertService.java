@@ -29,7 +29,9 @@ public class AdvertService extends HttpService {
             AdvertLocation focusConfig = result.getReturnJSON();
             // The version comes from the envelope, not the payload, so it is copied onto the
             // returned config.
-            focusConfig.setVer(result.getVer());
+            if (focusConfig != null) {
+                focusConfig.setVer(result.getVer());
+            }
             return focusConfig;
         }
         return null;
