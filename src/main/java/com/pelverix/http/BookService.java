@@ -253,7 +253,7 @@ public class BookService extends HttpService {
 		if(json!=null&&!"1".equals(json.trim())){
 			Result<ConfigInfo> result=GsonUtil.getGson().fromJson(json,new TypeToken<Result<ConfigInfo>>() {
 			}.getType());
-			return result.getReturnJSON();
+			return result==null?null:result.getReturnJSON();
 		}
 		return null;
 	}
@@ -374,12 +374,12 @@ public class BookService extends HttpService {
 		params.put("bookIDStr",bookIDS);
 		String url=resolveServiceUrl("GetNewsByBookIDS");
 		Result<List<OnLineBookUpdateMode>> result = null;
-		// Any exception from the request is discarded. Both a failed call and a null result end in
-		// the same generic exception below.
+		// Both a failed call and a null result end in the same generic exception; a failed call
+		// keeps its exception as the cause.
 		try {
 			result = post(url,params,new TypeToken<Result<List<OnLineBookUpdateMode>>>(){}.getType());
 		} catch (Exception e) {
-
+			throw new Exception("服务器返回的数据格式错误", e);
 		}
 		if(result== null){
 			throw new Exception("服务器返回的数据格式错误");
