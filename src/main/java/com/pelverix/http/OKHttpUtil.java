@@ -56,7 +56,7 @@ public class OKHttpUtil {
 
         // A void type returns null without reading the body.
         if(returnType.equals(void.class)){
-
+            response.body().close();
         }else if(returnType.equals(String.class)){
             result= (T) response.body().string();
         }else if(returnType.equals(Bitmap.class)){
@@ -65,7 +65,11 @@ public class OKHttpUtil {
             result= (T) bt;
         }else{
             // Any other type is read as JSON with Gson, straight from the body's character stream.
-            result= GsonUtil.getGson().fromJson(response.body().charStream(),returnType);
+            try{
+                result= GsonUtil.getGson().fromJson(response.body().charStream(),returnType);
+            }finally{
+                response.body().close();
+            }
         }
         return result;
     }
@@ -91,7 +95,7 @@ public class OKHttpUtil {
         }
         return okbuilder.build();
     }
-    private static OkHttpClient getClient() {
+    private static synchronized OkHttpClient getClient() {
         if (client != null) return client;
         client = new OkHttpClient();
         client.setFollowRedirects(true);
