@@ -26,6 +26,7 @@ public class CategoryResponseHandler implements HttpResponseHandler
 	public <T> T parseResponse(Response response,Type type) throws Exception {
 		int statusCode=response.code();
 		if(statusCode!=200){
+			response.body().close();
 			throw new Exception("错误代码:"+statusCode);
 		}
 		String retStr=response.body().string();
