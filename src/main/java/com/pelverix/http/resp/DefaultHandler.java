@@ -34,6 +34,7 @@ public class DefaultHandler implements HttpResponseHandler
 		}
 		// void.class gives null without the status code being checked.
 		if(type==void.class){
+			response.body().close();
 			return null;
 		}
 		T result=null;
@@ -62,6 +63,9 @@ public class DefaultHandler implements HttpResponseHandler
 		} finally {
 			closeReader(reader);
 			closeStream(inputStream);
+			if(statusCode!=200){
+				closeStream(response.body().byteStream());
+			}
 		}
     	return result;
 	}
