@@ -13,7 +13,7 @@ import java.util.List;
 @DatabaseTable(tableName = "_config_info")
 public class ConfigInfo implements Serializable{
 
-	public static class ItemConfig {
+	public static class ItemConfig implements Serializable {
 		private String title;
 		private String url;
 
@@ -122,11 +122,14 @@ public class ConfigInfo implements Serializable{
 			return null;
 		}
 		// Entries are split on CRLF and each entry on "::", so "A::u1\r\nB::u2" gives two items.
-		// An entry without "::" throws ArrayIndexOutOfBoundsException at sArr[1].
+		// An entry without "::" is skipped.
 		String[] itemArray = OPDSInfo.split("\r\n");
 		itemConfigList = new ArrayList<ConfigInfo.ItemConfig>();
 		for (String item : itemArray) {
 			String[] sArr = item.split("::");
+			if (sArr.length < 2) {
+				continue;
+			}
 			ItemConfig ic = new ItemConfig(sArr[0], sArr[1]);
 			itemConfigList.add(ic);
 		}
