@@ -76,6 +76,9 @@ public class MHTTPD extends NanoHTTPD {
             Map<String, String> params = session.getParms();
 
             String fileAbsName = files.get("newfile");
+            if (fileAbsName == null) {
+                return newFixedLengthResponse(Status.BAD_REQUEST, "text/plain", "ERROR");
+            }
             String fileName = params.get("newfile");
             // 这里将fileAbsName重命名为fileName输出
             File fileRenamed = new File(System.getProperty("java.io.tmpdir") + "/" + fileName);
@@ -106,7 +109,7 @@ public class MHTTPD extends NanoHTTPD {
                 }
                 Map<String, String> params = session.getParms();
                 String _method = params.get("_method");
-                if (_method.equals("delete")) {
+                if ("delete".equals(_method)) {
                     String fileName = StringUtil.getFileNameFromUri(uri);
                     if (listener != null) {
                         listener.deleteFile(fileName);
@@ -132,7 +135,7 @@ public class MHTTPD extends NanoHTTPD {
                     try {
                         FileInputStream fis = new FileInputStream(filePath);
                         response = newChunkedResponse(Status.OK, "application/octet-stream", fis);
-                    } catch (FileNotFoundException e) {
+                    } catch (Exception e) {
                         response = newFixedLengthResponse(Status.NOT_FOUND, MIME_HTML, "ERROR404");
                     }
                 } else {

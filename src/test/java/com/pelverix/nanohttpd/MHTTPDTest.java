@@ -91,6 +91,56 @@ public class MHTTPDTest {
         assertEquals("[a b.txt]", deleted.toString());
     }
 
+    @Test
+    public void badOrMissingFileRequestsGetAnErrorReply() throws Exception {
+        int port = freePort();
+        server = new MHTTPD("127.0.0.1", port, RuntimeEnvironment.getApplication());
+        server.setListener(new WifiUploadListener() {
+            public void onFileUploaded(String fileName, String filePath) {
+                uploaded.add(fileName);
+            }
+
+            public void deleteFile(String fileName) {
+                deleted.add(fileName);
+            }
+
+            public String getFilePath(String fileName) {
+                return null;
+            }
+
+            public String getFileList() {
+                return "[]";
+            }
+        });
+        server.start(null);
+        String base = "http://127.0.0.1:" + port;
+
+        // a book that is no longer on the shelf
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/files/gone.txt").openConnection();
+        assertEquals(404, get.getResponseCode());
+
+        // the upload form sent with no file part
+        HttpURLConnection upload = (HttpURLConnection) new URL(base + "/files").openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+        OutputStream body = upload.getOutputStream();
+        body.write("--XyZ\r\nContent-Disposition: form-data; name=\"other\"\r\n\r\nx\r\n--XyZ--\r\n".getBytes("UTF-8"));
+        body.close();
+        assertEquals(400, upload.getResponseCode());
+        assertTrue(uploaded.isEmpty());
+
+        // a POST to a file without _method is not a delete
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "/files/a.txt").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = post.getOutputStream();
+        out.write("x=1".getBytes("UTF-8"));
+        out.close();
+        assertEquals(404, post.getResponseCode());
+        assertTrue(deleted.isEmpty());
+    }
+
     private static int freePort() throws Exception {
         ServerSocket s = new ServerSocket(0);
         int port = s.getLocalPort();
