@@ -41,7 +41,9 @@ public class WifiUploadService extends BaseService {
             server.setListener(listener);//设置监听
             server.start(startCallback);
         } catch (Exception e) {//启动服务失败
-            server.stop();
+            if (server != null) {
+                server.stop();
+            }
             server = null;
             notifyStatus(false);
         }
