@@ -437,7 +437,10 @@ public class SettingService extends BaseService {
                 return;
             }
             DownloadParam downloadParam = null;
-            HashMap<String, DownloadParam> params = new HashMap<String, DownloadParam>(downloadParams);
+            HashMap<String, DownloadParam> params;
+            synchronized (downloadParams) {
+                params = new HashMap<String, DownloadParam>(downloadParams);
+            }
             for (DownloadParam dp : params.values()) {
                 if (dp.getDownloadId() == downloadId) {
                     downloadParam = dp;
@@ -467,8 +470,9 @@ public class SettingService extends BaseService {
                     File installApkFile = new File(downloadPath + downloadParam.getFileName());
                     if (!installApkFile.exists()) {
                         ToastUtil.show(context, "文件：" + installApkFile.getAbsolutePath() + "不存在！");
+                    } else {
+                        APKUtil.installApk(installApkFile, context);
                     }
-                    APKUtil.installApk(installApkFile, context);
                 }
             }
             removeDownloadParam(downloadParam.getUrl());
@@ -548,6 +552,8 @@ public class SettingService extends BaseService {
                         if(tmpFile.exists()&&tmpFile.length()>0){
                             tmpFile.renameTo(new File(coverPath));
                         }
+                    }else if(response!=null){
+                        response.body().close();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
