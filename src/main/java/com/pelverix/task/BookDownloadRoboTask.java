@@ -93,7 +93,11 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
 
     @Override
     protected Object doWork() throws Exception {
-        return downloadBook();
+        try {
+            return downloadBook();
+        } finally {
+            removeProgress(book.getBookID());
+        }
     }
 
     public BookDownloadRoboTask(Context context, Book book) {
@@ -259,6 +263,7 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
         int timeoutConnection = 60000;
         HttpConnectionParams.setConnectionTimeout(httpParameters,
                 timeoutConnection);
+        httpPost.setParams(httpParameters);
         String jsonString = (String) HttpUtil.execute(httpPost, String.class);
         if(jsonString==null||jsonString.trim().length()<100){
             throw new InvalidKeyException("book key["+jsonString+"] Invalid");
@@ -441,6 +446,7 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
             // already on disk.
             return saveDataToFile(response, fos, book.getBookSize(), startPosition, tmpSavePath);
         } else {
+            response.body().close();
             throw new Exception("saveDataToFile() fos is null," + "responseCode=" + code);
         }
     }
@@ -504,6 +510,7 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
                 throw e;
             } finally {
                 HttpUtil.closeFileOutPutStream(fos);
+                try { is.close(); } catch (Exception e) { e.printStackTrace(); }
             }
         }
 
@@ -526,6 +533,10 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
         progress.setPercent(percent);
         if (percent != lastProgressPercent) {
             lastProgressPercent = percent;
+            progress.setBookId(book.getBookID());
+            synchronized (progressLock) {
+                progressMap.put(book.getBookID(), progress);
+            }
 
             Handler handler = getHandler(book.getBookID());
             if (handler != null) {
@@ -603,6 +614,7 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
         int timeoutConnection = 60000;
         HttpConnectionParams.setConnectionTimeout(httpParameters,
                 timeoutConnection);
+        httpPost.setParams(httpParameters);
 
         Type type = new TypeToken<Result<NewKeyModel>>() {
         }.getType();

@@ -15,6 +15,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import java.io.FileOutputStream;
@@ -84,6 +85,7 @@ public final class HttpUtil {
     public static HttpResponse execute(HttpUriRequest request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) request.getURI().toURL().openConnection();
         try {
+            connection.setConnectTimeout(HttpConnectionParams.getConnectionTimeout(request.getParams()));
             connection.setRequestMethod(request.getMethod());
             for (Header header : request.getAllHeaders()) {
                 connection.addRequestProperty(header.getName(), header.getValue());
