@@ -53,7 +53,7 @@ public class CategoryLoadTask extends BaseRoboAsyncTask {
             long ulTime = DateUtil.getMillonsByDateStr(cloudInfo
                     .getTimeoutbyfixedInterface());
             // Only the first entry's create time is compared with the parsed timeout.
-            if (cs.get(0).getCreateTime() > ulTime) {
+            if (cs != null && cs.size() > 0 && cs.get(0).getCreateTime() > ulTime) {
                 LogUtil.e(tag, "正在重新加载最新书籍分类");
                 cs = bookService.getAllCategories();
                 needReloadCategory = true;
