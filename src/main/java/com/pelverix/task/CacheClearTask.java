@@ -62,7 +62,7 @@ public class CacheClearTask extends BaseRoboAsyncTask {
         String bakPath = PathUtil.getTimestampedPath(defaultPath);
         File bakHtmlCache = new File(bakPath);
         // rename to bak
-        new File(defaultPath).renameTo(bakHtmlCache);
+        if (!new File(defaultPath).renameTo(bakHtmlCache)) bakHtmlCache = new File(defaultPath);
         // delete bak
         IOUtil.deleteDir(bakHtmlCache);
         // mkdir the default
@@ -75,7 +75,7 @@ public class CacheClearTask extends BaseRoboAsyncTask {
         String bakUnzipIPath = PathUtil.getTimestampedPath(unzipPath);
         File bakUnzipIHtmlCache = new File(bakUnzipIPath);
         // rename to bak
-        new File(unzipPath).renameTo(bakUnzipIHtmlCache);
+        if (!new File(unzipPath).renameTo(bakUnzipIHtmlCache)) bakUnzipIHtmlCache = new File(unzipPath);
         // delete bak
         IOUtil.deleteDir(bakUnzipIHtmlCache);
 
@@ -92,7 +92,7 @@ public class CacheClearTask extends BaseRoboAsyncTask {
                     .getTimestampedPath(shareTmpImgPath);
             File bakShareTmpImgFile = new File(bakShareTmpImgPath);
             // rename to bak
-            new File(shareTmpImgPath).renameTo(bakShareTmpImgFile);
+            if (!new File(shareTmpImgPath).renameTo(bakShareTmpImgFile)) bakShareTmpImgFile = new File(shareTmpImgPath);
             // delete bak
             IOUtil.deleteDir(bakShareTmpImgFile);
         } catch (Exception e) {

@@ -84,9 +84,11 @@ public class GroupAndBookDeleteTask extends BaseRoboAsyncTask{
                      IOUtil.deleteFile(bookFile);
                     }else if(bookFile.exists()&&bookFile.isDirectory()){
                         // A book folder is moved to its deleting path first and removed from
-                        // there.
+                        // there, or removed in place if the move fails.
                         File bookFileNewFile=new File(PathUtil.getTimestampedPath(bookOldPath));
-                        bookFile.renameTo(bookFileNewFile);
+                        if(!bookFile.renameTo(bookFileNewFile)){
+                            bookFileNewFile=bookFile;
+                        }
                         IOUtil.deleteDir(bookFileNewFile);
                     }
                     //删除拆分目录
