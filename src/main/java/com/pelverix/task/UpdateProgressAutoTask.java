@@ -128,6 +128,9 @@ public class UpdateProgressAutoTask extends BaseRoboAsyncTask<List<UpdateProgres
             if (SupperApplication.getCurrentUser() == null) {
                 SupperApplication.setCurrentUser(userDao.getUser(account.name));
             }
+            if (SupperApplication.getCurrentUser() == null) {
+                return null;
+            }
             String lgaxy = SupperApplication.getCurrentUser().getLgaxy();
 
             List<UpdateProgressParam> updated_list = userService.updateProgress(paramsToServer, curUserId, lastUpdateDate, lgaxy);
@@ -180,7 +183,7 @@ public class UpdateProgressAutoTask extends BaseRoboAsyncTask<List<UpdateProgres
             // The saved entries are returned in reverse of the DAO order.
             Collections.reverse(paramList);
         }
-        // Null when there is no account or when today's sync already ran.
+        // Null when there is no account, no user for it, or when today's sync already ran.
         return paramList;
     }
 
