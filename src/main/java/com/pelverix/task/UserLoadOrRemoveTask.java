@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.core.sdk.utils.AESUtil;
+import com.google.gson.JsonParseException;
 import com.google.inject.Inject;
 import com.pelverix.account.AccountUtils;
 import com.pelverix.activity.LoginActivity;
@@ -83,6 +84,9 @@ public class UserLoadOrRemoveTask extends BaseRoboAsyncTask<User>
                 removeAccount(accountManager,account);
                 return null;
             }
+            // A refused password comes back as a reply that is no user and fails to parse; only
+            // other failures (no network, a server error) keep the account.
+            Exception validateError=null;
             if(tempUser!=null)
             {
                 // 先拿一次本地缓存的平台类型作为登录的尝试
@@ -103,7 +107,7 @@ public class UserLoadOrRemoveTask extends BaseRoboAsyncTask<User>
                         {
                             tempUser=userService.validateUserBasic(LoginName, lgaxy);
                         }
-                    }catch (Exception ex){ex.printStackTrace();}
+                    }catch (Exception ex){ex.printStackTrace();validateError=ex instanceof JsonParseException?null:ex;}
                     if(tempUser!=null)
                     {
                         tempUser.setPlatform(platform_flag);
@@ -126,7 +130,7 @@ public class UserLoadOrRemoveTask extends BaseRoboAsyncTask<User>
                             platform_flag="qq";
                             tempUser=userService.validateUserBasic(LoginName, lgaxy);
                         }
-                    }catch (Exception ex){ex.printStackTrace();}
+                    }catch (Exception ex){ex.printStackTrace();validateError=ex instanceof JsonParseException?null:ex;}
                     if(tempUser!=null)
                     {
                         tempUser.setPlatform(platform_flag);
@@ -152,6 +156,7 @@ public class UserLoadOrRemoveTask extends BaseRoboAsyncTask<User>
                 result=tempUser;
             }else
             {
+                if(validateError!=null) throw validateError;
                 removeAccount(accountManager,account);
             }
         }else

@@ -3,7 +3,10 @@ package com.pelverix.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
+
+import com.pelverix.activity.LoginActivity;
 
 import com.pelverix.exception.UserNeverLoginedException;
 import com.pelverix.model.User;
@@ -41,5 +44,18 @@ public class AccountTasksTest extends TaskTestBase {
         assertEquals(true, result(a));
         assertEquals(0, AccountManager.get(activity).getAccounts().length);
         assertTrue(loadUser(false) instanceof UserNeverLoginedException);
+    }
+
+    @Test
+    public void anAccountWhosePasswordTheServerRefusesIsRemoved() throws Exception {
+        AccountManager accounts = AccountManager.get(activity);
+        accounts.addAccountExplicitly(new Account("13700000001", LoginActivity.getAccountType()), "wrong", null);
+        final Object[] a = new Object[1];
+        new UserLoadOrRemoveTask(activity) {
+            protected void onUserLoaded(User t) { a[0] = t == null ? "no user" : t; }
+            protected void onException(Exception e) { a[0] = e; }
+        }.execute();
+        assertEquals("no user", answer(a));
+        assertEquals(0, accounts.getAccountsByType(LoginActivity.getAccountType()).length);
     }
 }
