@@ -58,8 +58,11 @@ public class UserLoginTask extends BaseRoboAsyncTask
         // If validation throws, the task ends before loginName and loginPassword change or any
         // account is added.
         User user = userService.validateUser(userName, password);
-        loginName = userName;
-        loginPassword = password;
+        synchronized (lock)
+        {
+            loginName = userName;
+            loginPassword = password;
+        }
         user.setPlatform("youloft");
         user.setLgaxy(password);
         // The account is keyed by the server user ID, not by the typed name; the typed name is
