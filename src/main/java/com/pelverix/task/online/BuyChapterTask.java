@@ -163,8 +163,11 @@ public class BuyChapterTask extends AccountAuthenticatedTask
             }
             // The book is marked downloaded only when content came back; the last update order
             // comes from the last chapter of the filtered list.
-            OnLineChapterInfo lastChapter = allChapterList.get(allChapterList.size()-1);
-            book.setLastUpdateChapterOrder(lastChapter.getOrder());
+            if(allChapterList.size()>0)
+            {
+                OnLineChapterInfo lastChapter = allChapterList.get(allChapterList.size()-1);
+                book.setLastUpdateChapterOrder(lastChapter.getOrder());
+            }
             book.setDownloadStatus(1);
             book.setDownloadTime(System.currentTimeMillis());
             bookDao.saveBook(book);

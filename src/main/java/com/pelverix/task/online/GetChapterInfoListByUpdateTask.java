@@ -47,6 +47,7 @@ public class GetChapterInfoListByUpdateTask extends BaseRoboAsyncTask {
         List<OnLineChapterInfo> chapterInfoList = DownloadOnLineFreeBookTask.loadChapterList(bookId);
 
         //获取书本已经下载的章节信息之后，以最大的章节order作为参数获取更新过的章节
+        if(chapterInfoList.size()==0)return null;
         OnLineChapterInfo maxOrderInfo=chapterInfoList.get(chapterInfoList.size()-1);
 
         //本次已经加载的长度
