@@ -121,6 +121,8 @@ public class DownloadOnLineFreeBookTask extends BaseRoboAsyncTask
         }
         
         
+        if (firstChapter == null)
+            throw new Exception("No body chapter found for book " + book.getBookID());
         content= loadChapterContent(firstChapter,book);
 
         LogUtil.d(tag,"chapterId="+content.getID());
