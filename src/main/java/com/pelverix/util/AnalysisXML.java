@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -230,7 +231,7 @@ public class AnalysisXML {
      */
     public ArrayList<HashMap<String, String>> parseNcx(String ncxFilePath) {
         ArrayList<HashMap<String, String>> chapterlist = null;
-        BufferedInputStream is;
+        BufferedInputStream is = null;
         try {
             File f = new File(ncxFilePath);
             if (f.exists()) {
@@ -248,6 +249,14 @@ public class AnalysisXML {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return chapterlist;
     }
@@ -302,6 +311,12 @@ public class AnalysisXML {
                 LogUtil.e(TAG, "book parse Exception:", e);
                 xmlReader.setContentHandler(handler);
                 parseCleanedOpf(file, xmlReader);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // 获取各种信息，保存在handler对象的属性中
             ArrayList<HashMap<String, String>> spine_vector = handler.getSpine();
@@ -395,15 +410,16 @@ public class AnalysisXML {
     private void parseCleanedOpf(File file, XMLReader xmlReader) throws Exception {
         // Removes entity references from the raw OPF and parses it again. For example, "&nbsp;",
         // "&amp;" and "&#160;" are all dropped. Named entities are matched at 1–8 characters and
-        // numeric ones at 1–5 digits. Each 2048-byte chunk is decoded and filtered on its own, so
+        // numeric ones at 1–5 digits. Each 2048-character chunk is filtered on its own, so
         // a reference that straddles two chunks is not matched.
         BufferedInputStream is = null;
         try {
             StringBuffer sb = new StringBuffer();
             is = new BufferedInputStream(new FileInputStream(file));
-            byte buffer[] = new byte[2048];
+            InputStreamReader reader = new InputStreamReader(is);
+            char buffer[] = new char[2048];
             int i;
-            while ((i = is.read(buffer, 0, buffer.length)) != -1) {
+            while ((i = reader.read(buffer, 0, buffer.length)) != -1) {
                 String sBuffer = new String(buffer, 0, i);
                 sBuffer = sBuffer.replaceAll("&[a-z|A-Z|0-9]{1,8};", "");
                 sBuffer = sBuffer.replaceAll("&#[0-9]{1,5};", "");
@@ -467,7 +483,7 @@ public class AnalysisXML {
      */
     public ArrayList<HashMap<String, String>> parseNcxQuietly(String fileName, String title) {
         ArrayList<HashMap<String, String>> nav_vector = null;
-        BufferedInputStream is;
+        BufferedInputStream is = null;
         try {
             File f = new File(fileName);
             if (f.exists()) {
@@ -489,6 +505,14 @@ public class AnalysisXML {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return nav_vector;
     }
@@ -514,7 +538,9 @@ public class AnalysisXML {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 30, fos);
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 30, fos);
+            }
             if (fos != null) {
                 try {
                     fos.flush();
@@ -552,7 +578,9 @@ public class AnalysisXML {
             // Decode image size only
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, options);
+            FileInputStream boundsIn = new FileInputStream(bitmapFile);
+            BitmapFactory.decodeStream(boundsIn, null, options);
+            closeQuietly(boundsIn);
             int REQUIRED_HEIGHT = (int) (iconSizeForSpr);
             int REQUIRED_WIDTH = (int) (iconSizeForSd);
             Log.v("REQUIRED_HEIGHT", REQUIRED_HEIGHT + "");
@@ -563,24 +591,33 @@ public class AnalysisXML {
             int scale = 1;
             // Halves the size until one more halving would put both sides under the box. For
             // example, a 1200x1600 image with a 176x144 box halves three times, to 150x200,
-            // leaving scale at 4.
+            // leaving scale at 8.
             while (true) {
                 if (width_tmp / 2 < REQUIRED_WIDTH && height_tmp / 2 < REQUIRED_HEIGHT) {
                     break;
                 }
                 width_tmp /= 2;
                 height_tmp /= 2;
-                scale++;
+                scale *= 2;
             }
 
             // Decode with inSampleSize
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            // scale counts halvings plus one; it is not 2^n. The decoder rounds inSampleSize down
-            // to a power of two, so 3 acts as 2.
+            // scale is 2^n after n halvings, matching the decoder's power-of-two inSampleSize.
             options2.inSampleSize = scale;
-            coverImage = BitmapFactory.decodeStream(new FileInputStream(bitmapFile), null, options2);
+            FileInputStream imageIn = new FileInputStream(bitmapFile);
+            coverImage = BitmapFactory.decodeStream(imageIn, null, options2);
+            closeQuietly(imageIn);
         } catch (FileNotFoundException e) {
         }
         return coverImage;
+    }
+
+    private static void closeQuietly(FileInputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
