@@ -48,7 +48,7 @@ public class BookComparator implements Comparator {
      * Title and author ordering compare only the first letter of the pinyin of the first
      * character. For example, 张 (zhang) and 赵 (zhao) both compare as "z" and come out equal. Null
      * books, blank text and characters with no pinyin are placed before the other argument. Two
-     * such values never compare as 0.
+     * blank texts, or two characters with no pinyin, compare as 0.
      */
     public int compareBooks(Book b, Book b1) {
         // Starts at 1 so the branches where b1 is missing return "b after b1".
@@ -61,7 +61,7 @@ public class BookComparator implements Comparator {
                 return result;
             }
             if (b.getBookTitle() == null || b.getBookTitle().trim().length() < 1) {
-                return -1;
+                return (b1.getBookTitle() == null || b1.getBookTitle().trim().length() < 1) ? 0 : -1;
             }
             if (b1.getBookTitle() == null || b1.getBookTitle().trim().length() < 1) {
                 return result;
@@ -71,7 +71,7 @@ public class BookComparator implements Comparator {
             String[] py1 = PinyinHelper.toHanyuPinyinStringArray(c1);
             String[] py2 = PinyinHelper.toHanyuPinyinStringArray(c2);
             if (py2 == null) {
-                return result;
+                return py1 == null ? 0 : result;
             }
 
             if (py1 == null) {
@@ -89,7 +89,7 @@ public class BookComparator implements Comparator {
                 return result;
             }
             if (b.getBookAuthor() == null || b.getBookAuthor().trim().length() < 1) {
-                return -1;
+                return (b1.getBookAuthor() == null || b1.getBookAuthor().trim().length() < 1) ? 0 : -1;
             }
             if (b1.getBookAuthor() == null || b1.getBookAuthor().trim().length() < 1) {
                 return result;
@@ -99,7 +99,7 @@ public class BookComparator implements Comparator {
             String[] py1 = PinyinHelper.toHanyuPinyinStringArray(c1);
             String[] py2 = PinyinHelper.toHanyuPinyinStringArray(c2);
             if (py2 == null) {
-                return result;
+                return py1 == null ? 0 : result;
             }
 
             if (py1 == null) {
@@ -116,10 +116,12 @@ public class BookComparator implements Comparator {
             if (b1 == null) {
                 return result;
             }
-            // Newest download comes first. Equal times return -1, never 0.
+            // Newest download comes first. Equal times return 0.
             if(b1.getDownloadTime()>b.getDownloadTime())
                 return 1;
-            return -1;
+            if(b1.getDownloadTime()<b.getDownloadTime())
+                return -1;
+            return 0;
 
         }else if(sortType==SORT_BY_LAST_READ_TIME){
             if (b == null) {
@@ -129,7 +131,7 @@ public class BookComparator implements Comparator {
                 return result;
             }
             // Most recent read comes first, and ties go to the larger book first. Equal times and
-            // sizes return -1.
+            // sizes return 0.
             long r= b1.getLastReadTime()-b.getLastReadTime();
             if(r>0)
                 return  1;
@@ -137,7 +139,9 @@ public class BookComparator implements Comparator {
                 return -1;
             if(b1.getBookSize()>b.getBookSize())
                 return 1;
-            return -1;
+            if(b1.getBookSize()<b.getBookSize())
+                return -1;
+            return 0;
         }else
         {
             // An unknown sort type makes every pair equal, so a stable sort keeps the input order.

@@ -46,6 +46,7 @@ import com.pelverix.service.SettingService;
 import com.pelverix.task.BookImportTask;
 import com.pelverix.task.BookImportTaskNew;
 import com.pelverix.task.BookOpenInitTask;
+import com.pelverix.util.BookComparator;
 import com.pelverix.util.PathUtil;
 
 import org.junit.After;
@@ -71,7 +72,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -145,6 +148,22 @@ public class BookShelfFragmentTest {
             old.delete();
             target.delete();
         }
+    }
+
+    @Test
+    public void aShelfWithTiedTimesSorts() {
+        // never-read books all share a read time of 0; 32 or more books take TimSort's checked path
+        List<Book> books = new ArrayList<Book>();
+        Random random = new Random(1);
+        for (int i = 0; i < 64; i++) {
+            Book book = new Book();
+            book.setBookID("b" + i);
+            book.setDownloadTime(random.nextInt(3));
+            book.setLastReadTime(random.nextInt(3));
+            books.add(book);
+        }
+        Collections.sort(new ArrayList<Book>(books), new BookComparator(BookComparator.SORT_BY_DOWNLOAD_TIME));
+        Collections.sort(new ArrayList<Book>(books), new BookComparator(BookComparator.SORT_BY_LAST_READ_TIME));
     }
 
     @Test
