@@ -136,8 +136,8 @@ public class ImageLoaderUtil {
 	}
 
 	/**
-	 * Values are not URL-decoded, and a repeated key keeps its last value. A pair without "="
-	 * throws inside the loop, so only the pairs before it are returned. "k=b=c" yields "b".
+	 * Values are not URL-decoded, and a repeated key keeps its last value. A pair without a
+	 * value maps to an empty string. "k=b=c" yields "b".
 	 */
 	static Map<String, String> parseQueryParams(String url) {
 		Map<String, String> params = new HashMap<String, String>();
@@ -150,7 +150,7 @@ public class ImageLoaderUtil {
 			String[] queries = query.split("&");
 			for (String str : queries) {
 				String[] arr = str.split("=");
-				params.put(arr[0], arr[1]);
+				params.put(arr[0], arr.length > 1 ? arr[1] : "");
 			}
 
 		} catch (Exception e) {
