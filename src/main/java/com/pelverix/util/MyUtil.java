@@ -21,6 +21,7 @@ public class MyUtil {
 	            InputStreamReader isr = new InputStreamReader(is);
 	            String line;
 	            BufferedReader br = new BufferedReader(isr);
+	            try {
 
 	            while ((line = br.readLine()) != null) {
 	                if (line.contains("secure"))
@@ -45,6 +46,10 @@ public class MyUtil {
 	                }
 	            }
 
+	            } finally {
+	                br.close();
+	                proc.destroy();
+	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }

@@ -62,7 +62,8 @@ public final class IOUtil {
      * Removes a directory tree with the shell's rm, which is quicker for large trees.
      */
     public static void deleteDirByCMD(String path) throws IOException, InterruptedException {
-        Runtime.getRuntime().exec(new String[]{"rm", "-rf", path}).waitFor();
+        Process p = Runtime.getRuntime().exec(new String[]{"rm", "-rf", path});
+        try { p.waitFor(); } finally { p.destroy(); }
     }
 
     public static boolean rename(String from, String to) {
