@@ -178,7 +178,7 @@ public class GameGridAdapter extends BaseAdapter implements View.OnClickListener
             CategoryItem item = giftList.getItems().get(index);
             Intent intent = new Intent(context, GameDetailsActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("ewan_game_id", item.getGameid());
             intent.putExtra("ewan_image_id", item.getImageId());
             intent.putExtra("ewan_packet_id",
