@@ -364,7 +364,7 @@ public class SlideBanner extends RelativeLayout {
 				Intent intent = new Intent(this.getContext(), GameDetailsActivity.class);
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				//传入的是游戏id
 				intent.putExtra("ewan_game_id", pi.getGameid());
 				intent.putExtra("ewan_image_id", pi.getVersionCode());
