@@ -146,6 +146,7 @@ public class ItemDataListHolder extends BaseViewHolder<ItemData, BookListStatus>
      * Dispatches on the same two types as bindItem.
      */
     private void loadCover() {
+        coverView.setImageResource(R.drawable.ic_book_default);
         ItemData mData=this.getItem().getData();
         if(mData.getItemDataType()== ItemDataType.BOOK){
             loadBookCover((Book)mData);
