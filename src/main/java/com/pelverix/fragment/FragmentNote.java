@@ -228,6 +228,6 @@ public class FragmentNote extends SuperFragment implements View.OnClickListener,
 		});
 		// PopupWindow needs a background drawable to dismiss on the back key.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
-		popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(getActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 }
