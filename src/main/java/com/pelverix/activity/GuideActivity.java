@@ -1,5 +1,6 @@
 package com.pelverix.activity;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -26,6 +27,10 @@ import com.pelverix.db.ReaderStyleDao;
 import com.pelverix.model.AppContast;
 import com.pelverix.model.OtherConfig;
 import com.pelverix.service.SettingService;
+import com.pelverix.task.AdvertLocationLoadTask;
+import com.pelverix.task.BookHobbyLoadTask;
+import com.pelverix.task.ConfigInfoLoadTask;
+import com.pelverix.task.UserLoadOrRemoveTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.ShareRefrenceUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -121,12 +126,12 @@ public class GuideActivity extends SupperActivity implements ViewPager.OnPageCha
         }
         // The version check runs through the event path and is handled in executeEvent.
         sendEvent(new BaseEvent(getLocation(), SettingService.whatEvent14));
-        new GuideActivity$1(this, this).execute();
-        new GuideActivity$2(this, this).execute();
+        new ConfigInfoLoad(this, this).execute();
+        new StoredUserCheck(this, this).execute();
         // Moves on to MainActivity after 2000 ms without waiting for the background tasks.
         sendEmptyMessageDelayed(SettingService.whatEvent15, 2000);
-        new GuideActivity$3(this, this).execute();
-        new GuideActivity$4(this, this).execute();
+        new BookHobbyLoad(this, this).execute();
+        new AdvertLocationLoad(this, this).execute();
 
     }
 
@@ -335,6 +340,51 @@ public class GuideActivity extends SupperActivity implements ViewPager.OnPageCha
         {
             View dotView = dotsLayout.getChildAt(i);
             dotView.setEnabled(i == newPos ? true : false);
+        }
+    }
+
+    /**
+     * Startup task that loads config info; it keeps a reference to the owning activity.
+     */
+    static class ConfigInfoLoad extends ConfigInfoLoadTask {
+        final GuideActivity activity;
+        ConfigInfoLoad(GuideActivity owner, Context context) {
+            super(context);
+            activity=owner;
+        }
+    }
+
+    /**
+     * Startup task that loads or removes the stored user; it keeps a reference to the owning activity.
+     */
+    static class StoredUserCheck extends UserLoadOrRemoveTask {
+        final GuideActivity activity;
+        StoredUserCheck(GuideActivity owner, Context context) {
+            super(context);
+            activity=owner;
+        }
+
+    }
+
+    /**
+     * Startup task that loads book hobbies; it keeps a reference to the owning activity.
+     */
+    static class BookHobbyLoad extends BookHobbyLoadTask {
+        final GuideActivity activity;
+        BookHobbyLoad(GuideActivity owner,Context context) {
+            super(context);
+            activity=owner;
+        }
+    }
+
+    /**
+     * Startup task that loads advert locations; it keeps a reference to the owning activity.
+     */
+    static class AdvertLocationLoad extends AdvertLocationLoadTask {
+        final GuideActivity activity;
+        AdvertLocationLoad(GuideActivity owner, Context context) {
+            super(context);
+            activity=owner;
         }
     }
 }
