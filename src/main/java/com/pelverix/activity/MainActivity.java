@@ -15,6 +15,7 @@ import com.core.sdk.core.LogUtil;
 import com.core.sdk.core.MessageSendListener;
 import com.core.sdk.extra.task.DownloadTask;
 import com.core.sdk.extra.task.filter.DownloadTaskFilter;
+import com.core.sdk.extra.task.filter.TaskFilter;
 import com.core.sdk.extra.task.model.TaskInfo;
 import com.core.sdk.ui.TabAcitivty;
 import com.core.sdk.ui.dialog.LightAlertDialog;
@@ -22,14 +23,26 @@ import com.core.sdk.utils.IOUtil;
 import com.core.sdk.utils.ToastUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperApplication;
+import com.pelverix.core.ReaderStyle;
 import com.pelverix.fragment.BookHotFragmentNew;
 import com.pelverix.fragment.BookSearchFragment;
 import com.pelverix.fragment.BookShelfFragment;
 import com.pelverix.fragment.CategoryAndSpecialFragment;
 import com.pelverix.fragment.UserCenterFragment;
+import com.pelverix.model.CloundInfo;
+import com.pelverix.model.ExtraConfig;
+import com.pelverix.model.UpdateProgressParam;
+import com.pelverix.model.User;
 import com.pelverix.nanohttpd.WifiUploadService;
 import com.pelverix.service.DownloadParam;
 import com.pelverix.service.SettingService;
+import com.pelverix.task.CheckUpdateChannelTask;
+import com.pelverix.task.CheckUpdateTask;
+import com.pelverix.task.CloundInfoLoadTask;
+import com.pelverix.task.ExtraConfigTask;
+import com.pelverix.task.ReadStyleLoadTask;
+import com.pelverix.task.UpdateProgressAutoTask;
+import com.pelverix.task.UserLoginTask;
 import com.pelverix.util.PathUtil;
 import com.pelverix.util.ReflectionUtil;
 import com.testin.agent.TestinAgent;
@@ -41,7 +54,9 @@ import com.umeng.update.UmengUpdateAgent;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 /*
  * 类描述：应用程序主界面容器
@@ -106,7 +121,7 @@ public class MainActivity extends TabAcitivty {
 		autoSyncProgress(false);
 		loginSavedUser();
 		loadExtraConfig();
-		new MainActivity$1(this, this).execute();
+		new ReaderStyleLoad(this, this).execute();
 	}
 
 	@Override
@@ -139,14 +154,14 @@ public class MainActivity extends TabAcitivty {
 	}
 
 	final void checkCustomUpdate() {
-		new MainActivity$2(this, this).execute();
+		new CustomUpdateCheck(this, this).execute();
 	}
 
 	/**
 	 * The returned channel decides between umengUpdate and checkCustomUpdate.
 	 */
 	private void checkUpdateChannel() {
-		new MainActivity$3(this, this).execute();
+		new UpdateChannelCheck(this, this).execute();
 	}
 
 	private void initPush() {
@@ -167,7 +182,7 @@ public class MainActivity extends TabAcitivty {
 	}
 
 	private void loadExtraConfig() {
-		new MainActivity$4(this, this, "r", null).execute();
+		new PushConfigLoad(this, this, "r", null).execute();
 	}
 
 	private void loginSavedUser() {
@@ -176,7 +191,7 @@ public class MainActivity extends TabAcitivty {
 		// Auto-login runs only when both name and password are non-empty.
 		boolean hasCache = !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password);
 		if (hasCache) {
-			new MainActivity$5(this, this, userName, password).execute();
+			new SavedUserLogin(this, this, userName, password).execute();
 		}
 	}
 
@@ -186,7 +201,7 @@ public class MainActivity extends TabAcitivty {
 	}
 
 	void autoSyncProgress(boolean online) {
-		new MainActivity$6(this, this, online).execute();
+		new AutoProgressSync(this, this, online).execute();
 	}
 
 	@Override
@@ -207,14 +222,14 @@ public class MainActivity extends TabAcitivty {
 	 * The fetched version is only logged; nothing is shown to the user.
 	 */
 	public static void checkCloudVersion(Context context) {
-		new MainActivity$7(context).execute();
+		new CloudVersionCheck(context).execute();
 	}
 
 	public static void showMessageDialog(String title, String msg, Context context) {
 		AlertDialog dialog = LightAlertDialog.create(context);
 		dialog.setTitle(title);
 		dialog.setMessage(msg);
-		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new MainActivity$8());
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定", new MessageOkListener());
 		dialog.show();
 	}
 
@@ -223,8 +238,8 @@ public class MainActivity extends TabAcitivty {
 		dialog.setTitle("软件更新");
 		dialog.setMessage(msg);
 		// This button only dismisses the dialog; it does not close the app.
-		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "退出", new MainActivity$9());
-		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "更新", new MainActivity$10(url, context));
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "退出", new UpdateExitListener());
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "更新", new UpdateDownloadListener(url, context));
 		dialog.show();
 	}
 
@@ -237,7 +252,7 @@ public class MainActivity extends TabAcitivty {
 			TaskInfo taskInfo = new TaskInfo();
 			taskInfo.setName(title);
 			DownloadTaskFilter taskFilter = new DownloadTaskFilter(context, taskInfo);
-			new MainActivity$11(context, url, fullLocalPath, taskFilter).execute();
+			new PlainDownloadTask(context, url, fullLocalPath, taskFilter).execute();
 		}
 	}
 
@@ -392,6 +407,254 @@ public class MainActivity extends TabAcitivty {
 	protected void onStop() {
 		super.onStop();
 		TestinAgent.onStop(this);
+	}
+
+	static class ReaderStyleLoad extends ReadStyleLoadTask {
+		final MainActivity activity;
+
+		ReaderStyleLoad(MainActivity activity, Context context) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object data) throws Exception {
+			openReader((ReaderStyle) data);
+		}
+
+		/**
+		 * Only stores the style for the reading activity; nothing is opened here.
+		 */
+		protected void openReader(ReaderStyle data) throws Exception {
+			BookReadingActivityNew.setCurrentStyle(data);
+		}
+
+	}
+
+	static class CustomUpdateCheck extends CheckUpdateTask {
+		final MainActivity activity;
+
+		CustomUpdateCheck(MainActivity activity, Context context) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object data) throws Exception {
+			showUpdateInfo((HashMap<String, String>) data);
+		}
+
+		@Override
+		protected boolean shouldHandleError() {
+			return false;
+		}
+
+		protected void showUpdateInfo(HashMap<String, String> data) throws Exception {
+			// The dialog needs both CurrentVerDesc and CurrentVerURL; a null or empty map, or either
+			// key missing, shows nothing.
+			if (data != null && data.size() != 0) {
+				String message = data.get("CurrentVerDesc");
+				String url = data.get("CurrentVerURL");
+				if (message != null && url != null) {
+					MainActivity.showUpdateDialog(activity, message, url);
+				}
+			}
+		}
+	}
+
+	static class UpdateChannelCheck extends CheckUpdateChannelTask {
+		final MainActivity activity;
+
+		UpdateChannelCheck(MainActivity activity, Context context) {
+			super(context);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object data) throws Exception {
+			handleUpdateChannel((Integer) data);
+		}
+
+		@Override
+		protected boolean shouldHandleError() {
+			return false;
+		}
+
+		protected void handleUpdateChannel(Integer channel) throws Exception {
+			// Channel 2 uses the Umeng updater and 1 the app's own check; any other value runs no
+			// update check.
+			if (channel == 2) {
+				activity.umengUpdate();
+			} else if (channel == 1) {
+				activity.checkCustomUpdate();
+			}
+		}
+	}
+
+	static class PushConfigLoad extends ExtraConfigTask {
+		final MainActivity activity;
+
+		PushConfigLoad(MainActivity activity, Context context, String mode, HashMap map) {
+			super(context, mode, map);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object data) throws Exception {
+			applyPushConfig((ExtraConfig) data);
+		}
+
+		protected void applyPushConfig(ExtraConfig data) throws Exception {
+			// The remote setting overrides the enable() from initPush; a null config or a missing
+			// agent leaves push unchanged.
+			if (data != null) {
+				if (MainActivity.pushAgent != null) {
+					if (data.getPushEnable()) {
+						MainActivity.pushAgent.enable();
+					} else {
+						MainActivity.pushAgent.disable();
+					}
+				}
+			}
+		}
+	}
+
+	static class SavedUserLogin extends UserLoginTask {
+		final MainActivity activity;
+
+		SavedUserLogin(MainActivity activity, Context context, String loginName, String password) {
+			super(context, loginName, password);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(Object data) throws Exception {
+			onLoginSuccess((User) data);
+		}
+
+		/**
+		 * Left empty: a failed auto-login is silent and the stored credentials are kept.
+		 */
+		@Override
+		protected void onException(Exception e) throws RuntimeException {
+
+		}
+
+		/**
+		 * After the base success handling, progress is synced online and the saved name and password
+		 * are cleared through the application.
+		 */
+		protected void onLoginSuccess(User data) throws Exception {
+			super.onSuccess(data);
+			activity.autoSyncProgress(true);
+			SupperApplication app = (SupperApplication) activity.getApplication();
+			if (app != null) {
+				boolean rm = app.clearSavedCredentials();
+				LogUtil.d(tag, "oldUsername And oldPassword removed=" + rm);
+			}
+		}
+	}
+
+	static class AutoProgressSync extends UpdateProgressAutoTask {
+		final MainActivity activity;
+
+		AutoProgressSync(MainActivity activity, Context context, boolean online) {
+			super(context, online);
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(List<UpdateProgressParam> data) throws Exception {
+			onAutoSyncDone((List<UpdateProgressParam>) data);
+		}
+
+		@Override
+		protected boolean shouldHandleError() {
+			return false;
+		}
+
+		/**
+		 * Started offline at launch and online after auto-login; the returned list is not used, and
+		 * completion is only logged.
+		 */
+		protected void onAutoSyncDone(List<UpdateProgressParam> data) throws Exception {
+			LogUtil.d(tag, "自动同步任务已完成");
+		}
+	}
+
+	static final class CloudVersionCheck extends CloundInfoLoadTask {
+		CloudVersionCheck(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onSuccess(Object data) throws Exception {
+			compareVersion((CloundInfo) data);
+		}
+
+		protected void compareVersion(CloundInfo data) throws Exception {
+			if (data != null) {
+				// Versions are parsed as floats, e.g. "3.5" gives 3.5; a name like "3.5.1" throws
+				// NumberFormatException. The result is only logged.
+				float bestNewVersion = Float.parseFloat(data.getCurrentVer());
+				float currentVersion = Float.parseFloat(SettingService.getVersionNameOf(getContext()));
+				LogUtil.d(tag, "currentVersion=" + currentVersion + " bestNewVersion=" + bestNewVersion);
+			}
+		}
+	}
+
+	static final class MessageOkListener implements DialogInterface.OnClickListener {
+		MessageOkListener() {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// OK button of showMessageDialog; it only dismisses the dialog.
+			dialog.dismiss();
+		}
+	}
+
+	static final class UpdateExitListener implements DialogInterface.OnClickListener {
+		UpdateExitListener() {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// Exit button of showUpdateDialog; it only dismisses the dialog, and the app keeps
+			// running.
+			dialog.dismiss();
+		}
+	}
+
+	static final class UpdateDownloadListener implements DialogInterface.OnClickListener {
+		final String url;
+		final Context context;
+
+		UpdateDownloadListener(String url, Context context) {
+			this.url = url;
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			String url = this.url;
+			String title = "书香云集-更新";
+			String description = "最给力的阅读软件";
+			// Always saves as reader_new.apk; a second tap for the same URL is rejected as a
+			// duplicate.
+			MainActivity.downloadApkFile(context, url, "reader_new.apk", title, description);
+		}
+	}
+
+	/**
+	 * Plain download task; its display name comes from the filter built in addDownloadTask.
+	 */
+	static final class PlainDownloadTask extends DownloadTask {
+
+		PlainDownloadTask(Context context, String url, String fullLocalPath, TaskFilter filter) {
+			super(context, url, fullLocalPath, filter);
+		}
+
 	}
 
 }
