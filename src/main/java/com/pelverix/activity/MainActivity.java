@@ -565,7 +565,7 @@ public class MainActivity extends TabAcitivty {
 
 		@Override
 		protected void onSuccess(List<UpdateProgressParam> data) throws Exception {
-			onAutoSyncDone((List<UpdateProgressParam>) data);
+			onAutoSyncDone(data);
 		}
 
 		@Override
