@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.sdk.core.ActionBarMenu;
+import com.core.sdk.core.LogUtil;
 import com.core.sdk.ui.adapter.AdapterItem;
 import com.core.sdk.ui.dialog.LightProgressDialog;
 import com.core.sdk.utils.ToastUtil;
@@ -23,6 +24,9 @@ import com.pelverix.base.SupperActivity;
 import com.pelverix.db.BookDao;
 import com.pelverix.holder.FileBrowserState;
 import com.pelverix.model.FileItem;
+import com.pelverix.task.BookImportTaskNew;
+import com.pelverix.task.FileBrowserTask;
+import com.pelverix.task.LoadAlreadlyImportedBookList;
 import com.pelverix.util.PathUtil;
 
 import java.io.File;
@@ -138,7 +142,7 @@ public class FileBrowserActivity extends SupperActivity
         importing = true;
         // The handler holds the activity only through a WeakReference, so queued progress messages
         // do not keep this screen reachable.
-        new FileBrowserActivity$1(this, this, selectedFiles, new MyHandler(this)).execute();
+        new SelectedBookImport(this, this, selectedFiles, new MyHandler(this)).execute();
     }
 
     /**
@@ -239,12 +243,12 @@ public class FileBrowserActivity extends SupperActivity
         mode = getIntent().getIntExtra("mode", 0);
         gid = getIntent().getIntExtra("gid", 0);
         // The imported names load first; loadCurrentMode fills the list only after they arrive.
-        new FileBrowserActivity$2(this, this).execute();
+        new ImportedNamesLoad(this, this).execute();
     }
 
     final void reloadImportedBooks()
     {
-        new FileBrowserActivity$3(this, this).execute();
+        new ImportedNamesRefresh(this, this).execute();
     }
 
     final void loadCurrentMode()
@@ -259,7 +263,7 @@ public class FileBrowserActivity extends SupperActivity
             currentPathView.setVisibility(View.GONE);
             // The search task posts each found file to handler, which puts it at the top of the
             // list.
-            new FileBrowserActivity$4(this, this, handler, rootPath).execute();
+            new BookFileSearch(this, this, handler, rootPath).execute();
         }
     }
 
@@ -356,7 +360,7 @@ public class FileBrowserActivity extends SupperActivity
         currentPathView.setText(dir.getAbsolutePath());
     }
 
-    private final FileFilter fileFilter = new FileBrowserActivity$6(this);
+    private final FileFilter fileFilter = new ImportableFileFilter(this);
 
     private static class MyHandler extends Handler
     {
@@ -392,7 +396,7 @@ public class FileBrowserActivity extends SupperActivity
         adapter.notifyDataSetChanged();
     }
 
-    private final Handler handler = new FileBrowserActivity$5(this);
+    private final Handler handler = new FoundFileHandler(this);
 
     /**
      * Accepts .txt, .epub or .pdf names of at most 32 characters after lowercasing and removing
@@ -426,6 +430,168 @@ public class FileBrowserActivity extends SupperActivity
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Import task bound to the activity. On success it reloads the imported names; in every case it
+     * then clears the flag, the selection and the dialog.
+     */
+    static class SelectedBookImport extends BookImportTaskNew {
+
+        final FileBrowserActivity activity;
+        SelectedBookImport(FileBrowserActivity owner, Context context,
+                List files, Handler handler) {
+            super(context, files, handler);
+            activity=owner;
+        }
+
+
+        @Override
+        protected void onSuccess(Object t) throws Exception {
+            onImportDone((Void) t);
+        }
+
+        @Override
+        protected void onPreExecute() throws Exception {
+            FileBrowserActivity.showImportDialogOf(activity, "正在处理，请稍候...");
+        }
+        protected void onImportDone(Void t) throws Exception {
+            activity.reloadImportedBooks();
+            activity.onBooksImported();
+
+        }
+
+        @Override
+        protected void onFinally() throws RuntimeException {
+            // Resetting the static flag here lets startImport run again, whether the import
+            // succeeded or failed.
+            activity.importing = false;
+            activity.selectedFiles.clear();
+            activity.dismissProgressDialog();
+        }
+    }
+
+    static class ImportedNamesLoad extends LoadAlreadlyImportedBookList {
+
+        final FileBrowserActivity activity;
+        ImportedNamesLoad(FileBrowserActivity owner, Context context) {
+            super(context);
+            activity=owner;
+        }
+
+        @Override
+        protected void onSuccess(Object t) throws Exception {
+            onBookMapLoaded((Map<String, String>)t);
+        }
+
+        protected void onBookMapLoaded(Map<String, String> books) throws Exception {
+            // Replaces the shared name map wholesale; a null or empty result leaves it empty.
+            activity.importedBookNames.clear();
+            if (books != null && books.size() > 0) {
+                activity.importedBookNames.putAll(books);
+            }
+            // The list is built only after the imported names are in place.
+            activity.loadCurrentMode();
+        }
+    }
+
+    /**
+     * Runs after an import: it refreshes the imported names and unchecks every row without rebuilding
+     * the list.
+     */
+    static class ImportedNamesRefresh extends LoadAlreadlyImportedBookList {
+
+        final FileBrowserActivity activity;
+        ImportedNamesRefresh(FileBrowserActivity owner, Context context) {
+            super(context);
+            activity=owner;
+        }
+
+        @Override
+        protected void onSuccess(Object t) throws Exception {
+            onBookMapLoaded((Map<String, String>)t);
+        }
+
+        protected void onBookMapLoaded(Map<String, String> books) throws Exception {
+            activity.importedBookNames.clear();
+            if (books != null && books.size() > 0) {
+                activity.importedBookNames.putAll(books);
+            }
+            if (activity.adapter != null) {
+                ArrayList<AdapterItem<FileItem, FileBrowserState>> temp = activity.adapter.getItems();
+                if (temp != null && temp.size() > 0) {
+                    Iterator<AdapterItem<FileItem, FileBrowserState>> tempIterator = temp.iterator();
+                    while (tempIterator.hasNext()) {
+                        // Unchecking every row stops the files just imported from being submitted
+                        // again by the same selection.
+                        tempIterator.next().getState().setSelected(false);
+                    }
+                }
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Search task used when mode is not 0. Its loading dialog opens in onPreExecute and closes in
+     * onFinally.
+     */
+    static class BookFileSearch extends FileBrowserTask {
+
+        final FileBrowserActivity activity;
+        BookFileSearch(FileBrowserActivity owner, Context context,
+                Handler handler, String rootPath) {
+            super(context, handler, rootPath);
+            activity=owner;
+        }
+
+        @Override
+        protected void onPreExecute() throws Exception {
+            activity.showProgressDialog("加载中...");
+        }
+
+        @Override
+        protected void onFinally() throws RuntimeException {
+            activity.closeProgressDialog();
+        }
+    }
+
+    static class FoundFileHandler extends Handler {
+
+        final FileBrowserActivity activity;
+        FoundFileHandler(FileBrowserActivity owner) {
+            activity=owner;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // Only messages with what 52394 are handled. obj is read as a file path, and that file
+            // is added at the top of the list.
+            if (msg.what == 52394) {
+                String path = msg.obj.toString();
+                LogUtil.e(activity.tag, path);
+                File file = new File(path);
+                activity.addFileItem(file);
+            }
+        }
+    }
+
+    static class ImportableFileFilter implements FileFilter{
+        final FileBrowserActivity activity;
+        ImportableFileFilter(FileBrowserActivity owner) {
+            activity=owner;
+        }
+
+        @Override
+        public boolean accept(File pathname) {
+            // Every folder passes so the user can open it; a file passes only if isImportable
+            // accepts it.
+            if (pathname.isDirectory()) {
+                return true;
+            }
+            return FileBrowserActivity.isImportable(pathname);
+        }
     }
 
 }
