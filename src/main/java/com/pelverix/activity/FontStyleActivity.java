@@ -14,9 +14,11 @@ import com.pelverix.R;
 import com.pelverix.adapter.FontStyleAdapter;
 import com.pelverix.base.SupperActivity;
 import com.pelverix.model.FontStyle;
+import com.pelverix.task.FontStyleCustomLoadTask;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 import roboguice.inject.InjectView;
 
@@ -69,7 +71,7 @@ public class FontStyleActivity extends SupperActivity implements
 	}
 
 	private void loadFontStyles() {
-		new FontStyleActivity$1(this, this).execute();
+		new CustomStyleLoad(this, this).execute();
 	}
 
 	@Override
@@ -84,5 +86,31 @@ public class FontStyleActivity extends SupperActivity implements
 		backData.putExtra("data", style);
 		setResult(Activity.RESULT_OK, backData);
 		finish();
+	}
+
+	static class CustomStyleLoad extends FontStyleCustomLoadTask {
+
+		final FontStyleActivity activity;
+		CustomStyleLoad(FontStyleActivity owner, Context context) {
+			super(context);
+			activity=owner;
+		}
+
+		@Override
+		protected void onSuccess(Object t) throws Exception {
+			onStylesLoaded((List<FontStyle>)t);
+		}
+
+		/**
+		 * Appends the loaded styles after the built-in ones and redraws once. A null list would
+		 * throw at iterator().
+		 */
+		protected void onStylesLoaded(List<FontStyle> newStyles) throws Exception {
+			Iterator<FontStyle> it = newStyles.iterator();
+			while (it.hasNext()) {
+				activity.adapter.addItem(it.next(), null);
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
 	}
 }
