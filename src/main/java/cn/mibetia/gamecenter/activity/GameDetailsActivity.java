@@ -140,7 +140,7 @@ public class GameDetailsActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			AppOperations.deleteApp(GameDetailsActivity.this, downloadTask);
+			AppOperations.installApp(GameDetailsActivity.this, downloadTask);
 		}
 
 	};

@@ -219,7 +219,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 				AppOperations.addDownloadTask(context, task);
 				break;
 			case 2:
-				AppOperations.deleteApp(context, task);
+				AppOperations.installApp(context, task);
 				break;
 			case 3:
 				// The listener is told only when openApp returns false and a listener has been

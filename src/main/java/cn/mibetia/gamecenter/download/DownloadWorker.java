@@ -489,16 +489,16 @@ public class DownloadWorker implements Runnable{
 						sendStatus(57);
 						Logger.e(TAG, "应用已安装，无需再安装");
 					} else {
-						AppOperations.deleteApp(context, downloadInfo);
+						AppOperations.installApp(context, downloadInfo);
 						Logger.e(TAG, "当前已安装的应用和下载的应用不一致，需再安装");
 					}
 				} else {
-					AppOperations.deleteApp(context, downloadInfo);
+					AppOperations.installApp(context, downloadInfo);
 					Logger.e(TAG, "应用未安装，无需再安装1");
 				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
-				AppOperations.deleteApp(context, downloadInfo);
+				AppOperations.installApp(context, downloadInfo);
 				Logger.e(TAG, "应用未安装，无需再安装2");
 			}
 

@@ -11,7 +11,7 @@ public class AppOperations {
 	/**
 	 * 安装游戏
 	 */
-	public static void deleteApp(Context context, DownloadTask2 dt) {
+	public static void installApp(Context context, DownloadTask2 dt) {
 		if (null != dt) {
 			AppUtils.installApk(context, dt.getFilePath());
 		}
