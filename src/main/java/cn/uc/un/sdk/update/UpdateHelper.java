@@ -87,28 +87,28 @@ public class UpdateHelper {
 	 * 更新jar包
 	 * @param activity
 	 * @param lock
-	 * @param libDir
+	 * @param jarFile
 	 * @param downloadUrl
 	 * @param md5
-	 * @param jarFile
+	 * @param cacheFolder
 	 * @param legVersion
 	 * @param nowVersion
 	 * @return
 	 */
 	public static boolean updateLibFiles(Activity activity, ReentrantReadWriteLock lock,
-													File libDir, String downloadUrl, 
-														String md5, File jarFile, int legVersion, int nowVersion){
+													File jarFile, String downloadUrl, 
+														String md5, File cacheFolder, int legVersion, int nowVersion){
 		boolean result = true;
 		
 		try {
-			CoreDownloader.download(activity, lock, "sdkcore", downloadUrl, md5, jarFile.getPath(), legVersion, nowVersion);
+			CoreDownloader.download(activity, lock, "sdkcore", downloadUrl, md5, cacheFolder.getPath(), legVersion, nowVersion);
 		} catch (Exception e) {
 			Log.e("tryToUpdateLibFiles", String.valueOf(e.getMessage()));
 		}
 		
-		if(!libDir.exists()){
+		if(!jarFile.exists()){
 			//如果本地包不存在,则从assets目录下拷贝一个
-			result = copyJarFromAssets(activity, lock, jarFile);
+			result = copyJarFromAssets(activity, lock, cacheFolder);
 		}
 		
 		return result;
