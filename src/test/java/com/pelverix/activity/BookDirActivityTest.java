@@ -14,7 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,7 +53,7 @@ public class BookDirActivityTest extends StoreTestBase {
         Intent intent = shadowOf(reader).peekNextStartedActivityForResult().intent;
         assertEquals(BookDirNewActivity.class.getName(), intent.getComponent().getClassName());
         BookDirNewActivity dir = Robolectric.buildActivity(BookDirNewActivity.class, intent).setup().get();
-        ((android.view.ViewGroup) dir.findViewById(R.id.act_tabhost_bottom_layout)).getChildAt(tab).performClick();
+        ((ViewGroup) dir.findViewById(R.id.act_tabhost_bottom_layout)).getChildAt(tab).performClick();
         await(() -> list(dir, tab) != null);
         return dir;
     }
@@ -61,9 +64,9 @@ public class BookDirActivityTest extends StoreTestBase {
     }
 
     static MyBaseAdapter<?, ?> items(ListView list) {
-        android.widget.ListAdapter a = list.getAdapter();
-        if (a instanceof android.widget.HeaderViewListAdapter) {
-            a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+        ListAdapter a = list.getAdapter();
+        if (a instanceof HeaderViewListAdapter) {
+            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
         }
         return (MyBaseAdapter<?, ?>) a;
     }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -260,7 +261,7 @@ public class BookReadingActivityTest extends StoreTestBase {
     static float[] at(BookReadingActivityNew a, int line, int ch) {
         PageInfo page = a.readerView.getCurPageInfo();
         YLShowable s = page.getShowables().get(line);
-        android.graphics.Paint p = a.readerView.getHelper().getPaint();
+        Paint p = a.readerView.getHelper().getPaint();
         float x = page.getTextLeft() + p.measureText(s.getText().substring(0, ch)) + p.measureText(s.getText().substring(ch, ch + 1)) / 2;
         return new float[]{x, s.getLineSpacing() + page.getLineHeight() / 2};
     }

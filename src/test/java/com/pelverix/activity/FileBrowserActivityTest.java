@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -110,7 +111,7 @@ public class FileBrowserActivityTest extends StoreTestBase {
     }
 
     private static String sorted(List<String> names) {
-        java.util.Collections.sort(names);
+        Collections.sort(names);
         return names.toString();
     }
 

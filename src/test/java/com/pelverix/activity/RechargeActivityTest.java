@@ -3,6 +3,7 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,7 +84,7 @@ public class RechargeActivityTest extends AccountJobsBase {
         RechargeRecordActivity records = next(main, RechargeRecordActivity.class);
         ListView list = records.findViewById(R.id.act_goldcoin_rechargerecord_listview);
         await(() -> list.getCount() == 1);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("充值[3200]金币 (支付宝)", ((TextView) row.findViewById(R.id.item_rechargerecord_gold_num)).getText().toString());
     }
 }

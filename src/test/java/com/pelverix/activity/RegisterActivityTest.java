@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,12 +35,12 @@ public class RegisterActivityTest extends AccountJobsBase {
         return next(main, LoginActivity.class);
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
+    private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The register screen hands name and password back; the login screen logs in with them at once. */
-    private static void assertLoggedInAs(LoginActivity login, android.app.Activity register, String name) throws Exception {
+    private static void assertLoggedInAs(LoginActivity login, Activity register, String name) throws Exception {
         await(register::isFinishing);
         returnResult(login, register);
         await(login::isFinishing);
@@ -63,7 +65,7 @@ public class RegisterActivityTest extends AccountJobsBase {
         register.registerButton.performClick();
         await(() -> register.authCodeEdit.getText().length() == 0);
         assertFalse(register.isFinishing());
-        android.graphics.Bitmap used = register.authCodeBitmap;
+        Bitmap used = register.authCodeBitmap;
         register.refreshAuthCodeButton.performClick();
         await(() -> register.authCodeBitmap != used);
 

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.core.sdk.task.TaskService;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelverix.activity.BookListActivity;
+import com.pelverix.model.Special;
 import com.pelverix.service.SettingService;
 import com.pelverix.util.PathUtil;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupperApplicationTest {
@@ -24,14 +30,14 @@ public class SupperApplicationTest {
     @Test
     public void pushSeriesPayloadOpensTheSeriesList() throws Exception {
         SupperApplication app = (SupperApplication) RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field f = SupperApplication.class.getDeclaredField("notificationClickHandler");
+        Field f = SupperApplication.class.getDeclaredField("notificationClickHandler");
         f.setAccessible(true);
-        com.umeng.message.entity.UMessage msg = new com.umeng.message.entity.UMessage();
+        UMessage msg = new UMessage();
         msg.custom = "seriesid:s1#山与海";
-        ((com.umeng.message.UmengNotificationClickHandler) f.get(app)).dealWithCustomAction(app, msg);
-        android.content.Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(com.pelverix.activity.BookListActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("s1", ((com.pelverix.model.Special) started.getSerializableExtra("SER_DATA")).getSeriesID());
+        ((UmengNotificationClickHandler) f.get(app)).dealWithCustomAction(app, msg);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("s1", ((Special) started.getSerializableExtra("SER_DATA")).getSeriesID());
     }
 
     @Test

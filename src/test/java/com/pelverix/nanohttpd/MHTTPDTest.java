@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -29,7 +31,7 @@ public class MHTTPDTest {
     @After
     public void stop() {
         server.stop();
-        new java.io.File(System.getProperty("java.io.tmpdir"), "up.txt").delete();
+        new File(System.getProperty("java.io.tmpdir"), "up.txt").delete();
     }
 
     @Test
@@ -74,7 +76,7 @@ public class MHTTPDTest {
         assertEquals(200, upload.getResponseCode());
         String path = System.getProperty("java.io.tmpdir") + "/up.txt";
         assertEquals("[up.txt=" + path + "]", uploaded.toString());
-        assertEquals("hello", read(new java.io.FileInputStream(path)));
+        assertEquals("hello", read(new FileInputStream(path)));
 
         HttpURLConnection list = (HttpURLConnection) new URL(base + "/files").openConnection();
         assertEquals(200, list.getResponseCode());

@@ -2,15 +2,26 @@ package cn.mibetia.gamecenter.open;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import cn.mibetia.gamecenter.GameCentreTestBase;
 import cn.mibetia.gamecenter.activity.GameCenterActivity;
+import cn.mibetia.gamecenter.parse.DownloadReceiver;
 import cn.mibetia.gamecenter.ui.LoadMoreListView;
 import cn.mibetia.gamecenter.ui.SlideBanner;
 
@@ -42,16 +53,14 @@ public class EntryGameCenterTest extends GameCentreTestBase {
 
     @Test
     public void closingBeforeTheDelayedStartRegistersNothing() throws Exception {
-        android.app.Activity host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         EWanGameCenterSdk.entryGameCenter(host, "42", EntryPositionType.NavigationBar);
-        android.content.Intent started = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
-        org.robolectric.android.controller.ActivityController<GameCenterActivity> c =
-                org.robolectric.Robolectric.buildActivity(GameCenterActivity.class, started).setup();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ActivityController<GameCenterActivity> c = Robolectric.buildActivity(GameCenterActivity.class, started).setup();
         c.pause().stop().destroy(); // closed within the 500 ms splash
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : org.robolectric.Shadows.shadowOf(
-                org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-            assertTrue(!w.intentFilter.hasAction(cn.mibetia.gamecenter.parse.DownloadReceiver.DOWNLOAD_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertTrue(!w.intentFilter.hasAction(DownloadReceiver.DOWNLOAD_ACTION));
         }
     }
 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import cn.uc.un.sdk.common.AppContext;
 import cn.uc.un.sdk.common.log.LogConfig;
@@ -74,12 +77,12 @@ public class SDKMainTest {
         assertNull(AppContext.parentContext);
     }
 
-    private static WebView findWebView(android.view.View view) {
+    private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 WebView found = findWebView(group.getChildAt(i));
                 if (found != null) {
@@ -97,7 +100,7 @@ public class SDKMainTest {
             CrashHandler handler = CrashHandler.getInstance();
             handler.init(RuntimeEnvironment.getApplication());
             handler.init(RuntimeEnvironment.getApplication()); // the SDK screen opened a second time
-            java.lang.reflect.Field next = CrashHandler.class.getDeclaredField("defaultHandler");
+            Field next = CrashHandler.class.getDeclaredField("defaultHandler");
             next.setAccessible(true);
             assertTrue(next.get(handler) != handler);
         } finally {
