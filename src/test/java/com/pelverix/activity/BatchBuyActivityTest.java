@@ -44,7 +44,7 @@ public class BatchBuyActivityTest extends StoreTestBase {
         Book book = details.book;
         BatchBuyActivity buy = Robolectric.buildActivity(BatchBuyActivity.class,
                 BatchBuyActivity.createIntentForChapter(details, book, "2001-03")).setup().get();
-        TextView end = (TextView) buy.findViewById(R.id.act_book_buy_chapter_end);
+        TextView end = buy.findViewById(R.id.act_book_buy_chapter_end);
         waitFor(() -> end.getText().length() > 0);
         assertEquals("第三章 怀表", ((TextView) buy.findViewById(R.id.act_book_buy_chapter_start)).getText().toString());
         buy.findViewById(R.id.act_buy_book_buy_btn).performClick();

@@ -121,7 +121,7 @@ public class BookDetailsActivityTest extends StoreTestBase {
     }
 
     static TextView downloadButton(BookDetailsActivity activity) {
-        return (TextView) activity.findViewById(R.id.act_book_detail_download);
+        return activity.findViewById(R.id.act_book_detail_download);
     }
 
     static Button button(int which) {
@@ -129,7 +129,7 @@ public class BookDetailsActivityTest extends StoreTestBase {
     }
 
     static List<Object> items(Activity activity, int listId) {
-        ListView list = (ListView) activity.findViewById(listId);
+        ListView list = activity.findViewById(listId);
         List<Object> items = new ArrayList<Object>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

@@ -62,7 +62,7 @@ public class BookListActivityTest extends StoreTestBase {
     }
 
     static List<String> titles(BookListActivity activity) {
-        ListView list = (ListView) activity.findViewById(R.id.fg_book_list_all_lv);
+        ListView list = activity.findViewById(R.id.fg_book_list_all_lv);
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

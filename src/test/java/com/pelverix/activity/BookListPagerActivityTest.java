@@ -60,7 +60,7 @@ public class BookListPagerActivityTest extends StoreTestBase {
     }
 
     static List<String> titles(BookListFragment fragment) {
-        ListView list = (ListView) fragment.getView().findViewById(R.id.fg_book_list_all_lv);
+        ListView list = fragment.getView().findViewById(R.id.fg_book_list_all_lv);
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

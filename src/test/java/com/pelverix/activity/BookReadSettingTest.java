@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -186,7 +185,7 @@ public class BookReadSettingTest extends StoreTestBase {
         BookReadingActivityNew reader = open(writeBook("spacing.txt")).get();
         ActivityController<BookReadSetting> c = openSettings(reader);
         BookReadSetting settings = c.get();
-        ((CheckBox) settings.findViewById(R.id.act_reader_setting_sound_control)).performClick();
+        settings.findViewById(R.id.act_reader_setting_sound_control).performClick();
         drag(settings.findViewById(R.id.act_reader_setting_line_space_seekbar), 80);
         assertEquals("行间距(180)", ((TextView) settings.findViewById(R.id.act_book_setting_tmp_1)).getText().toString());
         drag(settings.findViewById(R.id.act_reader_setting_page_space_seekbar), 60);

@@ -69,7 +69,7 @@ public class MainActivityTest extends StoreTestBase {
         BookServer.start();
         Book book = new BookService().getBooksByIds("2001").get(0);
         RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(BookDao.class).saveBook(book);
-        final GridView grid = (GridView) open(0).findViewById(R.id.fg_book_shelf_gv);
+        final GridView grid = open(0).findViewById(R.id.fg_book_shelf_gv);
         waitFor(() -> shelfTitles(grid).contains(book.getBookTitle()));
     }
 
@@ -115,7 +115,7 @@ public class MainActivityTest extends StoreTestBase {
     /** The title of the first advert in the fragment's advert grid, or null while it has none. */
     @SuppressWarnings("unchecked")
     static String firstAdvert(Fragment fragment) {
-        GridView grid = (GridView) fragment.getView().findViewById(R.id.layout_advert_location_item_gv);
+        GridView grid = fragment.getView().findViewById(R.id.layout_advert_location_item_gv);
         if (grid == null || grid.getAdapter() == null || grid.getAdapter().getCount() == 0) {
             return null;
         }
@@ -132,7 +132,7 @@ public class MainActivityTest extends StoreTestBase {
         waitFor(() -> texts(screen).containsAll(List.of("个人中心", "点击登录", "金币充值", "充值记录", "我的上传", "我的收藏")));
 
         UserCenterFragment fragment = (UserCenterFragment) tab(main, 4);
-        final ListView list = (ListView) fragment.getView().findViewById(R.id.fg_user_center_list_view);
+        final ListView list = fragment.getView().findViewById(R.id.fg_user_center_list_view);
         waitFor(() -> "游戏中心".equals(item(list, list.getAdapter().getCount() - 1).getText()));
         list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
         assertEquals(GameCenterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -3,7 +3,6 @@ package com.pelverix.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.pelverix.R;
@@ -63,7 +62,7 @@ public class UserBooksTest extends AccountJobsBase {
         edit.performClick();
         ListView books = list.findViewById(R.id.fg_book_list_all_lv);
         View row = list.adapter.getView(0, null, books);
-        ((CheckBox) row.findViewById(R.id.item_book_list_cb)).performClick();
+        row.findViewById(R.id.item_book_list_cb).performClick();
         edit.performClick();
         await(() -> titles(list).toString().equals("[晨读札记]"));
         assertEquals(1, new BookService().getMyBooks(name, "secret", 1).size());

@@ -73,6 +73,6 @@ public class WebViewActivityTest extends StoreTestBase {
 
     static WebView open(Intent intent) {
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-        return (WebView) activity.findViewById(R.id.act_webview_wv);
+        return activity.findViewById(R.id.act_webview_wv);
     }
 }

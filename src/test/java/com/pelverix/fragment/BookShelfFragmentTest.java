@@ -252,7 +252,7 @@ public class BookShelfFragmentTest {
         // move a checked book into it
         clickItem("Keep");
         shelf.moveView.performClick();
-        ListView groups = (ListView) latestPopup().findViewById(R.id.popup_list_book_group_lv);
+        ListView groups = latestPopup().findViewById(R.id.popup_list_book_group_lv);
         int box = 0;
         while (!"Box".equals(((BookGroup) shelf.groupAdapter.getItem(box).getData()).getGroupName())) {
             box++;
@@ -307,7 +307,7 @@ public class BookShelfFragmentTest {
         assertEquals(BookReadingActivityNew.class.getName(), intent.getComponent().getClassName());
 
         BookReadingActivityNew reader = Robolectric.buildActivity(BookReadingActivityNew.class, intent).setup().get();
-        SimpleReaderView view = (SimpleReaderView) reader.findViewById(R.id.act_book_reading_layout);
+        SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
         await(() -> view.getHelper() != null);
         assertTrue(view.getHelper().getChapters().size() > 0);
     }
