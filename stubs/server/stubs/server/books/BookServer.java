@@ -7,10 +7,14 @@ import fi.iki.elonen.NanoHTTPD.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -161,8 +165,8 @@ public class BookServer {
             synchronized (this) {
                 return text(Response.Status.OK, register(form));
             }
-        } else if (path.matches("apk/reader_[0-9]+\\.apk") && new java.io.File(ReplacementServer.dataDir("books"), path).isFile()) {
-            byte[] apk = java.nio.file.Files.readAllBytes(new java.io.File(ReplacementServer.dataDir("books"), path).toPath());
+        } else if (path.matches("apk/reader_[0-9]+\\.apk") && new File(ReplacementServer.dataDir("books"), path).isFile()) {
+            byte[] apk = Files.readAllBytes(new File(ReplacementServer.dataDir("books"), path).toPath());
             return ReplacementServer.bytes(session, apk, "application/vnd.android.package-archive", null);
         } else if (path.startsWith("covers/") && path.endsWith(".png")) {
             return ReplacementServer.bytes(session, BookData.solidPng(path), "image/png", null);
@@ -269,7 +273,7 @@ public class BookServer {
             return result(new JSONObject(data.catalog.getJSONObject("cloudInfo").toString()).put("TimeNow", now()));
         } else if (name.equals("getcomments")) {
             List<JSONObject> list = new ArrayList<JSONObject>(comments(f.get("bookID")));
-            java.util.Collections.reverse(list);
+            Collections.reverse(list);
             return result(list);
         } else if (name.equals("rateabook")) {
             User u = users.get(lower(f.get("BookStore_uID")));
@@ -345,7 +349,7 @@ public class BookServer {
             List<JSONObject> list = new ArrayList<JSONObject>();
             // a home section's key ("more" of that section) or a home tag's number
             JSONObject home = data.catalog.getJSONObject("home");
-            for (java.util.Iterator<String> keys = home.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = home.keys(); keys.hasNext(); ) {
                 JSONArray section = home.getJSONObject(keys.next()).getJSONObject("lists").optJSONArray(String.valueOf(f.get("homeTagID")));
                 if (section != null) {
                     return result(data.page(byIds(section), page));
@@ -371,7 +375,7 @@ public class BookServer {
             if (home != null) {
                 infos.put("order", home.getJSONArray("order")).put("keyname", home.getJSONObject("keyname"));
                 JSONObject lists = home.getJSONObject("lists");
-                for (java.util.Iterator<String> keys = lists.keys(); keys.hasNext(); ) {
+                for (Iterator<String> keys = lists.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     infos.put(key, new JSONArray(byIds(lists.getJSONArray(key))));
                 }
@@ -421,7 +425,7 @@ public class BookServer {
             if (ver.equals(f.get("ver"))) {
                 return "1";
             }
-            for (java.util.Iterator<String> keys = adverts.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = adverts.keys(); keys.hasNext(); ) {
                 JSONArray items = adverts.getJSONArray(keys.next());
                 for (int i = 0; i < items.length(); i++) {
                     items.getJSONObject(i).put("coverUrl", data.absolute(items.getJSONObject(i).getString("coverUrl")));
@@ -454,9 +458,9 @@ public class BookServer {
             list.add(served(b));
         }
         if (kind.equals("_new")) {
-            java.util.Collections.sort(list, (a, b) -> b.optString("bookPublishedDate").compareTo(a.optString("bookPublishedDate")));
+            Collections.sort(list, (a, b) -> b.optString("bookPublishedDate").compareTo(a.optString("bookPublishedDate")));
         } else if (kind.equals("_comments")) {
-            java.util.Collections.sort(list, (a, b) -> comments(b.optString("bookID")).size() - comments(a.optString("bookID")).size());
+            Collections.sort(list, (a, b) -> comments(b.optString("bookID")).size() - comments(a.optString("bookID")).size());
         }
         return list;
     }
