@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -45,8 +44,7 @@ public class SDKMainTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(SDKActivity.class.getName(), started.getComponent().getClassName());
 
-        ActivityController<SDKActivity> controller = Robolectric.buildActivity(SDKActivity.class, started).setup();
-        SDKActivity screen = controller.get();
+        SDKActivity screen = Robolectric.buildActivity(SDKActivity.class, started).setup().get();
         assertFalse(screen.isFinishing());
         assertTrue(new File(screen.getCacheDir(), "sdkcore.jar").exists());
         WebView webView = findWebView(screen.getWindow().getDecorView());
