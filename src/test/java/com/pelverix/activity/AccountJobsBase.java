@@ -16,7 +16,6 @@ import com.pelverix.R;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.fragment.UserCenterFragment;
 import com.pelverix.http.UserService;
-import com.pelverix.model.User;
 import com.pelverix.model.UserCenterItem;
 import com.pelverix.task.UserLoginTask;
 
@@ -43,7 +42,7 @@ abstract class AccountJobsBase {
     /** The signed-in user is held in a static, which outlives each test. */
     @Before
     public void signedOut() {
-        SupperApplication.setCurrentUser((User) null);
+        SupperApplication.setCurrentUser(null);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.pelverix.base.SupperApplication;
 import com.pelverix.db.BookDao;
 import com.pelverix.http.UserService;
-import com.pelverix.model.User;
 import com.pelverix.task.UserLoginTask;
 import com.pelverix.task.online.DownloadOnLineFreeBookTask;
 import com.pelverix.util.PathUtil;
@@ -44,7 +43,7 @@ public abstract class StoreTestBase {
             delete(new File(PathUtil.getOnlineBookDir(id)));
         }
         DownloadOnLineFreeBookTask.loadChapterIds("2001");
-        SupperApplication.setCurrentUser((User) null);
+        SupperApplication.setCurrentUser(null);
     }
 
     private static void delete(File file) {

@@ -13,7 +13,6 @@ import com.pelverix.db.BookDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.http.UserService;
 import com.pelverix.model.Book;
-import com.pelverix.model.User;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +68,7 @@ public abstract class TaskTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        SupperApplication.setCurrentUser((User) null);
+        SupperApplication.setCurrentUser(null);
         for (String id : books()) {
             if (!booksBefore.contains(id)) {
                 injector.getInstance(BookDao.class).deleteBookById(id);
