@@ -21,18 +21,18 @@ final class UpdateChecker extends Thread {
 	
 	final int localVersion;
 	final ReentrantReadWriteLock lock;
-	final File libDir;
-	final File libFile;
+	final File jarFile;
+	final File cacheFolder;
 	
 	UpdateChecker(String module, Activity activity, int localVersion,
 			ReentrantReadWriteLock lock,
-			File libDir, File libFile) {
+			File jarFile, File cacheFolder) {
 		this.module = module;
 		this.activity = activity;
 		this.localVersion = localVersion;
 		this.lock = lock;
-		this.libDir = libDir;
-		this.libFile = libFile;
+		this.jarFile = jarFile;
+		this.cacheFolder = cacheFolder;
 	}
 	
 
@@ -57,7 +57,7 @@ final class UpdateChecker extends Thread {
 			
 			if (localVersion < version &&
 					isForce == 1) {
-				UpdateHelper.updateLibFiles(activity, lock, libDir, downloadUrl, md5, libFile, localVersion, version);
+				UpdateHelper.updateLibFiles(activity, lock, jarFile, downloadUrl, md5, cacheFolder, localVersion, version);
 			}
 			
 		}catch (Exception ex) {

@@ -29,15 +29,15 @@ public class UpdateHelper {
 	 * 自动更新
 	 * @param activity 当前Activity
 	 * @param lock 读写锁
-	 * @param jarDir 目录位置
-	 * @param jar 包位置
+	 * @param jarFile 包位置
+	 * @param cacheFolder 目录位置
 	 * @param localSdkCoreVersion 本地版本
 	 * @param module 模块名
 	 */
 	public static void startUpdate(Activity activity, ReentrantReadWriteLock lock,
-									File jarDir, File jar, int localSdkCoreVersion, String module){
+									File jarFile, File cacheFolder, int localSdkCoreVersion, String module){
 		try {
-			UpdateChecker uc = new UpdateChecker(module, activity, localSdkCoreVersion, lock, jarDir, jar);
+			UpdateChecker uc = new UpdateChecker(module, activity, localSdkCoreVersion, lock, jarFile, cacheFolder);
 			uc.start();
 		}catch (Exception e) {
 			SDKLogger.error("CoreUpdateHandler", "backGameBtn.onClick", "excepiton", e.getMessage(), e, 102);
