@@ -13,10 +13,10 @@ import java.io.Serializable;
 public class DownloadTask2 implements Serializable {
 	
 
-	public static final int STATE_IDLE = 0;//空闲等待连接
-	public static final int STATE_RUNNING = 1;//下载状态
-	public static final int STATE_PAUSED = 2;//暂停状态
-	public static final int STATE_DONE = 3;//下载完成
+	public static final int STATE_DOWNLOADING = 0;//下载中
+	public static final int STATE_PAUSED = 1;//暂停状态
+	public static final int STATE_DOWNLOADED = 2;//下载完成
+	public static final int STATE_INSTALLED = 3;//已安装
 
 	/**
 	 * Field separator for serialize; no serialized field may contain it.
@@ -55,7 +55,7 @@ public class DownloadTask2 implements Serializable {
 	 */
 	private long downloadedSize;
 	/**
-	 * 此属性表示该app的下载状态，取值为 0,1,2,3 0:空闲等待连接，1:下载状态,2:暂停状态,3:下载完成
+	 * 此属性表示该app的下载状态，取值为 0,1,2,3 0:下载中，1:暂停状态,2:下载完成,3:已安装
 	 */
 	private int state;
 	
@@ -179,9 +179,9 @@ public class DownloadTask2 implements Serializable {
 			this.valid = false;
 		}
 		
-		// State and persistence are not serialized; a restored task is always running and
+		// State and persistence are not serialized; a restored task is always paused and
 		// persistent.
-		this.state = STATE_RUNNING;
+		this.state = STATE_PAUSED;
 		this.persistent = true;
 		
 		// Example: a stored totalSize of -1 with backup 2048 restores totalSize as 2048.

@@ -3,13 +3,13 @@ package cn.mibetia.gamecenter.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * Game entry. State is one of STATE_IDLE through STATE_PREPARED, values 0 to 4.
+ * Game entry. State is one of STATE_DOWNLOADING through STATE_PREPARED, values 0 to 4.
  */
 public class GameItem {
-	public static final int STATE_IDLE = 0;
-	public static final int STATE_DOWNLOADING = 1;
-	public static final int STATE_PAUSED = 2;
-	public static final int STATE_FINISHED = 3;
+	public static final int STATE_DOWNLOADING = 0;
+	public static final int STATE_PAUSED = 1;
+	public static final int STATE_DOWNLOADED = 2;
+	public static final int STATE_INSTALLED = 3;
 	public static final int STATE_PREPARED = 4;
 	
 	private long appId;
