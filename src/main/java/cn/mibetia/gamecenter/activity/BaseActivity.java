@@ -195,7 +195,7 @@ public class BaseActivity extends Activity {
 			Logger.e(TAG, "===============================>install uid = " + tagstr);
 			for (DownloadTask2 bean : all) {
 				// Only tasks in state 2 are compared with the new package.
-				if (bean.getState() != 2) {
+				if (bean.getState() != DownloadTask2.STATE_DOWNLOADED) {
 					continue;
 				}
 				// App info is filled lazily by parsing the APK at the task's file path.
@@ -203,7 +203,7 @@ public class BaseActivity extends Activity {
 					bean.setAppInfo(AppUtils.getApkInfo(context,bean.getFilePath()));
 				}
 				if (bean.getAppInfo() != null && bean.getAppInfo().packageName.equals(statepkgname)) {
-					bean.setState(3);// 传递安装成功的广播
+					bean.setState(DownloadTask2.STATE_INSTALLED);// 传递安装成功的广播
 					// A copy is sent. The same intent is reused, so each match overwrites this
 					// extra before its own broadcast.
 					intentDownload.putExtra("downloadobj",new DownloadTask2(bean));// 保存对下载对象
@@ -219,11 +219,11 @@ public class BaseActivity extends Activity {
 						.getInstance(context).getGameItems(context)) {
 					// Installed games follow the same rule: only state 2 entries matching the
 					// package move to state 3.
-					if (game.getState() != 2) {
+					if (game.getState() != GameItem.STATE_DOWNLOADED) {
 						continue;
 					}
 					if (game.getPackagename().equals(statepkgname)) {
-						game.setState(3);
+						game.setState(GameItem.STATE_INSTALLED);
 						Intent intenttool = new Intent(); // 更新APK的广播
 						intenttool.setAction("ewan_gamecenter_apk_update_receiver_intent_filter");
 						intenttool.putExtra("code", 57);

@@ -155,7 +155,7 @@ public class GameDetailsActivity extends BaseActivity {
 							// If the app cannot be opened, fall back to "install" while the
 							// downloaded file is still on disk, or to "download" once it is gone.
 							if (new File(downloadTask.getFilePath()).exists()) {
-								downloadTask.setState(2); // 表示下载完成
+								downloadTask.setState(DownloadTask2.STATE_DOWNLOADED); // 表示下载完成
 							} else {
 								downloadTask = null;
 							}
@@ -223,7 +223,7 @@ public class GameDetailsActivity extends BaseActivity {
 				downloadTask = new DownloadTask2(GameDetailsActivity.this,
 						gameId, imageId, 0, gameInfo.getIconUrl(),
 						gameInfo.getName(), gameInfo.getVersion(),
-						gameInfo.getMd5(), toPath, 0, 3,
+						gameInfo.getMd5(), toPath, 0, DownloadTask2.STATE_INSTALLED,
 						0, false);
 				try {
 					// Attaches details read from the installed app's source file. If the lookup
@@ -247,7 +247,7 @@ public class GameDetailsActivity extends BaseActivity {
 		} else {
 			// An installed app overrides whatever state the stored task had.
 			if (AppUtils.isInstalled(this, gameInfo.getDownloadUrl())) {
-				downloadTask.setState(3);
+				downloadTask.setState(DownloadTask2.STATE_INSTALLED);
 			}
 		}
 
@@ -343,7 +343,7 @@ public class GameDetailsActivity extends BaseActivity {
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_button_bg_sel.9.png")));  //按钮样式的改变
 			bigProgressButton.getButton().setOnClickListener(
 					downloadClickListener);
-		} else if (downloadTask.getState() == 2) { // 下载完成
+		} else if (downloadTask.getState() == DownloadTask2.STATE_DOWNLOADED) { // 下载完成
 			bigProgressButton.getProgressBar().setVisibility(View.GONE);
 			bigProgressButton.getButton().setVisibility(View.VISIBLE);
 			bigProgressButton.getButton().setText("安  装");
@@ -357,7 +357,7 @@ public class GameDetailsActivity extends BaseActivity {
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_button_bg_sel.9.png")));
 			bigProgressButton.getButton().setOnClickListener(
 					installClickListener);
-		} else if (downloadTask.getState() == 3) { // 已安装
+		} else if (downloadTask.getState() == DownloadTask2.STATE_INSTALLED) { // 已安装
 			bigProgressButton.getProgressBar().setVisibility(View.GONE);
 			bigProgressButton.getButton().setVisibility(View.VISIBLE);
 			bigProgressButton.getButton().setText("打  开");
@@ -370,7 +370,7 @@ public class GameDetailsActivity extends BaseActivity {
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_button_bg_nor.9.png"),
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_button_bg_sel.9.png")));
 			bigProgressButton.getButton().setOnClickListener(openClickListener);
-		} else if (downloadTask.getState() == 1) { // 显示为暂停状态
+		} else if (downloadTask.getState() == DownloadTask2.STATE_PAUSED) { // 显示为暂停状态
 			bigProgressButton.getProgressBar().setVisibility(View.VISIBLE);
 			bigProgressButton.getButton().setVisibility(View.VISIBLE);
 			bigProgressButton.getButton().setText("暂停中");
@@ -393,7 +393,7 @@ public class GameDetailsActivity extends BaseActivity {
 									.getProgressBar().getMax()));
 			bigProgressButton.getButton().setOnClickListener(
 					pausedClickListener);
-		} else if (downloadTask.getState() == 0) { // 显示下载中，并展示进度
+		} else if (downloadTask.getState() == DownloadTask2.STATE_DOWNLOADING) { // 显示下载中，并展示进度
 			bigProgressButton.getProgressBar().setVisibility(View.VISIBLE);
 			bigProgressButton.getButton().setVisibility(View.VISIBLE);
 			
@@ -428,15 +428,15 @@ public class GameDetailsActivity extends BaseActivity {
 			smallProgressBar.setVisibility(View.GONE);
 			smallDownloadBtn.setText("下 载");
 			smallDownloadBtn.setOnClickListener(downloadClickListener);
-		} else if (downloadTask.getState() == 2) { // 下载完成
+		} else if (downloadTask.getState() == DownloadTask2.STATE_DOWNLOADED) { // 下载完成
 			smallProgressBar.setVisibility(View.GONE);
 			smallDownloadBtn.setText("安 装");
 			smallDownloadBtn.setOnClickListener(installClickListener);
-		} else if (downloadTask.getState() == 3) { // 已安装
+		} else if (downloadTask.getState() == DownloadTask2.STATE_INSTALLED) { // 已安装
 			smallProgressBar.setVisibility(View.GONE);
 			smallDownloadBtn.setText("打 开");
 			smallDownloadBtn.setOnClickListener(openClickListener);
-		} else if (downloadTask.getState() == 1) { // 显示为暂停状态
+		} else if (downloadTask.getState() == DownloadTask2.STATE_PAUSED) { // 显示为暂停状态
 			smallProgressBar.setVisibility(View.VISIBLE);
 			
 			smallDownloadBtn.setText("暂停中");
@@ -446,7 +446,7 @@ public class GameDetailsActivity extends BaseActivity {
 			smallProgressBar.setProgress((int) (progress * smallProgressBar
 					.getMax()));
 			smallDownloadBtn.setOnClickListener(pausedClickListener);
-		} else if (downloadTask.getState() == 0) {
+		} else if (downloadTask.getState() == DownloadTask2.STATE_DOWNLOADING) {
 			smallProgressBar.setVisibility(View.VISIBLE);
 			smallDownloadBtn.setText("下载中");
 			float progress = downloadTask.getBackupTotalSize() <= 0 ? 0 : (float) downloadTask.getDownloadedSize()

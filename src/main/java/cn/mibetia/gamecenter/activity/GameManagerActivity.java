@@ -358,7 +358,7 @@ public class GameManagerActivity extends BaseActivity {
 													// The file still exists, so the task is kept and its
 													// state is set. Without the file, the task entry is
 													// removed instead.
-													task.setState(2);
+													task.setState(DownloadTask2.STATE_DOWNLOADED);
 												} else {
 													DownloadTaskManager
 													.getInstance(GameManagerActivity.this)

@@ -102,7 +102,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 		// Persistent tasks in states 2 and 3 show apk info, and in any other state they show
 		// download progress. Non-persistent tasks always show apk info.
 		if(task.isPersistent()){
-			if(task.getState() == 2 || task.getState() == 3){
+			if(task.getState() == DownloadTask2.STATE_DOWNLOADED || task.getState() == DownloadTask2.STATE_INSTALLED){
 				holder.downloadInfoLayout.setVisibility(View.GONE);
 				holder.apkInfoLayout.setVisibility(View.VISIBLE);
 				holder.apkInfoLayout.getAppname().setText(task.getName());
@@ -110,7 +110,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
                         + task.getVersion());
 				holder.apkInfoLayout.getAppsize().setText("大小: "
                         + FormatUtils.formatSize(task.getTotalSize()));
-				if(task.getState() == 2){
+				if(task.getState() == DownloadTask2.STATE_DOWNLOADED){
                     holder.buttonLayout.getTextImageButton().setText("安装");
                 }else{
                     holder.buttonLayout.getTextImageButton().setText("打开");
@@ -154,7 +154,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 				holder.downloadInfoLayout.getProgressBar().setProgress((int) (result * holder.downloadInfoLayout.getProgressBar().getMax()));
 				// State 0 means downloading and shows the pause icon. Every other state here shows
 				// the download icon.
-				if(task.getState() == 0){
+				if(task.getState() == DownloadTask2.STATE_DOWNLOADING){
 					holder.downloadInfoLayout.getDownloadState().setText("下载中");
 					holder.buttonLayout.getTextImageButton()
 					.setImageDrawable(BitmapLoader.getDrawable(context,
@@ -188,7 +188,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
                     + task.getAppInfo().version);
 			holder.apkInfoLayout.getAppsize().setText("大小: "
                     + FormatUtils.formatSize(task.getTotalSize()));
-			if(task.getState() == 2){
+			if(task.getState() == DownloadTask2.STATE_DOWNLOADED){
                 holder.buttonLayout.getTextImageButton().setText("安装");
             }else{
                 holder.buttonLayout.getTextImageButton().setText("打开");
@@ -212,16 +212,16 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			}
 			DownloadTask2 task = appList.get(index);
 			switch (task.getState()) {
-			case 0:
+			case DownloadTask2.STATE_DOWNLOADING:
 				AppOperations.addDownload(context, task);
 				break;
-			case 1:
+			case DownloadTask2.STATE_PAUSED:
 				AppOperations.addDownloadTask(context, task);
 				break;
-			case 2:
+			case DownloadTask2.STATE_DOWNLOADED:
 				AppOperations.installApp(context, task);
 				break;
-			case 3:
+			case DownloadTask2.STATE_INSTALLED:
 				// The listener is told only when openApp returns false and a listener has been
 				// set.
 				if(!AppOperations.openApp(context, task) && listener != null){

@@ -111,7 +111,7 @@ public class UpdateListAdapter extends BaseAdapter implements View.OnClickListen
         // Button display by state: 0 shows the pause icon and a percentage, 1 shows resume, 2
         // shows install, 3 shows open, and 4 shows the update text with no download info.
         switch (item.getState()) {
-            case 0:
+            case GameItem.STATE_DOWNLOADING:
                 holder.buttonLayout
                         .getTextImageButton()
                         .setImageDrawable(
@@ -128,7 +128,7 @@ public class UpdateListAdapter extends BaseAdapter implements View.OnClickListen
                 }
                 holder.buttonLayout.getDownloadInfo().setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case GameItem.STATE_PAUSED:
                 holder.buttonLayout
                         .getTextImageButton()
                         .setImageDrawable(
@@ -139,19 +139,19 @@ public class UpdateListAdapter extends BaseAdapter implements View.OnClickListen
                         "继续");
                 holder.buttonLayout.getDownloadInfo().setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case GameItem.STATE_DOWNLOADED:
                 holder.buttonLayout.getTextImageButton().setImageDrawable(
                         BitmapLoader.getDrawable(context,
                                 "ewangamecentersdk/ewan_button_state_install.png"));
                 holder.buttonLayout.getDownloadInfo().setText("安装");
                 holder.buttonLayout.getDownloadInfo().setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case GameItem.STATE_INSTALLED:
                 holder.buttonLayout.getTextImageButton().setText("打开");
                 holder.buttonLayout.getDownloadInfo().setText("安装完成");
                 holder.buttonLayout.getDownloadInfo().setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case GameItem.STATE_PREPARED:
                 holder.buttonLayout.getTextImageButton().setText("更新");
                 holder.buttonLayout.getDownloadInfo().setVisibility(View.GONE);
                 break;
@@ -174,19 +174,19 @@ public class UpdateListAdapter extends BaseAdapter implements View.OnClickListen
             GameItem item = updateList.get(index);
             // Acts on the item's state at click time. States 1 and 4 both call startDownload.
             switch (item.getState()) {
-                case 0:
+                case GameItem.STATE_DOWNLOADING:
                     UpdateOperate.cancelDownload(context, item);
                     break;
-                case 1:
+                case GameItem.STATE_PAUSED:
                     UpdateOperate.startDownload(context, item);
                     break;
-                case 2:
+                case GameItem.STATE_DOWNLOADED:
                     UpdateOperate.installUpdate(context, item);
                     break;
-                case 3:
+                case GameItem.STATE_INSTALLED:
                     UpdateOperate.openPackage(context, item);
                     break;
-                case 4:
+                case GameItem.STATE_PREPARED:
                     UpdateOperate.startDownload(context, item);
                     break;
 

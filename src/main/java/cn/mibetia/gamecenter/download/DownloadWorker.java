@@ -77,9 +77,9 @@ public class DownloadWorker implements Runnable{
         this.running = running;
         if (!this.running && !started) {
         	if(taskType == TaskType.downloadTask){
-        		  downloadInfo.setState(1);
+        		  downloadInfo.setState(DownloadTask2.STATE_PAUSED);
         	}else{
-        		  updateInfo.setState(1);
+        		  updateInfo.setState(GameItem.STATE_PAUSED);
         	}
             sendStatus(54);
         }
@@ -112,7 +112,7 @@ public class DownloadWorker implements Runnable{
         RandomAccessFile outputStream = null;//提供了对文件的随机读取
         InputStream is = null;
         try {
-        	downloadInfo.setState(0);
+        	downloadInfo.setState(DownloadTask2.STATE_DOWNLOADING);
             sendStatus(49);
 
             //首先获取对应要下载文件的链接地址
@@ -144,7 +144,7 @@ public class DownloadWorker implements Runnable{
                         downloadedBytes = file.length();
                         downloadInfo.setDownloadedSize(downloadedBytes);
                         downloadInfo.setTotalSize(file.length());
-                        downloadInfo.setState(2);
+                        downloadInfo.setState(DownloadTask2.STATE_DOWNLOADED);
                         sendStatus(50);
                         installIfNeeded();
                         return;
@@ -166,7 +166,7 @@ public class DownloadWorker implements Runnable{
                 started = true;
                 if (downloadedBytes < netSize) {
                 	downloadInfo.setDownloadedSize(downloadedBytes);
-                	downloadInfo.setState(0);
+                	downloadInfo.setState(DownloadTask2.STATE_DOWNLOADING);
                     sendStatus(49);
                     Logger.d(TAG, "本地文件大小" + downloadedBytes);
                     URL url = new URL(downloadUrl);
@@ -208,7 +208,7 @@ public class DownloadWorker implements Runnable{
                 } else if (downloadedBytes == netSize) {
                     Logger.e(TAG, "文件已下载完.");
                     downloadInfo.setDownloadedSize(downloadedBytes);
-                    downloadInfo.setState(2);
+                    downloadInfo.setState(DownloadTask2.STATE_DOWNLOADED);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -222,7 +222,7 @@ public class DownloadWorker implements Runnable{
                     }
                     Logger.e(TAG, "下载出错了,文件大小出错");
                     downloadInfo.setDownloadedSize(downloadedBytes);
-                    downloadInfo.setState(1);
+                    downloadInfo.setState(DownloadTask2.STATE_PAUSED);
                     sendStatus(54);
                     return;
                 }
@@ -234,7 +234,7 @@ public class DownloadWorker implements Runnable{
                     if (downloadedBytes == netSize) {
                         // 下载完成
                     	downloadInfo.setDownloadedSize(downloadedBytes);
-                    	downloadInfo.setState(2);
+                    	downloadInfo.setState(DownloadTask2.STATE_DOWNLOADED);
 
                         saveFile.renameTo(file);
 
@@ -248,7 +248,7 @@ public class DownloadWorker implements Runnable{
                         // 下载异常停止了
                     	Logger.e(TAG, "下载停止了");
                     	downloadInfo.setDownloadedSize(downloadedBytes);
-                    	downloadInfo.setState(1);
+                    	downloadInfo.setState(DownloadTask2.STATE_PAUSED);
                         sendStatus(54);
                     }
                 } catch (Exception e) {
@@ -259,7 +259,7 @@ public class DownloadWorker implements Runnable{
                     Logger.e(TAG,"下载出错了"+e.getMessage());
                     downloadInfo.setTotalSize(-1);
                     downloadInfo.setDownloadedSize(downloadedBytes);
-                    downloadInfo.setState(1);
+                    downloadInfo.setState(DownloadTask2.STATE_PAUSED);
                     sendStatus(54);
                 }
             }
@@ -268,11 +268,11 @@ public class DownloadWorker implements Runnable{
             if(downloadThread != null && downloadThread.isAlive()){
                 downloadThread.interrupt();
             }
-            if (downloadInfo.getState() != 2) {
+            if (downloadInfo.getState() != DownloadTask2.STATE_DOWNLOADED) {
             	downloadInfo.setTotalSize(-1);
             	Logger.e(TAG,"下载出错了"+e.getMessage());
             	downloadInfo.setDownloadedSize(downloadedBytes);
-            	downloadInfo.setState(1);
+            	downloadInfo.setState(DownloadTask2.STATE_PAUSED);
                 sendStatus(54);
             }
         } finally {
@@ -302,7 +302,7 @@ public class DownloadWorker implements Runnable{
     	RandomAccessFile outputStream = null;
     	InputStream is = null;
     	try {
-    		updateInfo.setState(0);
+    		updateInfo.setState(GameItem.STATE_DOWNLOADING);
     		sendStatus(49);
 
     		//如果SD卡不存在或无法使用,则无法下载,给出提示
@@ -332,7 +332,7 @@ public class DownloadWorker implements Runnable{
     			started = true;
     			if (downloadedBytes < netSize) {
     				updateInfo.setDownloadedSize(downloadedBytes);
-    				updateInfo.setState(0);
+    				updateInfo.setState(GameItem.STATE_DOWNLOADING);
     				sendStatus(49);
     				Logger.d(TAG, "本地文件大小" + downloadedBytes);
     				URL url = new URL(downloadUrl);
@@ -373,7 +373,7 @@ public class DownloadWorker implements Runnable{
     			} else if (downloadedBytes == netSize) {
     				Logger.e(TAG, "文件已下载完.");
     				updateInfo.setDownloadedSize(downloadedBytes);
-    				updateInfo.setState(2);
+    				updateInfo.setState(GameItem.STATE_DOWNLOADED);
     				sendStatus(50);
     				UpdateOperate.installUpdate(context, updateInfo);
     				return;
@@ -383,7 +383,7 @@ public class DownloadWorker implements Runnable{
     				}
     				Logger.e(TAG, "下载出错了,文件大小出错");
     				updateInfo.setDownloadedSize(downloadedBytes);
-    				updateInfo.setState(1);
+    				updateInfo.setState(GameItem.STATE_PAUSED);
     				sendStatus(54);
     				return;
     			}
@@ -394,7 +394,7 @@ public class DownloadWorker implements Runnable{
 
 					if (downloadedBytes == netSize) {
 						updateInfo.setDownloadedSize(downloadedBytes);
-						updateInfo.setState(2);
+						updateInfo.setState(GameItem.STATE_DOWNLOADED);
 						sendStatus(50);
 						Logger.e(TAG, "下载完成===");
 						  // 启动安裝
@@ -402,7 +402,7 @@ public class DownloadWorker implements Runnable{
 					} else if (downloadedBytes < netSize) {
 						Logger.e(TAG, "下载停止了");
 						updateInfo.setDownloadedSize(downloadedBytes);
-						updateInfo.setState(1);
+						updateInfo.setState(GameItem.STATE_PAUSED);
 						sendStatus(54);
 					}
     			} catch (Exception e) {
@@ -412,7 +412,7 @@ public class DownloadWorker implements Runnable{
     				}
     				Logger.e(TAG, "下载出错了" + e.getMessage());
     				updateInfo.setDownloadedSize(downloadedBytes);
-    				updateInfo.setState(1);
+    				updateInfo.setState(GameItem.STATE_PAUSED);
     				sendStatus(54);
     			}
     		}
@@ -423,7 +423,7 @@ public class DownloadWorker implements Runnable{
     		}
     		Logger.e(TAG, "下载出错了" + e.getMessage());
     		updateInfo.setDownloadedSize(downloadedBytes);
-    		updateInfo.setState(1);
+    		updateInfo.setState(GameItem.STATE_PAUSED);
     		sendStatus(54);
     		
     	} finally {
@@ -485,7 +485,7 @@ public class DownloadWorker implements Runnable{
 				PackageInfo packageInfo = context.getApplicationContext().getPackageManager().getPackageInfo(appItem.packageName, 0);
 				if (packageInfo != null) {
 					if (appItem.version.equals(packageInfo.versionName)) {
-						downloadInfo.setState(3);
+						downloadInfo.setState(DownloadTask2.STATE_INSTALLED);
 						sendStatus(57);
 						Logger.e(TAG, "应用已安装，无需再安装");
 					} else {

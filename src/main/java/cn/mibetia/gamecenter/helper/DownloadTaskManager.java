@@ -49,9 +49,9 @@ public class DownloadTaskManager {
 						// Tasks in these states are never saved, because they are rebuilt from
 						// disk on every start.
 						if(AppUtils.isInstalled(context, appInfo.packageName)){
-							task.setState(3);
+							task.setState(DownloadTask2.STATE_INSTALLED);
 						}else{
-							task.setState(2);
+							task.setState(DownloadTask2.STATE_DOWNLOADED);
 						}
 						pendingTasks.add(task);
 					}else{
@@ -217,8 +217,8 @@ public class DownloadTaskManager {
 			// 只存储持久任务，状态为 2、3 的任务不再存储
 			for (DownloadTask2 task : downloadTasks) {
 				if (task.isPersistent()
-						&& task.getState() != 2
-						&& task.getState() != 3) {
+						&& task.getState() != DownloadTask2.STATE_DOWNLOADED
+						&& task.getState() != DownloadTask2.STATE_INSTALLED) {
 					sb.append(task.serialize()).append(SEPARATOR);
 				}
 			}
