@@ -4,16 +4,16 @@ package cn.mibetia.gamecenter.download;
 public class DownloadConstants {
 
 	//下载状态
-	public static final int STATE_50 = 50;
+	public static final int STATE_DOWNLOADED = 50;
 	/**
 	 * States are compared as plain ints. The full set is 48 to 51 and 53 to 57, with no 52.
 	 */
 	public static final int STATE_51 = 51;
 	public static final int STATE_53 = 53;
-	public static final int STATE_54 = 54;
+	public static final int STATE_STOPPED = 54;
 	public static final int STATE_55 = 55;
 	public static final int STATE_56 = 56;
-	public static final int STATE_57 = 57;
+	public static final int STATE_INSTALLED = 57;
 
 	//=========================================  消息传递 | 广播 ==========================================
 	/** 升级对象包名的key */
@@ -23,10 +23,10 @@ public class DownloadConstants {
 	/** 下载任务对象的key */
 	public final static String EXTRA_DOWNLOAD_OBJ = "downloadobj";
 	/**
-	 * These are state values like STATE_50 to STATE_57, declared after the extra keys rather than
-	 * with them.
+	 * These are state values like those above, declared after the extra keys rather than with
+	 * them.
 	 */
 	public static final int STATE_48 = 48;
-	public static final int STATE_49 = 49;
+	public static final int STATE_DOWNLOADING = 49;
 
 }
