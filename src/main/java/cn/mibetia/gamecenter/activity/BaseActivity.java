@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import cn.mibetia.gamecenter.download.DownloadConstants;
 import cn.mibetia.gamecenter.helper.DownloadTaskManager;
 import cn.mibetia.gamecenter.helper.InstalledAppScanner;
 import cn.mibetia.gamecenter.model.DownloadTask2;
@@ -189,7 +190,7 @@ public class BaseActivity extends Activity {
 			List<DownloadTask2> all = DownloadTaskManager.getInstance(context).getAllTasks();
 			Intent intentDownload = new Intent();
 			intentDownload.setAction("ewan_gamecenter_apk_download_receiver_intent_filter");
-			intentDownload.putExtra("code", 57);
+			intentDownload.putExtra("code", DownloadConstants.STATE_INSTALLED);
 			final String tagstr = intentDownload
 					.getStringExtra("ewan_install_tag");
 			Logger.e(TAG, "===============================>install uid = " + tagstr);
@@ -226,7 +227,7 @@ public class BaseActivity extends Activity {
 						game.setState(GameItem.STATE_INSTALLED);
 						Intent intenttool = new Intent(); // 更新APK的广播
 						intenttool.setAction("ewan_gamecenter_apk_update_receiver_intent_filter");
-						intenttool.putExtra("code", 57);
+						intenttool.putExtra("code", DownloadConstants.STATE_INSTALLED);
 						intenttool.putExtra("updateobj_packagename",statepkgname);
 						context.getApplicationContext().sendBroadcast(
 								intenttool);

@@ -81,7 +81,7 @@ public class DownloadWorker implements Runnable{
         	}else{
         		  updateInfo.setState(GameItem.STATE_PAUSED);
         	}
-            sendStatus(54);
+            sendStatus(DownloadConstants.STATE_STOPPED);
         }
     }
 
@@ -113,7 +113,7 @@ public class DownloadWorker implements Runnable{
         InputStream is = null;
         try {
         	downloadInfo.setState(DownloadTask2.STATE_DOWNLOADING);
-            sendStatus(49);
+            sendStatus(DownloadConstants.STATE_DOWNLOADING);
 
             //首先获取对应要下载文件的链接地址
             String downloadUrl = downloadInfo.getDownloadUrl();
@@ -145,7 +145,7 @@ public class DownloadWorker implements Runnable{
                         downloadInfo.setDownloadedSize(downloadedBytes);
                         downloadInfo.setTotalSize(file.length());
                         downloadInfo.setState(DownloadTask2.STATE_DOWNLOADED);
-                        sendStatus(50);
+                        sendStatus(DownloadConstants.STATE_DOWNLOADED);
                         installIfNeeded();
                         return;
                     }
@@ -167,7 +167,7 @@ public class DownloadWorker implements Runnable{
                 if (downloadedBytes < netSize) {
                 	downloadInfo.setDownloadedSize(downloadedBytes);
                 	downloadInfo.setState(DownloadTask2.STATE_DOWNLOADING);
-                    sendStatus(49);
+                    sendStatus(DownloadConstants.STATE_DOWNLOADING);
                     Logger.d(TAG, "本地文件大小" + downloadedBytes);
                     URL url = new URL(downloadUrl);
                     HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
@@ -213,7 +213,7 @@ public class DownloadWorker implements Runnable{
                         file.delete();
                     }
                     saveFile.renameTo(file);
-                    sendStatus(50);
+                    sendStatus(DownloadConstants.STATE_DOWNLOADED);
                     installIfNeeded();
                     return;
                 } else {
@@ -223,7 +223,7 @@ public class DownloadWorker implements Runnable{
                     Logger.e(TAG, "下载出错了,文件大小出错");
                     downloadInfo.setDownloadedSize(downloadedBytes);
                     downloadInfo.setState(DownloadTask2.STATE_PAUSED);
-                    sendStatus(54);
+                    sendStatus(DownloadConstants.STATE_STOPPED);
                     return;
                 }
                 try {
@@ -240,7 +240,7 @@ public class DownloadWorker implements Runnable{
 
                         reportDownload();//向服务器回报一次
                         
-                        sendStatus(50);
+                        sendStatus(DownloadConstants.STATE_DOWNLOADED);
                         installIfNeeded();
                         Logger.e(TAG, "下载完成===");
                         return;
@@ -249,7 +249,7 @@ public class DownloadWorker implements Runnable{
                     	Logger.e(TAG, "下载停止了");
                     	downloadInfo.setDownloadedSize(downloadedBytes);
                     	downloadInfo.setState(DownloadTask2.STATE_PAUSED);
-                        sendStatus(54);
+                        sendStatus(DownloadConstants.STATE_STOPPED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -260,7 +260,7 @@ public class DownloadWorker implements Runnable{
                     downloadInfo.setTotalSize(-1);
                     downloadInfo.setDownloadedSize(downloadedBytes);
                     downloadInfo.setState(DownloadTask2.STATE_PAUSED);
-                    sendStatus(54);
+                    sendStatus(DownloadConstants.STATE_STOPPED);
                 }
             }
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class DownloadWorker implements Runnable{
             	Logger.e(TAG,"下载出错了"+e.getMessage());
             	downloadInfo.setDownloadedSize(downloadedBytes);
             	downloadInfo.setState(DownloadTask2.STATE_PAUSED);
-                sendStatus(54);
+                sendStatus(DownloadConstants.STATE_STOPPED);
             }
         } finally {
         	if(is != null){
@@ -303,7 +303,7 @@ public class DownloadWorker implements Runnable{
     	InputStream is = null;
     	try {
     		updateInfo.setState(GameItem.STATE_DOWNLOADING);
-    		sendStatus(49);
+    		sendStatus(DownloadConstants.STATE_DOWNLOADING);
 
     		//如果SD卡不存在或无法使用,则无法下载,给出提示
     		if (!DownloadManager2.ensureApkDir(context)) {
@@ -333,7 +333,7 @@ public class DownloadWorker implements Runnable{
     			if (downloadedBytes < netSize) {
     				updateInfo.setDownloadedSize(downloadedBytes);
     				updateInfo.setState(GameItem.STATE_DOWNLOADING);
-    				sendStatus(49);
+    				sendStatus(DownloadConstants.STATE_DOWNLOADING);
     				Logger.d(TAG, "本地文件大小" + downloadedBytes);
     				URL url = new URL(downloadUrl);
     				HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
@@ -374,7 +374,7 @@ public class DownloadWorker implements Runnable{
     				Logger.e(TAG, "文件已下载完.");
     				updateInfo.setDownloadedSize(downloadedBytes);
     				updateInfo.setState(GameItem.STATE_DOWNLOADED);
-    				sendStatus(50);
+    				sendStatus(DownloadConstants.STATE_DOWNLOADED);
     				UpdateOperate.installUpdate(context, updateInfo);
     				return;
     			} else {
@@ -384,7 +384,7 @@ public class DownloadWorker implements Runnable{
     				Logger.e(TAG, "下载出错了,文件大小出错");
     				updateInfo.setDownloadedSize(downloadedBytes);
     				updateInfo.setState(GameItem.STATE_PAUSED);
-    				sendStatus(54);
+    				sendStatus(DownloadConstants.STATE_STOPPED);
     				return;
     			}
     			try {
@@ -395,7 +395,7 @@ public class DownloadWorker implements Runnable{
 					if (downloadedBytes == netSize) {
 						updateInfo.setDownloadedSize(downloadedBytes);
 						updateInfo.setState(GameItem.STATE_DOWNLOADED);
-						sendStatus(50);
+						sendStatus(DownloadConstants.STATE_DOWNLOADED);
 						Logger.e(TAG, "下载完成===");
 						  // 启动安裝
 						UpdateOperate.installUpdate(context, updateInfo);
@@ -403,7 +403,7 @@ public class DownloadWorker implements Runnable{
 						Logger.e(TAG, "下载停止了");
 						updateInfo.setDownloadedSize(downloadedBytes);
 						updateInfo.setState(GameItem.STATE_PAUSED);
-						sendStatus(54);
+						sendStatus(DownloadConstants.STATE_STOPPED);
 					}
     			} catch (Exception e) {
     				e.printStackTrace();
@@ -413,7 +413,7 @@ public class DownloadWorker implements Runnable{
     				Logger.e(TAG, "下载出错了" + e.getMessage());
     				updateInfo.setDownloadedSize(downloadedBytes);
     				updateInfo.setState(GameItem.STATE_PAUSED);
-    				sendStatus(54);
+    				sendStatus(DownloadConstants.STATE_STOPPED);
     			}
     		}
     	} catch (Exception e) {
@@ -424,7 +424,7 @@ public class DownloadWorker implements Runnable{
     		Logger.e(TAG, "下载出错了" + e.getMessage());
     		updateInfo.setDownloadedSize(downloadedBytes);
     		updateInfo.setState(GameItem.STATE_PAUSED);
-    		sendStatus(54);
+    		sendStatus(DownloadConstants.STATE_STOPPED);
     		
     	} finally {
     		if (is != null) {
@@ -486,7 +486,7 @@ public class DownloadWorker implements Runnable{
 				if (packageInfo != null) {
 					if (appItem.version.equals(packageInfo.versionName)) {
 						downloadInfo.setState(DownloadTask2.STATE_INSTALLED);
-						sendStatus(57);
+						sendStatus(DownloadConstants.STATE_INSTALLED);
 						Logger.e(TAG, "应用已安装，无需再安装");
 					} else {
 						AppOperations.installApp(context, downloadInfo);

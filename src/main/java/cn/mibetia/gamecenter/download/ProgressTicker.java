@@ -17,7 +17,7 @@ class ProgressTicker implements Runnable {
 				synchronized (this.owner.downloadInfo) {
 					try {
 						Thread.sleep(1000);
-						this.owner.sendStatus(49);
+						this.owner.sendStatus(DownloadConstants.STATE_DOWNLOADING);
 					} catch (InterruptedException e) {
 						Logger.d(DownloadWorker.TAG,
 								"InterruptedException");
@@ -28,7 +28,7 @@ class ProgressTicker implements Runnable {
 				synchronized (this.owner.updateInfo) {
 					try {
 						Thread.sleep(1000);
-						this.owner.sendStatus(49);
+						this.owner.sendStatus(DownloadConstants.STATE_DOWNLOADING);
 					} catch (InterruptedException e) {
 						Logger.d(DownloadWorker.TAG,
 								"InterruptedException");
