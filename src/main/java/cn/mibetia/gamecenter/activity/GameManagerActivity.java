@@ -345,7 +345,7 @@ public class GameManagerActivity extends BaseActivity {
 								final DownloadTask2 task) {
 							switch (action) {
 							// the game could not be opened
-							case 256:
+							case AppListAdapter.CLICK_ACTION:
 								showConfirmDialog("游戏打开失败！",
 										new android.content.DialogInterface.OnClickListener() {
 											@Override
