@@ -2,6 +2,7 @@ package cn.mibetia.gamecenter.helper;
 
 import android.content.Context;
 
+import cn.mibetia.gamecenter.config.ErrorMessages;
 import cn.mibetia.gamecenter.config.GameCenterConfig;
 import cn.mibetia.gamecenter.config.ServerUrls;
 import cn.mibetia.gamecenter.http.PostRequest;
@@ -286,7 +287,7 @@ public class ServerRequests {
 			// error. That empty list is also stored as the category info.
 			if (callback != null) {
 				TopicList categoryList = new TopicList();
-				categoryList.setStatus(200);
+				categoryList.setStatus(ErrorMessages.CODE_OK);
 				categoryList.setItems(new ArrayList<>());
 				CacheManager.getInstance().setCategoryInfo(context,
 						categoryList);

@@ -52,7 +52,7 @@ public class AdListCallback implements ResponseCallback {
 			AdSlotList adSlot = new AdSlotList();
 			adSlot.setStatus(status);
 
-			if(200 == status){
+			if(ErrorMessages.CODE_OK == status){
 				JSONArray array = jsonObject.getJSONArray("record");
 				
 				List<EWanAdItem> tempItems = new ArrayList<EWanAdItem>();

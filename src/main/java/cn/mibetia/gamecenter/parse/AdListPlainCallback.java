@@ -52,7 +52,7 @@ public class AdListPlainCallback implements ResponseCallback {
 			AdBannerList adBanner = new AdBannerList();
 			adBanner.setStatus(status);
 
-			if(200 == status){
+			if(ErrorMessages.CODE_OK == status){
 				JSONArray array = jsonObject.getJSONArray("record");
 				
 				List<EWanAdItem> items = new ArrayList<EWanAdItem>();

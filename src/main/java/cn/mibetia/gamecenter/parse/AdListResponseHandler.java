@@ -49,7 +49,7 @@ public class AdListResponseHandler implements ResponseCallback {
 			resultInfo.setStatus(statusCode);
 			// Only status 200 builds items. Any other status reads "error" and reports failure
 			// with an empty message.
-			if (200 == statusCode) {
+			if (ErrorMessages.CODE_OK == statusCode) {
 				JSONArray recordValue = jsonObject.getJSONArray("record");
 				List<EWanAdItem> itemList = new ArrayList<EWanAdItem>();
 				for (int jTemp = 0; jTemp < recordValue.length(); jTemp++) {

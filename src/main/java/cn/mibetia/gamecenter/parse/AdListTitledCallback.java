@@ -52,7 +52,7 @@ public class AdListTitledCallback implements ResponseCallback {
 			AdPopupList adPopup = new AdPopupList();
 			adPopup.setStatus(status);
 
-			if(200 == status){
+			if(ErrorMessages.CODE_OK == status){
 				JSONArray array = jsonObject.getJSONArray("record");
 				
 				List<EWanAdItem> items = new ArrayList<EWanAdItem>();

@@ -52,7 +52,7 @@ public class BannerListCallback implements ResponseCallback {
 			AdGroupList adgroup = new AdGroupList();
 			adgroup.setStatus(status);
 
-			if(200 == status){
+			if(ErrorMessages.CODE_OK == status){
 				JSONArray array = jsonObject.getJSONArray("banner");
 				
 				List<PacketInfo> tempItems = new ArrayList<PacketInfo>();

@@ -49,7 +49,7 @@ public class ContentCallback implements ResponseCallback {
 			TextModel textModel = new TextModel();
 			textModel.setStatus(status);
 
-			if(200 == status){
+			if(ErrorMessages.CODE_OK == status){
 				String content = jsonObject.getString("content");
 				textModel.setContent(content);
 

@@ -47,7 +47,7 @@ public class DownloadIdCallback implements ResponseCallback {
 			GameItem gameIdInfo = new GameItem();
 			gameIdInfo.setStatus(status);
 
-			if(200 == status){
+			if(ErrorMessages.CODE_OK == status){
 				int downId = jsonObject.getInt("downid");
 				gameIdInfo.setId(downId);
 

@@ -48,7 +48,7 @@ public class DownloadStatusCallback implements ResponseCallback {
 			GameItem gameIdInfo = new GameItem();
 			gameIdInfo.setStatus(status);
 
-			if(200 == status){
+			if(ErrorMessages.CODE_OK == status){
 				int downId = jsonObject.getInt("downid");
 				gameIdInfo.setId(downId);
 				

@@ -54,7 +54,7 @@ public class GameDetailCallback implements ResponseCallback {
 			AppInfo appInfo = new AppInfo();
 			appInfo.setStatus(status);
 
-			if(200 == status){
+			if(ErrorMessages.CODE_OK == status){
 				appInfo.setIconUrl(jsonObject.getString("iconurl"));
 				appInfo.setMd5(jsonObject.getString("downloadurl"));
 				appInfo.setVersion(jsonObject.getString("version"));

@@ -52,7 +52,7 @@ public class GameListCallback implements ResponseCallback {
 			GiftList giftList = new GiftList();
 			giftList.setStatus(status);
 
-			if(200 == status){
+			if(ErrorMessages.CODE_OK == status){
 				JSONArray array = jsonObject.getJSONArray("game");
 				
 				List<CategoryItem> listItem = new ArrayList<CategoryItem>();

@@ -46,7 +46,7 @@ public class GameListResponseHandler implements ResponseCallback {
             resultInfo.setStatus(statusCode);
             // Any status other than 200 reads the "error" field and reports failure with an empty
             // message. No items are built.
-            if (200 == statusCode) {
+            if (ErrorMessages.CODE_OK == statusCode) {
                 JSONArray recordValue = jsonObject.getJSONArray("game");
                 List<GameItem> itemList = new ArrayList<GameItem>();
                 for (int jTemp = 0; jTemp < recordValue.length(); jTemp++) {

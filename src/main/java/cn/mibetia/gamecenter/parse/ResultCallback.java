@@ -43,7 +43,7 @@ public class ResultCallback implements ResponseCallback {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 
-			if( 200 == jsonObject.getInt("status") ){
+			if( ErrorMessages.CODE_OK == jsonObject.getInt("status") ){
 				listener.onSuccess(null);
 			}
 			else{
