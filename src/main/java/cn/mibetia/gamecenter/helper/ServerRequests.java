@@ -124,7 +124,7 @@ public class ServerRequests {
 			final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
 
-		parameterMap.put(PROTOCOL, String.valueOf(110001));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110001));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(SDK_VERSION, "1.1.1");
@@ -141,7 +141,7 @@ public class ServerRequests {
 		// The signature is the hash of the protocol id and partner id joined by "|". For example,
 		// partner id "42" signs "110001|42".
 		StringBuilder sb = new StringBuilder();
-		sb.append(110001).append("|")
+		sb.append(ServerUrls.REQUEST_110001).append("|")
 				.append(GameCenterConfig.partnerId);
 		String sign = sb.toString();
 		sign = HashUtil.hash(sign);
@@ -149,7 +149,7 @@ public class ServerRequests {
 
 		// This is the only request that carries its own SIGN field. It passes false for the sign
 		// flag, while the other requests pass true.
-		postRequest(context, ServerUrls.getServerUrl(110001), parameterMap, false, true,
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_110001), parameterMap, false, true,
 				new ContentCallback(context, callback));
 	}
 
@@ -164,14 +164,14 @@ public class ServerRequests {
 	public static void requestPage(final Context context, final int pageIndex,
 			final String customInfo, final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(110002));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110002));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(CUSTOM_INFO, customInfo);
 		// The page index is sent as decimal text, for example 3 becomes "3".
 		parameterMap.put(PAGE, pageIndex + "");
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
-		postRequest(context, ServerUrls.getServerUrl(110002), parameterMap,
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_110002), parameterMap,
 				new GameListCallback(context, callback));
 	}
 
@@ -189,7 +189,7 @@ public class ServerRequests {
 			final int imgId, final String packetId, final String customInfo,
 			final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(111003));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_111003));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(GAME_ID, gameId + "");
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
@@ -201,7 +201,7 @@ public class ServerRequests {
 		parameterMap.put(POSITION,
 				EntryPositionType.getId(GameCenterConfig.entryPosition) + "");
 		parameterMap.put(NET, NetUtil.getNetType(context));
-		postRequest(context, ServerUrls.getServerUrl(111003), parameterMap,
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_111003), parameterMap,
 				new GameDetailCallback(context, gameId, callback));
 	}
 
@@ -220,7 +220,7 @@ public class ServerRequests {
 			final long imgId, final int type, final long downId,
 			final String customInfo, final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(111004));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_111004));
 		parameterMap.put(GAME_ID, gameId + "");
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
@@ -232,7 +232,7 @@ public class ServerRequests {
 		parameterMap.put(POSITION,
 				EntryPositionType.getId(GameCenterConfig.entryPosition) + "");
 		parameterMap.put(NET, NetUtil.getNetType(context));
-		postRequest(context, ServerUrls.getServerUrl(111004), parameterMap,
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_111004), parameterMap,
 				new DownloadStatusCallback(context, callback));
 	}
 
@@ -309,7 +309,7 @@ public class ServerRequests {
 			final String packages, final String versionCodes,
 			final String packetIds, final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(110005));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110005));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
@@ -317,7 +317,7 @@ public class ServerRequests {
 		parameterMap.put(GAME_VERSION, versionCodes);
 		parameterMap.put(PACKET_ID, packetIds);
 		// Unlike the default overload, this request is sent with cache set to false.
-		postRequest(context, ServerUrls.getServerUrl(110005), parameterMap, true,
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_110005), parameterMap, true,
 				false, new GameListResponseHandler(context, callback));
 	}
 
@@ -331,14 +331,14 @@ public class ServerRequests {
 	public static void requestEntry(final Context context,
 			final String position, final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(110006));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110006));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
 		// The position string is passed through unchanged. Compare requestGameImage, which sends
 		// the id of the configured entry position.
 		parameterMap.put(POSITION, position);
-		postRequest(context, ServerUrls.getServerUrl(110006), parameterMap,
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_110006), parameterMap,
 				new ResultCallback(context, callback));
 	}
 
@@ -351,11 +351,11 @@ public class ServerRequests {
 	public static void requestServiceInfo(final Context context,
 			final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(110011));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110011));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
-		postRequest(context, ServerUrls.getServerUrl(110011),
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_110011),
 				parameterMap, new BannerListCallback(context, callback));
 	}
 
@@ -386,11 +386,11 @@ public class ServerRequests {
 	private static void requestUserProfile(final Context context,
 			final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(110007));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110007));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
-		postRequest(context, ServerUrls.getServerUrl(110007),
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_110007),
 				parameterMap, new AdListCallback(context, callback));
 	}
 
@@ -419,11 +419,11 @@ public class ServerRequests {
 	private static void requestBanner(final Context context,
 			final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(110008));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110008));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
-		postRequest(context, ServerUrls.getServerUrl(110008), parameterMap,
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_110008), parameterMap,
 				new AdListTitledCallback(context, callback));
 	}
 
@@ -452,11 +452,11 @@ public class ServerRequests {
 	private static void requestGiftList(final Context context,
 			final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(110009));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110009));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
-		postRequest(context, ServerUrls.getServerUrl(110009), parameterMap,
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_110009), parameterMap,
 				new AdListPlainCallback(context, callback));
 	}
 
@@ -507,7 +507,7 @@ public class ServerRequests {
 			final int dataType, final String mid, final int downId,
 			final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(110010));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110010));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
@@ -519,7 +519,7 @@ public class ServerRequests {
 		parameterMap.put(MID, mid);
 		parameterMap.put(GAME_ID, gameId);
 		parameterMap.put(DOWN_ID, downId + "");
-		postRequest(context, ServerUrls.getServerUrl(110010),
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_110010),
 				parameterMap, new DownloadIdCallback(context, callback));
 	}
 
@@ -533,14 +533,14 @@ public class ServerRequests {
 	public static void requestAdsByType(final Context context, final int type,
 			final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
-		parameterMap.put(PROTOCOL, String.valueOf(111012));
+		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_111012));
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
 		parameterMap.put(ADS_TYPE, type + "");
 		// The ad type is given both to the server and to the handler, so the handler can tell
 		// which list the response belongs to.
-		postRequest(context, ServerUrls.getServerUrl(111012), parameterMap,
+		postRequest(context, ServerUrls.getServerUrl(ServerUrls.REQUEST_111012), parameterMap,
 				new AdListResponseHandler(context, type, callback));
 	}
 

@@ -3,6 +3,7 @@ package cn.mibetia.gamecenter.helper;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.mibetia.gamecenter.config.ServerUrls;
 import cn.mibetia.gamecenter.download.DownloadManager2;
 import cn.mibetia.gamecenter.model.GameItem;
 import cn.mibetia.gamecenter.parse.AdRequestCallback;
@@ -92,7 +93,7 @@ public class UpdateOperate {
 		// True means this call took lock 110005. Both callbacks release it; without either, it
 		// expires after 30 seconds.
 		boolean isLocked = RequestThrottle
-				.tryLock(110005);
+				.tryLock(ServerUrls.REQUEST_110005);
 
 		if (isLocked) {
 			// Broadcast goes through the application context instead of the caller's context.
@@ -102,7 +103,7 @@ public class UpdateOperate {
 
 				@Override
 				public void onSuccess(AdResponse response) {
-					RequestThrottle.releaseUid(110005);
+					RequestThrottle.releaseUid(ServerUrls.REQUEST_110005);
 					
 					Intent intent = new Intent();
 					intent.setAction("ewan_gamecenter_check_updata_finished_receiver_intent_filter");
@@ -111,7 +112,7 @@ public class UpdateOperate {
 
 				@Override
 				public void onFailure(int statusCode, String responseString) {
-					RequestThrottle.releaseUid(110005);
+					RequestThrottle.releaseUid(ServerUrls.REQUEST_110005);
 				}
 			});
 		}
