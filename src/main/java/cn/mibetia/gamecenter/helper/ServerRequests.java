@@ -127,8 +127,8 @@ public class ServerRequests {
 		parameterMap.put(PROTOCOL, String.valueOf(ServerUrls.REQUEST_110001));
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
 		parameterMap.put(DEVICE_CODE, DisplayUtil.getDeviceCode(context));
-		parameterMap.put(SDK_VERSION, "1.1.1");
-		parameterMap.put(SDK_VERSION_ID, "111");
+		parameterMap.put(SDK_VERSION, GameCenterConfig.SDK_VERSION);
+		parameterMap.put(SDK_VERSION_ID, String.valueOf(GameCenterConfig.SDK_VERSION_CODE));
 		parameterMap.put(MODEL, DisplayUtil.getModel());
 		parameterMap.put(SYS_VERSION, DisplayUtil.getSystemVersion());
 		parameterMap.put(APP_ID, GameCenterConfig.partnerId);
