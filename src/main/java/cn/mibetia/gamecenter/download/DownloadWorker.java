@@ -188,7 +188,7 @@ public class DownloadWorker implements Runnable{
                     }
                     outputStream = new RandomAccessFile(saveFile, "rw");
                     outputStream.seek(downloadedBytes);
-                    byte[] buf = new byte[8 * 1024]; // 8KB
+                    byte[] buf = new byte[DownloadManager2.BYTE_SIZE]; // 8KB
                     
                     // 每秒广播一次下载进度
 					downloadThread = new Thread(progressTicker);
@@ -354,7 +354,7 @@ public class DownloadWorker implements Runnable{
     				}
     				outputStream = new RandomAccessFile(file, "rw");
     				outputStream.seek(tempLen);
-    				byte[] buf = new byte[8 * 1024]; // 8KB
+    				byte[] buf = new byte[DownloadManager2.BYTE_SIZE]; // 8KB
     				
     				// 每秒广播一次下载进度
  				    downloadThread = new Thread(progressTicker);
