@@ -102,7 +102,7 @@ public class GameDetailsActivity extends BaseActivity {
 
 			String packageName = DownloadManager2
 					.toApkFileName(gameInfo.getMd5());
-			String toPath = FilePaths.getImageDir(GameDetailsActivity.this)
+			String toPath = FilePaths.getApkDir(GameDetailsActivity.this)
 					+ System.getProperty("file.separator") + packageName;
 			// The task is created and queued before the report call, so the download does not wait
 			// for the report response.
@@ -218,7 +218,7 @@ public class GameDetailsActivity extends BaseActivity {
 			if (AppUtils.isInstalled(this, gameInfo.getDownloadUrl())) {
 				String packageName = DownloadManager2
 						.toApkFileName(gameInfo.getMd5());
-				String toPath = FilePaths.getImageDir(GameDetailsActivity.this)
+				String toPath = FilePaths.getApkDir(GameDetailsActivity.this)
 						+ System.getProperty("file.separator") + packageName;
 				downloadTask = new DownloadTask2(GameDetailsActivity.this,
 						gameId, imageId, 0, gameInfo.getIconUrl(),

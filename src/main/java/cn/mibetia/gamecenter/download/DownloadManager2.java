@@ -253,22 +253,22 @@ public class DownloadManager2 {
 		return apkFileName;
 	}
 
-	/** 初始化图标下载路径 */
-	public static boolean ensureImageDir(Context context) {
+	/** 初始化APK下载路径 */
+	public static boolean ensureApkDir(Context context) {
 		if (StorageUtil.isStorageAvailable()) {
-			File imageDir = new File(FilePaths.getImageDir(context));
+			File apkDir = new File(FilePaths.getApkDir(context));
 			// Returns true if the directory already exists or mkdirs succeeds, and false whenever
 			// storage is unavailable.
-			return (imageDir.exists()) ? true : imageDir.mkdirs();
+			return (apkDir.exists()) ? true : apkDir.mkdirs();
 		}
 		return false;
 	}
 
-	/** 初始化APK下载路径 */
-	public static boolean ensureApkDir(Context context) {
+	/** 初始化升级包下载路径 */
+	public static boolean ensureUpdateDir(Context context) {
 		if (StorageUtil.isStorageAvailable()) {
-			File apkDir = new File(FilePaths.getIconDir(context));
-			return (apkDir.exists()) ? true : apkDir.mkdirs();
+			File updateDir = new File(FilePaths.getUpdateDir(context));
+			return (updateDir.exists()) ? true : updateDir.mkdirs();
 		}
 		return false;
 	}

@@ -122,7 +122,7 @@ public class DownloadWorker implements Runnable{
             }
             
             //如果SD卡不存在或无法使用,则无法下载,给出提示
-			if (!DownloadManager2.ensureImageDir(context)) {
+			if (!DownloadManager2.ensureApkDir(context)) {
 				Logger.fail(TAG, "获取下载目录出错,请检查是否存在SD卡,或是否有读写权限");
 				return;
 			}
@@ -306,7 +306,7 @@ public class DownloadWorker implements Runnable{
     		sendStatus(DownloadConstants.STATE_DOWNLOADING);
 
     		//如果SD卡不存在或无法使用,则无法下载,给出提示
-    		if (!DownloadManager2.ensureApkDir(context)) {
+    		if (!DownloadManager2.ensureUpdateDir(context)) {
     			Logger.fail(TAG, "获取下载目录出错,请检查是否存在SD卡,或是否有读写权限");
     			return;
     		}

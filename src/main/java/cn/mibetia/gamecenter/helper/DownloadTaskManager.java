@@ -29,7 +29,7 @@ public class DownloadTaskManager {
 	private List<DownloadTask2> pendingTasks;
 
 	private DownloadTaskManager(Context context) {
-		String dirPath = FilePaths.getImageDir(context);
+		String dirPath = FilePaths.getApkDir(context);
 		File dir = new File(dirPath);
 		pendingTasks = new ArrayList<DownloadTask2>();
 
@@ -95,7 +95,7 @@ public class DownloadTaskManager {
 	public DownloadTask2 findPendingTask(Context context, String downloadUrl) {
 		String apkFile = DownloadManager2.toApkFileName(downloadUrl);
 		StringBuilder sb = new StringBuilder();
-		sb.append(FilePaths.getImageDir(context)).append(System.getProperty("file.separator"))
+		sb.append(FilePaths.getApkDir(context)).append(System.getProperty("file.separator"))
 				.append(apkFile);
 		String filePath = sb.toString();
 

@@ -21,21 +21,21 @@ public class FilePaths {
 	 * DownloadTaskManager scans this directory for .apk files and also builds download paths in
 	 * it.
 	 */
-	public static String getImageDir(Context context) {
+	public static String getApkDir(Context context) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(StorageUtil.getRootPath(context)).append("/")
 				.append(GameCenterConfig.apkDir);
 		return sb.toString();
 	}
 
-	public static String getIconDir(Context context) {
+	public static String getUpdateDir(Context context) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(StorageUtil.getRootPath(context)).append("/")
 				.append(GameCenterConfig.updateDir);
 		return sb.toString();
 	}
 
-	public static String getApkDir(Context context) {
+	public static String getTempDir(Context context) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(StorageUtil.getRootPath(context)).append("/")
 				.append(GameCenterConfig.tempDir);

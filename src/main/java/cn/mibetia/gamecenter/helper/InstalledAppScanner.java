@@ -94,11 +94,11 @@ public class InstalledAppScanner {
 				
 				String apkFileName = DownloadManager2.toApkFileName(gameItems.get(i)
 						.getFileName());
-				// Download path is icon dir, separator, apk name; the patch path is the same with
+				// Download path is update dir, separator, apk name; the patch path is the same with
 				// ".patch" added.
-				gameItems.get(i).setDownloadPath(FilePaths.getIconDir(context) + 
+				gameItems.get(i).setDownloadPath(FilePaths.getUpdateDir(context) + 
 						System.getProperty("file.separator") + apkFileName);
-				gameItems.get(i).setPatchPath(FilePaths.getIconDir(context) + 
+				gameItems.get(i).setPatchPath(FilePaths.getUpdateDir(context) + 
 						 System.getProperty("file.separator") + apkFileName + ".patch");
 			}
 		}
