@@ -101,14 +101,14 @@ public class GameDetailsActivity extends BaseActivity {
 			}
 
 			String packageName = DownloadManager2
-					.toApkFileName(gameInfo.getMd5());
+					.toApkFileName(gameInfo.getDownloadUrl());
 			String toPath = FilePaths.getApkDir(GameDetailsActivity.this)
 					+ System.getProperty("file.separator") + packageName;
 			// The task is created and queued before the report call, so the download does not wait
 			// for the report response.
 			downloadTask = new DownloadTask2(GameDetailsActivity.this, gameId,
 					imageId, 0, gameInfo.getIconUrl(), gameInfo.getName(),
-					gameInfo.getVersion(), gameInfo.getMd5(), toPath, 0, 0, 0,
+					gameInfo.getVersion(), gameInfo.getDownloadUrl(), toPath, 0, 0, 0,
 					true);
 			AppOperations.addDownloadTask(GameDetailsActivity.this,
 					downloadTask);
@@ -211,25 +211,25 @@ public class GameDetailsActivity extends BaseActivity {
 	 */
 	final void prepareDownloadTask() {
 		downloadTask = DownloadTaskManager.getInstance(this).findPendingTask(this,
-				gameInfo.getMd5());
+				gameInfo.getDownloadUrl());
 		if (downloadTask == null) {
-			// getDownloadUrl() is the value used here for the installed-app check and the package
+			// getPackageName() is the value used here for the installed-app check and the package
 			// lookup.
-			if (AppUtils.isInstalled(this, gameInfo.getDownloadUrl())) {
+			if (AppUtils.isInstalled(this, gameInfo.getPackageName())) {
 				String packageName = DownloadManager2
-						.toApkFileName(gameInfo.getMd5());
+						.toApkFileName(gameInfo.getDownloadUrl());
 				String toPath = FilePaths.getApkDir(GameDetailsActivity.this)
 						+ System.getProperty("file.separator") + packageName;
 				downloadTask = new DownloadTask2(GameDetailsActivity.this,
 						gameId, imageId, 0, gameInfo.getIconUrl(),
 						gameInfo.getName(), gameInfo.getVersion(),
-						gameInfo.getMd5(), toPath, 0, DownloadTask2.STATE_INSTALLED,
+						gameInfo.getDownloadUrl(), toPath, 0, DownloadTask2.STATE_INSTALLED,
 						0, false);
 				try {
 					// Attaches details read from the installed app's source file. If the lookup
 					// fails, the task stays in state 3 without them.
 					AppUtils.AppInfo apkInfo = AppUtils.getApkInfo(this,
-							this.getPackageManager().getApplicationInfo(gameInfo.getDownloadUrl(),
+							this.getPackageManager().getApplicationInfo(gameInfo.getPackageName(),
 									PackageManager.GET_UNINSTALLED_PACKAGES).sourceDir);
 					downloadTask.setAppInfo(apkInfo);
 				} catch (PackageManager.NameNotFoundException e) {
@@ -238,7 +238,7 @@ public class GameDetailsActivity extends BaseActivity {
 			} else {
 				// Query download task by md5
 				downloadTask = DownloadTaskManager.getInstance(this)
-						.findTaskByKey(gameInfo.getMd5());
+						.findTaskByKey(gameInfo.getDownloadUrl());
 				if (downloadTask == null) {
 					downloadTask = DownloadTaskManager.getInstance(this).findTaskById(
 							gameId);
@@ -246,7 +246,7 @@ public class GameDetailsActivity extends BaseActivity {
 			}
 		} else {
 			// An installed app overrides whatever state the stored task had.
-			if (AppUtils.isInstalled(this, gameInfo.getDownloadUrl())) {
+			if (AppUtils.isInstalled(this, gameInfo.getPackageName())) {
 				downloadTask.setState(DownloadTask2.STATE_INSTALLED);
 			}
 		}
@@ -270,13 +270,13 @@ public class GameDetailsActivity extends BaseActivity {
 				starView.setStar(gameInfo.getScore());  //评分的星数
 				versionView.setText(" | V"+gameInfo.getVersion());
 				infoView.setText(gameInfo.getSize() + "M | "
-						+ gameInfo.getReleaseDate() + "次下载");
+						+ gameInfo.getDownloadCount() + "次下载");
 				ImageGalleryAdapter adapter2 = new ImageGalleryAdapter(
 						GameDetailsActivity.this, gameId);
 
 				gameListView.setAdapter(adapter2);
 				Spanned packageName = Html
-						.fromHtml(gameInfo.getPackageName());
+						.fromHtml(gameInfo.getDetails());
 				briefView.setText(packageName);  //游戏简介
 
 				updateBigButton();

@@ -37,7 +37,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
     public ImageGalleryAdapter(Context context, int position) {
         this.context = context;
-        picUrls = CacheManager.getInstance().getGame(context, position).getTags();
+        picUrls = CacheManager.getInstance().getGame(context, position).getImageUrls();
         bitmapCache = new HashMap<String, Bitmap>();
         // The placeholder is 300dp tall and two thirds as wide. For example, if 300dp is 600px,
         // the placeholder is 400px wide.

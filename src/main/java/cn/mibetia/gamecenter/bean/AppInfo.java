@@ -3,13 +3,13 @@ package cn.mibetia.gamecenter.bean;
 import java.util.List;
 
 /**
- * A plain holder. Setters store values without checks, and tags keeps the caller's list without
- * copying.
+ * A plain holder. Setters store values without checks, and imageUrls keeps the caller's list
+ * without copying.
  */
 public class AppInfo extends AdResponse {
 
 	private String name; // APP名称
-	private String packageName; // 包名
+	private String details; // 详情
 	/**
 	 * No range is enforced on score here.
 	 */
@@ -20,17 +20,17 @@ public class AppInfo extends AdResponse {
 	 * size is an int, so values above 2147483647 cannot be held.
 	 */
 	private int size; // 大小
-	private String md5; // md5
-	private List<String> tags; // 标签
-	private String releaseDate; // 更新时间
 	private String downloadUrl; // 下载地址
+	private List<String> imageUrls; // 截图地址
+	private String downloadCount; // 下载次数
+	private String packageName; // 包名
 
-	public void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl;
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
 	}
 
-	public String getDownloadUrl() {
-		return downloadUrl;
+	public String getPackageName() {
+		return packageName;
 	}
 
 	public void setScore(double score) {
@@ -65,28 +65,28 @@ public class AppInfo extends AdResponse {
 		return version;
 	}
 
-	public void setMd5(String md5) {
-		this.md5 = md5;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 
-	public String getMd5() {
-		return md5;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
 
-	public void setPackageName(String packageName) {
-		this.packageName = packageName;
+	public void setDetails(String details) {
+		this.details = details;
 	}
 
-	public String getPackageName() {
-		return packageName;
+	public String getDetails() {
+		return details;
 	}
 
-	public void setTags(List<String> tags) {
-		this.tags = tags;
+	public void setImageUrls(List<String> imageUrls) {
+		this.imageUrls = imageUrls;
 	}
 
-	public List<String> getTags() {
-		return tags;
+	public List<String> getImageUrls() {
+		return imageUrls;
 	}
 
 	public void setSize(int size) {
@@ -97,12 +97,12 @@ public class AppInfo extends AdResponse {
 		return size;
 	}
 
-	public void setReleaseDate(String releaseDate) {
-		this.releaseDate = releaseDate;
+	public void setDownloadCount(String downloadCount) {
+		this.downloadCount = downloadCount;
 	}
 
-	public String getReleaseDate() {
-		return releaseDate;
+	public String getDownloadCount() {
+		return downloadCount;
 	}
 
 }

@@ -56,14 +56,14 @@ public class GameDetailCallback implements ResponseCallback {
 
 			if(ErrorMessages.CODE_OK == status){
 				appInfo.setIconUrl(jsonObject.getString("iconurl"));
-				appInfo.setMd5(jsonObject.getString("downloadurl"));
+				appInfo.setDownloadUrl(jsonObject.getString("downloadurl"));
 				appInfo.setVersion(jsonObject.getString("version"));
-				appInfo.setPackageName(jsonObject.getString("details"));
+				appInfo.setDetails(jsonObject.getString("details"));
 				appInfo.setName(jsonObject.getString("name"));
 				appInfo.setSize(jsonObject.getInt("size"));
-				appInfo.setReleaseDate(jsonObject.getString("count"));
+				appInfo.setDownloadCount(jsonObject.getString("count"));
 				appInfo.setScore(jsonObject.getDouble("score"));
-				appInfo.setDownloadUrl(jsonObject.getString("packetname"));
+				appInfo.setPackageName(jsonObject.getString("packetname"));
 				
 				JSONArray array = jsonObject.getJSONArray("imglist");
 				List<String> imgList = new ArrayList<String>();
@@ -71,7 +71,7 @@ public class GameDetailCallback implements ResponseCallback {
 					JSONObject obj1 = array.getJSONObject(i);
 					imgList.add(obj1.getString("imgurl"));
 				}
-				appInfo.setTags(imgList);
+				appInfo.setImageUrls(imgList);
 
 				CacheManager.getInstance().putGame(context, sourceId, appInfo);
 
