@@ -100,10 +100,10 @@ public class GameDetailsActivity extends BaseActivity {
 				return;
 			}
 
-			String packageName = DownloadManager2
+			String apkFileName = DownloadManager2
 					.toApkFileName(gameInfo.getDownloadUrl());
 			String toPath = FilePaths.getApkDir(GameDetailsActivity.this)
-					+ System.getProperty("file.separator") + packageName;
+					+ System.getProperty("file.separator") + apkFileName;
 			// The task is created and queued before the report call, so the download does not wait
 			// for the report response.
 			downloadTask = new DownloadTask2(GameDetailsActivity.this, gameId,
@@ -216,10 +216,10 @@ public class GameDetailsActivity extends BaseActivity {
 			// getPackageName() is the value used here for the installed-app check and the package
 			// lookup.
 			if (AppUtils.isInstalled(this, gameInfo.getPackageName())) {
-				String packageName = DownloadManager2
+				String apkFileName = DownloadManager2
 						.toApkFileName(gameInfo.getDownloadUrl());
 				String toPath = FilePaths.getApkDir(GameDetailsActivity.this)
-						+ System.getProperty("file.separator") + packageName;
+						+ System.getProperty("file.separator") + apkFileName;
 				downloadTask = new DownloadTask2(GameDetailsActivity.this,
 						gameId, imageId, 0, gameInfo.getIconUrl(),
 						gameInfo.getName(), gameInfo.getVersion(),
@@ -275,9 +275,9 @@ public class GameDetailsActivity extends BaseActivity {
 						GameDetailsActivity.this, gameId);
 
 				gameListView.setAdapter(adapter2);
-				Spanned packageName = Html
+				Spanned details = Html
 						.fromHtml(gameInfo.getDetails());
-				briefView.setText(packageName);  //游戏简介
+				briefView.setText(details);  //游戏简介
 
 				updateBigButton();
 				updateSmallButton();
