@@ -95,18 +95,18 @@ public class UpdateListAdapter extends BaseAdapter implements View.OnClickListen
         holder.icon.setImageDrawable(item.getIcon());
         holder.nameText.setText(item.getAppName());
         holder.oldVersionText.setText(item.getInstalledVersion() + " ");
-        holder.newVersionText.setText(" " + item.getIconUrl());
+        holder.newVersionText.setText(" " + item.getNewVersion());
 
         // Update type 2 shows the old size struck through beside the new size. Every other type
         // hides the old size.
         if (item.getUpdateFlag() == 2) {
             holder.oldSizeText.setVisibility(View.VISIBLE);
-            holder.oldSizeText.setText(item.getScore() + "M");
+            holder.oldSizeText.setText(item.getOldSize() + "M");
             holder.oldSizeText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
         } else {
             holder.oldSizeText.setVisibility(View.GONE);
         }
-        holder.newSizeText.setText(" " + item.getRating() + "M");
+        holder.newSizeText.setText(" " + item.getNewSize() + "M");
 
         // Button display by state: 0 shows the pause icon and a percentage, 1 shows resume, 2
         // shows install, 3 shows open, and 4 shows the update text with no download info.

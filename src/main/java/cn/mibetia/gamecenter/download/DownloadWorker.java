@@ -312,7 +312,7 @@ public class DownloadWorker implements Runnable{
     		}
 
     		//首先获取对应要下载文件的链接地址
-    		String downloadUrl =updateInfo.getFileName();
+    		String downloadUrl =updateInfo.getUpdateUrl();
     		//判断本次请求是完整更新还是增量更新
     		String filePath = updateInfo.getUpdateFlag() == 1 ? updateInfo.getDownloadPath():updateInfo.getPatchPath();
     		if (StringUtil2.isEmpty(filePath)) {// 本地保存文件路径为空

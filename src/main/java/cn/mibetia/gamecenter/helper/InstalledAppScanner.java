@@ -93,7 +93,7 @@ public class InstalledAppScanner {
 				gameItems.get(i).setState(GameItem.STATE_PREPARED);
 				
 				String apkFileName = DownloadManager2.toApkFileName(gameItems.get(i)
-						.getFileName());
+						.getUpdateUrl());
 				// Download path is update dir, separator, apk name; the patch path is the same with
 				// ".patch" added.
 				gameItems.get(i).setDownloadPath(FilePaths.getUpdateDir(context) + 

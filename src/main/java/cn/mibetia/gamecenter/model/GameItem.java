@@ -14,11 +14,11 @@ public class GameItem {
 	
 	private long appId;
 	private String packetId;
-	private String iconUrl;
-	private double rating;
-	private double score; 
+	private String newVersion;
+	private double newSize;
+	private double oldSize; 
 	private String packageName;
-	private String fileName;
+	private String updateUrl;
 	private int updateFlag;
 	private String installedVersion;
 	private String apkPath;
@@ -103,28 +103,28 @@ public class GameItem {
 		return appId;
 	}
 	
-	public void setRating(double rating) {
-		this.rating = rating;
+	public void setNewSize(double newSize) {
+		this.newSize = newSize;
 	}
 	
-	public double getRating() {
-		return rating;
+	public double getNewSize() {
+		return newSize;
 	}
 	
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
+	public void setNewVersion(String newVersion) {
+		this.newVersion = newVersion;
 	}
 	
-	public String getIconUrl() {
-		return iconUrl;
+	public String getNewVersion() {
+		return newVersion;
 	}
 	
-	public void setScore(double score) {
-		this.score = score;
+	public void setOldSize(double oldSize) {
+		this.oldSize = oldSize;
 	}
 	
-	public double getScore() {
-		return score;
+	public double getOldSize() {
+		return oldSize;
 	}
 	
 	public void setPackagename(String packageName) {
@@ -135,12 +135,12 @@ public class GameItem {
 		return packageName;
 	}
 	
-	public void setFileName(String fileName) {
-		this.fileName = fileName;
+	public void setUpdateUrl(String updateUrl) {
+		this.updateUrl = updateUrl;
 	}
 	
-	public String getFileName() {
-		return fileName;
+	public String getUpdateUrl() {
+		return updateUrl;
 	}
 	
 	/**

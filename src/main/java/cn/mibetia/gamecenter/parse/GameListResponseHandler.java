@@ -59,15 +59,15 @@ public class GameListResponseHandler implements ResponseCallback {
                     // 游戏包名称
                     item.setPackagename(itemJSONObject.getString("packagename"));
                     // 游戏下载地址
-                    item.setFileName(itemJSONObject.getString("updateurl"));
+                    item.setUpdateUrl(itemJSONObject.getString("updateurl"));
                     // 更新标识
                     item.setUpdateFlag(itemJSONObject.getInt("updateflag"));
                     // 游戏版本号
-                    item.setIconUrl(itemJSONObject.getString("gameversion"));
+                    item.setNewVersion(itemJSONObject.getString("gameversion"));
                     // 游戏大小
-                    item.setRating(itemJSONObject.getDouble("size"));
+                    item.setNewSize(itemJSONObject.getDouble("size"));
                     // 旧游戏大小
-                    item.setScore(itemJSONObject.getDouble("oldsize"));
+                    item.setOldSize(itemJSONObject.getDouble("oldsize"));
                     itemList.add(item);
                 }
                 resultInfo.setItems(itemList);
