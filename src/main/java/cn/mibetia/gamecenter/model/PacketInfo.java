@@ -6,8 +6,8 @@ package cn.mibetia.gamecenter.model;
 public class PacketInfo {
 	private String packetId;
 	private int gameId;
-	private String downloadUrl;
-	private int versionCode;
+	private String imageUrl;
+	private int imageId;
 	
 	public void setPacketid(String packetId) {
 		this.packetId = packetId;
@@ -25,20 +25,20 @@ public class PacketInfo {
 		return gameId;
 	}
 	
-	public void setDownloadUrl(String downloadUrl) {
-		this.downloadUrl = downloadUrl;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 	
-	public String getDownloadUrl() {
-		return downloadUrl;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 	
-	public void setVersionCode(int versionCode) {
-		this.versionCode = versionCode;
+	public void setImageId(int imageId) {
+		this.imageId = imageId;
 	}
 	
-	public int getVersionCode() {
-		return versionCode;
+	public int getImageId() {
+		return imageId;
 	}
 
 }

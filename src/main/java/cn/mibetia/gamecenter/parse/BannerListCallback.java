@@ -62,8 +62,8 @@ public class BannerListCallback implements ResponseCallback {
 					JSONObject adJson = array.getJSONObject(i);
 					
 					item.setGameid(adJson.getInt("gameid"));
-					item.setDownloadUrl(adJson.getString("imgurl"));
-					item.setVersionCode(adJson.getInt("imgid"));
+					item.setImageUrl(adJson.getString("imgurl"));
+					item.setImageId(adJson.getInt("imgid"));
 					item.setPacketid(adJson.getString("packetid"));
 					
 					tempItems.add(item);

@@ -177,7 +177,7 @@ public class SlideBanner extends RelativeLayout {
 				
 				if (games != null && games.size() > 0) {
 					for (PacketInfo p : games) {
-						ImageCache.getInstance().loadImage(getContext(), ""+p.getGameid(), p.getDownloadUrl(), new ImageCache.ImageLoadCallback() {
+						ImageCache.getInstance().loadImage(getContext(), ""+p.getGameid(), p.getImageUrl(), new ImageCache.ImageLoadCallback() {
 							@Override
 							public void onImageLoaded(String gid, String url, Bitmap bitmap) {
 								addBitmapPage(bitmap);
@@ -367,7 +367,7 @@ public class SlideBanner extends RelativeLayout {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				//传入的是游戏id
 				intent.putExtra("ewan_game_id", pi.getGameid());
-				intent.putExtra("ewan_image_id", pi.getVersionCode());
+				intent.putExtra("ewan_image_id", pi.getImageId());
 				intent.putExtra("ewan_packet_id", pi.getPacketid());
 				this.getContext().startActivity(intent);
 			}
