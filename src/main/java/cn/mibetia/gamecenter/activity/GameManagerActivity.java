@@ -43,13 +43,13 @@ public class GameManagerActivity extends BaseActivity {
 	private GameManagerPageView managerLayout;
 	LinearLayout contentLayout;
 	TabBar tabView;
-	ContentListView gameListAdapter;
-	List<DownloadTask2> installedGames = null;
+	ContentListView downloadListView;
+	List<DownloadTask2> downloadTasks = null;
 	List<GameItem> upgradeList = null;
-	GameListView upgradeListAdapter;
-	private DownloadReceiver upgradeTaskManager = null;
-	private UpdateReceiver downloadTaskManager = null;
-	private CheckUpdateReceiver gameTaskManager;
+	GameListView upgradeListView;
+	private DownloadReceiver downloadReceiver = null;
+	private UpdateReceiver updateReceiver = null;
+	private CheckUpdateReceiver checkUpdateReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,29 +104,29 @@ public class GameManagerActivity extends BaseActivity {
 				.setOnClickListener(close);
 		managerLayout.getTitleBarView().getTitleTv().setOnClickListener(close);
 
-		upgradeTaskManager = new DownloadReceiver(this,
+		downloadReceiver = new DownloadReceiver(this,
 				new DownloadReceiver.DownloadListener() {
 					@Override
 					public void onDownloadResult(int result,
 							DownloadTask2 task) {
 						// Download results redraw the list only while the download tab is showing.
 						// The other tab rebuilds its content when it is selected.
-						if (tabView.getCurrentSelectIndex() == 1 && gameListAdapter != null) {
-							gameListAdapter.notifyDataSetChanged();
+						if (tabView.getCurrentSelectIndex() == 1 && downloadListView != null) {
+							downloadListView.notifyDataSetChanged();
 						}
 					}
 				});
 
-		downloadTaskManager = new UpdateReceiver(this, new UpdateReceiver.UpdateListener() {
+		updateReceiver = new UpdateReceiver(this, new UpdateReceiver.UpdateListener() {
 			@Override
 			public void onUpdateResult(int result, String msg) {
-				if (tabView.getCurrentSelectIndex() == 0 && upgradeListAdapter != null) {
-					upgradeListAdapter.notifyDataSetChanged();
+				if (tabView.getCurrentSelectIndex() == 0 && upgradeListView != null) {
+					upgradeListView.notifyDataSetChanged();
 				}
 			}
 		});
 		
-		gameTaskManager=new CheckUpdateReceiver(this, new CheckUpdateReceiver.CheckUpdateListener() {
+		checkUpdateReceiver=new CheckUpdateReceiver(this, new CheckUpdateReceiver.CheckUpdateListener() {
 			@Override
 			public void onCheckUpdateFinished() {
 				// The check-finished callback may come from a non-UI thread, so the redraw is
@@ -191,11 +191,11 @@ public class GameManagerActivity extends BaseActivity {
 						loadingInfo.setTextColor(Color.BLACK);
 						contentLayout.addView(loadingInfo);
 					} else {
-						if (upgradeListAdapter == null) {
-							upgradeListAdapter = new GameListView(
+						if (upgradeListView == null) {
+							upgradeListView = new GameListView(
 									GameManagerActivity.this);
 						}
-						contentLayout.addView(upgradeListAdapter);
+						contentLayout.addView(upgradeListView);
 					}
 				}
 			}
@@ -209,11 +209,11 @@ public class GameManagerActivity extends BaseActivity {
 
 				// The task list is fetched again while it is missing or empty. Other later changes
 				// reach it only through the delete path below.
-				if (installedGames == null || installedGames.isEmpty()) {
-					installedGames = DownloadTaskManager.getInstance(
+				if (downloadTasks == null || downloadTasks.isEmpty()) {
+					downloadTasks = DownloadTaskManager.getInstance(
 							GameManagerActivity.this).getAllTasks();
 				}
-				if (installedGames == null || installedGames.size() <= 0) {
+				if (downloadTasks == null || downloadTasks.size() <= 0) {
 					Logger.e(TAG, "没有任务");
 					TextView loadingInfo = new TextView(
 							GameManagerActivity.this);
@@ -221,13 +221,13 @@ public class GameManagerActivity extends BaseActivity {
 					loadingInfo.setTextColor(Color.BLACK);
 					contentLayout.addView(loadingInfo);
 				} else {
-					if (gameListAdapter == null) {
-						gameListAdapter = new ContentListView(
+					if (downloadListView == null) {
+						downloadListView = new ContentListView(
 								GameManagerActivity.this);
 					}
-					contentLayout.addView(gameListAdapter);
+					contentLayout.addView(downloadListView);
 
-					gameListAdapter
+					downloadListView
 							.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 								@Override
@@ -250,7 +250,7 @@ public class GameManagerActivity extends BaseActivity {
 														int which) {
 													// The task is looked up by the long-pressed position
 													// when the user confirms, not when the dialog opens.
-													final DownloadTask2 task = gameListAdapter
+													final DownloadTask2 task = downloadListView
 															.getItemAt(position);
 													// Persistent tasks go through addDownload before
 													// removal. Both the file path and the path plus
@@ -292,10 +292,10 @@ public class GameManagerActivity extends BaseActivity {
 															file.delete();
 														}
 													}
-													gameListAdapter
+													downloadListView
 															.reloadData();
 													// When the last task is gone, the list view is
-													// replaced with the empty message. installedGames is
+													// replaced with the empty message. downloadTasks is
 													// refreshed so a later tab switch also sees the
 													// empty list.
 													if (DownloadTaskManager
@@ -303,7 +303,7 @@ public class GameManagerActivity extends BaseActivity {
 																	GameManagerActivity.this)
 															.getAllTasks()
 															.size() <= 0) {
-														installedGames = DownloadTaskManager
+														downloadTasks = DownloadTaskManager
 																.getInstance(
 																		GameManagerActivity.this)
 																.getAllTasks();
@@ -339,7 +339,7 @@ public class GameManagerActivity extends BaseActivity {
 								}
 							});
 
-					gameListAdapter.setEventListener(new AppListAdapter.AppActionListener() {
+					downloadListView.setEventListener(new AppListAdapter.AppActionListener() {
 						@Override
 						public void onItemAction(int action, final int position,
 								final DownloadTask2 task) {
@@ -364,7 +364,7 @@ public class GameManagerActivity extends BaseActivity {
 													.getInstance(GameManagerActivity.this)
 													.removeTaskAt(position);
 												}
-												gameListAdapter.reloadData();
+												downloadListView.reloadData();
 											}
 										});
 								break;
@@ -401,19 +401,19 @@ public class GameManagerActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Each receiver is unregistered once and then nulled, so a repeated call does nothing.
-		if (upgradeTaskManager != null) {
-			upgradeTaskManager.unregister(this);
-			upgradeTaskManager = null;
+		if (downloadReceiver != null) {
+			downloadReceiver.unregister(this);
+			downloadReceiver = null;
 		}
 
-		if (downloadTaskManager != null) {
-			downloadTaskManager.unregister(this);
-			downloadTaskManager = null;
+		if (updateReceiver != null) {
+			updateReceiver.unregister(this);
+			updateReceiver = null;
 		}
 		
-		if(gameTaskManager!=null){
-			gameTaskManager.unregister(GameManagerActivity.this);
-			gameTaskManager=null;
+		if(checkUpdateReceiver!=null){
+			checkUpdateReceiver.unregister(GameManagerActivity.this);
+			checkUpdateReceiver=null;
 		}
 	}
 }
