@@ -121,11 +121,11 @@ public class BaseActivity extends Activity {
 	 *
 	 * @param okListener 确定监听器
 	 */
-	protected void showConfirmDialog(final String title, final DialogInterface.OnClickListener okListener) {
+	protected void showConfirmDialog(final String msg, final DialogInterface.OnClickListener okListener) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showMessageDialog(title, "\u786e\u5b9a", okListener);
+				showMessageDialog(msg, "\u786e\u5b9a", okListener);
 			}
 		});
 
@@ -135,12 +135,12 @@ public class BaseActivity extends Activity {
 	 * 显示提示框
 	 *
 	 * @param msg   提示信息
-	 * @param title 按钮文字
+	 * @param buttonText 按钮文字
 	 */
-	protected void showMessageDialog(String msg, String title,
+	protected void showMessageDialog(String msg, String buttonText,
 			DialogInterface.OnClickListener l) {
 		// A null right listener means only the middle button is shown.
-		showAlertDialog(0, "\u63d0\u793a", msg, title, l, "", null);
+		showAlertDialog(0, "\u63d0\u793a", msg, buttonText, l, "", null);
 	}
 
 	/**
@@ -148,19 +148,19 @@ public class BaseActivity extends Activity {
 	 */
 	protected void showAlertDialog(int state, String title, String msg,
 			String middleBtnText,
-			DialogInterface.OnClickListener midleBtnListener,
+			DialogInterface.OnClickListener middleBtnListener,
 			String rightBtnText,
 			DialogInterface.OnClickListener rightBtnListener) {
 		buildAlertDialog(false, state, title, msg, middleBtnText,
-				midleBtnListener, rightBtnText, rightBtnListener);
+				middleBtnListener, rightBtnText, rightBtnListener);
 	}
 
 	/**
 	 * 建造提示框
 	 *
-	 * @param isShowPromptTextView 提示框是否可取消
+	 * @param cancelable 提示框是否可取消
 	 */
-	protected void buildAlertDialog(boolean isShowPromptTextView, int state,
+	protected void buildAlertDialog(boolean cancelable, int state,
 			String title, String msg, String leftBtnText,
 			DialogInterface.OnClickListener leftBtnListener,
 			String rightBtnText,
@@ -177,7 +177,7 @@ public class BaseActivity extends Activity {
 		}
 		// The flag sets cancelability. showAlertDialog passes false, so those dialogs cannot be
 		// cancelled with back or an outside touch.
-		builder.setCancelable(isShowPromptTextView);
+		builder.setCancelable(cancelable);
 		dialog = builder.create();
 		dialog.show();
 	}
@@ -186,28 +186,28 @@ public class BaseActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// For a package: URI this part is the installed package name.
-			String statepkgname = intent.getData().getEncodedSchemeSpecificPart();
+			String packageName = intent.getData().getEncodedSchemeSpecificPart();
 			List<DownloadTask2> all = DownloadTaskManager.getInstance(context).getAllTasks();
 			Intent intentDownload = new Intent();
 			intentDownload.setAction("ewan_gamecenter_apk_download_receiver_intent_filter");
 			intentDownload.putExtra("code", DownloadConstants.STATE_INSTALLED);
-			final String tagstr = intentDownload
+			final String installTag = intentDownload
 					.getStringExtra("ewan_install_tag");
-			Logger.e(TAG, "===============================>install uid = " + tagstr);
-			for (DownloadTask2 bean : all) {
+			Logger.e(TAG, "===============================>install uid = " + installTag);
+			for (DownloadTask2 task : all) {
 				// Only tasks in state 2 are compared with the new package.
-				if (bean.getState() != DownloadTask2.STATE_DOWNLOADED) {
+				if (task.getState() != DownloadTask2.STATE_DOWNLOADED) {
 					continue;
 				}
 				// App info is filled lazily by parsing the APK at the task's file path.
-				if (bean.getAppInfo() == null) {
-					bean.setAppInfo(AppUtils.getApkInfo(context,bean.getFilePath()));
+				if (task.getAppInfo() == null) {
+					task.setAppInfo(AppUtils.getApkInfo(context,task.getFilePath()));
 				}
-				if (bean.getAppInfo() != null && bean.getAppInfo().packageName.equals(statepkgname)) {
-					bean.setState(DownloadTask2.STATE_INSTALLED);// 传递安装成功的广播
+				if (task.getAppInfo() != null && task.getAppInfo().packageName.equals(packageName)) {
+					task.setState(DownloadTask2.STATE_INSTALLED);// 传递安装成功的广播
 					// A copy is sent. The same intent is reused, so each match overwrites this
 					// extra before its own broadcast.
-					intentDownload.putExtra("downloadobj",new DownloadTask2(bean));// 保存对下载对象
+					intentDownload.putExtra("downloadobj",new DownloadTask2(task));// 保存对下载对象
 					context.getApplicationContext().sendBroadcast(
 							intentDownload);
 				}
@@ -223,14 +223,14 @@ public class BaseActivity extends Activity {
 					if (game.getState() != GameItem.STATE_DOWNLOADED) {
 						continue;
 					}
-					if (game.getPackagename().equals(statepkgname)) {
+					if (game.getPackagename().equals(packageName)) {
 						game.setState(GameItem.STATE_INSTALLED);
-						Intent intenttool = new Intent(); // 更新APK的广播
-						intenttool.setAction("ewan_gamecenter_apk_update_receiver_intent_filter");
-						intenttool.putExtra("code", DownloadConstants.STATE_INSTALLED);
-						intenttool.putExtra("updateobj_packagename",statepkgname);
+						Intent updateIntent = new Intent(); // 更新APK的广播
+						updateIntent.setAction("ewan_gamecenter_apk_update_receiver_intent_filter");
+						updateIntent.putExtra("code", DownloadConstants.STATE_INSTALLED);
+						updateIntent.putExtra("updateobj_packagename",packageName);
 						context.getApplicationContext().sendBroadcast(
-								intenttool);
+								updateIntent);
 					}
 				}
 
