@@ -169,7 +169,7 @@ public class GameCenterActivity extends BaseActivity {
 
 		// The back-button flag is written to a static config field, so it affects every later
 		// reader, not just this screen.
-		GameCenterConfig.enabled = getIntent().getBooleanExtra(IS_SHOW_BACK_BTN_TAG, true);
+		GameCenterConfig.showBackButton = getIntent().getBooleanExtra(IS_SHOW_BACK_BTN_TAG, true);
 		isCloseActivityWhenError = getIntent().getBooleanExtra(IS_CLOSE_ACTIVITY_WHEN_ERROR, true);
 		if (isCloseActivityWhenError) {
 			contentView = new GameCenterView(this);

@@ -43,8 +43,8 @@ public class GameCenterConfig {
 	 */
 	public static String partnerId;
 
-	/** SDK是否可用：接口调用总开关 */
-	public static boolean enabled = true;
+	/** 游戏中心标题栏是否显示返回按钮 */
+	public static boolean showBackButton = true;
 	/** 游戏中心游戏入口来源 */
 	public static EntryPositionType entryPosition = EntryPositionType.Common;
 	/** 来源ID */

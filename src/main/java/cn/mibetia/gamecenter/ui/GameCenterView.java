@@ -70,9 +70,9 @@ public class GameCenterView extends LinearLayout {
 		titleBar.getLeftImg().setImageBitmap(
 				BitmapLoader.getBitmap(context, "ewangamecentersdk/ewan_logo.png"));
 		titleBar.getTitleTv().setVisibility(View.GONE);
-		// Read once at construction; changing GameCenterConfig.enabled later does not update an
-		// existing view.
-		if (cn.mibetia.gamecenter.config.GameCenterConfig.enabled) {
+		// Read once at construction; changing GameCenterConfig.showBackButton later does not
+		// update an existing view.
+		if (cn.mibetia.gamecenter.config.GameCenterConfig.showBackButton) {
 			titleBar.getLeftButton().setVisibility(View.VISIBLE);
 		}else{
 			titleBar.getLeftButton().setVisibility(View.GONE);
