@@ -27,14 +27,14 @@ public class DownloadTask2 extends AsyncTask<String, Void, byte[]> {
 
 	private final String TAG = DownloadTask2.class.getSimpleName();
 	private ResourceAsync.BytesListener listener = null;
-	private String url = null;
+	private String tag = null;
 
     /**
      * The first argument, not the executed url, is what deliver passes to onBytesLoaded.
      */
-    public DownloadTask2(String url, ResourceAsync.BytesListener listener){
+    public DownloadTask2(String tag, ResourceAsync.BytesListener listener){
 		this.listener = listener;
-		this.url = url;
+		this.tag = tag;
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class DownloadTask2 extends AsyncTask<String, Void, byte[]> {
 	 */
 	protected void deliver(byte[] result) {
 		if(listener != null){
-			listener.onBytesLoaded(url, result);
+			listener.onBytesLoaded(tag, result);
 		}
 	}
 	
