@@ -41,7 +41,7 @@ public class DownloadManager2 {
 	 * The two maps are keyed by different types but share one executor, so stopping the pool
 	 * affects both kinds of download.
 	 */
-	private static Map<GameItem, DownloadWorker> apkTasks;
+	private static Map<GameItem, DownloadWorker> updateTasks;
 	/** 下载管理线程池 */
 	protected ThreadPoolExecutor executor;
 
@@ -66,20 +66,20 @@ public class DownloadManager2 {
 		// exception, while startTask has already put it in the map.
 		executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
 		gameTasks = new HashMap<DownloadTask2, DownloadWorker>();
-		apkTasks = new HashMap<>();
+		updateTasks = new HashMap<>();
 	}
 
-	public synchronized void startTask(DownloadTask2 gameItem, Context context) {
+	public synchronized void startTask(DownloadTask2 task, Context context) {
 		//1，检测任务状态
 		Logger.debug(TAG, "开启新任务");
 		// Lookup relies on the key's equals/hashCode. A live worker for the same key makes this a
 		// no-op; a finished one is dropped and replaced.
-		DownloadWorker downloadWorker = gameTasks.get(gameItem);
+		DownloadWorker downloadWorker = gameTasks.get(task);
 		if (downloadWorker != null) {//已经执行了，不要多余操作
 			if (downloadWorker.isAlive()) {
 				return;
 			}
-			gameTasks.remove(gameItem);
+			gameTasks.remove(task);
 		}
 		//2、线程池验证
 		if (executor.isShutdown()) {
@@ -93,20 +93,20 @@ public class DownloadManager2 {
 			executor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardPolicy());
 		}
 		//3、初始化任务
-		DownloadWorker downTask = new DownloadWorker(gameItem, context, true);
-		gameTasks.put(gameItem, downTask);
+		DownloadWorker downTask = new DownloadWorker(task, context, true);
+		gameTasks.put(task, downTask);
 		executor.execute(downTask);
 	}
 
 	public synchronized void startTask(GameItem gameItem, Context context) {
 		//1，检测任务状态
 		Logger.debug(TAG, "开启新任务");
-		DownloadWorker downloadWorker = apkTasks.get(gameItem);
+		DownloadWorker downloadWorker = updateTasks.get(gameItem);
 		if (downloadWorker != null) {//已经执行了，不要多余操作
 			if (downloadWorker.isAlive()) {
 				return;
 			}
-			apkTasks.remove(gameItem);
+			updateTasks.remove(gameItem);
 		}
 		//2、线程池验证
 		if (executor.isShutdown()) {
@@ -121,31 +121,31 @@ public class DownloadManager2 {
 		}
 		//3、初始化任务
 		DownloadWorker downTask = new DownloadWorker(gameItem, context, true);
-		apkTasks.put(gameItem, downTask);
+		updateTasks.put(gameItem, downTask);
 		executor.execute(downTask);
 	}
 
 	/** 移除下载任务 */
 	public synchronized void removeTask(GameItem gameItem) {
-		if (!apkTasks.isEmpty()) {
-			DownloadWorker work = apkTasks.remove(gameItem);
+		if (!updateTasks.isEmpty()) {
+			DownloadWorker work = updateTasks.remove(gameItem);
 			if (work != null) {
-				Logger.warn(TAG, "任务已移除:appName" + gameItem.getAppName() + "任务数：" + apkTasks.size());
+				Logger.warn(TAG, "任务已移除:appName" + gameItem.getAppName() + "任务数：" + updateTasks.size());
 				// setRunning(false) asks a started worker to stop; executor.remove only takes it
 				// out if it is still waiting in the queue.
 				work.setRunning(false);
-				apkTasks.remove(work);
+				updateTasks.remove(work);
 				executor.remove(work);
 			}
 		}
 	}
 
 	/** 移除下载任务 */
-	public synchronized void removeTask(DownloadTask2 gameItem) {
+	public synchronized void removeTask(DownloadTask2 task) {
 		if (!gameTasks.isEmpty()) {
-			DownloadWorker work = gameTasks.remove(gameItem);
+			DownloadWorker work = gameTasks.remove(task);
 			if (work != null) {
-				Logger.warn(TAG, "任务已移除:appName" + gameItem.getName() + "任务数：" + gameTasks.size());
+				Logger.warn(TAG, "任务已移除:appName" + task.getName() + "任务数：" + gameTasks.size());
 				work.setRunning(false);
 				gameTasks.remove(work);
 				executor.remove(work);
@@ -166,7 +166,7 @@ public class DownloadManager2 {
 		}
 		// Unlike removeTask, a null item returns early, and the entry is removed even when the map
 		// is otherwise empty.
-		DownloadWorker work = apkTasks.remove(gameItem);
+		DownloadWorker work = updateTasks.remove(gameItem);
 		if (work != null) {
 			Logger.debug(TAG, "pauseTask 进入");
 			work.setRunning(false);
@@ -177,14 +177,14 @@ public class DownloadManager2 {
 	/**
 	 * 游戏中心 暂停任务
 	 *
-	 * @param game 游戏
+	 * @param task 游戏
 	 */
-	public synchronized void pauseTask(DownloadTask2 game) {
-		if (game == null) {
+	public synchronized void pauseTask(DownloadTask2 task) {
+		if (task == null) {
 			Logger.debug(TAG, "pauseTask 任务为空");
 			return;
 		}
-		DownloadWorker work = gameTasks.remove(game);
+		DownloadWorker work = gameTasks.remove(task);
 		if (work != null) {
 			Logger.debug(TAG, "pauseTask 进入");
 			work.setRunning(false);
