@@ -140,8 +140,7 @@ public class DownloadManager2 implements DownloadEventListener {
 		if (isInstalled) {
 			//2.启动应用
 			PackageManager packageManager = appContext.getPackageManager();
-			Intent intent = new Intent();
-			intent = packageManager.getLaunchIntentForPackage(item.getPackagename());
+			Intent intent = packageManager.getLaunchIntentForPackage(item.getPackagename());
 			appContext.startActivity(intent);
 			result = true;
 		}
