@@ -55,7 +55,7 @@ public class ExitHelper {
 
 		} else {
 			if (list.getItems() != null && list.getItems().size() > 0) {
-				info = (EWanAdItem) list.getItems().get(0);
+				info = list.getItems().get(0);
 			}
 		}
 
@@ -76,7 +76,7 @@ public class ExitHelper {
 
 		intent.putExtra("item", info);
 
-		(context).startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	public static View.OnClickListener getExitClickListener() {
