@@ -34,11 +34,11 @@ public class ExitHelper {
 			ServerRequests.loadConfig(context, new AdRequestCallback() {
 
 				@Override
-				public void onSuccess(AdResponse callback) {
+				public void onSuccess(AdResponse response) {
 					ServerRequests.loadGiftList(context, new AdRequestCallback() {
 
 						@Override
-						public void onSuccess(AdResponse callback) {
+						public void onSuccess(AdResponse response) {
 						}
 
 						@Override

@@ -475,12 +475,12 @@ public class ServerRequests {
 				adInfo.getDownid(), new AdRequestCallback() {
 
 					@Override
-					public void onSuccess(AdResponse appInfo) {
+					public void onSuccess(AdResponse response) {
 						// Only an ad without a download id (0) takes one from the response. That
 						// response is cast to GameItem, so DownloadIdCallback must deliver a
 						// GameItem. Errors are ignored and leave downid at 0.
 						if (adInfo.getDownid() == 0) {
-							adInfo.setDwonid(((GameItem) appInfo).getId());
+							adInfo.setDwonid(((GameItem) response).getId());
 						}
 					}
 
