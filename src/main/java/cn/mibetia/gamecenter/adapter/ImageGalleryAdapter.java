@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Screenshot strip for the game detail at the position given to the constructor.
+ * Screenshot strip for the game whose id is given to the constructor.
  */
 public class ImageGalleryAdapter extends BaseAdapter {
     private List<String> picUrls;
@@ -35,9 +35,9 @@ public class ImageGalleryAdapter extends BaseAdapter {
 
     private Bitmap placeholder = null;
 
-    public ImageGalleryAdapter(Context context, int position) {
+    public ImageGalleryAdapter(Context context, int gameId) {
         this.context = context;
-        picUrls = CacheManager.getInstance().getGame(context, position).getImageUrls();
+        picUrls = CacheManager.getInstance().getGame(context, gameId).getImageUrls();
         bitmapCache = new HashMap<String, Bitmap>();
         // The placeholder is 300dp tall and two thirds as wide. For example, if 300dp is 600px,
         // the placeholder is 400px wide.
