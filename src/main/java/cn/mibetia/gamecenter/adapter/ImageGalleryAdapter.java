@@ -122,8 +122,8 @@ public class ImageGalleryAdapter extends BaseAdapter {
      */
     public Bitmap addBorder(Bitmap resourceBitmap) {
         Bitmap newb = Bitmap.createBitmap(
-                (int) resourceBitmap.getWidth() + 2,
-                (int) resourceBitmap.getHeight() + 2, Bitmap.Config.ARGB_8888);
+                resourceBitmap.getWidth() + 2,
+                resourceBitmap.getHeight() + 2, Bitmap.Config.ARGB_8888);
         Canvas canvasTemp = new Canvas(newb);
         Paint paint = new Paint();
         paint.setColor(Color.GRAY);
