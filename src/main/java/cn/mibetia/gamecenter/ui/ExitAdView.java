@@ -138,23 +138,23 @@ public class ExitAdView extends LinearLayout {
 		buttonLayout.addView(imageView);
 
 		// 按钮
-		RelativeLayout nagetiviButtonContainer = new RelativeLayout(context);
-		nagetiviButtonContainer.setGravity(Gravity.CENTER_VERTICAL);
-		RelativeLayout.LayoutParams NagetiviButtonContainerParams = new RelativeLayout.LayoutParams(
+		RelativeLayout negativeButtonContainer = new RelativeLayout(context);
+		negativeButtonContainer.setGravity(Gravity.CENTER_VERTICAL);
+		RelativeLayout.LayoutParams negativeButtonContainerParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		NagetiviButtonContainerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		NagetiviButtonContainerParams
+		negativeButtonContainerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		negativeButtonContainerParams
 				.addRule(RelativeLayout.CENTER_VERTICAL);
-		NagetiviButtonContainerParams.leftMargin = DisplayUtil2.dipToPx(context, 25);
-		nagetiviButtonContainer.setLayoutParams(NagetiviButtonContainerParams);
-		buttonLayout.addView(nagetiviButtonContainer);
+		negativeButtonContainerParams.leftMargin = DisplayUtil2.dipToPx(context, 25);
+		negativeButtonContainer.setLayoutParams(negativeButtonContainerParams);
+		buttonLayout.addView(negativeButtonContainer);
 
 		LinearLayout aLayout = new LinearLayout(context);
 		aLayout.setOrientation(LinearLayout.HORIZONTAL);
 		aLayout.setLayoutParams(new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-		nagetiviButtonContainer.addView(aLayout);
+		negativeButtonContainer.addView(aLayout);
 
 		leftButton = new ImageView(context);
 		leftButton.setImageDrawable(cn.mibetia.gamecenter.util.BitmapLoader.getDrawable(
@@ -189,13 +189,13 @@ public class ExitAdView extends LinearLayout {
 		// Exit group mirrors the cancel group, pinned right with the same 25 dip margin.
 		RelativeLayout positiveButtonContainer = new RelativeLayout(context);
 		positiveButtonContainer.setGravity(Gravity.CENTER_VERTICAL);
-		RelativeLayout.LayoutParams PositiveButtonContainerParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams positiveButtonContainerParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		PositiveButtonContainerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		PositiveButtonContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
-		PositiveButtonContainerParams.rightMargin = DisplayUtil2.dipToPx(context, 25);
+		positiveButtonContainerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		positiveButtonContainerParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		positiveButtonContainerParams.rightMargin = DisplayUtil2.dipToPx(context, 25);
 		positiveButtonContainer
-				.setLayoutParams(PositiveButtonContainerParams);
+				.setLayoutParams(positiveButtonContainerParams);
 		buttonLayout.addView(positiveButtonContainer);
 
 		LinearLayout bLayout = new LinearLayout(context);
