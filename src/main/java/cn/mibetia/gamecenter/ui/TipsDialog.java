@@ -61,16 +61,16 @@ public class TipsDialog extends RelativeLayout {
 		titleLayout.setLayoutParams(lp);
 		this.addView(titleLayout);
 		
-		TextView title_text_view = new TextView(context);
+		TextView titleTextView = new TextView(context);
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp1.leftMargin = DisplayUtil2.dipToPx(context, 6);
 		lp1.bottomMargin = DisplayUtil2.dipToPx(context, 10);
 		lp1.addRule(RelativeLayout.CENTER_VERTICAL);
-		title_text_view.setLayoutParams(lp1);
-		title_text_view.setText(title);
-		title_text_view.setTextColor(Color.WHITE);
-		title_text_view.setTextSize(23);
-		titleLayout.addView(title_text_view);
+		titleTextView.setLayoutParams(lp1);
+		titleTextView.setText(title);
+		titleTextView.setTextColor(Color.WHITE);
+		titleTextView.setTextSize(23);
+		titleLayout.addView(titleTextView);
 		
 		RelativeLayout msgLayout = new RelativeLayout(context);
 		msgLayout.setId(MESSAGE_LAYOUT_ID);
@@ -85,16 +85,16 @@ public class TipsDialog extends RelativeLayout {
 		msgLayout.setLayoutParams(lp2);
 		this.addView(msgLayout);
 		
-		TextView msg_text_view = new TextView(context);
+		TextView msgTextView = new TextView(context);
 		RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp3.leftMargin = DisplayUtil2.dipToPx(context, 8);
 		lp3.bottomMargin = DisplayUtil2.dipToPx(context, 10);
 		lp3.addRule(RelativeLayout.CENTER_VERTICAL);
-		msg_text_view.setLayoutParams(lp3);
-		msg_text_view.setText(message);
-		msg_text_view.setTextColor(Color.WHITE);
-		msg_text_view.setTextSize(20);
-		msgLayout.addView(msg_text_view);
+		msgTextView.setLayoutParams(lp3);
+		msgTextView.setText(message);
+		msgTextView.setTextColor(Color.WHITE);
+		msgTextView.setTextSize(20);
+		msgLayout.addView(msgTextView);
 		
 		// The button is fixed at 150 dp wide and centered under the message bar.
 		clickButton = new Button(context);
