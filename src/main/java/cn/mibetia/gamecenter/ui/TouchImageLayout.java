@@ -16,7 +16,7 @@ public class TouchImageLayout extends FrameLayout implements
 		View.OnTouchListener {
 
 	private ImageView image;
-	private ImageView test;
+	private ImageView highlightLayer;
 	private Context context;
 
 	public TouchImageLayout(Context con) {
@@ -38,9 +38,9 @@ public class TouchImageLayout extends FrameLayout implements
 		image.setLayoutParams(frL);
 		addView(image);
 
-		test = new ImageView(context);
-		test.setLayoutParams(frL);
-		addView(test);
+		highlightLayer = new ImageView(context);
+		highlightLayer.setLayoutParams(frL);
+		addView(highlightLayer);
 		
 		ImageView selectionLay = new ImageView(context);
 		selectionLay.setLayoutParams(frL);
@@ -58,10 +58,10 @@ public class TouchImageLayout extends FrameLayout implements
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			test.setBackgroundDrawable(BitmapLoader.loadDrawable(context, "ewangamecentersdk/ewan_halftranslate.9.png"));
+			highlightLayer.setBackgroundDrawable(BitmapLoader.loadDrawable(context, "ewangamecentersdk/ewan_halftranslate.9.png"));
 		} else if (event.getAction() == MotionEvent.ACTION_UP
 				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
-			test.setBackgroundDrawable(BitmapLoader.loadDrawable(context, "ewangamecentersdk/ewan_fulltranslate.9.png"));
+			highlightLayer.setBackgroundDrawable(BitmapLoader.loadDrawable(context, "ewangamecentersdk/ewan_fulltranslate.9.png"));
 		}
 		return false;
 	}
