@@ -29,7 +29,7 @@ public class GameManagerItemView extends RelativeLayout {
 
 	private final int iconWidth = 60;
 	private final int iconHeight = 60;
-	private final int defaultIconSize = 60;
+	private final int buttonWidth = 60;
 	private final int buttonHeight = 40;
 	/**
 	 * These ids let the centre block use RIGHT_OF and LEFT_OF. They must be distinct within this
@@ -146,20 +146,20 @@ public class GameManagerItemView extends RelativeLayout {
 
 		private void initViews(Context context) {
 			setOrientation(VERTICAL);
-			LinearLayout.LayoutParams Lp = new LinearLayout.LayoutParams(-2, -2);
-			setLayoutParams(Lp);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+			setLayoutParams(lp);
 
 			appName = new TextView(context);
-			appName.setLayoutParams(Lp);
+			appName.setLayoutParams(lp);
 			appName.setTextSize(15);
 			appName.setTextColor(Color.BLACK);
 
 			appVersion = new TextView(context);
-			appVersion.setLayoutParams(Lp);
+			appVersion.setLayoutParams(lp);
 			appVersion.setTextSize(13);
 
 			appSize = new TextView(context);
-			appSize.setLayoutParams(Lp);
+			appSize.setLayoutParams(lp);
 			appSize.setTextSize(13);
 
 			addView(appName);
@@ -192,18 +192,18 @@ public class GameManagerItemView extends RelativeLayout {
 		private void initViews(Context context) {
 			setGravity(Gravity.CENTER);
 			setOrientation(VERTICAL);
-			LinearLayout.LayoutParams Lp = new LinearLayout.LayoutParams(-2, -2);
-			setLayoutParams(Lp);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+			setLayoutParams(lp);
 
 			textImageButton = new SwitchButton(context);
 			LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
-					DisplayUtil2.dip2px(context, defaultIconSize),
+					DisplayUtil2.dip2px(context, buttonWidth),
 					DisplayUtil2.dip2px(context, buttonHeight));
 			textImageButton.setLayoutParams(buttonLp);
 			addView(textImageButton);
 
 			downloadInfo = new TextView(context);
-			downloadInfo.setLayoutParams(Lp);
+			downloadInfo.setLayoutParams(lp);
 			addView(downloadInfo);
 			// Hidden from the start, so only the button is used for measuring until a caller shows
 			// the text.
