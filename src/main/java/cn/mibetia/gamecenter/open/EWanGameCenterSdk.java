@@ -32,15 +32,15 @@ public class EWanGameCenterSdk {
 		GameCenterConfig.init(context, partnerId, type);
 
 		// 启动游戏中心
-		Intent into = new Intent(context, GameCenterActivity.class);
+		Intent intent = new Intent(context, GameCenterActivity.class);
 		// NEW_TASK lets a non-Activity context start the activity. CLEAR_TOP brings back an
 		// existing instance and finishes activities above it.
-		into.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		into.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Extra keys are plain strings and must match those the activity reads.
-		into.putExtra("GameCenterActivity_isShowBackBtn_Tag", true);
-		into.putExtra("is_close_activity_when_error", true);
-		context.startActivity(into);
+		intent.putExtra("GameCenterActivity_isShowBackBtn_Tag", true);
+		intent.putExtra("is_close_activity_when_error", true);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -159,17 +159,17 @@ public class EWanGameCenterSdk {
 	 */
 	static void loadAd(final Context context, ChannelType channelType,
 			final EWanPublicAdDataListener listener) {
-		int type_id = ChannelType.idOf(channelType);
+		int typeId = ChannelType.idOf(channelType);
 
 		CacheManager cacheManager = CacheManager.getInstance();
 
-		AdFeedList feedResponse = cacheManager.getAdRecord(type_id);
+		AdFeedList feedResponse = cacheManager.getAdRecord(typeId);
 		if (feedResponse != null) {
 			if (listener != null) {
 				listener.callback(feedResponse.getItems());
 			}
 		} else {
-			ServerRequests.requestAdsByType(context, type_id,
+			ServerRequests.requestAdsByType(context, typeId,
 					new AdRequestCallback() {
 
 						@Override
