@@ -170,14 +170,14 @@ public final class AppUtils {
 		PackageInfo info = pm.getPackageArchiveInfo(apkPath,
 									PackageManager.GET_ACTIVITIES);
 		if (info != null) {
-			ApplicationInfo appInfo2 = info.applicationInfo;
+			ApplicationInfo applicationInfo = info.applicationInfo;
 		    // Pointing both source dirs at the archive makes the label and icon load from the APK
 		    // file itself.
-		    appInfo2.sourceDir = apkPath;
-		    appInfo2.publicSourceDir = apkPath;
+		    applicationInfo.sourceDir = apkPath;
+		    applicationInfo.publicSourceDir = apkPath;
 
-		    appInfo = new AppInfo(apkPath, appInfo2.packageName, 
-		    		pm.getApplicationLabel(appInfo2).toString(), info.versionName, appInfo2.loadIcon(pm));
+		    appInfo = new AppInfo(apkPath, applicationInfo.packageName, 
+		    		pm.getApplicationLabel(applicationInfo).toString(), info.versionName, applicationInfo.loadIcon(pm));
 		}
 		return appInfo;
 	}
