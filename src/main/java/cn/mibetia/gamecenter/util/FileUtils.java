@@ -50,13 +50,13 @@ public class FileUtils {
 			try {
 				int byteread = 0;
 				System.out.println("filePath: " + filePath);
-				File filee = new File(filePath);
+				File file = new File(filePath);
 				// createNewFile does not create parent directories, so they must exist.
 				// FileOutputStream then truncates any existing file, so the copy overwrites it.
-				if (!filee.exists()) {
-					filee.createNewFile();
+				if (!file.exists()) {
+					file.createNewFile();
 				}
-				fs = new FileOutputStream(filee);
+				fs = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				// read returns -1 at end of stream, which ends the loop.
 				while ((byteread = is.read(buffer)) > 0) {
