@@ -36,7 +36,7 @@ public class BannerView extends ViewFlipper implements View.OnClickListener,
 	private static final boolean enabled = true;
 	private static final String TAG = BannerView.class.getSimpleName();
 	private int screenHeight = 0;
-	private AdSlotList adManager = null;
+	private AdSlotList adList = null;
 	private List<EWanAdItem> adItems = new ArrayList<EWanAdItem>();
 	
 	public BannerView(Context context) {
@@ -46,7 +46,7 @@ public class BannerView extends ViewFlipper implements View.OnClickListener,
 
 	public void initView(Context context) {
 		if (enabled) {
-			adManager = CacheManager.getInstance().getBannerInfo();
+			adList = CacheManager.getInstance().getBannerInfo();
 			// In landscape each image is as wide as the display height in pixels, read once here.
 			// In that case the context must be an Activity, or the cast throws.
 			int ori = context.getResources().getConfiguration().orientation;
@@ -77,7 +77,7 @@ public class BannerView extends ViewFlipper implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (adManager != null) {
+		if (adList != null) {
 			// The child index maps to adItems because each callback appends one item and one child
 			// together.
 			int curIndex = this.indexOfChild(getCurrentView());
@@ -140,12 +140,12 @@ public class BannerView extends ViewFlipper implements View.OnClickListener,
 	 */
 	final boolean addAdForGame(String gameId) {
 		boolean hasAdItem = false;
-		for (int i = 0; i < adManager.getItems().size(); i++) {
+		for (int i = 0; i < adList.getItems().size(); i++) {
 			// 校验游戏id为数字
 			Integer.parseInt(gameId);
-			String strId = new StringBuilder(String.valueOf(adManager.getItems().get(i).getGameid())).toString();
+			String strId = new StringBuilder(String.valueOf(adList.getItems().get(i).getGameid())).toString();
 			if (strId.equals(gameId)) {
-				adItems.add(adManager.getItems().get(i));
+				adItems.add(adList.getItems().get(i));
 				hasAdItem = true;
 				break;
 			}
@@ -155,8 +155,8 @@ public class BannerView extends ViewFlipper implements View.OnClickListener,
 	
 	private void startBannerFlip() {
 		try {
-			if (adManager == null || adManager.getItems() == null) return;
-			for (EWanAdItem item : adManager.getItems()) {
+			if (adList == null || adList.getItems() == null) return;
+			for (EWanAdItem item : adList.getItems()) {
 				// Each callback adds the item and its bitmap as a pair. Banners appear in the
 				// order the callbacks run.
 				ImageCache.getInstance().loadImage(getContext(), new StringBuilder(String.valueOf(item.getGameid())).toString(), item.getImageurl(),
