@@ -52,11 +52,11 @@ public class AdListResponseHandler implements ResponseCallback {
 			if (ErrorMessages.CODE_OK == statusCode) {
 				JSONArray recordValue = jsonObject.getJSONArray("record");
 				List<EWanAdItem> itemList = new ArrayList<EWanAdItem>();
-				for (int jTemp = 0; jTemp < recordValue.length(); jTemp++) {
+				for (int i = 0; i < recordValue.length(); i++) {
 					EWanAdItem item = new EWanAdItem();
 					// Every field except adssummary is required, so one missing field fails the
 					// whole response, not just this item.
-					JSONObject itemJSONObject = recordValue.getJSONObject(jTemp);
+					JSONObject itemJSONObject = recordValue.getJSONObject(i);
 					// 广告标识符
 					item.setAdsid(itemJSONObject.getString("adsid"));
 					// 图片地址
