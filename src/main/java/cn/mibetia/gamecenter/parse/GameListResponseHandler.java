@@ -49,11 +49,11 @@ public class GameListResponseHandler implements ResponseCallback {
             if (ErrorMessages.CODE_OK == statusCode) {
                 JSONArray recordValue = jsonObject.getJSONArray("game");
                 List<GameItem> itemList = new ArrayList<GameItem>();
-                for (int jTemp = 0; jTemp < recordValue.length(); jTemp++) {
+                for (int i = 0; i < recordValue.length(); i++) {
                     GameItem item = new GameItem();
                     // All seven fields are required. A single missing or mistyped field fails the
                     // entire list.
-                    JSONObject itemJSONObject = recordValue.getJSONObject(jTemp);
+                    JSONObject itemJSONObject = recordValue.getJSONObject(i);
                     // 游戏标识符
                     item.setAppId(itemJSONObject.getInt("gameid"));
                     // 游戏包名称
