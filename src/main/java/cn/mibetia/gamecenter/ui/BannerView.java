@@ -143,7 +143,7 @@ public class BannerView extends ViewFlipper implements View.OnClickListener,
 		for (int i = 0; i < adList.getItems().size(); i++) {
 			// 校验游戏id为数字
 			Integer.parseInt(gameId);
-			String strId = new StringBuilder(String.valueOf(adList.getItems().get(i).getGameid())).toString();
+			String strId = String.valueOf(adList.getItems().get(i).getGameid());
 			if (strId.equals(gameId)) {
 				adItems.add(adList.getItems().get(i));
 				hasAdItem = true;
@@ -159,7 +159,7 @@ public class BannerView extends ViewFlipper implements View.OnClickListener,
 			for (EWanAdItem item : adList.getItems()) {
 				// Each callback adds the item and its bitmap as a pair. Banners appear in the
 				// order the callbacks run.
-				ImageCache.getInstance().loadImage(getContext(), new StringBuilder(String.valueOf(item.getGameid())).toString(), item.getImageurl(),
+				ImageCache.getInstance().loadImage(getContext(), String.valueOf(item.getGameid()), item.getImageurl(),
 						new ImageLoadCallback() {
 							@Override
 							public void onImageLoaded(String gameid,
