@@ -14,7 +14,7 @@ public class AdItemRouter {
 
 	public static final String TAG = AdItemRouter.class.getSimpleName();
 
-	public static void handleAdItem(Context context, String uid, String cookieValue, EWanAdItem item) {
+	public static void handleAdItem(Context context, String partnerId, String cookieValue, EWanAdItem item) {
 		if (item == null) {
 			Logger.e(TAG, "item \u4e3a\u7a7a");
 			return;
@@ -26,7 +26,7 @@ public class AdItemRouter {
 		if (item.getTotype() == 1) { // 下载类型
 			DownloadManager2.getInstance(context).enqueue(item);
 		} else if (item.getTotype() == 2) { // 活动类型
-			EWanGameCenterSdk.entryGameCenter(context, uid, EntryPositionType.Common);
+			EWanGameCenterSdk.entryGameCenter(context, partnerId, EntryPositionType.Common);
 		} else if (item.getTotype() == 3) { // 直接打开游戏详情页面
 			Intent intent = new Intent(context, GameDetailsActivity.class);
 			// NEW_TASK is needed because context may not be an Activity.
