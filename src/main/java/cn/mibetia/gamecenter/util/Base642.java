@@ -40,17 +40,17 @@ public class Base642{
 			boolean quad = false;
 			boolean trip = false;
 
-			int val = (0xFF & (int) data[i]);
+			int val = (0xFF & data[i]);
 			val <<= 8;
 			if ((i + 1) < data.length)
 			{
-				val |= (0xFF & (int) data[i + 1]);
+				val |= (0xFF & data[i + 1]);
 				trip = true;
 			}
 			val <<= 8;
 			if ((i + 2) < data.length)
 			{
-				val |= (0xFF & (int) data[i + 2]);
+				val |= (0xFF & data[i + 2]);
 				quad = true;
 			}
 			// Missing input bytes produce '=': 1 trailing byte ends in "==", 2 end in "=".
