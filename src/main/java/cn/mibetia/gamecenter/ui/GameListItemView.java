@@ -137,7 +137,7 @@ public class GameListItemView extends LinearLayout {
 		// Full width and a fixed banner height. The icon and its overlay both fill this box.
 		coverLayout = new RelativeLayout(context);
 		RelativeLayout.LayoutParams coverLp = new RelativeLayout.LayoutParams(
-				-1, LayoutSizes.getBannerHeight(context));
+				RelativeLayout.LayoutParams.MATCH_PARENT, LayoutSizes.getBannerHeight(context));
 		coverLayout.setLayoutParams(coverLp);
 		this.addView(coverLayout);
 
@@ -146,7 +146,7 @@ public class GameListItemView extends LinearLayout {
 		// left, right and top only, so the bottom edge is flush.
 		icon.setScaleType(ScaleType.FIT_XY);
 		RelativeLayout.LayoutParams iconLp = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		iconLp.leftMargin = DisplayUtil2.dip2px(context, 4);
 		iconLp.rightMargin = DisplayUtil2.dip2px(context, 4);
 		iconLp.topMargin = DisplayUtil2.dip2px(context, 4);
@@ -158,25 +158,25 @@ public class GameListItemView extends LinearLayout {
 
 		// Added after the icon, so RelativeLayout draws this nine-patch on top of it as a frame.
 		LinearLayout coverBgLayout = new LinearLayout(context);
-		coverBgLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		coverBgLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		coverBgLayout.setBackgroundDrawable(BitmapLoader.loadDrawable(context,
 				"ewangamecentersdk/ewan_gamelist_above.9.png"));
 		coverLayout.addView(coverBgLayout);
 
 		LinearLayout bottomLayout = new LinearLayout(context);
-		bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		bottomLayout.setOrientation(VERTICAL);
 		bottomLayout.setBackgroundDrawable(BitmapLoader.loadDrawable(context,
 				"ewangamecentersdk/ewan_gamelist_below.9.png"));
 		this.addView(bottomLayout);
 
 		RelativeLayout top = new RelativeLayout(context);
-		top.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+		top.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		bottomLayout.addView(top);
 
 		title = new TextView(context);
 		RelativeLayout.LayoutParams titleLp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		titleLp.leftMargin = DisplayUtil2.dip2px(context, 2);
 		// The title is on the left and the rating on the right of the same row. The title is
 		// limited to one line, but a long one can run under the stars.
@@ -190,7 +190,7 @@ public class GameListItemView extends LinearLayout {
 
 		starLayout = new StarRatingBar(context);
 		RelativeLayout.LayoutParams starLp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		starLp.rightMargin = DisplayUtil2.dip2px(context, 2);
 		starLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		starLp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -198,7 +198,7 @@ public class GameListItemView extends LinearLayout {
 		top.addView(starLayout);
 
 		RelativeLayout bottomTagsLayout = new RelativeLayout(context);
-		bottomTagsLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1,
+		bottomTagsLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				padding * 2));
 		bottomLayout.addView(bottomTagsLayout);
 
@@ -207,7 +207,7 @@ public class GameListItemView extends LinearLayout {
 		brief.setMaxLines(2);
 		brief.setTextColor(Color.BLACK);
 		RelativeLayout.LayoutParams briefLp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		briefLp.leftMargin = DisplayUtil2.dip2px(context, 2);
 		briefLp.rightMargin = DisplayUtil2.dip2px(context, 2);
 		brief.setLayoutParams(briefLp);
@@ -215,7 +215,7 @@ public class GameListItemView extends LinearLayout {
 
 		typeLayout = new TypeTagLayout(context);
 		RelativeLayout.LayoutParams typeTagLp = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		typeTagLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		typeTagLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		typeTagLp.rightMargin = DisplayUtil2.dip2px(context, 2);

@@ -76,15 +76,15 @@ public class GameManagerItemView extends RelativeLayout {
 
 		private void initViews(Context context) {
 			setOrientation(VERTICAL);
-			setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			RelativeLayout topLayout = new RelativeLayout(context);
-			RelativeLayout.LayoutParams topLp = new RelativeLayout.LayoutParams(-1, -2);
+			RelativeLayout.LayoutParams topLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			this.addView(topLayout);
 
 			appName = new TextView(context);
 			RelativeLayout.LayoutParams appNameLp = new RelativeLayout.LayoutParams(
-					-2, -2);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			appNameLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			appNameLp.addRule(RelativeLayout.CENTER_VERTICAL);
 			appName.setLayoutParams(appNameLp);
@@ -94,7 +94,7 @@ public class GameManagerItemView extends RelativeLayout {
 
 			downloadState = new TextView(context);
 			RelativeLayout.LayoutParams downloadStateLp = new RelativeLayout.LayoutParams(
-					-2, -2);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			downloadStateLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			downloadStateLp.addRule(RelativeLayout.CENTER_VERTICAL);
 			downloadState.setLayoutParams(downloadStateLp);
@@ -103,7 +103,7 @@ public class GameManagerItemView extends RelativeLayout {
 
 			progressBar = new ProgressBar(context, null,
 					android.R.attr.progressBarStyleHorizontal);
-			FrameLayout.LayoutParams pLp = new FrameLayout.LayoutParams(-1,
+			FrameLayout.LayoutParams pLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					DisplayUtil2.dip2px(context, 10));
 			// The bar is determinate, so callers set progress as a percentage, 0 to 100.
 			progressBar.setMax(100);
@@ -146,7 +146,7 @@ public class GameManagerItemView extends RelativeLayout {
 
 		private void initViews(Context context) {
 			setOrientation(VERTICAL);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			setLayoutParams(lp);
 
 			appName = new TextView(context);
@@ -192,7 +192,7 @@ public class GameManagerItemView extends RelativeLayout {
 		private void initViews(Context context) {
 			setGravity(Gravity.CENTER);
 			setOrientation(VERTICAL);
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			setLayoutParams(lp);
 
 			textImageButton = new SwitchButton(context);
@@ -285,7 +285,7 @@ public class GameManagerItemView extends RelativeLayout {
 		// to show only one of them at a time.
 		RelativeLayout center = new RelativeLayout(context);
 		RelativeLayout.LayoutParams centerLp = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		centerLp.addRule(CENTER_VERTICAL);
 		centerLp.addRule(RelativeLayout.RIGHT_OF, iconId);
 		centerLp.addRule(RelativeLayout.LEFT_OF, buttonId);

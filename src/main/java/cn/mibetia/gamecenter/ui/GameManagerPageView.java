@@ -72,7 +72,7 @@ public class GameManagerPageView extends LinearLayout {
 		// Fills the remaining space and centres its child, such as a list or a loading view.
 		listLayout = new LinearLayout(context);
 		listLayout.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams listLp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams listLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		listLayout.setLayoutParams(listLp);
 		addView(listLayout);
 	}

@@ -27,7 +27,7 @@ public class ImageFrameView extends LinearLayout {
 		this.setBackgroundColor(0xcc000000);
 		image = new ImageView(context);
 		image.setScaleType(ScaleType.FIT_XY);
-		LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams imageLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		image.setLayoutParams(imageLp);
 		this.addView(image);
 	}

@@ -26,7 +26,7 @@ public class ImageGalleryView extends HorizontalScrollView {
 	}
 
 	private void initViews(Context context) {
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1,
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				DisplayUtil2.dip2px(context, galleryHeight));
 		this.setLayoutParams(lp);
 

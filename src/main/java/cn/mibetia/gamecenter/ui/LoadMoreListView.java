@@ -43,7 +43,7 @@ public class LoadMoreListView extends ListView implements OnScrollListener {
 		this.setDividerHeight(0);
 		this.setSelector(BitmapLoader.loadDrawable(context,
 				"ewangamecentersdk/ewan_fulltranslate.png"));
-		this.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		this.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 
 		// The footer and scroll listener are added only while the cache is not ready. Once ready,
 		// paging never starts. The footer must be added before setAdapter, because older Android

@@ -25,7 +25,7 @@ public class LoadingFooterView extends LinearLayout {
 		this.setBackgroundColor(Color.WHITE);
 
 		LinearLayout sub = new LinearLayout(context);
-		LinearLayout.LayoutParams subLp = new LinearLayout.LayoutParams(-2,
+		LinearLayout.LayoutParams subLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				DisplayUtil2.dip2px(context, footerHeight));
 		sub.setLayoutParams(subLp);
 		sub.setOrientation(HORIZONTAL);
@@ -34,13 +34,13 @@ public class LoadingFooterView extends LinearLayout {
 		addView(sub);
 
 		ProgressBar loadingPb = new ProgressBar(context);
-		loadingPb.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		loadingPb.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		sub.addView(loadingPb);
 
 		TextView loadingText = new TextView(context);
 		loadingText.setText("正在加载...");
 		loadingText.setTextColor(Color.BLACK);
-		loadingText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		loadingText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		sub.addView(loadingText);
 	}
 }

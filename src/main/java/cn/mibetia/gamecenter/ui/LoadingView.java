@@ -32,8 +32,8 @@ public class LoadingView extends LinearLayout {
 		LinearLayout bg = new LinearLayout(context);
 		bg.setGravity(Gravity.CENTER);
 		bg.setOrientation(HORIZONTAL);
-		RelativeLayout.LayoutParams bgLp = new RelativeLayout.LayoutParams(-1,
-				-1);
+		RelativeLayout.LayoutParams bgLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The margins are raw pixels, not dp. They leave a 1px strip of the black parent visible
 		// as a border around the grey fill.
 		bgLp.setMargins(1, 1, 1, 1);

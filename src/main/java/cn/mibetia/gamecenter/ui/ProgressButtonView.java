@@ -28,7 +28,7 @@ public class ProgressButtonView extends FrameLayout {
 	private void initViews(Context context) {
 		this.progressBar = new ProgressBar(context, null,
 				android.R.attr.progressBarStyleHorizontal);
-		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		progressBar.setLayoutParams(lp);
 		progressBar.setMax(100);
 		progressBar.setIndeterminate(false);
@@ -37,7 +37,7 @@ public class ProgressButtonView extends FrameLayout {
 		// The button is added last, so FrameLayout draws it above the bar and it receives the
 		// touches.
 		this.button = new Button(context);
-		this.button.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		this.button.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		addView(button);
 	}
 }

@@ -119,7 +119,7 @@ public class SlideBanner extends RelativeLayout {
 			container.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			
 			ImageView image = new ImageView(getContext());
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			image.setLayoutParams(lp);
 			image.setBackgroundDrawable(drawable);
 			container.addView(image);
