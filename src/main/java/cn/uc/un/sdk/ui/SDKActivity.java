@@ -19,6 +19,7 @@ import cn.uc.un.sdk.common.http.request.CallerInfo;
 import cn.uc.un.sdk.common.http.request.ClientInfo;
 import cn.uc.un.sdk.common.log.SDKLogUploader;
 import cn.uc.un.sdk.common.log.SDKLogger;
+import cn.uc.un.sdk.common.log.constant.ErrorLogConst;
 import cn.uc.un.sdk.common.util.APNUtil;
 
 import dalvik.system.DexClassLoader;
@@ -80,7 +81,7 @@ public class SDKActivity extends Activity {
 		try {
 			resultMap = loadCoreJar(cacheJarFolder);
 		} catch (Exception e) {
-			SDKLogger.error(TAG, "loadContentWithSafeCheck", "从缓存加载core.jar失败", e.getMessage(), e,101);
+			SDKLogger.error(TAG, "loadContentWithSafeCheck", "从缓存加载core.jar失败", e.getMessage(), e,ErrorLogConst.ERROR_LEVEL_FATAL);
 			isFirstLoadFailed = true;
 		}
 
@@ -89,7 +90,7 @@ public class SDKActivity extends Activity {
 			try {
 				resultMap = loadCoreJar(cacheJarFolder);
 			} catch (Exception e) {
-				SDKLogger.error(TAG, "loadContentWithSafeCheck", "从assert加载core.jar失败", e.getMessage(), e,101);
+				SDKLogger.error(TAG, "loadContentWithSafeCheck", "从assert加载core.jar失败", e.getMessage(), e,ErrorLogConst.ERROR_LEVEL_FATAL);
 			}
 
 		}
@@ -115,7 +116,7 @@ public class SDKActivity extends Activity {
 			
 			CoreConfig.initCore(coreLock);
 			if (properties == null) {
-				SDKLogger.error(TAG, "doSDKInit", "resource", "加载propties失败", null,101);
+				SDKLogger.error(TAG, "doSDKInit", "resource", "加载propties失败", null,ErrorLogConst.ERROR_LEVEL_FATAL);
 			} else {
 				// 4. 初始化Http请求所需的参数
 				AppCommonConfig.setChannelId(properties
@@ -163,7 +164,7 @@ public class SDKActivity extends Activity {
 				resultMap  = invokeCoreFactory(coreClassLoader,coreClass,"createContentView");
 			
 		}catch(Exception exception){
-				SDKLogger.error(TAG, "loadContentFromCoreJar", "加载core.jar失败", exception.getMessage(), exception,101);
+				SDKLogger.error(TAG, "loadContentFromCoreJar", "加载core.jar失败", exception.getMessage(), exception,ErrorLogConst.ERROR_LEVEL_FATAL);
 		}finally{
 			coreLock.readLock().unlock();
 		}
@@ -247,7 +248,7 @@ public class SDKActivity extends Activity {
 		Log.i(TAG, "加载类库完毕"+Long.toString(System.currentTimeMillis()));
 		
 		if(resultMap==null){
-			SDKLogger.error(TAG,"onCreate","load core jar","fail to load",null,101);
+			SDKLogger.error(TAG,"onCreate","load core jar","fail to load",null,ErrorLogConst.ERROR_LEVEL_FATAL);
 			this.finish();
 		}else{
 			layoutView = (View) resultMap.get("layout");

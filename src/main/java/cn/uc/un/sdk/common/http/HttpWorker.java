@@ -9,6 +9,7 @@ import cn.uc.un.sdk.common.http.request.CallerInfo;
 import cn.uc.un.sdk.common.http.request.Response2;
 import cn.uc.un.sdk.common.http.request.SignedRequest;
 import cn.uc.un.sdk.common.log.SDKLogger;
+import cn.uc.un.sdk.common.log.constant.ErrorLogConst;
 import cn.uc.un.sdk.common.util.GzipUtil;
 import cn.uc.un.sdk.common.util.HashUtil;
 import cn.uc.un.sdk.common.util.StreamCipher;
@@ -47,7 +48,7 @@ public class HttpWorker {
         if (StringUtil.isNullOrEmpty(url)) {
             SDKLogger.error(TAG, "syncPostInternal", "INNER",
                     "error:" + errorMsg + ",请求sdkserver的url为空!!! "
-                    , null, 102);
+                    , null, ErrorLogConst.ERROR_LEVEL_ERR);
             SDKLogger.statCost(TAG, "syncPostInternal", "time",
                     "Service:" + service + ",请求sdkserver的url为空!");
             responseObject = ResponseFactory.createErrorResponse(service);
@@ -130,7 +131,7 @@ public class HttpWorker {
                                 // 这里可以关注不能解析的响应实体
                                 SDKLogger.error(TAG, "parsePost", "network", errorMsg + "response m9decode failed" +
                                                 ",content=" + (newData != null ? new String(newData) : null)
-                                        , null, 102
+                                        , null, ErrorLogConst.ERROR_LEVEL_ERR
                                 );
                             }
                         } else if (isFirst) {
@@ -142,7 +143,7 @@ public class HttpWorker {
                             // 这里可以关注不能解析的响应实体
                             SDKLogger.error(TAG, "parsePost", "network", errorMsg + "response m9decode failed" +
                                             ",content=" + (newData != null ? new String(newData) : null)
-                                    , null, 102
+                                    , null, ErrorLogConst.ERROR_LEVEL_ERR
                             );
                         }
                     }
@@ -166,10 +167,10 @@ public class HttpWorker {
             SDKLogger.warn(TAG, "parsePost", errorMsg + ioe.getMessage());
         } catch (IllegalStateException illegalStateExp) {
             SDKLogger.error(TAG, "parsePost", "network", errorMsg + illegalStateExp.getMessage()
-                    , illegalStateExp, 102);
+                    , illegalStateExp, ErrorLogConst.ERROR_LEVEL_ERR);
         } catch (Exception e) {
             SDKLogger.error(TAG, "parsePost", "network", errorMsg + e.getMessage()
-                    , e, 102);
+                    , e, ErrorLogConst.ERROR_LEVEL_ERR);
         }
         if (responseObject == null) {
             responseObject = ResponseFactory.createErrorResponse(service);

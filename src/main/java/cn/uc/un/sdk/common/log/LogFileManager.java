@@ -3,6 +3,7 @@ package cn.uc.un.sdk.common.log;
 import android.util.Log;
 
 import cn.uc.un.sdk.common.AppContext;
+import cn.uc.un.sdk.common.log.constant.ErrorLogConst;
 import cn.uc.un.sdk.common.storage.StorageType;
 import cn.uc.un.sdk.common.util.DateFormatUtil;
 import cn.uc.un.sdk.common.util.FileUtil;
@@ -141,7 +142,7 @@ public class LogFileManager {
                                     Integer.parseInt(month) > 0 ? Integer.parseInt(month) - 1 : Integer.parseInt(month),
                                     Integer.parseInt(dayofmonth));
                         } catch (Exception e) {
-                            SDKLogger.error(TAG, "deleteLogs", "resource", "error js call", e, 102);
+                            SDKLogger.error(TAG, "deleteLogs", "resource", "error js call", e, ErrorLogConst.ERROR_LEVEL_ERR);
                         }
                     }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import cn.uc.un.sdk.common.AppContext;
 import cn.uc.un.sdk.common.http.HttpWorker;
 import cn.uc.un.sdk.common.http.request.Response2;
+import cn.uc.un.sdk.common.log.constant.ErrorLogConst;
 import cn.uc.un.sdk.common.util.JsonUtil;
 import cn.uc.un.sdk.common.util.StringUtil;
 
@@ -175,7 +176,7 @@ public class SDKLogUploader {
             ActionUploadThread task = new ActionUploadThread(action);
             task.start();
         } catch (Exception e) {
-            SDKLogger.error(TAG, "uploadRealtimeStat", "excepiton", e.getMessage(), e, 102);
+            SDKLogger.error(TAG, "uploadRealtimeStat", "excepiton", e.getMessage(), e, ErrorLogConst.ERROR_LEVEL_ERR);
         }
 
         return result;
@@ -198,7 +199,7 @@ public class SDKLogUploader {
             ModuleUpdateUploadTask task = new ModuleUpdateUploadTask(module, oldVersion, newVersion, extension);
             task.start();
         } catch (Exception e) {
-            SDKLogger.error(TAG, "uploadUpdateStat", "excepiton", e.getMessage(), e, 102);
+            SDKLogger.error(TAG, "uploadUpdateStat", "excepiton", e.getMessage(), e, ErrorLogConst.ERROR_LEVEL_ERR);
         }
 
         return result;

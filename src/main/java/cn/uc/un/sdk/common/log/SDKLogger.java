@@ -2,6 +2,7 @@ package cn.uc.un.sdk.common.log;
 
 import android.util.Log;
 
+import cn.uc.un.sdk.common.log.constant.ErrorLogConst;
 import cn.uc.un.sdk.common.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +31,7 @@ public final class SDKLogger {
      */
     public static void crash(final String module, final String function, final String method, final String message, final Exception e) {
         // Crash logs skip the level check and always carry code 101.
-        logError(module, function, method, message, e, LogType.CRASH, 101);
+        logError(module, function, method, message, e, LogType.CRASH, ErrorLogConst.ERROR_LEVEL_FATAL);
     }
 
     /**

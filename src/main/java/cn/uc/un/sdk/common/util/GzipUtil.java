@@ -1,6 +1,7 @@
 package cn.uc.un.sdk.common.util;
 
 import cn.uc.un.sdk.common.log.SDKLogger;
+import cn.uc.un.sdk.common.log.constant.ErrorLogConst;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,14 +24,14 @@ public class GzipUtil {
                 return string;
             }
             catch (IOException iOException) {
-                SDKLogger.error(TAG, "compress", "", "\u65e5\u5fd7\u6587\u4ef6\u538b\u7f29\u52a0\u5bc6\u8fc7\u7a0b\u4e2d\u51fa\u9519", iOException, 103);
+                SDKLogger.error(TAG, "compress", "", "\u65e5\u5fd7\u6587\u4ef6\u538b\u7f29\u52a0\u5bc6\u8fc7\u7a0b\u4e2d\u51fa\u9519", iOException, ErrorLogConst.ERROR_LEVEL_WARNING);
             }
             finally {
                 try {
                     byteArrayOutputStream.close();
                 }
                 catch (IOException iOException) {
-                    SDKLogger.error(TAG, "compress", "", "\u65e5\u5fd7\u6587\u4ef6\u538b\u7f29\u52a0\u5bc6\u8fc7\u7a0b\u4e2d\u51fa\u9519", iOException, 103);
+                    SDKLogger.error(TAG, "compress", "", "\u65e5\u5fd7\u6587\u4ef6\u538b\u7f29\u52a0\u5bc6\u8fc7\u7a0b\u4e2d\u51fa\u9519", iOException, ErrorLogConst.ERROR_LEVEL_WARNING);
                 }
             }
             return null;
@@ -53,7 +54,7 @@ public class GzipUtil {
             } while (true);
         }
         catch (Exception exception) {
-            SDKLogger.error(TAG, "uncompress", "resource", string, null, 102);
+            SDKLogger.error(TAG, "uncompress", "resource", string, null, ErrorLogConst.ERROR_LEVEL_ERR);
         }
         return null;
     }

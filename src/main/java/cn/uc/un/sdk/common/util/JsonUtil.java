@@ -1,6 +1,7 @@
 package cn.uc.un.sdk.common.util;
 
 import cn.uc.un.sdk.common.log.SDKLogger;
+import cn.uc.un.sdk.common.log.constant.ErrorLogConst;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class JsonUtil {
                 hashMap.put(string, jSONObject.get(string));
             }
             catch (JSONException jSONException) {
-                SDKLogger.error(TAG, "jsonToMap", "json", "Json\u5b57\u7b26\u4e32\u8f6cMap\u51fa\u9519", jSONException, 103);
+                SDKLogger.error(TAG, "jsonToMap", "json", "Json\u5b57\u7b26\u4e32\u8f6cMap\u51fa\u9519", jSONException, ErrorLogConst.ERROR_LEVEL_WARNING);
             }
             ++n;
         }
