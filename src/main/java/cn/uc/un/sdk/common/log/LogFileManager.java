@@ -112,8 +112,8 @@ public class LogFileManager {
 
     private static void deleteExpiredFiles(String path, int retentionDays) {
         Calendar expireDate = Calendar.getInstance();
-        // Field 5 is Calendar.DATE. With 30 retention days, the cutoff is 30 days before now.
-        expireDate.add(5, - retentionDays);
+        // With 30 retention days, the cutoff is 30 days before now.
+        expireDate.add(Calendar.DATE, - retentionDays);
 
         Calendar tempDate = Calendar.getInstance();
 
