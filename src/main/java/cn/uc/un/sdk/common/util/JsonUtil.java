@@ -13,104 +13,104 @@ import org.json.JSONObject;
 public class JsonUtil {
     private static final String TAG = JsonUtil.class.getSimpleName();
 
-    public static int getJsonInt(JSONObject jSONObject, String string, int n) {
-        if (jSONObject == null) return n;
-        if (!jSONObject.has(string)) return n;
+    public static int getJsonInt(JSONObject json, String key, int defaultValue) {
+        if (json == null) return defaultValue;
+        if (!json.has(key)) return defaultValue;
         try {
-            return jSONObject.getInt(string);
+            return json.getInt(key);
         }
-        catch (JSONException jSONException) {
-            SDKLogger.warn(TAG, "getJsonInt", jSONException.getMessage());
+        catch (JSONException e) {
+            SDKLogger.warn(TAG, "getJsonInt", e.getMessage());
         }
-        return n;
+        return defaultValue;
     }
 
-    public static long getJsonLong(JSONObject jSONObject, String string, long l) {
-        if (jSONObject == null) return l;
-        if (!jSONObject.has(string)) return l;
+    public static long getJsonLong(JSONObject json, String key, long defaultValue) {
+        if (json == null) return defaultValue;
+        if (!json.has(key)) return defaultValue;
         try {
-            return jSONObject.getLong(string);
+            return json.getLong(key);
         }
-        catch (JSONException jSONException) {
-            SDKLogger.warn(TAG, "getJsonLong", jSONException.getMessage());
+        catch (JSONException e) {
+            SDKLogger.warn(TAG, "getJsonLong", e.getMessage());
         }
-        return l;
+        return defaultValue;
     }
 
-    public static String getJsonString(JSONObject jSONObject, String object, String string) {
-        if (jSONObject == null) return string;
-        if (!jSONObject.has(object)) return string;
+    public static String getJsonString(JSONObject json, String key, String defaultValue) {
+        if (json == null) return defaultValue;
+        if (!json.has(key)) return defaultValue;
         try {
-            object = jSONObject.getString(object);
-            if (object.equalsIgnoreCase("null")) return string;
-            return object;
+            String value = json.getString(key);
+            if (value.equalsIgnoreCase("null")) return defaultValue;
+            return value;
         }
-        catch (JSONException jSONException) {
-            SDKLogger.warn(TAG, "getJsonString", jSONException.getMessage());
+        catch (JSONException e) {
+            SDKLogger.warn(TAG, "getJsonString", e.getMessage());
         }
-        return string;
+        return defaultValue;
     }
 
-    public static Map jsonToMap(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static Map jsonToMap(JSONObject json) {
+        if (json == null) {
             return null;
         }
-        JSONArray jSONArray = jSONObject.names();
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
-        int n = 0;
+        JSONArray names = json.names();
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        int i = 0;
         // names() is null for an empty object
-        while (jSONArray != null && n < jSONArray.length()) {
+        while (names != null && i < names.length()) {
             try {
-                String string = jSONArray.getString(n);
-                hashMap.put(string, jSONObject.get(string));
+                String name = names.getString(i);
+                map.put(name, json.get(name));
             }
-            catch (JSONException jSONException) {
-                SDKLogger.error(TAG, "jsonToMap", "json", "Json\u5b57\u7b26\u4e32\u8f6cMap\u51fa\u9519", jSONException, ErrorLogConst.ERROR_LEVEL_WARNING);
+            catch (JSONException e) {
+                SDKLogger.error(TAG, "jsonToMap", "json", "Json\u5b57\u7b26\u4e32\u8f6cMap\u51fa\u9519", e, ErrorLogConst.ERROR_LEVEL_WARNING);
             }
-            ++n;
+            ++i;
         }
-        return hashMap;
+        return map;
     }
 
-    public static JSONObject putValue(JSONObject jSONObject, String string, Object object) {
-        if (jSONObject == null) return jSONObject;
-        if (string == null) return jSONObject;
+    public static JSONObject putValue(JSONObject json, String key, Object value) {
+        if (json == null) return json;
+        if (key == null) return json;
         try {
-            jSONObject.put(string, object);
-            return jSONObject;
+            json.put(key, value);
+            return json;
         }
-        catch (JSONException jSONException) {
-            SDKLogger.warn(TAG, "put", jSONException.getMessage());
+        catch (JSONException e) {
+            SDKLogger.warn(TAG, "put", e.getMessage());
         }
-        return jSONObject;
+        return json;
     }
 
-    public static JSONObject putValueOrDefault(JSONObject jSONObject, String string, Object object, Object object2) {
-        if (jSONObject == null) return jSONObject;
-        if (string == null) return jSONObject;
+    public static JSONObject putValueOrDefault(JSONObject json, String key, Object value, Object defaultValue) {
+        if (json == null) return json;
+        if (key == null) return json;
         try {
-            if (object == null) {
-                jSONObject.put(string, object2);
-                return jSONObject;
+            if (value == null) {
+                json.put(key, defaultValue);
+                return json;
             }
-            jSONObject.put(string, object);
-            return jSONObject;
+            json.put(key, value);
+            return json;
         }
-        catch (JSONException jSONException) {
-            SDKLogger.warn(TAG, "put", jSONException.getMessage());
+        catch (JSONException e) {
+            SDKLogger.warn(TAG, "put", e.getMessage());
         }
-        return jSONObject;
+        return json;
     }
 
-    public static JSONObject getJsonObject(JSONObject jSONObject, String string, JSONObject jSONObject2) {
-        if (jSONObject == null) return jSONObject2;
-        if (!jSONObject.has(string)) return jSONObject2;
+    public static JSONObject getJsonObject(JSONObject json, String key, JSONObject defaultValue) {
+        if (json == null) return defaultValue;
+        if (!json.has(key)) return defaultValue;
         try {
-            return jSONObject.getJSONObject(string);
+            return json.getJSONObject(key);
         }
-        catch (JSONException jSONException) {
-            SDKLogger.warn(TAG, "getJsonObject", jSONException.getMessage());
+        catch (JSONException e) {
+            SDKLogger.warn(TAG, "getJsonObject", e.getMessage());
         }
-        return jSONObject2;
+        return defaultValue;
     }
 }
