@@ -282,13 +282,12 @@ public class HttpSender {
         // Uses HttpURLConnection. errorCode becomes the HTTP status, 5100040 when aborted, or
         // 5100010 when there is no network.
         byte[] byteResponse = null;
-        Context tmpContext = context;
-        if (APNUtil.isNetworkAvailable(tmpContext)) {
+        if (APNUtil.isNetworkAvailable(context)) {
             // 创建连接连接
             try {
                 connection = (HttpURLConnection) new URL(requestUrl).openConnection();
-                connection.setConnectTimeout(getTimeout(tmpContext)); // 设置连接超时
-                connection.setReadTimeout(getTimeout(tmpContext)); // 设置等待数据超时
+                connection.setConnectTimeout(getTimeout(context)); // 设置连接超时
+                connection.setReadTimeout(getTimeout(context)); // 设置等待数据超时
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
                 connection.setRequestMethod("POST");
