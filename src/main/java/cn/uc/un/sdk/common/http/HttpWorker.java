@@ -30,10 +30,10 @@ import org.json.JSONObject;
 public class HttpWorker {
 
     private static final String TAG = HttpWorker.class.getSimpleName();
-    private HttpSender httpClient = null;
+    private HttpSender sender = null;
 
     public HttpWorker(Context context) {
-        this.httpClient = new HttpSender(context);
+        this.sender = new HttpSender(context);
     }
 
     private synchronized Response2 syncPostInternal(String url, String body, String service) {
@@ -58,7 +58,7 @@ public class HttpWorker {
             if (responseObject == null) {
                 responseObject = ResponseFactory.createErrorResponse(service);
             } else {
-                httpClient = null;
+                sender = null;
                 SDKLogger.statCost("SdkHttpWorker", "syncPostInternal", "time", "Service:" + service);
             }
         }
@@ -102,9 +102,9 @@ public class HttpWorker {
 
         byte[] rtn;
         try {
-            rtn = httpClient.post(url, dataBytes);
+            rtn = sender.post(url, dataBytes);
             byte[] newData = GzipUtil.uncompress(new String(rtn, "UTF-8")).getBytes("ISO-8859-1");
-            int respErrorCode = httpClient.getErrorCode();
+            int respErrorCode = sender.getErrorCode();
             if (!StreamCipher.isEncrypted(newData)) {
                 errorMsg = requestInfo + ",responseCode=" + respErrorCode + ",errorMsg=";
                 if (respErrorCode == 5100010) {
