@@ -36,9 +36,9 @@ final class ActionUploadThread extends Thread {
             // A null response or state ends in the catch below, where the failure is only logged.
             JSONObject state = resp.getState();
             // Reads the "code" key from the state object, defaulting to "" when it is missing.
-            String responceCode = JsonUtil.getJsonString(state, "code", "");;
-            Log.i(SDKLogUploader.TAG, "responceCode: " + responceCode);
-            if ("2000000".equals(responceCode)) {
+            String responseCode = JsonUtil.getJsonString(state, "code", "");;
+            Log.i(SDKLogUploader.TAG, "responceCode: " + responseCode);
+            if ("2000000".equals(responseCode)) {
                 Log.i(SDKLogUploader.TAG, "action upload success");
             }
 

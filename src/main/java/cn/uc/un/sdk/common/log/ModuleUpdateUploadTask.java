@@ -42,11 +42,11 @@ final class ModuleUpdateUploadTask extends Thread {
 		
 		try{
 			JSONObject result = HttpWorker.post(url, jsonElement, AppContext.applicationContext).getResponseJson();
-			String responceCode = JsonUtil.getJsonString(result, "code", "");
-			Log.i(SDKLogUploader.TAG, "responceCode: "+responceCode);
+			String responseCode = JsonUtil.getJsonString(result, "code", "");
+			Log.i(SDKLogUploader.TAG, "responceCode: "+responseCode);
 			// Only code "2000000" logs success. Any other code is just logged and not retried,
 			// including a missing one, which is read as "".
-			if("2000000".equals(responceCode))
+			if("2000000".equals(responseCode))
 			{
 				Log.i(SDKLogUploader.TAG, "action upload success");
 			}

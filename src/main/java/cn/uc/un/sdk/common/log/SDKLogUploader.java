@@ -122,11 +122,11 @@ public class SDKLogUploader {
                                         continue;
                                     }
 
-                                    String responceCode = state.getString("code");
-                                    Log.i(TAG, "responceCode: " + responceCode);
+                                    String responseCode = state.getString("code");
+                                    Log.i(TAG, "responceCode: " + responseCode);
 
                                     // Only "2000000" counts a part toward deleting the file.
-                                    if ("2000000".equals(responceCode)) {
+                                    if ("2000000".equals(responseCode)) {
                                         Log.i("log upload success: ", file.getName());
 
                                         partCount++;
