@@ -23,7 +23,7 @@ public class LogFileManager {
      */
     public static String getLogDir(LogType type) {
         StorageType storageType = StorageType.SDCARD;
-        if ((type == LogType.CRASH || type == LogType.ERROR || type == LogType.UPDATE || type == LogType.STAT) && !FileUtil.isSDCardMouted()) {
+        if ((type == LogType.CRASH || type == LogType.ERROR || type == LogType.UPDATE || type == LogType.STAT) && !FileUtil.isSDCardMounted()) {
             storageType = StorageType.INTERNAL;
         }
 

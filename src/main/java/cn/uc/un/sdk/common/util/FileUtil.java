@@ -96,7 +96,7 @@ public class FileUtil {
 		return rootDir;
 	}
 
-	public static boolean isSDCardMouted() {
+	public static boolean isSDCardMounted() {
 		File sdcardRoot = Environment.getExternalStorageDirectory();
 		boolean isSdcardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 				&& sdcardRoot.canWrite();
