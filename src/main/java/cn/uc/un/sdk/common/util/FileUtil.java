@@ -19,10 +19,10 @@ public class FileUtil {
 	public static final int BUFFER_SIZE = 8 * 1024; // 设置写入 BUFFER_SIZE
 
 	/**
-	 * Returns null when either argument is null, when the file exists and isOverwriter is false,
+	 * Returns null when either argument is null, when the file exists and overwrite is false,
 	 * or when it cannot be created. Once copying starts, in is always closed, even on failure.
 	 */
-	public static File copyFile(InputStream in, String destination, boolean isOverwriter) throws IOException {
+	public static File copyFile(InputStream in, String destination, boolean overwrite) throws IOException {
 
 		File destFile = null;
 		
@@ -40,7 +40,7 @@ public class FileUtil {
 
 		// 目标文件存在 并且不覆盖原文件时，返回 null
 		if (destFile.exists()) {
-			if (!isOverwriter) {
+			if (!overwrite) {
 				return null;
 			}
 		}
@@ -57,7 +57,7 @@ public class FileUtil {
 		FileOutputStream out = null;
 
 		try {
-			out = new FileOutputStream(destFile); // 如果isOverwriter为true，则直接覆盖
+			out = new FileOutputStream(destFile); // 如果overwrite为true，则直接覆盖
 
 			while ((count = in.read(temp)) > 0) {
 				out.write(temp, 0, count);
