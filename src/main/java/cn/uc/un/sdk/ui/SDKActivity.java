@@ -151,14 +151,14 @@ public class SDKActivity extends Activity {
 		Class coreClass =null;
 		try{ 
 				coreLock.readLock().lock();
-				String optimzeDir = f.toString();  
+				String optimizedDir = f.toString();  
 				
 				File localDex=new File(f+File.separator +"sdkcore.dex");
 				//如果存在dex的话,直接删除
 				if(localDex.exists()){
 					  localDex.delete();
 				  }
-				coreClassLoader=new DexClassLoader(f+File.separator +"sdkcore.jar",optimzeDir,null,this.getApplicationContext().getClassLoader());
+				coreClassLoader=new DexClassLoader(f+File.separator +"sdkcore.jar",optimizedDir,null,this.getApplicationContext().getClassLoader());
 				coreClass = coreClassLoader.loadClass("cn.uc.un.sdk.core.SDKCoreActivity");
 				Log.i("加载类库结束",Long.toString(System.currentTimeMillis()));
 				resultMap  = invokeCoreFactory(coreClassLoader,coreClass,"createContentView");
