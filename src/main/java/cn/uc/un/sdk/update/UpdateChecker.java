@@ -3,6 +3,7 @@ package cn.uc.un.sdk.update;
 import android.app.Activity;
 import android.util.Log;
 
+import cn.uc.un.sdk.common.AppCommonConfig;
 import cn.uc.un.sdk.common.http.HttpWorker;
 import cn.uc.un.sdk.common.util.JsonUtil;
 
@@ -41,7 +42,7 @@ final class UpdateChecker extends Thread {
 
 		JSONObject parameters = new JSONObject();
     	JsonUtil.putValue(parameters, "module", module);
-    	JsonUtil.putValue(parameters, "sdkVersion", "A.1.0.1_20150105");
+    	JsonUtil.putValue(parameters, "sdkVersion", AppCommonConfig.SDK_VERSION);
     	
 		try {
 			JSONObject result = HttpWorker.post("/mapi/version.chkUpdate", parameters, activity).getJsonResult();

@@ -24,7 +24,7 @@ public class ClientInfo {
     public ClientInfo() {
         this.channelId = AppCommonConfig.getChannelId();
         this.sessionId = AppCommonConfig.getSi();
-        this.version = "A.1.0.1_20150105";
+        this.version = AppCommonConfig.SDK_VERSION;
         this.os = "android";
         this.frameworkKey = AppCommonConfig.CLIENT_PARAM_KEY_FR;
         this.model = AppCommonConfig.CLIENT_PARAM_KEY_EX_MODEL;
