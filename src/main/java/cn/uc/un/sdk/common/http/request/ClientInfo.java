@@ -1,5 +1,6 @@
 package cn.uc.un.sdk.common.http.request;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import cn.uc.un.sdk.common.AppCommonConfig;
@@ -18,7 +19,7 @@ public class ClientInfo {
 
     public static  String deviceId;
     static {
-        deviceId=((TelephonyManager)AppContext.applicationContext.getSystemService("phone")).getDeviceId();
+        deviceId=((TelephonyManager)AppContext.applicationContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     }
 
     public ClientInfo() {
