@@ -24,8 +24,8 @@ public class ResponseFactory {
                 JSONObject jsonObject = new JSONObject(str);
                 response2 = new Response2();
                 response2.setService(service);
-                response2.setState(JsonUtil.getJsonObject(jsonObject, "state", (JSONObject) null));
-                response2.setData(JsonUtil.getJsonObject(jsonObject, "data", (JSONObject) null));
+                response2.setState(JsonUtil.getJsonObject(jsonObject, "state", null));
+                response2.setData(JsonUtil.getJsonObject(jsonObject, "data", null));
                 response2.setId(JsonUtil.getJsonLong(jsonObject, "id", 0L));
 
             } catch (JSONException e) {
@@ -38,7 +38,7 @@ public class ResponseFactory {
     public static JSONObject networkErrorJson() {
         JSONObject nativeErrorJson = new JSONObject();
         JsonUtil.putValue(nativeErrorJson, "code", Integer.valueOf(5100000));
-        JsonUtil.putValue(nativeErrorJson, "msg", (Object) "网络异常");
+        JsonUtil.putValue(nativeErrorJson, "msg", "网络异常");
         return nativeErrorJson;
     }
 
