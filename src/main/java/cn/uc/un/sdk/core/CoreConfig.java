@@ -29,8 +29,7 @@ public class CoreConfig {
      * @return
      */
     public static SharedPreferences getPreferences(){
-    	 SharedPreferences preferences = activity.getPreferences(Activity.MODE_PRIVATE);
-    	 return preferences;
+    	 return activity.getPreferences(Activity.MODE_PRIVATE);
     }
 
     public static void init(Activity ac){
