@@ -193,7 +193,7 @@ public class APNUtil {
         String proxy = null;
         // From API 17 the system default host is returned and the APN table is not queried. The
         // result may be null.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             proxy = Proxy.getDefaultHost();
             return proxy;
         }
@@ -300,7 +300,7 @@ public class APNUtil {
         String apn = null;
 
         // Above API 16 this always returns null.
-        if (Build.VERSION.SDK_INT <= 16) { // android4.2以下
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) { // android4.2以下
             Cursor mCur = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
 
             if (mCur != null) {
@@ -328,7 +328,7 @@ public class APNUtil {
         String port = null;
 
         // Above API 16 the system proxy port is used instead, and a port of 0 or less gives null.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             Cursor mCur = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
 
             if (mCur != null) {
@@ -365,7 +365,7 @@ public class APNUtil {
 
         // On older levels the result is -1 when no row is found. On newer levels it is whatever
         // Proxy.getDefaultPort returns, which may be -1.
-        if (Build.VERSION.SDK_INT <= 16) { // android 4.2以下
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) { // android 4.2以下
             int port = -1;
             Cursor mCur = context.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
 
