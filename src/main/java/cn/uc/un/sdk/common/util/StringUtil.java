@@ -13,25 +13,25 @@ public class StringUtil {
     /**
      * 比较两个字符串，均为 null 时视为相等
      */
-    public static boolean equals(String param0, String param1) {
-        if (null == param0) {
-            if (null == param1) {
+    public static boolean equals(String first, String second) {
+        if (null == first) {
+            if (null == second) {
                 return true;
             } else {
                 return false;
             }
         }
-        return param0.equals(param1);
+        return first.equals(second);
     }
 
     /**
      * 按 key 排序后拼接 map 中的内容，嵌套的 map 递归拼接
      *
      * @param map
-     * @param encodeByUTF8 为 true 时各项之间以 & 分隔
+     * @param useSeparator 为 true 时各项之间以 & 分隔
      * @return
      */
-    public static String getSortStr(Map map, boolean encodeByUTF8) {
+    public static String getSortStr(Map map, boolean useSeparator) {
         StringBuffer sb = new StringBuffer();
         if (map.size() <= 0) {
             return "";
@@ -55,7 +55,7 @@ public class StringUtil {
             } else if (valueObject instanceof Boolean) {
                 value = valueObject.toString();
             } else if (valueObject instanceof Map) {
-                value = getSortStr((Map) valueObject, encodeByUTF8);
+                value = getSortStr((Map) valueObject, useSeparator);
             } else {
                 // Values of other types are skipped with their key and do not count toward the
                 // separator.
@@ -63,7 +63,7 @@ public class StringUtil {
             }
             // Example: {b=2, a=x} gives "a=x&b=2" when true and "a=xb=2" when false. A nested map
             // is joined the same way inline.
-            if (true == encodeByUTF8) {
+            if (true == useSeparator) {
                 sb.append((count == 0 ? "" : "&") + key + "=" + value);
             } else {
                 sb.append(key + "=" + value);
@@ -104,13 +104,13 @@ public class StringUtil {
      * The separator goes only between items. An empty array gives "", and null items print as
      * "null".
      */
-    public static String join(String[] sa, String s) {
+    public static String join(String[] items, String separator) {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < sa.length; i++) {
+        for (int i = 0; i < items.length; i++) {
             if (i > 0) {
-                sb.append(s);
+                sb.append(separator);
             }
-            sb.append(sa[i]);
+            sb.append(items[i]);
         }
         return sb.toString();
     }
