@@ -18,7 +18,7 @@ public class ScheduleLogUploader {
 	
 	static Handler handler = new Handler();
 	
-	public static void sheduleTask() {
+	public static void scheduleTask() {
 		
 		synchronized(ScheduleLogUploader.class) {
 			// The check and set share the class lock, so repeated calls start only one loop.

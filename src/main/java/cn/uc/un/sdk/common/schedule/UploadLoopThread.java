@@ -17,7 +17,7 @@ class UploadLoopThread extends Thread {
 		SDKLogUploader.uploadLogToServer(LogType.ERROR);
 		
 		// The loop continues only while a current context exists. Otherwise it clears isRunning,
-		// so sheduleTask can start a new loop.
+		// so scheduleTask can start a new loop.
 		if (AppContext.currentContext != null) {
 			// 继续下一次定时上传
 			ScheduleLogUploader.handler.postDelayed(this, ScheduleLogUploader.TIME);
