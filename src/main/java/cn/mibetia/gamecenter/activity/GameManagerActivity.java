@@ -77,7 +77,7 @@ public class GameManagerActivity extends BaseActivity {
 		tabView.setSplitLineColor(Color.BLACK);
 		tabView.setTabTextColors(Color.WHITE, 0xFF9BC9FB);
 		tabView.setTabTips(new String[] { "更新管理", "下载管理" });
-		tabView.setTablTipsSize(18.0F);
+		tabView.setTabTipsSize(18.0F);
 		tabView.setCallback(new TabBar.OnTabSelectListener() {
 
 			@Override

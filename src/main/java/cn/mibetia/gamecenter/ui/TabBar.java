@@ -87,7 +87,7 @@ public class TabBar extends LinearLayout {
 		}
 	}
 	
-	public void setTablTipsSize(float size) {
+	public void setTabTipsSize(float size) {
 		int count = tabItems.length;
 		for (int i = 0; i < count; i++) {
 			tabItems[i].getTitle().setTextSize(size);
