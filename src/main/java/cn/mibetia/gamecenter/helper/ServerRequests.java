@@ -494,7 +494,7 @@ public class ServerRequests {
 	 * 广告事件上报
 	 * 
 	 * @param context
-	 * @param AdvertiseId
+	 * @param advertiseId
 	 * @param gameId
 	 * @param toType
 	 * @param dataType
@@ -503,7 +503,7 @@ public class ServerRequests {
 	 * @param callback
 	 */
 	public static void reportAdEvent(final Context context,
-			final String AdvertiseId, final String gameId, final int toType,
+			final String advertiseId, final String gameId, final int toType,
 			final int dataType, final String mid, final int downId,
 			final AdRequestCallback callback) {
 		Map<String, String> parameterMap = new HashMap<String, String>();
@@ -513,7 +513,7 @@ public class ServerRequests {
 		parameterMap.put(PLAT, GameCenterConfig.sourceId);
 		// The empty-check is not applied here. Null advertise id, mid or game id values are put
 		// into the map as they are.
-		parameterMap.put(ADVERTISE_ID, AdvertiseId);
+		parameterMap.put(ADVERTISE_ID, advertiseId);
 		parameterMap.put(TO_TYPE, toType + "");
 		parameterMap.put(DATA_TYPE, dataType + "");
 		parameterMap.put(MID, mid);
