@@ -70,7 +70,7 @@ public class GameDetailsActivity extends BaseActivity {
 	TextView versionView;  //版本号
 	private ProgressButtonView bigProgressButton;  //大按钮
 	RelativeLayout contentLayout;  //主布局的大布局
-	ImageGalleryView gameListView;
+	ImageGalleryView galleryView;
 	TextView briefView;  //游戏简介
 
 	private Button smallDownloadBtn;  //小下载按钮
@@ -271,10 +271,10 @@ public class GameDetailsActivity extends BaseActivity {
 				versionView.setText(" | V"+gameInfo.getVersion());
 				infoView.setText(gameInfo.getSize() + "M | "
 						+ gameInfo.getDownloadCount() + "次下载");
-				ImageGalleryAdapter adapter2 = new ImageGalleryAdapter(
+				ImageGalleryAdapter adapter = new ImageGalleryAdapter(
 						GameDetailsActivity.this, gameId);
 
-				gameListView.setAdapter(adapter2);
+				galleryView.setAdapter(adapter);
 				Spanned details = Html
 						.fromHtml(gameInfo.getDetails());
 				briefView.setText(details);  //游戏简介
@@ -541,7 +541,7 @@ public class GameDetailsActivity extends BaseActivity {
 		starView = detailsView.getLevel();  //游戏评分的星星等级
 		versionView = detailsView.getLevelInfo();  //版本号
 		bigProgressButton = detailsView.getBigProgressButton();
-		gameListView = detailsView.getHorizontalScrollLayoutView2();
+		galleryView = detailsView.getHorizontalScrollLayoutView2();
 		briefView = detailsView.getBriefTextView();  //游戏简介
 		rightButton = detailsView.getTitleBarView().getRightButton();  //我的应用按钮
 		leftButton = detailsView.getTitleBarView().getLeftButton();  //返回按钮
