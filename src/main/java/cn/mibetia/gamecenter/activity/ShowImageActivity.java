@@ -39,7 +39,7 @@ public class ShowImageActivity extends Activity {
 				new ImageCache.ImageLoadCallback() {
 
 					@Override
-					public void onImageLoaded(String arg0, String arg1,
+					public void onImageLoaded(String id, String imageUrl,
 							Bitmap bitmap) {
 						imageView.setImageBitmap(bitmap);
 					}
