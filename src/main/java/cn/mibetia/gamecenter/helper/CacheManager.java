@@ -219,7 +219,6 @@ public class CacheManager {
 			packetIds = new String[installedAppMap.size()];
 			int pIndex = 0;
 			for (Map.Entry<String, AppUtils.AppInfo> entry : installedAppMap.entrySet()) {
-				String packageKey = entry.getKey();
 				AppUtils.AppInfo appInfo = entry.getValue();
 				String packetId = readPacketId(appInfo.path);
 				packetIds[pIndex++] = packetId;
@@ -247,7 +246,6 @@ public class CacheManager {
 			return null;
 		}
 		Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
-		String strLine = null;
 		while (enumeration.hasMoreElements()) {
 			ZipEntry entry = enumeration.nextElement();
 			try {
@@ -257,8 +255,7 @@ public class CacheManager {
 				if (zipEntryName.startsWith("assets") && zipEntryName.endsWith("cw_packetid.txt")) {
 					InputStream stream = zipFile.getInputStream(entry);
 					BufferedReader br = new BufferedReader(new InputStreamReader(stream));
-					strLine = br.readLine();
-					packetid = strLine;
+					packetid = br.readLine();
 					// Closing the ZipFile also closes the entry stream opened from it.
 					zipFile.close();
 					return packetid;
