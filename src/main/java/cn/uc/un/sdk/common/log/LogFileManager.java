@@ -27,9 +27,7 @@ public class LogFileManager {
             storageType = StorageType.INTERNAL;
         }
 
-        String result = getLogDirForStorage(type, storageType);
-
-        return result;
+        return getLogDirForStorage(type, storageType);
     }
 
     private static String getLogDirForStorage(LogType type, StorageType storageType) {
