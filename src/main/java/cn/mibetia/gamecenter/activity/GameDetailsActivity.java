@@ -181,7 +181,7 @@ public class GameDetailsActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			AppOperations.addDownload(GameDetailsActivity.this, downloadTask);
+			AppOperations.pauseDownload(GameDetailsActivity.this, downloadTask);
 		}
 
 	};

@@ -252,13 +252,13 @@ public class GameManagerActivity extends BaseActivity {
 													// when the user confirms, not when the dialog opens.
 													final DownloadTask2 task = downloadListView
 															.getItemAt(position);
-													// Persistent tasks go through addDownload before
+													// Persistent tasks are paused (pauseDownload) before
 													// removal. Both the file path and the path plus
 													// APK_SUFFIX are deleted. Other tasks delete only
 													// the plain file path.
 													if (task.isPersistent()) {
 														AppOperations
-																.addDownload(
+																.pauseDownload(
 																		GameManagerActivity.this,
 																		task);
 														DownloadTaskManager

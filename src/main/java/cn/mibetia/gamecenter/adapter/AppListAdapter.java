@@ -213,7 +213,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 			DownloadTask2 task = appList.get(index);
 			switch (task.getState()) {
 			case DownloadTask2.STATE_DOWNLOADING:
-				AppOperations.addDownload(context, task);
+				AppOperations.pauseDownload(context, task);
 				break;
 			case DownloadTask2.STATE_PAUSED:
 				AppOperations.addDownloadTask(context, task);

@@ -45,14 +45,14 @@ public class AppOperations {
 	/**
 	 * 暂停下载任务
 	 */
-	public static void addDownload(Context context, DownloadTask2 dt) {
+	public static void pauseDownload(Context context, DownloadTask2 dt) {
 		if (null != dt) {
 			DownloadManager2.getInstance().pauseTask(dt);
 		}
 	}
 
 	/**
-	 * Unlike addDownload, this calls startTask and passes the context along.
+	 * Unlike pauseDownload, this calls startTask and passes the context along.
 	 */
 	public static void addDownloadTask(Context context, DownloadTask2 dt) {
 		if (null != dt) {
