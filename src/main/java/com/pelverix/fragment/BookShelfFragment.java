@@ -455,7 +455,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
             // runs, so the cached lists match even before the reload.
             for (AdapterItem<AdapterEntity, BookShelfStatus> item : shelfAdapter.getItems()) {
 
-                if (item.getData() instanceof Book && item.getState().b()) {
+                if (item.getData() instanceof Book && item.getState().isChecked()) {
 
                     Book book = (Book)item.getData();
                     book.setGroupId(group.getGroupId());
@@ -479,10 +479,10 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
             }
             position -= 0;
 
-            // In edit mode a tap only flips b() on that item's status. Nothing is opened.
+            // In edit mode a tap only flips that item's checked flag. Nothing is opened.
             if (editMode) {
                 BookShelfStatus state = shelfAdapter.getItem(position).getState();
-                state.b(!state.b());
+                state.setChecked(!state.isChecked());
                 shelfAdapter.notifyDataSetChanged();
             } else {
                 // Outside edit mode the item type decides the action: a book opens, a group is
@@ -885,14 +885,14 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
     }
 
     /**
-     * Every item, including groups, adverts and the placeholder, gets a(true). New items take
-     * editMode from their BookShelfStatus.
+     * Every item, including groups, adverts and the placeholder, gets setEditMode(true). New items
+     * take editMode from their BookShelfStatus.
      */
     private void enterEditMode() {
         toggleEditLayout();
         for (AdapterItem<AdapterEntity, BookShelfStatus> item : shelfAdapter.getItems()) {
             BookShelfStatus state = item.getState();
-            state.a(true);
+            state.setEditMode(true);
         }
         editMode = true;
         shelfAdapter.notifyDataSetChanged();
@@ -906,8 +906,8 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
         toggleEditLayout();
         for (AdapterItem<AdapterEntity, BookShelfStatus> item : shelfAdapter.getItems()) {
             BookShelfStatus state = item.getState();
-            state.a(false);
-            state.b(false);
+            state.setEditMode(false);
+            state.setChecked(false);
         }
         editMode = false;
         shelfAdapter.notifyDataSetChanged();
@@ -938,8 +938,9 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
      * 删除选中的分组或书籍
      */
     private void deleteSelected() {
-        // Only items where both a() and b() return true are collected. enterEditMode calls a(true)
-        // on each item, and taps in edit mode flip b(). Advert items are skipped.
+        // Only items where both isEditMode() and isChecked() are true are collected. enterEditMode
+        // sets edit mode on each item, and taps in edit mode flip the checked flag. Advert items
+        // are skipped.
         ArrayList<AdapterItem<AdapterEntity, BookShelfStatus>> items = shelfAdapter.getItems();
         List<Integer> groupIds = new ArrayList<Integer>();
         List<String> bookIds = new ArrayList<String>();
@@ -947,7 +948,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
         for (AdapterItem<AdapterEntity, BookShelfStatus> item : items) {
             BookShelfStatus state = item.getState();
 
-            if(!state.a() || !state.b()){
+            if(!state.isEditMode() || !state.isChecked()){
                 continue;
             }
 
@@ -1083,7 +1084,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
 
         int checkedBookCount = 0;
         for (AdapterItem<AdapterEntity, BookShelfStatus> item : items) {
-            if (item.getData() instanceof Book && item.getState().b()) {
+            if (item.getData() instanceof Book && item.getState().isChecked()) {
                 checkedBookCount++;
             }
         }

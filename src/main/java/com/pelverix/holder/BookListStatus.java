@@ -2,7 +2,7 @@ package com.pelverix.holder;
 
 /**
  * Row state of a book list: edit mode shows the checkbox, checked marks the book as selected.
- * a()/setEditable() and b()/isSelected() are other names for the same two values.
+ * setEditable() and isSelected() are other names for setting edit mode and for isChecked().
  */
 public class BookListStatus {
 
@@ -23,10 +23,6 @@ public class BookListStatus {
         this.editMode = editMode;
     }
 
-    public boolean a() {
-        return editMode;
-    }
-
     public boolean isChecked() {
         return checked;
     }
@@ -36,14 +32,6 @@ public class BookListStatus {
     }
 
     public void setChecked(boolean checked) {
-        this.checked = checked;
-    }
-
-    public boolean b() {
-        return checked;
-    }
-
-    public void b(boolean checked) {
         this.checked = checked;
     }
 }

@@ -2,7 +2,7 @@ package com.pelverix.holder;
 
 /**
  * Tile state of the bookshelf grid: edit mode shows the checkbox, checked marks the tile as
- * selected. a() and b() are other names for the same two values.
+ * selected.
  */
 public class BookShelfStatus {
 
@@ -19,11 +19,7 @@ public class BookShelfStatus {
         return editMode;
     }
 
-    public boolean a() {
-        return editMode;
-    }
-
-    public void a(boolean editMode) {
+    public void setEditMode(boolean editMode) {
         this.editMode = editMode;
     }
 
@@ -31,11 +27,7 @@ public class BookShelfStatus {
         return checked;
     }
 
-    public boolean b() {
-        return checked;
-    }
-
-    public void b(boolean checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
     }
 }

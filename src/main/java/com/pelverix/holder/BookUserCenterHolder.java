@@ -61,7 +61,7 @@ public class BookUserCenterHolder extends BaseViewHolder<Book, BookListStatus>
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
         BookListStatus tag = (BookListStatus) BookUserCenterHolder.this.getItem().getState();
-        tag.b(isChecked);
+        tag.setChecked(isChecked);
         BookUserCenterHolder.this.getItem().notifyStateChanged(buttonView,posIndex);
     }
 

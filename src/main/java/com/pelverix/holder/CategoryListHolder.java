@@ -43,14 +43,14 @@ public class CategoryListHolder extends BaseViewHolder<Category, CategoryStatus>
     }
 
     /**
-     * The checkbox is shown and checked only when a state exists and status.a() is true. Otherwise
-     * it is unchecked and GONE, so a reused row never keeps the previous category's check.
+     * The checkbox is shown and checked only when a state exists and status.isChecked() is true.
+     * Otherwise it is unchecked and GONE, so a reused row never keeps the previous category's check.
      */
     private void bindNameAndState() {
         Category category = this.getItem().getData();
         this.nameView.setText(category.getName());
         CategoryStatus status = this.getItem().getState();
-        if(status!=null&&status.a()){
+        if(status!=null&&status.isChecked()){
             this.checkBox.setChecked(true);
             this.checkBox.setVisibility(View.VISIBLE);
         }else {

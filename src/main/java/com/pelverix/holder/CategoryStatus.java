@@ -1,13 +1,13 @@
 package com.pelverix.holder;
 
 /**
- * Row state of the category list: a() tells whether the row's checkbox is shown checked.
+ * Row state of the category list: isChecked() tells whether the row's checkbox is shown checked.
  */
 public class CategoryStatus {
 
     private boolean checked = false;
 
-    public boolean a() {
+    public boolean isChecked() {
         return checked;
     }
 }

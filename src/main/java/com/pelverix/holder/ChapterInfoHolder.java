@@ -54,7 +54,7 @@ public class ChapterInfoHolder extends BaseViewHolder<ChapterInfo, ChapterInfoSt
         if (null == status) {
             this.chapterView.setTextColor(resolveColor(R.color.item_list_title));
         } else {
-            int color = status.a() ? resolveColor(R.color.col_action_bar) : resolveColor(R.color.item_list_title);
+            int color = status.isCurrent() ? resolveColor(R.color.col_action_bar) : resolveColor(R.color.item_list_title);
             this.chapterView.setTextColor(color);
 
             final OnLineChapterInfo onLineChapterInfo = chapterInfo.getOnLineChapterInfo();

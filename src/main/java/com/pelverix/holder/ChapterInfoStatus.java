@@ -1,7 +1,7 @@
 package com.pelverix.holder;
 
 /**
- * Row state of the table of contents: a() is true for the chapter being read.
+ * Row state of the table of contents: isCurrent() is true for the chapter being read.
  */
 public class ChapterInfoStatus {
 
@@ -11,7 +11,7 @@ public class ChapterInfoStatus {
         this.current = current;
     }
 
-    public boolean a() {
+    public boolean isCurrent() {
         return current;
     }
 }

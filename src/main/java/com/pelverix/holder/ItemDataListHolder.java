@@ -62,7 +62,7 @@ public class ItemDataListHolder extends BaseViewHolder<ItemData, BookListStatus>
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
         BookListStatus tag = (BookListStatus) this.getItem().getState();
-        tag.b(isChecked);
+        tag.setChecked(isChecked);
         this.getItem().notifyStateChanged(buttonView,posIndex);
     }
 
@@ -125,13 +125,13 @@ public class ItemDataListHolder extends BaseViewHolder<ItemData, BookListStatus>
         if (tag == null) {
             checkBox.setVisibility(View.GONE);
         } else {
-            int v = tag.a() ? View.VISIBLE : View.GONE;
+            int v = tag.isEditMode() ? View.VISIBLE : View.GONE;
             // The listener is detached before setChecked, so the programmatic update does not fire
             // onCheckedChanged. Without this, it would write back to the state and send a spurious
             // notify.
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setVisibility(v);
-            checkBox.setChecked(tag.b());
+            checkBox.setChecked(tag.isChecked());
             checkBox.setOnCheckedChangeListener(this);
         }
     }
