@@ -8,7 +8,4 @@ package com.pelverix.core;
 public interface NotDownloadExceptionHandler {
 
     boolean handleException(Throwable e);
-
-    // CurlView 调用的名称
-    default void a(Exception e) { handleException(e); }
 }

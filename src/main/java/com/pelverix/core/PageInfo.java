@@ -172,11 +172,4 @@ public class PageInfo {
         }
         return ret;
     }
-
-    // CurlView 调用的名称
-    public String a() { return getText(); }
-    public Bitmap c() { return getBitmap(); }
-    public PageInfoPositionRecord k() { return getPositionRecord(); }
-    public boolean l() { return isFirstPage(); }
-    public boolean m() { return isLastPage(); }
 }

@@ -199,7 +199,4 @@ public class ReadRecord implements Serializable, Cloneable {
         return "bookID=" + bookID + ",chapterIndex=" + chapterIndex + ",showableIndex=" + showableIndex
                 + ",indexOfShowable=" + indexOfShowable + ",totalPercent=" + totalPercent;
     }
-
-    // CurlView 调用的名称
-    public ReadRecord m() { return copy(); }
 }

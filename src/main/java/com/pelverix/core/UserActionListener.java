@@ -12,10 +12,4 @@ public interface UserActionListener {
     void onCenterClick();
 
     void onPageLoaded();
-
-    // CurlView 调用的名称
-    default void b() { onNextPage(); }
-    default void c() { onPageLoaded(); }
-    default void d() { onCenterClick(); }
-    default void e() { onPrePage(); }
 }

@@ -1371,18 +1371,6 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 		list.add(textShowable);
 	}
 
-	// CurlView 调用的名称
-	public void a(PageInfoPositionRecord ppr) { applyPositionRecord(ppr); }
-	public void a(ReadRecord rr) { setReadRecord(rr); }
-	public PageInfo d() throws Exception { return getNextPage(); }
-	public PageInfo f() throws Exception { return getPrevPage(); }
-	public PageInfo g() throws Exception { return getCurrentPage(); }
-	public Paint h() { return getPaint(); }
-	public boolean i() { return isEndOfBook(); }
-	public boolean j() { return isBeginningOfBook(); }
-	public ReadRecord m() { return getReadRecord(); }
-	public PageInfoPositionRecord q() { return getLastPositionRecord(); }
-
 	/**
 	 * Receives an index already clamped to 0..size-1 by loadChapter and cutChapterShowables.
 	 */

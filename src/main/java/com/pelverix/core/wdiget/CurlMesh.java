@@ -19,8 +19,6 @@ import javax.microedition.khronos.opengles.GL10;
  * 一页的网格:平铺在页矩形上,或绕一条卷曲线卷起。
  * 卷曲线过 pos、垂直于 dir;dir 指向平放的一侧,另一侧绕半径为 radius 的圆柱卷起并翻回到平放部分之上。
  * 纹理取自页面位图,在 GL 线程上传。
- * 方法名沿用 CurlView 的调用:a(RectF) 页矩形,a(boolean) 纹理左右翻转,a() 展平,
- * a(PointF,PointF,double) 卷曲,b(PageInfo) 设置页面,b() 表面重建后重传纹理,c() 取页面,d() 释放页面。
  */
 public class CurlMesh {
 
@@ -62,19 +60,19 @@ public class CurlMesh {
             }
         }
         indices.position(0);
-        a();
+        reset();
     }
 
     private static FloatBuffer newFloatBuffer(int size) {
         return ByteBuffer.allocateDirect(size * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
 
-    public synchronized void a(RectF r) {
+    public synchronized void setRect(RectF r) {
         rect.set(r);
         updateTexCoords();
     }
 
-    public synchronized void a(boolean flip) {
+    public synchronized void setFlipTexture(boolean flip) {
         flipTexture = flip;
         updateTexCoords();
     }
@@ -82,7 +80,7 @@ public class CurlMesh {
     /**
      * 展平:各顶点回到页矩形上。
      */
-    public synchronized void a() {
+    public synchronized void reset() {
         for (int r = 0; r <= rows; r++) {
             for (int c = 0; c <= cols; c++) {
                 int i = r * (cols + 1) + c;
@@ -97,8 +95,8 @@ public class CurlMesh {
     /**
      * 卷曲。dir 为单位向量。
      */
-    public synchronized void a(PointF pos, PointF dir, double radius) {
-        a();
+    public synchronized void curl(PointF pos, PointF dir, double radius) {
+        reset();
         if (radius <= 0) {
             return;
         }
@@ -156,7 +154,7 @@ public class CurlMesh {
         }
     }
 
-    public synchronized void b(PageInfo pageInfo) {
+    public synchronized void setPageInfo(PageInfo pageInfo) {
         this.pageInfo = pageInfo;
         this.pendingBitmap = pageInfo == null ? null : pageInfo.getBitmap();
         this.textureDirty = true;
@@ -165,17 +163,17 @@ public class CurlMesh {
     /**
      * 表面重建后旧纹理失效,下次绘制时重传。
      */
-    public synchronized void b() {
+    public synchronized void resetTexture() {
         textureId = -1;
         pendingBitmap = pageInfo == null ? null : pageInfo.getBitmap();
         textureDirty = true;
     }
 
-    public synchronized PageInfo c() {
+    public synchronized PageInfo getPageInfo() {
         return pageInfo;
     }
 
-    public synchronized void d() {
+    public synchronized void clearPageInfo() {
         pageInfo = null;
         pendingBitmap = null;
         textureDirty = true;

@@ -14,8 +14,6 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * 3D 翻页的渲染器:把屏幕坐标换成渲染坐标,算出左右两页的矩形,按加入顺序画各页网格。
  * 渲染坐标中 y 向上,页面矩形的 top 大于 bottom;高为 2,宽为 2 倍宽高比。
- * 方法名沿用 CurlView 的调用:a(int) 取页矩形,a/b(CurlMesh) 加入/移除网格,a(PointF) 换算坐标,
- * b(int) 背景色,a(4×float) 边距,c(int) 单页/双页。
  */
 public class CurlRenderer implements GLSurfaceView.Renderer {
 
@@ -51,18 +49,18 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
     /**
      * 页矩形,PAGE_LEFT 或 PAGE_RIGHT。
      */
-    public synchronized RectF a(int page) {
+    public synchronized RectF getPageRect(int page) {
         return page == PAGE_LEFT ? pageLeft : pageRight;
     }
 
-    public void a(CurlMesh mesh) {
+    public void addCurlMesh(CurlMesh mesh) {
         synchronized (meshes) {
             meshes.remove(mesh);
             meshes.add(mesh);
         }
     }
 
-    public void b(CurlMesh mesh) {
+    public void removeCurlMesh(CurlMesh mesh) {
         synchronized (meshes) {
             meshes.remove(mesh);
         }
@@ -71,7 +69,7 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
     /**
      * 把屏幕像素坐标就地换成渲染坐标。
      */
-    public synchronized void a(PointF pt) {
+    public synchronized void translate(PointF pt) {
         if (viewWidth == 0 || viewHeight == 0) {
             return;
         }
@@ -79,19 +77,19 @@ public class CurlRenderer implements GLSurfaceView.Renderer {
         pt.y = viewRect.top - (viewRect.top - viewRect.bottom) * pt.y / viewHeight;
     }
 
-    public void b(int color) {
+    public void setBackgroundColor(int color) {
         this.backgroundColor = color;
     }
 
     /**
      * 边距为视图宽高的比例(0..1)。
      */
-    public synchronized void a(float left, float top, float right, float bottom) {
+    public synchronized void setMargins(float left, float top, float right, float bottom) {
         margins.set(left, top, right, bottom);
         updatePageRects();
     }
 
-    public synchronized void c(int mode) {
+    public synchronized void setViewMode(int mode) {
         if (mode == SHOW_ONE_PAGE || mode == SHOW_TWO_PAGES) {
             viewMode = mode;
             updatePageRects();

@@ -151,10 +151,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 if (this.mAnimationTargetEvent == SET_CURL_TO_RIGHT) {
                     final CurlMesh curl = this.mPageCurl;
                     final CurlMesh right = this.mPageRight;
-                    curl.a(this.mRenderer.a(SET_CURL_TO_RIGHT));
-                    curl.a(false);
-                    curl.a();
-                    this.mRenderer.b(right);
+                    curl.setRect(this.mRenderer.getPageRect(SET_CURL_TO_RIGHT));
+                    curl.setFlipTexture(false);
+                    curl.reset();
+                    this.mRenderer.removeCurlMesh(right);
 
                     // The meshes swap roles: the mesh that just curled now shows the right page,
                     // and the old right mesh is reused for the next curl.
@@ -165,20 +165,20 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     // CURL_RIGHT curl that ends at the right, changes no page state.
                     if(this.mCurlState==CURL_LEFT){
                         if(selfNewPpr!=null){
-                            mBaseReaderHelper.a(selfNewPpr);
-                            this.setCurPageInfo(this.mPageRight.c());
+                            mBaseReaderHelper.applyPositionRecord(selfNewPpr);
+                            this.setCurPageInfo(this.mPageRight.getPageInfo());
                         }
-                        this.listener.e();
+                        this.listener.onPrePage();
                     }
                 } else if (this.mAnimationTargetEvent == SET_CURL_TO_LEFT) {
                     final CurlMesh curl = this.mPageCurl;
                     final CurlMesh left = this.mPageLeft;
-                    curl.a(this.mRenderer.a(SET_CURL_TO_LEFT));
-                    curl.a(true);
-                    curl.a();
-                    this.mRenderer.b(left);
+                    curl.setRect(this.mRenderer.getPageRect(SET_CURL_TO_LEFT));
+                    curl.setFlipTexture(true);
+                    curl.reset();
+                    this.mRenderer.removeCurlMesh(left);
                     if (!this.mRenderLeftPage) {
-                        this.mRenderer.b(curl);
+                        this.mRenderer.removeCurlMesh(curl);
                     }
 
                     // Same role swap on the left side: the curled mesh becomes the left page.
@@ -186,10 +186,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     this.mPageLeft = curl;
                     if(this.mCurlState==CURL_RIGHT){
                         if(selfNewPpr!=null){
-                            mBaseReaderHelper.a(selfNewPpr);
-                            this.setCurPageInfo(this.mPageRight.c());
+                            mBaseReaderHelper.applyPositionRecord(selfNewPpr);
+                            this.setCurPageInfo(this.mPageRight.getPageInfo());
                         }
-                        this.listener.b();
+                        this.listener.onNextPage();
                     }
 
                 }
@@ -224,7 +224,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             try {
                 this.loadCurPageInfo();
             }catch (Exception e){
-                exceptionHandler.a(e);
+                exceptionHandler.handleException(e);
             }
         }
 
@@ -238,9 +238,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
     @Override
     public void onSurfaceCreated() {
-        this.mPageLeft.b();
-        this.mPageRight.b();
-        this.mPageCurl.b();
+        this.mPageLeft.resetTexture();
+        this.mPageRight.resetTexture();
+        this.mPageCurl.resetTexture();
     }
 
 
@@ -260,7 +260,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
     }
     private boolean myInitCurl(PointF pointF,int mCurlStatus) {
         // The same rectangle that onTouch gets with SET_CURL_TO_RIGHT.
-        final RectF rightRect = this.mRenderer.a(2);
+        final RectF rightRect = this.mRenderer.getPageRect(2);
         this.mPointerPos.point.set(pointF.x,pointF.y);
         if(this.isReversMove){
             if(this.mCurlState==CURL_LEFT){
@@ -270,7 +270,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             }
         }
 
-        this.mRenderer.a(this.mPointerPos.point);
+        this.mRenderer.translate(this.mPointerPos.point);
         this.mPointerPos.pressure = 0;
         this.mDragStartPos.set(this.mPointerPos.point);
         // These clamps only work if top is numerically greater than bottom, so y runs upward here.
@@ -313,8 +313,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         int action = event.getAction();
         boolean handler = false;
         this.currentPoint=new PointF(event.getX(), event.getY());
-        final RectF rightRect = this.mRenderer.a(SET_CURL_TO_RIGHT);
-        final RectF leftRect = this.mRenderer.a(SET_CURL_TO_LEFT);
+        final RectF rightRect = this.mRenderer.getPageRect(SET_CURL_TO_RIGHT);
+        final RectF leftRect = this.mRenderer.getPageRect(SET_CURL_TO_LEFT);
         this.mPointerPos.point.set(event.getX(), event.getY());
         // while a flip started from a swipe, the touch point is shifted to the page edge
         if(this.isReversMove){
@@ -328,7 +328,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             }
         }
 
-        this.mRenderer.a(this.mPointerPos.point);
+        this.mRenderer.translate(this.mPointerPos.point);
         if (this.mEnableTouchPressure) {
             this.mPointerPos.pressure = event.getPressure();
         } else {
@@ -410,7 +410,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     // px screen that is x between about 356 and 713.
                     if(currentPoint.x>SCREENWIDTH*0.33&&currentPoint.x<SCREENWIDTH*0.66){
                         if(listener!=null){
-                            listener.d();
+                            listener.onCenterClick();
                         }
                         return false;
                     }
@@ -443,7 +443,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     if (this.mViewMode == SHOW_ONE_PAGE
                             && this.mPointerPos.point.x > (rightRect.left + rightRect.right) / 2) {
                         this.mAnimationTarget.set(this.mDragStartPos);
-                        this.mAnimationTarget.x = this.mRenderer.a(SET_CURL_TO_RIGHT).right;
+                        this.mAnimationTarget.x = this.mRenderer.getPageRect(SET_CURL_TO_RIGHT).right;
                         this.mAnimationTargetEvent = SET_CURL_TO_RIGHT;
                     } else {
                         this.mAnimationTarget.set(this.mDragStartPos);
@@ -461,7 +461,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                         this.mAnimationSource.set(this.mPointerPos.point);
                         this.mAnimationTargetEvent=this.mCurlState==CURL_RIGHT?SET_CURL_TO_LEFT:SET_CURL_TO_RIGHT;
                         if (this.mAnimationTargetEvent == SET_CURL_TO_RIGHT) {
-                            this.mAnimationTarget.x = this.mRenderer.a(SET_CURL_TO_RIGHT).right;
+                            this.mAnimationTarget.x = this.mRenderer.getPageRect(SET_CURL_TO_RIGHT).right;
                         } else {
                             if (mCurlState == CURL_RIGHT || this.mViewMode == SHOW_TWO_PAGES) {
                                 this.mAnimationTarget.x = leftRect.left;
@@ -485,7 +485,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
 
     @Override
     public void setBackgroundColor(int color) {
-        this.mRenderer.b(color);
+        this.mRenderer.setBackgroundColor(color);
         this.requestRender();
     }
 
@@ -494,7 +494,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
     }
 
     public void setMargins(float left, float top, float right, float bottom) {
-        this.mRenderer.a(left, top, right, bottom);
+        this.mRenderer.setMargins(left, top, right, bottom);
     }
 
     public void setRenderLeftPage(boolean b) {
@@ -508,12 +508,12 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         switch (mode) {
             case SHOW_ONE_PAGE: {
                 this.mViewMode = mode;
-                this.mRenderer.c(SHOW_ONE_PAGE);
+                this.mRenderer.setViewMode(SHOW_ONE_PAGE);
                 break;
             }
             case SHOW_TWO_PAGES: {
                 this.mViewMode = mode;
-                this.mRenderer.c(SHOW_TWO_PAGES);
+                this.mRenderer.setViewMode(SHOW_TWO_PAGES);
                 break;
             }
         }
@@ -540,8 +540,8 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         this.mPageLeft = new CurlMesh(div);
         this.mPageRight = new CurlMesh(div);
         this.mPageCurl = new CurlMesh(div);
-        this.mPageLeft.a(true);
-        this.mPageRight.a(false);
+        this.mPageLeft.setFlipTexture(true);
+        this.mPageRight.setFlipTexture(false);
     }
 
     private void setCurlPos(final PointF pos, final PointF dir, final double radius) {
@@ -549,9 +549,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         // page. The first branch only acts for CURL_LEFT in two-page mode.
         if (this.mCurlState != CURL_RIGHT && (this.mCurlState != CURL_LEFT || this.mViewMode != SHOW_ONE_PAGE)) {
             if (this.mCurlState == CURL_LEFT) {
-                final RectF rect = this.mRenderer.a(1);
+                final RectF rect = this.mRenderer.getPageRect(1);
                 if (pos.x <= rect.left) {
-                    this.mPageCurl.a();
+                    this.mPageCurl.reset();
                     this.requestRender();
                     return;
                 }
@@ -573,9 +573,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 }
             }
         } else {
-            final RectF rect = this.mRenderer.a(SET_CURL_TO_RIGHT);
+            final RectF rect = this.mRenderer.getPageRect(SET_CURL_TO_RIGHT);
             if (pos.x >= rect.right) {
-                this.mPageCurl.a();
+                this.mPageCurl.reset();
                 this.requestRender();
                 return;
             }
@@ -602,9 +602,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             dir.x /= dist2;
             dir.y /= dist2;
 
-            this.mPageCurl.a(pos, dir, radius);
+            this.mPageCurl.curl(pos, dir, radius);
         } else {
-            this.mPageCurl.a();
+            this.mPageCurl.reset();
         }
         this.requestRender();
     }
@@ -612,9 +612,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
     private void startCurl(final int mode) {
         switch (mode) {
             case SET_CURL_TO_LEFT: {
-                this.mRenderer.b(this.mPageLeft);
-                this.mRenderer.b(this.mPageRight);
-                this.mRenderer.b(this.mPageCurl);
+                this.mRenderer.removeCurlMesh(this.mPageLeft);
+                this.mRenderer.removeCurlMesh(this.mPageRight);
+                this.mRenderer.removeCurlMesh(this.mPageCurl);
                 final CurlMesh newMesh = this.mPageCurl;
                 this.mPageCurl = this.mPageLeft;
                 this.mPageLeft = newMesh;
@@ -622,61 +622,61 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                     // This must run after the swap so the previous page lands in the new
                     // mPageLeft.
                     this.loadPrePageInfo();
-                    this.mPageLeft.a(this.mRenderer.a(SET_CURL_TO_LEFT));
-                    this.mPageLeft.a(true);
-                    this.mPageLeft.a();
+                    this.mPageLeft.setRect(this.mRenderer.getPageRect(SET_CURL_TO_LEFT));
+                    this.mPageLeft.setFlipTexture(true);
+                    this.mPageLeft.reset();
                     if (this.mRenderLeftPage) {
-                        this.mRenderer.a(this.mPageLeft);
+                        this.mRenderer.addCurlMesh(this.mPageLeft);
                     }
                 }
                 boolean isLast=isLastPageForSelf();
                 if (mBaseReaderHelper != null&&!isLast) {
-                    this.mPageRight.a(this.mRenderer.a(SET_CURL_TO_RIGHT));
-                    this.mPageRight.a();
-                    this.mRenderer.a(this.mPageRight);
+                    this.mPageRight.setRect(this.mRenderer.getPageRect(SET_CURL_TO_RIGHT));
+                    this.mPageRight.reset();
+                    this.mRenderer.addCurlMesh(this.mPageRight);
                 }
                 if (this.mViewMode == SHOW_ONE_PAGE) {
-                    this.mPageCurl.a(this.mRenderer.a(SET_CURL_TO_RIGHT));
-                    this.mPageCurl.a(false);
+                    this.mPageCurl.setRect(this.mRenderer.getPageRect(SET_CURL_TO_RIGHT));
+                    this.mPageCurl.setFlipTexture(false);
                 } else {
-                    this.mPageCurl.a(this.mRenderer.a(SET_CURL_TO_LEFT));
-                    this.mPageCurl.a(true);
+                    this.mPageCurl.setRect(this.mRenderer.getPageRect(SET_CURL_TO_LEFT));
+                    this.mPageCurl.setFlipTexture(true);
                 }
 
-                this.mPageCurl.a();
-                this.mRenderer.a(this.mPageCurl);
+                this.mPageCurl.reset();
+                this.mRenderer.addCurlMesh(this.mPageCurl);
                 this.mCurlState = SET_CURL_TO_LEFT;
                 break;
             }
             case SET_CURL_TO_RIGHT: {
 
-                this.mRenderer.b(this.mPageLeft);
-                this.mRenderer.b(this.mPageRight);
-                this.mRenderer.b(this.mPageCurl);
+                this.mRenderer.removeCurlMesh(this.mPageLeft);
+                this.mRenderer.removeCurlMesh(this.mPageRight);
+                this.mRenderer.removeCurlMesh(this.mPageCurl);
                 final CurlMesh newMesh = this.mPageCurl;
                 this.mPageCurl = this.mPageRight;
                 this.mPageRight = newMesh;
                 if(!isFirstPageForSelf()){
-                    this.mPageLeft.a(this.mRenderer.a(SET_CURL_TO_LEFT));
-                    this.mPageLeft.a();
+                    this.mPageLeft.setRect(this.mRenderer.getPageRect(SET_CURL_TO_LEFT));
+                    this.mPageLeft.reset();
                     if (this.mRenderLeftPage) {
-                        this.mRenderer.a(this.mPageLeft);
+                        this.mRenderer.addCurlMesh(this.mPageLeft);
                     }
                 }
                 boolean isLast=isLastPageForSelf();
                 if (mBaseReaderHelper != null&&!isLast) {
                     // Runs after the swap so the next page lands in the new mPageRight.
                     this.loadNextPageInfo();
-                    this.mPageRight.a(this.mRenderer.a(SET_CURL_TO_RIGHT));
-                    this.mPageRight.a(false);
-                    this.mPageRight.a();
-                    this.mRenderer.a(this.mPageRight);
+                    this.mPageRight.setRect(this.mRenderer.getPageRect(SET_CURL_TO_RIGHT));
+                    this.mPageRight.setFlipTexture(false);
+                    this.mPageRight.reset();
+                    this.mRenderer.addCurlMesh(this.mPageRight);
                 }
 
-                this.mPageCurl.a(this.mRenderer.a(SET_CURL_TO_RIGHT));
-                this.mPageCurl.a(false);
-                this.mPageCurl.a();
-                this.mRenderer.a(this.mPageCurl);
+                this.mPageCurl.setRect(this.mRenderer.getPageRect(SET_CURL_TO_RIGHT));
+                this.mPageCurl.setFlipTexture(false);
+                this.mPageCurl.reset();
+                this.mRenderer.addCurlMesh(this.mPageCurl);
                 this.mCurlState = SET_CURL_TO_RIGHT;
                 break;
             }
@@ -687,10 +687,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         // After a forward load, the helper is first moved back to the curled page's record, so
         // stepping back starts from the page being flipped.
         if(this.LAST_ORI==SimpleReaderView.SLIDE_ORIENTATION.NEXT&&this.mPageCurl!=null){
-            PageInfo pageInfo=this.mPageCurl.c();
+            PageInfo pageInfo=this.mPageCurl.getPageInfo();
             if(pageInfo!=null) {
-                PageInfoPositionRecord ppr =pageInfo.k();
-                this.mBaseReaderHelper.a(ppr);
+                PageInfoPositionRecord ppr =pageInfo.getPositionRecord();
+                this.mBaseReaderHelper.applyPositionRecord(ppr);
             }
         }
         this.LAST_ORI=SimpleReaderView.SLIDE_ORIENTATION.PRE;
@@ -698,22 +698,22 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         LogUtil.e(TAG, "--------exec getPrePageInfo()");
         if (this.mBaseReaderHelper != null) {
             PageInfoPositionRecord curPpr=null;
-            PageInfoPositionRecord selPpr = this.mBaseReaderHelper.q();
+            PageInfoPositionRecord selPpr = this.mBaseReaderHelper.getLastPositionRecord();
             if(selPpr!=null){
                 curPpr=selPpr.clone();
             }
             try {
-                center = this.mBaseReaderHelper.f();
-                this.mPageLeft.b(center);
-                setSelfNewPpr(center.k());
+                center = this.mBaseReaderHelper.getPrevPage();
+                this.mPageLeft.setPageInfo(center);
+                setSelfNewPpr(center.getPositionRecord());
             } catch (Exception e) {
-                this.exceptionHandler.a(e);
+                this.exceptionHandler.handleException(e);
             }finally {
                 // The helper position is captured before the load and restored only while the view
                 // is resumed, as in loadNextPageInfo.
                 if(isScreenOn) {
                     if(curPpr!=null){
-                        this.mBaseReaderHelper.a(curPpr.clone());
+                        this.mBaseReaderHelper.applyPositionRecord(curPpr.clone());
                     }
                 }
             }
@@ -723,10 +723,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
     public PageInfo loadNextPageInfo() {
         PageInfo right = null;
         if(this.LAST_ORI==SimpleReaderView.SLIDE_ORIENTATION.PRE&&this.mPageCurl!=null){
-            PageInfo pageInfo=this.mPageCurl.c();
+            PageInfo pageInfo=this.mPageCurl.getPageInfo();
             if(pageInfo!=null) {
-                PageInfoPositionRecord ppr=pageInfo.k();
-                this.mBaseReaderHelper.a(ppr);
+                PageInfoPositionRecord ppr=pageInfo.getPositionRecord();
+                this.mBaseReaderHelper.applyPositionRecord(ppr);
             }
         }
 
@@ -737,20 +737,20 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             PageInfoPositionRecord curPpr=null;
             // The position is captured before the load and restored afterwards, but only while
             // resumed.
-            PageInfoPositionRecord selPpr = this.mBaseReaderHelper.q();
+            PageInfoPositionRecord selPpr = this.mBaseReaderHelper.getLastPositionRecord();
             if(selPpr!=null){
                 curPpr=selPpr.clone();
             }
             try {
-                right = this.mBaseReaderHelper.d();
-                this.mPageRight.b(right);
-                setSelfNewPpr(right.k());
+                right = this.mBaseReaderHelper.getNextPage();
+                this.mPageRight.setPageInfo(right);
+                setSelfNewPpr(right.getPositionRecord());
             } catch (Exception e) {
-                this.exceptionHandler.a(e);
+                this.exceptionHandler.handleException(e);
             }finally {
                 if(isScreenOn) {
                     if(curPpr!=null){
-                        this.mBaseReaderHelper.a(curPpr);
+                        this.mBaseReaderHelper.applyPositionRecord(curPpr);
                     }
                 }
             }
@@ -770,12 +770,12 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
      * null.
      */
     public void freeMeshBitmap(){
-        this.mPageLeft.d();
-        this.mPageRight.d();
-        this.mPageCurl.d();
-        this.mRenderer.b(this.mPageLeft);
-        this.mRenderer.b(this.mPageRight);
-        this.mRenderer.b(this.mPageCurl);
+        this.mPageLeft.clearPageInfo();
+        this.mPageRight.clearPageInfo();
+        this.mPageCurl.clearPageInfo();
+        this.mRenderer.removeCurlMesh(this.mPageLeft);
+        this.mRenderer.removeCurlMesh(this.mPageRight);
+        this.mRenderer.removeCurlMesh(this.mPageCurl);
         this.mPageLeft=null;
         this.mPageRight=null;
         this.mPageCurl=null;
@@ -798,14 +798,14 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             PageInfo left = null;
             try{
                 this.mCurlState = CURL_NONE;
-                this.mRenderer.b(this.mPageLeft);
-                this.mRenderer.b(this.mPageRight);
-                this.mRenderer.b(this.mPageCurl);
+                this.mRenderer.removeCurlMesh(this.mPageLeft);
+                this.mRenderer.removeCurlMesh(this.mPageRight);
+                this.mRenderer.removeCurlMesh(this.mPageCurl);
                 // Taken before any page is loaded so the finally block below can fall back to it.
-                ReadRecord recoverRecord=this.mBaseReaderHelper.m().m();
+                ReadRecord recoverRecord=this.mBaseReaderHelper.getReadRecord().copy();
                 try {
-                    if (!this.mBaseReaderHelper.i()) {
-                        left = this.mBaseReaderHelper.f();
+                    if (!this.mBaseReaderHelper.isEndOfBook()) {
+                        left = this.mBaseReaderHelper.getPrevPage();
                     }
 
                 } catch (Exception e) {
@@ -816,9 +816,9 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 boolean mustException = false;
                 try {
                     if(left!=null){
-                        center = this.mBaseReaderHelper.d();
+                        center = this.mBaseReaderHelper.getNextPage();
                     }else{
-                        center = this.mBaseReaderHelper.g();
+                        center = this.mBaseReaderHelper.getCurrentPage();
                     }
                     if(center!=null){
                         mustException=true;
@@ -828,30 +828,30 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
                 } finally {
                     // fall back to the saved reading position when no page was loaded
                     if (!mustException) {
-                        this.mBaseReaderHelper.a(recoverRecord);
-                        center = this.mBaseReaderHelper.g();
+                        this.mBaseReaderHelper.setReadRecord(recoverRecord);
+                        center = this.mBaseReaderHelper.getCurrentPage();
                     }
                 }
                 if (this.mPageLeft != null && left != null) {
-                    this.mPageLeft.b(left);
-                    this.mPageLeft.a(this.mRenderer.a(SET_CURL_TO_LEFT));
-                    this.mPageLeft.a();
+                    this.mPageLeft.setPageInfo(left);
+                    this.mPageLeft.setRect(this.mRenderer.getPageRect(SET_CURL_TO_LEFT));
+                    this.mPageLeft.reset();
                     if (this.mRenderLeftPage) {
-                        this.mRenderer.a(this.mPageLeft);
+                        this.mRenderer.addCurlMesh(this.mPageLeft);
                     }
                 }
 
                 if (this.mPageRight != null && center != null) {
-                    this.mPageRight.b(center);
-                    this.mPageRight.a(this.mRenderer.a(SET_CURL_TO_RIGHT));
-                    this.mPageRight.a();
+                    this.mPageRight.setPageInfo(center);
+                    this.mPageRight.setRect(this.mRenderer.getPageRect(SET_CURL_TO_RIGHT));
+                    this.mPageRight.reset();
                     this.setCurPageInfo(center);
-                    this.mRenderer.a(this.mPageRight);
+                    this.mRenderer.addCurlMesh(this.mPageRight);
                 }
                 this.requestRender();
             }finally {
                 if(this.listener!=null){
-                    this.listener.c();
+                    this.listener.onPageLoaded();
                 }
             }
         }
@@ -863,7 +863,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
      */
     public void loadCurPageInfo() throws Exception {
         if (this.selfCurPpr != null && this.mBaseReaderHelper != null) {
-            this.mBaseReaderHelper.a(this.selfCurPpr);
+            this.mBaseReaderHelper.applyPositionRecord(this.selfCurPpr);
         }
         this.updateBitmaps();
     }
@@ -876,7 +876,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
     private void setCurPageInfo(PageInfo curPageInfo) {
         if (curPageInfo != null) {
             this.curPageInfo =curPageInfo;
-            this.setSelfCurPpr(curPageInfo.k().clone());
+            this.setSelfCurPpr(curPageInfo.getPositionRecord().clone());
             this.updateSelViewView();
         }
     }
@@ -887,12 +887,12 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         if (pageInfo == null) {
             curText = "";
         } else {
-            curText = pageInfo.a();
+            curText = pageInfo.getText();
             // Only the first 20 characters go to the log.
             if (curText != null && curText.length() > 20) {
                 curText = curText.substring(0, 20);
             }
-            LogUtil.e(TAG, pageInfo.k().toStr());
+            LogUtil.e(TAG, pageInfo.getPositionRecord().toStr());
             LogUtil.e(TAG, "CUR_TEXT=" + curText);
         }
         return curText;
@@ -909,12 +909,12 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         if (this.curPageInfo != null) {
             rst = this.curPageInfo;
         }else{
-            rst = mPageRight.c();
+            rst = mPageRight.getPageInfo();
             if(rst==null){
-                rst = mPageCurl.c();
+                rst = mPageCurl.getPageInfo();
             }
             if(rst==null){
-                rst = mPageLeft.c();
+                rst = mPageLeft.getPageInfo();
             }
         }
         return rst;
@@ -925,7 +925,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             PageInfo pageInfo=this.getCurPageInfo();
             if(pageInfo!=null){
                 logPageInfoText(TAG,pageInfo);
-                this.selView.setTextPaint(this.mBaseReaderHelper.h());
+                this.selView.setTextPaint(this.mBaseReaderHelper.getPaint());
                 this.selView.setPageInfo(pageInfo);
             }
         }
@@ -935,21 +935,21 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
     }
 
     public void recycleBitmaps() {
-        this.recyclePageInfo(this.mPageCurl.c());
-        this.recyclePageInfo(this.mPageLeft.c());
-        this.recyclePageInfo(this.mPageRight.c());
+        this.recyclePageInfo(this.mPageCurl.getPageInfo());
+        this.recyclePageInfo(this.mPageLeft.getPageInfo());
+        this.recyclePageInfo(this.mPageRight.getPageInfo());
     }
     private void recyclePageInfo(PageInfo pageInfo) {
-        if(pageInfo!=null&&pageInfo.c()!=null){
-            pageInfo.c().recycle();
+        if(pageInfo!=null&&pageInfo.getBitmap()!=null){
+            pageInfo.getBitmap().recycle();
         }
     }
 
     public Bitmap getBG() {
         Bitmap rst=null;
         try{
-            PageInfo pageInfo= this.mBaseReaderHelper.g();
-            rst = pageInfo.c();
+            PageInfo pageInfo= this.mBaseReaderHelper.getCurrentPage();
+            rst = pageInfo.getBitmap();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -965,10 +965,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         PageInfo pageInfo=this.getCurPageInfo();
         if(pageInfo==null){
             if(this.mBaseReaderHelper!=null) {
-                return this.mBaseReaderHelper.i();
+                return this.mBaseReaderHelper.isEndOfBook();
             }
         }else{
-            return pageInfo.l();
+            return pageInfo.isFirstPage();
         }
         return false;
     }
@@ -976,10 +976,10 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         PageInfo pageInfo=this.getCurPageInfo();
         if(pageInfo==null){
             if(this.mBaseReaderHelper!=null) {
-                return this.mBaseReaderHelper.j();
+                return this.mBaseReaderHelper.isBeginningOfBook();
             }
         }else{
-            return pageInfo.m();
+            return pageInfo.isLastPage();
         }
         return false;
     }
@@ -987,14 +987,14 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         // The radius is a third of the right page width, reduced by touch pressure and never
         // negative. With pressure disabled it stays at the full third, for example 300 for a 900
         // px page.
-        double radius = this.mRenderer.a(2).width() / 3.0f;
+        double radius = this.mRenderer.getPageRect(2).width() / 3.0f;
         double merge = Math.max(1.0f - pointerPos.pressure, 0.0f) * radius;
         this.mCurlPos.set(pointerPos.point);
         if (this.mCurlState == CURL_RIGHT || (this.mCurlState == CURL_LEFT && this.mViewMode == SHOW_TWO_PAGES)) {
             this.mCurlDir.x = this.mCurlPos.x - this.mDragStartPos.x;
             this.mCurlDir.y = this.mCurlPos.y - this.mDragStartPos.y;
             float dist = (float) Math.sqrt(this.mCurlDir.x * this.mCurlDir.x + this.mCurlDir.y * this.mCurlDir.y);
-            float pageWidth = this.mRenderer.a(SET_CURL_TO_RIGHT).width();
+            float pageWidth = this.mRenderer.getPageRect(SET_CURL_TO_RIGHT).width();
             double curlLength = merge * 3.141592653589793D;
             // The curl length is pi times the radius. If the drag distance plus that length would
             // pass two page widths, the radius is shrunk so the curl still fits. With a 900 px
@@ -1019,11 +1019,11 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             }
             this.setCurlPos(this.mCurlPos, this.mCurlDir, merge);
         } else if (this.mCurlState == CURL_LEFT) {
-            float pageLeftX = this.mRenderer.a(2).left;
+            float pageLeftX = this.mRenderer.getPageRect(2).left;
             // The radius is limited by the distance to the page's left edge and never goes below
             // zero, so the fold cannot reach past the page.
             double clipRadius = Math.max(Math.min(this.mCurlPos.x - pageLeftX, merge), 0.0);
-            float pageRightX = this.mRenderer.a(2).right;
+            float pageRightX = this.mRenderer.getPageRect(2).right;
             this.mCurlPos.x = (float) (this.mCurlPos.x - Math.min(pageRightX - this.mCurlPos.x, clipRadius));
             this.mCurlDir.x = this.mCurlPos.x + this.mDragStartPos.x;
             this.mCurlDir.y = this.mCurlPos.y - this.mDragStartPos.y;
