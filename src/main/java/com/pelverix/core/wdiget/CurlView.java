@@ -260,7 +260,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
     }
     private boolean myInitCurl(PointF pointF,int mCurlStatus) {
         // The same rectangle that onTouch gets with SET_CURL_TO_RIGHT.
-        final RectF rightRect = this.mRenderer.getPageRect(2);
+        final RectF rightRect = this.mRenderer.getPageRect(CurlRenderer.PAGE_RIGHT);
         this.mPointerPos.point.set(pointF.x,pointF.y);
         if(this.isReversMove){
             if(this.mCurlState==CURL_LEFT){
@@ -549,7 +549,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         // page. The first branch only acts for CURL_LEFT in two-page mode.
         if (this.mCurlState != CURL_RIGHT && (this.mCurlState != CURL_LEFT || this.mViewMode != SHOW_ONE_PAGE)) {
             if (this.mCurlState == CURL_LEFT) {
-                final RectF rect = this.mRenderer.getPageRect(1);
+                final RectF rect = this.mRenderer.getPageRect(CurlRenderer.PAGE_LEFT);
                 if (pos.x <= rect.left) {
                     this.mPageCurl.reset();
                     this.requestRender();
@@ -987,7 +987,7 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
         // The radius is a third of the right page width, reduced by touch pressure and never
         // negative. With pressure disabled it stays at the full third, for example 300 for a 900
         // px page.
-        double radius = this.mRenderer.getPageRect(2).width() / 3.0f;
+        double radius = this.mRenderer.getPageRect(CurlRenderer.PAGE_RIGHT).width() / 3.0f;
         double merge = Math.max(1.0f - pointerPos.pressure, 0.0f) * radius;
         this.mCurlPos.set(pointerPos.point);
         if (this.mCurlState == CURL_RIGHT || (this.mCurlState == CURL_LEFT && this.mViewMode == SHOW_TWO_PAGES)) {
@@ -1019,11 +1019,11 @@ public class CurlView extends GLSurfaceView implements View.OnTouchListener, Cur
             }
             this.setCurlPos(this.mCurlPos, this.mCurlDir, merge);
         } else if (this.mCurlState == CURL_LEFT) {
-            float pageLeftX = this.mRenderer.getPageRect(2).left;
+            float pageLeftX = this.mRenderer.getPageRect(CurlRenderer.PAGE_RIGHT).left;
             // The radius is limited by the distance to the page's left edge and never goes below
             // zero, so the fold cannot reach past the page.
             double clipRadius = Math.max(Math.min(this.mCurlPos.x - pageLeftX, merge), 0.0);
-            float pageRightX = this.mRenderer.getPageRect(2).right;
+            float pageRightX = this.mRenderer.getPageRect(CurlRenderer.PAGE_RIGHT).right;
             this.mCurlPos.x = (float) (this.mCurlPos.x - Math.min(pageRightX - this.mCurlPos.x, clipRadius));
             this.mCurlDir.x = this.mCurlPos.x + this.mDragStartPos.x;
             this.mCurlDir.y = this.mCurlPos.y - this.mDragStartPos.y;
