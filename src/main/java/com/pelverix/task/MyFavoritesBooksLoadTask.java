@@ -6,7 +6,6 @@ import android.content.Context;
 import com.google.inject.Inject;
 import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.base.SupperApplication;
-import com.pelverix.db.UserDao;
 import com.pelverix.http.BookService;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
@@ -26,9 +25,6 @@ public class MyFavoritesBooksLoadTask extends AccountAuthenticatedTask
 
 	int page = 1;
 
-	@Inject
-	UserDao userDao5;
-	
 	User currentUser=null;
 
 	@Override
@@ -43,7 +39,7 @@ public class MyFavoritesBooksLoadTask extends AccountAuthenticatedTask
 	 */
 	protected List<Book> loadBooks(Account account) throws Exception
 	{ 
-		currentUser=userDao5.getUser(account.name);
+		currentUser=userDao.getUser(account.name);
 		
 		// The lgaxy value is sent with the account name to fetch this page.
 		String lgaxy=currentUser.getLgaxy();

@@ -6,7 +6,6 @@ import android.content.Context;
 import com.google.inject.Inject;
 import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.base.SupperApplication;
-import com.pelverix.db.UserDao;
 import com.pelverix.http.BookService;
 import com.pelverix.model.Book;
 import com.pelverix.model.User;
@@ -25,9 +24,6 @@ public class MyUploadBooksLoadTask extends AccountAuthenticatedTask
 	}
 
 	int page = 1;
-
-	@Inject
-	UserDao userDao6;
 
 	User currentUser = null;
 
@@ -48,7 +44,7 @@ public class MyUploadBooksLoadTask extends AccountAuthenticatedTask
 
 	protected List<Book> loadBooks(Account account) throws Exception
 	{
-		currentUser = userDao6.getUser(account.name);
+		currentUser = userDao.getUser(account.name);
 
 		String lgaxy = currentUser.getLgaxy();
 

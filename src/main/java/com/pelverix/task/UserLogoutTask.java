@@ -4,10 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-import com.google.inject.Inject;
 import com.pelverix.account.AccountAuthenticatedTask;
 import com.pelverix.base.SupperApplication;
-import com.pelverix.db.UserDao;
 import com.pelverix.model.User;
 import com.pelverix.util.StringUtil;
 
@@ -20,9 +18,6 @@ public class UserLogoutTask extends AccountAuthenticatedTask
 {
 
     private String userName = "unknow";
-
-    @Inject
-    UserDao userDao8;
 
     @Override
     protected Object doWithAccount(Account account) throws Exception
@@ -47,7 +42,7 @@ public class UserLogoutTask extends AccountAuthenticatedTask
             // Blocks up to 5 seconds for the removal result; a timeout throws, which skips the
             // local deletion and leaves the result false.
             result = accountManager.removeAccount(account, null, null).getResult(5, TimeUnit.SECONDS);
-            userDao8.deleteUser(account.name);
+            userDao.deleteUser(account.name);
             userName = StringUtil.toLowerSafe(account.name);
             SupperApplication.setCurrentUser((User) null);
         } catch (Exception e)
