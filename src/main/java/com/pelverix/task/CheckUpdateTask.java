@@ -23,7 +23,7 @@ public class CheckUpdateTask extends BaseRoboAsyncTask {
 	BookService bookService;
 	
 	@Inject
-	NetworkUtil networkUtil2;
+	NetworkUtil networkUtil;
 	
 	@Inject
 	PhoneUtil phoneUtil;
@@ -42,7 +42,7 @@ public class CheckUpdateTask extends BaseRoboAsyncTask {
 	 * the cloud info request.
 	 */
 	protected HashMap<String, String> checkUpdate() throws Exception {
-		if(!networkUtil2.isAvailable())
+		if(!networkUtil.isAvailable())
 			throw new  Exception("网络不畅通");
 		String deviceUUID=getDeviceId(getContext());
 		int versiionCode = SettingService.getVersionCodeOf(getContext());
@@ -57,12 +57,12 @@ public class CheckUpdateTask extends BaseRoboAsyncTask {
 	 */
 	private String getDeviceId(Context context) {
 		// Covers the case where injection did not set the field.
-		if (networkUtil2 == null)
-			networkUtil2 = new NetworkUtil();
-		String macAddress = networkUtil2
+		if (networkUtil == null)
+			networkUtil = new NetworkUtil();
+		String macAddress = networkUtil
 				.getLocalMacAddressFromWifi(context);
 		if (macAddress == null)
-			macAddress = networkUtil2
+			macAddress = networkUtil
 					.getLocalMacAddressFromBluetooth();
 		if (macAddress == null) {
 			try {

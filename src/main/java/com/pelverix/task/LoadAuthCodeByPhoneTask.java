@@ -27,7 +27,7 @@ public class LoadAuthCodeByPhoneTask extends BaseRoboAsyncTask {
     }
 
     @Inject UserService userService;
-    @Inject NetworkUtil networkUtil3;
+    @Inject NetworkUtil networkUtil;
     @Inject PhoneUtil phoneUtil;
     private  String phone=null;
 
@@ -35,7 +35,7 @@ public class LoadAuthCodeByPhoneTask extends BaseRoboAsyncTask {
      * Fails at once with 网络不畅通 when no network is available, before any device id is worked out.
      */
     protected Boolean requestAuthCodeByPhone() throws Exception{
-        if(!networkUtil3.isAvailable()){
+        if(!networkUtil.isAvailable()){
             throw new Exception("网络不畅通");
         }
         String deviceId=this.resolveDeviceId(getContext());
@@ -47,12 +47,12 @@ public class LoadAuthCodeByPhoneTask extends BaseRoboAsyncTask {
      * and version, then a random UUID.
      */
     private String resolveDeviceId(Context context) {
-        if (networkUtil3 == null) {
-            networkUtil3 = new NetworkUtil();
+        if (networkUtil == null) {
+            networkUtil = new NetworkUtil();
         }
-        String deviceId = networkUtil3.getLocalMacAddressFromWifi(context);
+        String deviceId = networkUtil.getLocalMacAddressFromWifi(context);
         if (deviceId == null) {
-            deviceId = networkUtil3.getLocalMacAddressFromBluetooth();
+            deviceId = networkUtil.getLocalMacAddressFromBluetooth();
         }
         if (deviceId == null) {
             try {
