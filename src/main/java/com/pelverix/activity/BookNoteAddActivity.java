@@ -131,7 +131,7 @@ public class BookNoteAddActivity extends SupperActivity {
         // and the returned one carry the same values.
         positionRecord.setCreateTime(System.currentTimeMillis());
         positionRecord.setRemarksText(remarks);
-        positionRecord.setActionType(1);
+        positionRecord.setActionType(PageInfoPositionRecord.ACTION_TYPE_NOTES);
         noteDao.saveRecord(positionRecord);
         Intent intent=new Intent();
         // The caller gets the updated record under "data" together with RESULT_OK.

@@ -2207,7 +2207,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 	 */
 	@Override
 	public void onTextSelectedAt(String selectedText, PageInfoPositionRecord r) {
-		r.setActionType(1);
+		r.setActionType(PageInfoPositionRecord.ACTION_TYPE_NOTES);
 		r.setCreateTime(System.currentTimeMillis());
 		r.setBookId(book.getBookID());
 		startActivityForResult(BookNoteAddActivity.newIntent(this, r),
@@ -2216,7 +2216,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 
 	@Override
 	public void onTextAnnotated(String annotatedText, PageInfoPositionRecord r) {
-		r.setActionType(2);
+		r.setActionType(PageInfoPositionRecord.ACTION_TYPE_HIGH);
 		r.setCreateTime(System.currentTimeMillis());
 		r.setBookId(book.getBookID());
 		if (pageInfoPositionRecordDao != null) {

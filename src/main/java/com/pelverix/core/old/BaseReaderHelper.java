@@ -1175,7 +1175,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 												}
 												if (finalStartX != 0 && finalEndX != 0) {
 													// 如果是同一个位置的未尾,则标识标签
-													needDrawNoteTag = ppr.getActionType() == 1 && needDrawNoteTag;
+													needDrawNoteTag = ppr.getActionType() == PageInfoPositionRecord.ACTION_TYPE_NOTES && needDrawNoteTag;
 													canvas.drawLine(finalStartX, startY, finalEndX, startY,
 															getHighlightPaint());
 													pi.addHighXYPosition(new HighXYPosition(finalStartX, finalEndX, ys

@@ -1078,13 +1078,13 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                             // popup's record with its action type set. The popup's own record
                             // keeps its values.
                             PageInfoPositionRecord ppp = mPopupWindow.getRecord().clone();
-                            ppp.setActionType(2);
+                            ppp.setActionType(PageInfoPositionRecord.ACTION_TYPE_HIGH);
                             SimpleReaderView.this.onTextSelectedListener.onTextAnnotated(selText,ppp);
                         }
                     } else if (v.getId() == R.id.popup_book_reading_action_notes) {
                         if (SimpleReaderView.this.onTextSelectedListener != null) {
                             PageInfoPositionRecord ppp = mPopupWindow.getRecord().clone();
-                            ppp.setActionType(1);
+                            ppp.setActionType(PageInfoPositionRecord.ACTION_TYPE_NOTES);
                             SimpleReaderView.this.onTextSelectedListener.onTextSelectedAt(selText,ppp);
                         }
                     } else if (v.getId() == R.id.popup_book_reading_action_share) {
