@@ -235,7 +235,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
     /**
      * Default sort is 4 (by read time) until the saved config loads.
      */
-    int sortType = 4;
+    int sortType = BookComparator.SORT_BY_LAST_READ_TIME;
 
     /**
      * -100 means no rebuild has happened yet. loadReadProgress falls back to sortType while it is
@@ -586,16 +586,16 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
             showSortPopup();
         } else if (v.getId() == R.id.popup_book_sort_tv_sort_title) {
             dismissPopup();
-            sortBookList2(1, true, searchKeyword);
+            sortBookList2(BookComparator.SORT_BY_TITLE, true, searchKeyword);
         } else if (v.getId() == R.id.popup_book_sort_tv_sort_author) {
             dismissPopup();
-            sortBookList2(2, true, searchKeyword);
+            sortBookList2(BookComparator.SORT_BY_AUTHOR, true, searchKeyword);
         } else if (v.getId() == R.id.popup_book_sort_tv_sort_readed_time) {
             dismissPopup();
-            sortBookList2(4, true, searchKeyword);
+            sortBookList2(BookComparator.SORT_BY_LAST_READ_TIME, true, searchKeyword);
         } else if (v.getId() == R.id.popup_book_sort_tv_sort_download_time) {
             dismissPopup();
-            sortBookList2(3, true, searchKeyword);
+            sortBookList2(BookComparator.SORT_BY_DOWNLOAD_TIME, true, searchKeyword);
         } else if (v.getId() == R.id.popup_book_shelf_add_import_local) {
             dismissPopup();
             startActivity(FileBrowserActivity.createIntent(getActivity(), FileBrowserActivity.BROWSER_MODE.FILE, currentGroupId));
@@ -630,13 +630,13 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
 
     private String getSortLabel(int sortType){
         String text = null;
-        if (sortType == 1) {
+        if (sortType == BookComparator.SORT_BY_TITLE) {
             text = "按书名排序";
-        } else if (sortType == 2) {
+        } else if (sortType == BookComparator.SORT_BY_AUTHOR) {
             text = "按作者排序";
-        } else if (sortType == 4) {
+        } else if (sortType == BookComparator.SORT_BY_LAST_READ_TIME) {
             text = "按阅读时间";
-        } else if (sortType == 3) {
+        } else if (sortType == BookComparator.SORT_BY_DOWNLOAD_TIME) {
             text = "按下载时间";
         }
         return text;
