@@ -188,7 +188,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
                 reloadBooks();
                 return;
             }
-            sortBookList2(lastSortType, false, searchKeyword);
+            sortBookList(lastSortType, false, searchKeyword);
         }
 
         @Override
@@ -414,7 +414,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
                     String bookId = event.getData().toString();
                     ReadRecord readRecord = readRecordDao.getLastRecord(bookId);
                     if (readRecord != null) {
-                        // Same pattern as the parse in sortBookList2, which turns this string back
+                        // Same pattern as the parse in sortBookList, which turns this string back
                         // into lastReadTime. A book with no record is not stamped.
                         String rTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
                         readRecord.setUpdateTime(rTime);
@@ -586,16 +586,16 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
             showSortPopup();
         } else if (v.getId() == R.id.popup_book_sort_tv_sort_title) {
             dismissPopup();
-            sortBookList2(BookComparator.SORT_BY_TITLE, true, searchKeyword);
+            sortBookList(BookComparator.SORT_BY_TITLE, true, searchKeyword);
         } else if (v.getId() == R.id.popup_book_sort_tv_sort_author) {
             dismissPopup();
-            sortBookList2(BookComparator.SORT_BY_AUTHOR, true, searchKeyword);
+            sortBookList(BookComparator.SORT_BY_AUTHOR, true, searchKeyword);
         } else if (v.getId() == R.id.popup_book_sort_tv_sort_readed_time) {
             dismissPopup();
-            sortBookList2(BookComparator.SORT_BY_LAST_READ_TIME, true, searchKeyword);
+            sortBookList(BookComparator.SORT_BY_LAST_READ_TIME, true, searchKeyword);
         } else if (v.getId() == R.id.popup_book_sort_tv_sort_download_time) {
             dismissPopup();
-            sortBookList2(BookComparator.SORT_BY_DOWNLOAD_TIME, true, searchKeyword);
+            sortBookList(BookComparator.SORT_BY_DOWNLOAD_TIME, true, searchKeyword);
         } else if (v.getId() == R.id.popup_book_shelf_add_import_local) {
             dismissPopup();
             startActivity(FileBrowserActivity.createIntent(getActivity(), FileBrowserActivity.BROWSER_MODE.FILE, currentGroupId));
@@ -661,7 +661,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
                 int sortType = lastSortType < 0 ? BookShelfFragment.this.sortType : lastSortType;
                 dismissProgress();
                 if (sort) {
-                    sortBookList2(sortType, false, searchKeyword);
+                    sortBookList(sortType, false, searchKeyword);
                 } else if (shelfAdapter != null) {
                     shelfAdapter.notifyDataSetChanged();
                 }
@@ -760,7 +760,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
             }
 
             protected void applyLoadedBooks(List<Book> books) throws Exception {
-                // The adapter is cleared here, and sortBookList2 refills it after the read
+                // The adapter is cleared here, and sortBookList refills it after the read
                 // progress loads. An empty or null result becomes an empty list, so the group
                 // shows no books instead of keeping stale ones.
                 if (viewDestroyed) return;
@@ -1266,7 +1266,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
      * advert, two groups and three books, the grid holds 7 items, which is 3 rows at 3 columns.
      * notify=true also saves the chosen sort to the config.
      */
-    private void sortBookList2(final int sortMethod, final boolean notify, final String keywords) {
+    private void sortBookList(final int sortMethod, final boolean notify, final String keywords) {
         LogUtil.e(tag, "sortBookList(),sortMethod=" + sortMethod);
 
         if (viewDestroyed) {
