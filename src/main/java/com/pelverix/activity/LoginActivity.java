@@ -119,10 +119,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         if (resultCode == RESULT_OK) {
-            // Codes 1 and 2 are also the request codes onClick uses for the register and
-            // phone-register screens, so an OK result carrying "uid" and "pwd" extras fills the
-            // form and logs in at once.
-            if (requestCode == qqRequestCode || requestCode == sinaRequestCode) {
+            // An OK result from the register or phone-register screen carries "uid" and "pwd"
+            // extras, which fill the form and log in at once.
+            if (requestCode == registerRequestCode || requestCode == phoneRegisterRequestCode) {
                 String uid = data.getStringExtra("uid");
                 String pwd = data.getStringExtra("pwd");
                 accountInput.setText(uid);
@@ -132,8 +131,8 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
         }
     }
 
-    private final int qqRequestCode = 1;
-    private final int sinaRequestCode = 2;
+    private final int registerRequestCode = 1;
+    private final int phoneRegisterRequestCode = 2;
 
     @Override
     public void onClick(View v) {
@@ -142,9 +141,9 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             attemptLogin();
         } else if (v == registerText) {
             Intent intent = UserRegisterActivity.createIntent(this);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, registerRequestCode);
         } else if (v == fastRegisterText) {
-            startActivityForResult(PhoneRegisterActivity.createIntent(this), 2);
+            startActivityForResult(PhoneRegisterActivity.createIntent(this), phoneRegisterRequestCode);
         } else {
             // Views other than the two platform buttons leave the platform null and do nothing.
             SHARE_MEDIA sHARE_MEDIA = null;
