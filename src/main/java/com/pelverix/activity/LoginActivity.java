@@ -146,21 +146,21 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             startActivityForResult(PhoneRegisterActivity.createIntent(this), phoneRegisterRequestCode);
         } else {
             // Views other than the two platform buttons leave the platform null and do nothing.
-            SHARE_MEDIA sHARE_MEDIA = null;
+            SHARE_MEDIA platform = null;
             if (v == qqButton) {
-                sHARE_MEDIA = SHARE_MEDIA.QZONE;
+                platform = SHARE_MEDIA.QZONE;
             } else if (v == sinaButton) {
-                sHARE_MEDIA = SHARE_MEDIA.SINA;
+                platform = SHARE_MEDIA.SINA;
             }
-            if (sHARE_MEDIA != null) {
+            if (platform != null) {
                 // When a token is still valid, authorization is skipped and user info is fetched
                 // directly.
-                boolean isValid = OauthHelper.isAuthenticatedAndTokenNotExpired(this, sHARE_MEDIA);
+                boolean isValid = OauthHelper.isAuthenticatedAndTokenNotExpired(this, platform);
                 if (isValid) {
-                    fetchPlatformInfo(this, sHARE_MEDIA);
+                    fetchPlatformInfo(this, platform);
                 } else {
                     try {
-                        startOauth(sHARE_MEDIA);
+                        startOauth(platform);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
