@@ -951,13 +951,13 @@ public class BookReadingActivityNew extends ShareActivity implements
 			updateSimplifiedButton(true);
 		} else if (v == fontBoldButton) {
 			readerStyle.setBold(!readerStyle.isBold());
-			TextPaint patint = fontBoldButton.getPaint();
+			TextPaint paint = fontBoldButton.getPaint();
 			if (readerStyle.isBold()) {
-				patint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-				patint.setFakeBoldText(true);
+				paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+				paint.setFakeBoldText(true);
 			} else {
-				patint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-				patint.setFakeBoldText(false);
+				paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+				paint.setFakeBoldText(false);
 			}
 			reloadPage(true);
 		} else if (v == bottomMenuDirButton) {

@@ -280,14 +280,14 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 		int curShowableIndex = rr.getStartShowableIndex();
 		int positionOffset = rr.getStartIndexOfShowable();
 		readRecord.setChapterIndex(rr.getChapterIndex());
-		PageInfo piat = buildPageInfo(curShowableIndex, positionOffset, SimpleReaderView.PageIndex.CURRENT);
+		PageInfo pageInfo = buildPageInfo(curShowableIndex, positionOffset, SimpleReaderView.PageIndex.CURRENT);
 		// Restores the position held before the lookup. Without isUsePpr the fields and
 		// readRecord's chapter stay on rr's page.
 		if (isUsePpr && savedRecord != null) {
 
 			applyPositionRecord(savedRecord);
 		}
-		return piat;
+		return pageInfo;
 	}
 
 	@Override

@@ -1077,15 +1077,15 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                             // The highlight and note actions hand the listener a clone of the
                             // popup's record with its action type set. The popup's own record
                             // keeps its values.
-                            PageInfoPositionRecord ppp = mPopupWindow.getRecord().clone();
-                            ppp.setActionType(PageInfoPositionRecord.ACTION_TYPE_HIGH);
-                            SimpleReaderView.this.onTextSelectedListener.onTextAnnotated(selText,ppp);
+                            PageInfoPositionRecord record = mPopupWindow.getRecord().clone();
+                            record.setActionType(PageInfoPositionRecord.ACTION_TYPE_HIGH);
+                            SimpleReaderView.this.onTextSelectedListener.onTextAnnotated(selText,record);
                         }
                     } else if (v.getId() == R.id.popup_book_reading_action_notes) {
                         if (SimpleReaderView.this.onTextSelectedListener != null) {
-                            PageInfoPositionRecord ppp = mPopupWindow.getRecord().clone();
-                            ppp.setActionType(PageInfoPositionRecord.ACTION_TYPE_NOTES);
-                            SimpleReaderView.this.onTextSelectedListener.onTextSelectedAt(selText,ppp);
+                            PageInfoPositionRecord record = mPopupWindow.getRecord().clone();
+                            record.setActionType(PageInfoPositionRecord.ACTION_TYPE_NOTES);
+                            SimpleReaderView.this.onTextSelectedListener.onTextSelectedAt(selText,record);
                         }
                     } else if (v.getId() == R.id.popup_book_reading_action_share) {
                         if (SimpleReaderView.this.onTextSelectedListener != null) {
@@ -1143,8 +1143,8 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                 if (p != null) {
                     rd = p.getReadRecord();
                 }
-            } catch (Exception exx) {
-                exx.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if (rd == null) {
