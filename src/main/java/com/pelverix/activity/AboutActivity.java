@@ -45,9 +45,8 @@ public class AboutActivity extends SupperActivity {
 		// and the reverse.
 		try {
 			// Shows the app name, a space, then the version name.
-			String vns = getResources().getString(R.string.app_name) + " "
-					+ SettingService.getVersionNameOf((Context) AboutActivity.this);
-			versionText.setText(vns);
+			versionText.setText(getResources().getString(R.string.app_name) + " "
+					+ SettingService.getVersionNameOf(AboutActivity.this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -95,8 +95,7 @@ public class BookDirNewActivity extends TabPagerAcitivty implements View.OnClick
         // A missing extra falls back to chapter 0.
         int chapterIndex = getIntent().getIntExtra("chapter_index", 0);
 
-        FragmentDirAdapter fda = new FragmentDirAdapter(getSupportFragmentManager(), book, this, chapterIndex);
-        return fda;
+        return new FragmentDirAdapter(getSupportFragmentManager(), book, this, chapterIndex);
     }
 
 }
