@@ -888,7 +888,7 @@ public class BookDetailsActivity extends ShareActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Intent i = getNewTaskIntent(this, (Book) this.relatedAdapter.getItem(position).getData());
+		Intent i = getNewTaskIntent(this, this.relatedAdapter.getItem(position).getData());
 		startActivity(i);
 	}
 

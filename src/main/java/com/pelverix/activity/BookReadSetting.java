@@ -151,7 +151,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
             String createPath=readerStyle.getFontFileName();
 
             String label = null;
-            FontStyle selectedFont = (FontStyle) FontStyle.getStyleMap().get(createPath);
+            FontStyle selectedFont = FontStyle.getStyleMap().get(createPath);
             label=selectedFont.getLabel();
 
             // With no label, the file name after the last '/' is shown, e.g. "/fonts/a.ttf" gives

@@ -1808,7 +1808,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 				if (pendingSeekProgress != -1) {
 					progressSeekBar.setProgress(pendingSeekProgress);
 				} else {
-					float percent = (float) (curStartStart * 1.0f / totalLength * 100);
+					float percent = curStartStart * 1.0f / totalLength * 100;
 					progressSeekBar.setProgress((int) percent);
 				}
 				lastProgressPercent = progressSeekBar.getProgress();

@@ -149,7 +149,7 @@ public class BookSyncListActivity extends SupperActivity implements
         if (newPosition < 0 || newPosition >= adapter.getCount()) {
             return;
         }
-        AdapterItem<Book, BookListStatus> adapterItem = (AdapterItem<Book, BookListStatus>) adapter
+        AdapterItem<Book, BookListStatus> adapterItem = adapter
                 .getItem(newPosition);
         Book book = adapterItem.getData();
 
@@ -162,7 +162,7 @@ public class BookSyncListActivity extends SupperActivity implements
         new UpdateProgressParamLoadTask(this) {
             @Override
             protected void onSuccess(List<Book> data) throws Exception {
-                showBooks((List<Book>) data);
+                showBooks(data);
             }
 
             protected void showBooks(List<Book> books) throws Exception {
@@ -229,7 +229,7 @@ public class BookSyncListActivity extends SupperActivity implements
 
             @Override
             protected void onSuccess(List<UpdateProgressParam> data) throws Exception {
-                onSyncResult((List<UpdateProgressParam>) data);
+                onSyncResult(data);
             }
 
             protected void onSyncResult(List<UpdateProgressParam> listData)
@@ -262,7 +262,7 @@ public class BookSyncListActivity extends SupperActivity implements
 
         for (AdapterItem<Book, BookListStatus> item : listData) {
             if (item.getData() instanceof Book) {
-                Book book = (Book) item.getData();
+                Book book = item.getData();
 
                 // Each book's last-read time comes from its read record, in "yyyy-MM-dd HH:mm:ss"
                 // form. A book with no record gets 0. If parsing fails, the book keeps the time it

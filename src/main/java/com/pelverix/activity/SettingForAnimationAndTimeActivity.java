@@ -104,7 +104,7 @@ public class SettingForAnimationAndTimeActivity extends SupperActivity implement
         // The list's positions count header views; subtracting them gives the adapter index, e.g.
         // with one header, position 1 is item 0.
         int dataId = position - listView.getHeaderViewsCount();
-        UserCenterItemLine itemLine = (UserCenterItemLine) adapter.getItem(dataId).getData();
+        UserCenterItemLine itemLine = adapter.getItem(dataId).getData();
 
         Intent intent = new Intent();
         intent.putExtra("data", itemLine);

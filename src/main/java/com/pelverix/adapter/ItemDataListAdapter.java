@@ -47,7 +47,7 @@ public class ItemDataListAdapter extends MyBaseAdapter<ItemData,BookListStatus> 
     @Override
     public int getItemViewType(int position) {
         AdapterItem<ItemData,BookListStatus> adapterEntity=getItem(position);
-        ItemData itemData= (ItemData)adapterEntity.getData();
+        ItemData itemData= adapterEntity.getData();
         // ADVERT items map to type 1 and every other item type to 0; the returned value must stay
         // below getViewTypeCount.
         return itemData.getItemDataType()== ItemDataType.BOOK?0:itemData.getItemDataType()==ItemDataType.ADVERT?1:0;

@@ -56,7 +56,7 @@ public class BookCategoryFragment extends SuperFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Each item's data is the Category added in setCategories.
-		Category category = (Category) adapter.getItem(position).getData();
+		Category category = adapter.getItem(position).getData();
 		startActivity(BookListPagerActivity.newIntent(getActivity(), category));
 	}
 

@@ -181,14 +181,14 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
         Adapter adapter = parent.getAdapter();
 
         if (adapter instanceof BookHotListAdapter) {
-            Book book = (Book) ((BookHotListAdapter) adapter).getItem(position).getData();
+            Book book = ((BookHotListAdapter) adapter).getItem(position).getData();
             startActivity(BookDetailsActivity.getIntent2(getActivity(), book));
             return;
         }
 
         if (adapter instanceof FragmentAdvertLocationItemAdapter) {
             AdvertFragment.openAdvert(
-                    ((AdvertLocationItem) ((FragmentAdvertLocationItemAdapter) adapter).getItem(position).getData()),
+                    ((FragmentAdvertLocationItemAdapter) adapter).getItem(position).getData(),
                     getActivity());
             return;
         }
@@ -359,7 +359,7 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
 
             @Override
             protected void onSuccess(List<BookHobby> t) throws Exception {
-                applyHobbies((List<BookHobby>) t);
+                applyHobbies(t);
             }
 
             protected void applyHobbies(List<BookHobby> hobbies) throws Exception {

@@ -114,7 +114,7 @@ public class BookListFragment extends BaseFragment implements View.OnClickListen
 
 		// Row positions include header views, so they are shifted to adapter indexes first.
 		position -= listView.getHeaderViewsCount();
-		Book book = (Book) (adapter.getItem(position).getData());
+		Book book = adapter.getItem(position).getData();
 
 		startActivity(BookDetailsActivity.getIntent2(getActivity(), book));
 

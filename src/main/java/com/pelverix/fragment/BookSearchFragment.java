@@ -90,7 +90,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
         // This fragment listens to both the hot-key grid and the advert grid that is added later,
         // so the parent decides which one was tapped.
         if (parent == hotKeyGridView) {
-            StringItem stringItem = (StringItem) hotKeyAdapter.getItem(position).getData();
+            StringItem stringItem = hotKeyAdapter.getItem(position).getData();
             String key = stringItem.getStr();
             startActivity(BookListActivity.searchIntent(getActivity(), key));
         } else {
@@ -98,7 +98,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
             // The advert grid is inflated at runtime, so its adapter is read from the parent view
             // rather than from a view field.
             if (adapter instanceof FragmentAdvertLocationItemAdapter) {
-                AdvertLocationItem advertLocationItem = (AdvertLocationItem) ((FragmentAdvertLocationItemAdapter) adapter).getItem(position).getData();
+                AdvertLocationItem advertLocationItem = ((FragmentAdvertLocationItemAdapter) adapter).getItem(position).getData();
                 AdvertFragment.openAdvert(advertLocationItem, getActivity());
             }
         }
@@ -126,8 +126,7 @@ public class BookSearchFragment extends SuperFragment implements View.OnClickLis
 
             @Override
             protected void onSuccess(ArrayList<String> param) throws Exception {
-                ArrayList<String> ks = (ArrayList<String>) param;
-                showHotKeys(ks);
+                showHotKeys(param);
             }
 
             protected void showHotKeys(ArrayList<String> ks) throws Exception {

@@ -450,7 +450,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent == groupListView) {
             List<String> bookIds = new ArrayList<String>();
-            BookGroup group = (BookGroup) groupAdapter.getItem(position).getData();
+            BookGroup group = groupAdapter.getItem(position).getData();
             // The chosen group is set on the selected Book objects in memory before the move task
             // runs, so the cached lists match even before the reload.
             for (AdapterItem<AdapterEntity, BookShelfStatus> item : shelfAdapter.getItems()) {
@@ -1713,7 +1713,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
 
             @Override
             protected void onSuccess(UmengOnLineConfigItem t) throws Exception {
-                applyShelfConfig((UmengOnLineConfigItem) t);
+                applyShelfConfig(t);
             }
 
             protected void applyShelfConfig(UmengOnLineConfigItem item) throws Exception {
@@ -1974,7 +1974,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
             }
 
         };
-        ((BookImportTaskNew)t).setForceFrom(true);
+        t.setForceFrom(true);
         t.execute();
     }
 

@@ -61,7 +61,7 @@ public class BookSpecialFragment extends SuperFragment implements View.OnClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The pull-to-refresh list counts its header rows in position. With one header, position 1
         // maps to item 0.
-        Special s = (Special) adapter.getItem(position - listView.getHeaderViewsCount()).getData();
+        Special s = adapter.getItem(position - listView.getHeaderViewsCount()).getData();
         startActivity(BookListActivity.specialIntent(getActivity(), s));
     }
 

@@ -120,7 +120,7 @@ public class FragmentBookmark extends SuperFragment implements View.OnClickListe
         } else if (v.getId() == R.id.popup_book_mark_edit_del_tv) {
             dismissPopup();
             // This deletes the bookmark chosen by the last long press, read from selectedIndex.
-            deleteBookmark(((Bookmark) adapter.getItem(selectedIndex).getData()).getUuid());
+            deleteBookmark(adapter.getItem(selectedIndex).getData().getUuid());
         }
     }
 
@@ -137,7 +137,7 @@ public class FragmentBookmark extends SuperFragment implements View.OnClickListe
         }
 
         try {
-            Bookmark bookmark = (Bookmark) adapter.getItem(selectedIndex).getData();
+            Bookmark bookmark = adapter.getItem(selectedIndex).getData();
             Intent data = new Intent();
             // The caller reads this result by the action name and gets the chosen Bookmark under
             // "data".

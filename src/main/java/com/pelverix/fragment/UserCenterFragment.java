@@ -511,7 +511,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
         try {
             // A missing extra or a non-String value throws here. The catch below prints it and
             // leaves the UI unchanged.
-            String user_id = (String) msg.getExtra().get("user_id");
+            String user_id = msg.getExtra().get("user_id");
             User user = null;
             if (userDao != null) {
                 user = userDao.getUser(user_id);

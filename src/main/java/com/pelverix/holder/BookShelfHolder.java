@@ -255,7 +255,7 @@ public class BookShelfHolder extends BaseViewHolder<AdapterEntity,BookShelfStatu
 
         // Unlike BookListHolder, no listener is attached here, so the checkbox only reflects the
         // stored state.
-        BookShelfStatus status = (BookShelfStatus) this.getItem().getState();
+        BookShelfStatus status = this.getItem().getState();
         if (status == null) {
             this.checkBox.setVisibility(View.GONE);
         } else {

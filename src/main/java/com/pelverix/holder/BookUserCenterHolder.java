@@ -60,7 +60,7 @@ public class BookUserCenterHolder extends BaseViewHolder<Book, BookListStatus>
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
-        BookListStatus tag = (BookListStatus) BookUserCenterHolder.this.getItem().getState();
+        BookListStatus tag = BookUserCenterHolder.this.getItem().getState();
         tag.setChecked(isChecked);
         BookUserCenterHolder.this.getItem().notifyStateChanged(buttonView,posIndex);
     }
@@ -100,7 +100,7 @@ public class BookUserCenterHolder extends BaseViewHolder<Book, BookListStatus>
     }
 
     private void bindBookInfo() {
-        Book book = (Book) this.getItem().getData();
+        Book book = this.getItem().getData();
         this.titleView.setText(book.getBookTitle());
         // Stays empty when the author is null or whitespace-only, so a reused row does not keep
         // the previous book's author.
@@ -127,7 +127,7 @@ public class BookUserCenterHolder extends BaseViewHolder<Book, BookListStatus>
         if (coverWidth == 0) {
             coverWidth = ScreenUtil.dip2px(getMyContext(), 80);
         }
-        Book book = (Book) this.getItem().getData();
+        Book book = this.getItem().getData();
 
         // The previous cover is freed before a new load starts. The view is cleared first so it
         // never references a recycled bitmap.
@@ -159,7 +159,7 @@ public class BookUserCenterHolder extends BaseViewHolder<Book, BookListStatus>
                 // The holder may have been rebound to another book while loading. The task's uuid
                 // is the book ID it started for; if it no longer matches the current book
                 // (ignoring case), the bitmap is recycled instead of shown.
-                Book mBook = (Book) BookUserCenterHolder.this.getItem().getData();
+                Book mBook = BookUserCenterHolder.this.getItem().getData();
                 if (!getUuid().equalsIgnoreCase(mBook.getBookID())) {
                     recycleBitmap(bp);
                     return;

@@ -61,7 +61,7 @@ public class ItemDataListHolder extends BaseViewHolder<ItemData, BookListStatus>
     @Override
     public void onCheckedChanged(CompoundButton buttonView,
                                  boolean isChecked) {
-        BookListStatus tag = (BookListStatus) this.getItem().getState();
+        BookListStatus tag = this.getItem().getState();
         tag.setChecked(isChecked);
         this.getItem().notifyStateChanged(buttonView,posIndex);
     }
@@ -120,7 +120,7 @@ public class ItemDataListHolder extends BaseViewHolder<ItemData, BookListStatus>
         }
         this.authorView.setText(author);
         this.descView.setText(book.getBookDesc());
-        BookListStatus tag = (BookListStatus) this.getItem().getState();
+        BookListStatus tag = this.getItem().getState();
         // Without a state, the checkbox is hidden.
         if (tag == null) {
             checkBox.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class SpecialListHolder extends BaseViewHolder<Special,Void>{
         if (coverWidth == 0) {
             coverWidth = ScreenUtil.dip2px(getMyContext(), 80);
         }
-        Special book = (Special) this.getItem().getData();
+        Special book = this.getItem().getData();
         // Unlike book covers, no blank check is made here; the URL is passed to ImageLoaderUtil as
         // returned.
         ImageLoaderUtil.displaySpecialCover(book.getGenericImageURL(),book,coverView);

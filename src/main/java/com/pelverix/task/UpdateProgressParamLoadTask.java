@@ -54,7 +54,7 @@ public class UpdateProgressParamLoadTask extends AccountAuthenticatedTask<List<B
                     book.setBookAuthor(param.getBookAuthor());
                     book.setBookCoverURL(param.getBookCoverURL());
                     book.setBookURL(param.getEbookURL());
-                    book.setBookSize((int)param.getBookSize());
+                    book.setBookSize(param.getBookSize());
                     book.setBookScore(param.getBookScore());
                     // The type is read only after the fields above are set. An unknown type
                     // throws, and the catch below drops just that entry.

@@ -140,9 +140,8 @@ public class UpdateProgressTask extends AccountAuthenticatedTask<List<UpdateProg
             Map<String,ReadRecord> recordMap=new HashMap<String,ReadRecord>();
             for(ReadRecord record:recordList)
             {
-                ReadRecord readRecord=(ReadRecord)record;
-                readRecord.setUserId(curUserId);
-                recordMap.put(readRecord.getBookId(),null);
+                record.setUserId(curUserId);
+                recordMap.put(record.getBookId(),null);
             }
             for(UpdateProgressParam param:updatedParamList)
             {

@@ -57,7 +57,7 @@ public class UserLoadOrRemoveTask extends BaseRoboAsyncTask<User>
         final AccountManager accountManager = AccountManager.get(getContext());
         Account[] accounts= AccountUtils.getAccounts(accountManager);
         Account account=null;
-        if(accounts!=null && accounts.length>0) account=(Account)accounts[0];
+        if(accounts!=null && accounts.length>0) account=accounts[0];
         if(account==null) throw new UserNeverLoginedException();
         String LoginName=account.name;
         User tempUser=userDao.getUser(LoginName);

@@ -56,7 +56,7 @@ public class UserLoadTask extends BaseRoboAsyncTask<User>
     {
         Account[] accounts= AccountUtils.getAccounts(AccountManager.get(getContext()));
         Account account=null;
-        if(accounts!=null && accounts.length>0) account=(Account)accounts[0];
+        if(accounts!=null && accounts.length>0) account=accounts[0];
         if(account==null) throw new UserNeverLoginedException();
         String LoginName=account.name;
         user=userDao.getUser(LoginName);

@@ -380,7 +380,7 @@ public class AnalysisXML {
             if (!metadata.containsKey("cover_path")) {
                 // cover_path is always set. When the file is absent it still holds the computed
                 // path, so callers must check existence themselves.
-                metadata.put("cover_path", (String) file.getParent() + "/" + cover);
+                metadata.put("cover_path", file.getParent() + "/" + cover);
             }
             ArrayList<HashMap<String, String>> chapterlist = null;
             if (new File(ncxFile).exists()) {

@@ -940,7 +940,7 @@ public abstract class BaseReaderHelper implements YLReadHelper, Thread.UncaughtE
 		int infoIndex = 0;
 
 		for (int index = 0; index < infoCount; index++) {
-			YLShowable showable = (YLShowable) pi.getContent().get(index);
+			YLShowable showable = pi.getContent().get(index);
 			// Stores the top of the line (baseline minus font height); drawHighlights builds its
 			// underline y from it.
 			showable.setLineSpacing(startY - fontHeight);

@@ -328,7 +328,7 @@ public abstract class MyBaseAdapterNew<T extends AdapterEntity, STATE>
         // The layout comes from the list registered for the item's exact class, indexed by style
         // in addViewType call order. An unregistered class or a style index past the list's end
         // throws here.
-        return (Integer) getResourceId(adapterItem.getData()).get(
+        return getResourceId(adapterItem.getData()).get(
                 this.getStyleIndex());
     }
 
