@@ -523,8 +523,7 @@ public class BookService extends HttpService {
 				} else if (_k.equalsIgnoreCase("keyname")) {
 					// keyName字段
 					JSONObject json_ = jsonObject.getJSONObject(key);
-					String json2json = json_.toString();
-					Map<String, String> keyNameMap = GsonUtil.getGson().fromJson(json2json,
+					Map<String, String> keyNameMap = GsonUtil.getGson().fromJson(json_.toString(),
 							new TypeToken<Map<String, String>>() {
 							}.getType());
 					result.setKeyNameMap(keyNameMap);

@@ -46,8 +46,7 @@ public class OKHttpUtil {
 
     public static  <T> T execute(Request request,Type returnType)throws Exception {
         T result=null;
-        OkHttpClient client0=getClient();
-        Response response=client0.newCall(request).execute();
+        Response response=getClient().newCall(request).execute();
         // With a null type or Response.class the body is left unread, and the caller becomes
         // responsible for it.
         if(returnType==null||returnType.equals(Response.class)){
