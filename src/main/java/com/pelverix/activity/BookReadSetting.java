@@ -73,13 +73,13 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
     SeekBar readSpeedSeekBar;
 
     @InjectView(R.id.act_book_setting_tmp_1)
-    TextView tmp1Text;
+    TextView lineSpaceText;
 
     @InjectView(R.id.act_book_setting_tmp_2)
-    TextView tmp2Text;
+    TextView pageSpaceText;
 
     @InjectView(R.id.act_book_setting_tmp_3)
-    TextView tmp3Text;
+    TextView readSpeedText;
 
     ReaderStyle readerStyle;
     ReaderStyle originalStyle;
@@ -186,7 +186,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
             lineSpace = 0;
         }
         lineSpaceSeekBar.setProgress(lineSpace);
-        tmp1Text.setText("行间距(" + (100 + lineSpace) + ")");
+        lineSpaceText.setText("行间距(" + (100 + lineSpace) + ")");
         lineSpaceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
@@ -207,7 +207,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
             public void onProgressChanged(SeekBar seekBar, int lineSpace,
                                           boolean fromUser) {
                 // 百分比
-                tmp1Text.setText("行间距(" + (100 + lineSpace) + ")");
+                lineSpaceText.setText("行间距(" + (100 + lineSpace) + ")");
             }
         });
 
@@ -220,7 +220,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         }
         pageSpaceSeekBar.setProgress(pageSpace);
 
-        tmp2Text.setText("页边距( " + pageSpace + " )");
+        pageSpaceText.setText("页边距( " + pageSpace + " )");
         pageSpaceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -239,7 +239,7 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                tmp2Text.setText("页边距( " + progress + " )");
+                pageSpaceText.setText("页边距( " + progress + " )");
 
             }
         });
@@ -250,12 +250,12 @@ public class BookReadSetting extends SupperActivity implements View.OnClickListe
         // changed.
         initialSpeed = extraConfig.getSpeed();
         readSpeedSeekBar.setProgress(initialSpeed);
-        tmp3Text.setText("语    速( " + initialSpeed + " )");
+        readSpeedText.setText("语    速( " + initialSpeed + " )");
 
         readSpeedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                tmp3Text.setText("语    速( " + progress + " )");
+                readSpeedText.setText("语    速( " + progress + " )");
             }
 
             @Override

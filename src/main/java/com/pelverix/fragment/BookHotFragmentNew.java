@@ -529,17 +529,17 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
                         continue;
                     }
 
-                    List<Book> book16 = new ArrayList<Book>();
+                    List<Book> rowBooks = new ArrayList<Book>();
 
                     // This value is both the grid column count and the per-section book cap, so
                     // each section fills at most one row.
                     int col = BookShelfFragment.getColumnCount();
 
                     for (Book book : books) {
-                        book16.add(book);
+                        rowBooks.add(book);
                         // The size check runs after adding, so at least one book is kept even if
                         // the column value is zero or less.
-                        if (book16.size() >= col) {
+                        if (rowBooks.size() >= col) {
                             break;
                         }
                     }
@@ -560,7 +560,7 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
 
                     BookHotListAdapter hlAdapter = new BookHotListAdapter(getActivity());
 
-                    fillAdapter(hlAdapter, book16);
+                    fillAdapter(hlAdapter, rowBooks);
 
                     gv.setAdapter(hlAdapter);
 

@@ -87,7 +87,7 @@ public class AnalysisXML {
 
     public String findOpfPath(String tmpContainerPath, String decrypt) throws Exception {
         FileInputStream fis = null;
-        String less_full_path = null;
+        String fullPath = null;
         XmlPullParser parser;
         if (tmpContainerPath == null) throw new RuntimeException("opfUrl,path is null");
         File mFile = new File(tmpContainerPath);
@@ -130,7 +130,7 @@ public class AnalysisXML {
                     case XmlPullParser.START_TAG:// 开始节点
                         if (parser.getName().equalsIgnoreCase("rootfile")) {
                             // 如果到达rootfile，直接取出full-path属性值并返回
-                            less_full_path = parser.getAttributeValue(null, "full-path");
+                            fullPath = parser.getAttributeValue(null, "full-path");
                         }
                         break;
                     default:
@@ -138,8 +138,8 @@ public class AnalysisXML {
                 }
                 // Returns on the first rootfile whose full-path is non-blank, and later rootfile
                 // elements are not read. A blank value keeps the scan going.
-                if (less_full_path != null && less_full_path.trim().length() > 0) {
-                    return less_full_path;
+                if (fullPath != null && fullPath.trim().length() > 0) {
+                    return fullPath;
                 }
                 // 跳到下一个节点
                 eventType = parser.next();
@@ -157,7 +157,7 @@ public class AnalysisXML {
 
         // This is null when no rootfile was found or parsing threw, since the exception is only
         // printed. It may be blank if the last rootfile had an empty full-path.
-        return less_full_path;
+        return fullPath;
     }
 
     /**
