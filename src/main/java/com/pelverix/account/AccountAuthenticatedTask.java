@@ -71,7 +71,7 @@ public abstract class AccountAuthenticatedTask<ResultT> extends BaseRoboAsyncTas
 		// With no local user, the account is removed and the task fails, so doWithAccount never
 		// runs.
 		if (user == null) {
-			removeAccount2(accountManager, account);
+			removeAccount(accountManager, account);
 			throw new Exception("请退现后重新登录");
 		}
 
@@ -82,7 +82,7 @@ public abstract class AccountAuthenticatedTask<ResultT> extends BaseRoboAsyncTas
 	 * Waits up to 10 seconds for removal. Local users are deleted only when removal reports true.
 	 * Any failure or timeout is printed and yields false.
 	 */
-	private boolean removeAccount2(AccountManager accountManager, Account account) {
+	private boolean removeAccount(AccountManager accountManager, Account account) {
 
 		boolean ret = false;
 		

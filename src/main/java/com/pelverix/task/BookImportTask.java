@@ -72,12 +72,12 @@ public   class BookImportTask{
     /**
      * 判断文件是否已经导入
      */
-    public static boolean isAlreadyImported(File selectedFile,Map<String,String> lmap1){
+    public static boolean isAlreadyImported(File selectedFile,Map<String,String> importedBookMap){
         // A file counts as imported when the map has either its path-derived ID or its file name
         // without suffix as a key.
         String fpath=buildBookId(selectedFile);
         String fname=IOUtil.getFileNameNoSuffix(selectedFile);
-        if(lmap1.containsKey(fpath)||lmap1.containsKey(fname)){
+        if(importedBookMap.containsKey(fpath)||importedBookMap.containsKey(fname)){
             return true;
         }
         return false;

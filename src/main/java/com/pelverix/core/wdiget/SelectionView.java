@@ -50,11 +50,11 @@ public class SelectionView extends View {
 
                 // The showable range is inclusive, and each showable is drawn as one line.
                 for (int i = startShowableIndex; i <= endShowableIndex; i++) {
-                    YLShowable yi = showables.get(i);
-                    String s = yi.getText();
+                    YLShowable showable = showables.get(i);
+                    String s = showable.getText();
                     // The line spacing value serves as the top y of the line, and the highlight is
                     // one page line height tall.
-                    float top = yi.getLineSpacing();
+                    float top = showable.getLineSpacing();
                     float bottom = top + pageInfo.getLineHeight();
 
                     float left = 0;
