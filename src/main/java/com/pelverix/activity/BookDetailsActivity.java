@@ -176,7 +176,7 @@ public class BookDetailsActivity extends ShareActivity implements
 		return R.layout.act_book_detail;
 	}
 
-	public static Intent getIntent2(Context context, Book book) {
+	public static Intent getIntentByBook(Context context, Book book) {
 		Intent i = new Intent(context, BookDetailsActivity.class);
 		i.putExtra("data", book);
 		return i;
@@ -184,7 +184,7 @@ public class BookDetailsActivity extends ShareActivity implements
 
 	public static Intent getIntentCollected(Context context, Book book,
 			boolean collected) {
-		Intent i = getIntent2(context, book);
+		Intent i = getIntentByBook(context, book);
 		i.putExtra("collected", collected);
 		return i;
 	}

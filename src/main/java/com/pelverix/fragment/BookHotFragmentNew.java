@@ -182,7 +182,7 @@ public class BookHotFragmentNew extends SuperFragment implements View.OnClickLis
 
         if (adapter instanceof BookHotListAdapter) {
             Book book = ((BookHotListAdapter) adapter).getItem(position).getData();
-            startActivity(BookDetailsActivity.getIntent2(getActivity(), book));
+            startActivity(BookDetailsActivity.getIntentByBook(getActivity(), book));
             return;
         }
 

@@ -116,7 +116,7 @@ public class BookListFragment extends BaseFragment implements View.OnClickListen
 		position -= listView.getHeaderViewsCount();
 		Book book = adapter.getItem(position).getData();
 
-		startActivity(BookDetailsActivity.getIntent2(getActivity(), book));
+		startActivity(BookDetailsActivity.getIntentByBook(getActivity(), book));
 
 	}
 
