@@ -1187,10 +1187,10 @@ public class BookDetailsActivity extends ShareActivity implements
 
 		private AlertDialog dialog = null;
 
-		public SendCommentOnClickListener(EditText ipt, RatingBar ratingInput,
+		public SendCommentOnClickListener(EditText commentInput, RatingBar ratingInput,
 				AlertDialog dialog) {
 			super();
-			this.commentInput = ipt;
+			this.commentInput = commentInput;
 			this.ratingInput = ratingInput;
 			this.dialog = dialog;
 		}
