@@ -319,48 +319,48 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
     private void downloadWithRetry(String requestUrl, Map<String, String> params,
                                  String bookUrl, String tmpSavePath) throws Exception {
 
-        boolean dodwonloadresult = false;
+        boolean downloaded = false;
         try {
-            dodwonloadresult = downloadToFile(requestUrl, params, tmpSavePath);
+            downloaded = downloadToFile(requestUrl, params, tmpSavePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!dodwonloadresult) {
+        if (!downloaded) {
             // Defaults used when no ConfigInfo is loaded. A loaded config replaces all three
             // values together.
-            String defdownloadurl = "d:50;d:30;d:20;r81;r25;r46;r56;r55";
-            String defdomian = "bookhub.example";
-            String databaseno = "5:2:2";
+            String downloadUrlPrefix = "d:50;d:30;d:20;r81;r25;r46;r56;r55";
+            String domain = "bookhub.example";
+            String downloadingInfo = "5:2:2";
             ConfigInfo configInfo = SupperApplication.getConfigInfo();
             if (configInfo != null) {
-                defdownloadurl = configInfo.getDownloadurlprefix();
-                defdomian = configInfo.getDomain();
-                databaseno = configInfo.getDownloadingInfo();
+                downloadUrlPrefix = configInfo.getDownloadurlprefix();
+                domain = configInfo.getDomain();
+                downloadingInfo = configInfo.getDownloadingInfo();
             }
             // Entries are split on ";". An entry with ":" is "prefix:weight" and joins the
             // weighted pool; an entry without ":" is used verbatim as the prefix.
-            String[] arrs = defdownloadurl.split(";");
+            String[] arrs = downloadUrlPrefix.split(";");
             ArrayList<String> downloadrate = new ArrayList<String>();
             for (String item : arrs) {
                 if (item.indexOf(":")>=0) {
                     downloadrate.add(item);
                 }
             }
-            // Attempts = number of entries × third ":" field of databaseno. For example, 8 entries
-            // and "5:2:2" give 16 attempts. That field must parse as an integer.
-            int maxrepeat = arrs.length * Integer.valueOf(databaseno.split(":")[2]);
+            // Attempts = number of entries × third ":" field of downloadingInfo. For example, 8
+            // entries and "5:2:2" give 16 attempts. That field must parse as an integer.
+            int maxrepeat = arrs.length * Integer.valueOf(downloadingInfo.split(":")[2]);
             String url;
             int i = 0;
             int maxlen = arrs.length;
             do {
                 // Entries are visited round robin.
-                String curnum = arrs[i % maxlen];
-                String curnum2 = curnum.toLowerCase();
+                String entry = arrs[i % maxlen];
+                String lowerCaseEntry = entry.toLowerCase();
                 url = null;
-                if (curnum2.indexOf(":")<0) {
-                    url = curnum2;
+                if (lowerCaseEntry.indexOf(":")<0) {
+                    url = lowerCaseEntry;
                 } else {
-                    if (curnum2.indexOf(":")>=0) {
+                    if (lowerCaseEntry.indexOf(":")>=0) {
                         // 带权重的前缀：按权重随机选取一个
                         int rm = new Random().nextInt(100) + 1;
                         int rm2 = 0;
@@ -374,22 +374,22 @@ public class BookDownloadRoboTask extends BaseRoboAsyncTask {
                             }
                         }
                         if (url == null)
-                            url = curnum2.split(":")[0];
+                            url = lowerCaseEntry.split(":")[0];
                     }
                 }
-                boolean isDonwnload = false;
+                boolean downloadedFromMirror = false;
                 // Every attempt writes to the same temp file, so a transfer cut off on one mirror
                 // can resume on the next.
-                String newRequestUrl = HttpService.buildHostUrl(bookUrl, url, defdomian);
+                String newRequestUrl = HttpService.buildHostUrl(bookUrl, url, domain);
                 LogUtil.e(TAG, "newRequestUrl=" + newRequestUrl);
                 try {
-                    isDonwnload = downloadToFile(newRequestUrl,
+                    downloadedFromMirror = downloadToFile(newRequestUrl,
                             params, tmpSavePath);
                 } catch (Exception e) {
                     LogUtil.e(TAG, "第(" + (i + 1) + ")次重试失败!");
                 }
                 i++;
-                if (isDonwnload) {
+                if (downloadedFromMirror) {
                     LogUtil.e(TAG, "第(" + i + ")次重试成功!");
                     return;
                 }
