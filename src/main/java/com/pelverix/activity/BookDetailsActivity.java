@@ -933,8 +933,8 @@ public class BookDetailsActivity extends ShareActivity implements
 		}
     boolean isExt= false;
 		if(book.getBookScore()>0){
-			List<String> cahpterIds =DownloadOnLineFreeBookTask.loadChapterIds(book.getBookID());
-      if(db_book!=null&&cahpterIds!=null&&cahpterIds.size()>0){
+			List<String> chapterIds =DownloadOnLineFreeBookTask.loadChapterIds(book.getBookID());
+      if(db_book!=null&&chapterIds!=null&&chapterIds.size()>0){
         isExt = true;
       }
 

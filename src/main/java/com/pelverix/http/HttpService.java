@@ -144,11 +144,11 @@ public abstract class HttpService {
             }
             Request requestOK= OKHttpUtil.buildRequest(url, HttpUtil.Method.GET,params, buildHeaders(userName));
             LogUtil.d(TAG, "get,url=" + url);
-            Response response2= OKHttpUtil.execute(requestOK, null);
+            Response response= OKHttpUtil.execute(requestOK, null);
             if(responseParser==null){
                 responseParser= DefaultHandler.getInstance();
             }
-            return (T) responseParser.parseResponse(response2, returnType);
+            return (T) responseParser.parseResponse(response, returnType);
     }
 
     private final Map<String,String> buildHeaders(String userName) {
@@ -180,11 +180,11 @@ public abstract class HttpService {
             allParms.putAll(reqparms);
         }
         LogUtil.d(TAG, "post,url=" + url);
-        Response response2=OKHttpUtil.execute(OKHttpUtil.buildRequest(url,HttpUtil.Method.POST,allParms,this.buildHeaders(userName)),null);
+        Response response=OKHttpUtil.execute(OKHttpUtil.buildRequest(url,HttpUtil.Method.POST,allParms,this.buildHeaders(userName)),null);
         if(responseParser==null){
             responseParser=DefaultHandler.getInstance();
         }
-        return (T) responseParser.parseResponse(response2,returnType);
+        return (T) responseParser.parseResponse(response,returnType);
     }
 
     /**
@@ -207,9 +207,9 @@ public abstract class HttpService {
      */
     public static final List<NameValuePair> defaultNameValuePairs(){
         List<NameValuePair> params=new ArrayList<NameValuePair>();
-        Map<String, String> params1 = defaultParams();
-        for(String s:params1.keySet()){
-            params.add(new BasicNameValuePair(s,params1.get(s)));
+        Map<String, String> paramMap = defaultParams();
+        for(String s:paramMap.keySet()){
+            params.add(new BasicNameValuePair(s,paramMap.get(s)));
         }
         return params;
     }

@@ -45,8 +45,8 @@ public class CheckUpdateTask extends BaseRoboAsyncTask {
 		if(!networkUtil.isAvailable())
 			throw new  Exception("网络不畅通");
 		String deviceUUID=getDeviceId(getContext());
-		int versiionCode = SettingService.getVersionCodeOf(getContext());
-		return bookService.getAndroidCloudInfo(deviceUUID, versiionCode, 1);
+		int versionCode = SettingService.getVersionCodeOf(getContext());
+		return bookService.getAndroidCloudInfo(deviceUUID, versionCode, 1);
 		
 	}
 	
