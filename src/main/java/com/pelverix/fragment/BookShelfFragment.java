@@ -1038,8 +1038,8 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
 
     }
 
-    private void moveBooksToGroup(List<String> books, int groupId) {
-        new BookUpdateTask(getActivity(), books, groupId) {
+    private void moveBooksToGroup(List<String> bookIds, int groupId) {
+        new BookUpdateTask(getActivity(), bookIds, groupId) {
             @Override
             protected void onSuccess(Object t) throws Exception {
                 onMoved((Void) t);

@@ -78,9 +78,9 @@ public class SpecialListHolder extends BaseViewHolder<Special,Void>{
         if (coverWidth == 0) {
             coverWidth = ScreenUtil.dip2px(getMyContext(), 80);
         }
-        Special book = this.getItem().getData();
+        Special special = this.getItem().getData();
         // Unlike book covers, no blank check is made here; the URL is passed to ImageLoaderUtil as
         // returned.
-        ImageLoaderUtil.displaySpecialCover(book.getGenericImageURL(),book,coverView);
+        ImageLoaderUtil.displaySpecialCover(special.getGenericImageURL(),special,coverView);
     }
 }
