@@ -550,7 +550,7 @@ public class BookListActivity extends SupperActivity implements View.OnClickList
 		public void onStateChanged(AdapterItem<Book, BookListStatus> adapterItem,
 				View convertView, int... poses)
 		{
-			boolean selected = adapterItem.getState().isSelected();
+			boolean selected = adapterItem.getState().isChecked();
 			Book book = adapterItem.getData();
 			if (selected)
 			{

@@ -2,7 +2,7 @@ package com.pelverix.holder;
 
 /**
  * Row state of a book list: edit mode shows the checkbox, checked marks the book as selected.
- * setEditable() and isSelected() are other names for setting edit mode and for isChecked().
+ * setEditable() sets edit mode.
  */
 public class BookListStatus {
 
@@ -24,10 +24,6 @@ public class BookListStatus {
     }
 
     public boolean isChecked() {
-        return checked;
-    }
-
-    public boolean isSelected() {
         return checked;
     }
 
