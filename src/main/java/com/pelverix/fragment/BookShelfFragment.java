@@ -604,7 +604,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
             startActivity(FileBrowserActivity.createIntent(getActivity(), FileBrowserActivity.BROWSER_MODE.DIR, currentGroupId));
         } else if (v.getId() == R.id.popup_book_shelf_add_download_more) {
             dismissPopup();
-            ((MainActivity) getBaesActivity()).selectTab(1);
+            ((MainActivity) getBaseActivity()).selectTab(1);
         } else if (v == searchButton) {
             showAddPopup();
         } else if(v.getId() == R.id.popup_book_shelf_add_wifi_upload){
@@ -1426,7 +1426,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getBaesActivity()).addBackPressListener("0", this);
+        ((MainActivity) getBaseActivity()).addBackPressListener("0", this);
 
         // The first scan is started by the first rebuild. Only later resumes rescan here, without
         // a progress dialog.
@@ -1438,7 +1438,7 @@ public class BookShelfFragment extends ShareFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        ((MainActivity) getBaesActivity()).removeBackPressListener("0");
+        ((MainActivity) getBaseActivity()).removeBackPressListener("0");
     }
 
     @Override

@@ -91,7 +91,7 @@ public abstract class BaseFragment extends RoboFragment implements MessageSendLi
     public void onActionBarClick(View v) {
     }
 
-    public BaseActivity getBaesActivity() {
+    public BaseActivity getBaseActivity() {
         return (BaseActivity) getActivity();
     }
 

@@ -635,7 +635,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
         }
         // The helper's reader style must already be set, because visibility is chosen from its
         // flip type here.
-        this.changeViewVisibily(this.helper.getReaderStyle().getFlipType());
+        this.changeViewVisibility(this.helper.getReaderStyle().getFlipType());
 
         this.getCurrentAnimationType();
     }
@@ -647,7 +647,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
 
     /**
      * Flip types not listed fall back to SLIDE_LEFT_RIGHT, and so does a missing helper or style.
-     * Flip type 2 is also the value that changeViewVisibily and updateReaderStyle treat as 3D.
+     * Flip type 2 is also the value that changeViewVisibility and updateReaderStyle treat as 3D.
      */
     private AnimationType getCurrentAnimationType() {
         AnimationType currentAnimationType = AnimationType.SLIDE_LEFT_RIGHT;
@@ -1587,7 +1587,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                     // used here only to open an existing highlight or note. Page turning is left
                     // to d3View.
                     if (Math.abs(curX - startX) < speed_shake&& Math.abs(curY - startY) < speed_shake){
-                        if(procressOnActionUp()){
+                        if(processOnActionUp()){
                             isDo=true;
                             break;
                         }
@@ -1751,9 +1751,9 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                 // 触发点击或者松手后的左右滑动
                 if (Math.abs(curX - startX) < speed_shake && Math.abs(curY - startY) < speed_shake) {
                  // A tap opens an existing highlight or note, or turns the page by tap zone.
-                 // procressOnActionUp returns true only in the first case. Anything longer than a
+                 // processOnActionUp returns true only in the first case. Anything longer than a
                  // tap lets the page settle by its velocity.
-                 if(procressOnActionUp()){
+                 if(processOnActionUp()){
                      isDo=true;
                      break;
                  }
@@ -1773,7 +1773,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
 
 
 
-    private boolean procressOnActionUp(){
+    private boolean processOnActionUp(){
         boolean isDo=true;
         // 点中已有的划线或笔记时弹出对应菜单
         do {
@@ -2127,7 +2127,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
                         requestLayout();
                     }
                 }
-                this.changeViewVisibily(currStype);
+                this.changeViewVisibility(currStype);
             }
         }
     }
@@ -2135,7 +2135,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
     /**
      * Flip type 2 shows only d3View. Any other flip type shows only the three page views.
      */
-    private void changeViewVisibily(int type){
+    private void changeViewVisibility(int type){
         // 3D 翻页时只显示 d3View
         if(type == 2){
             d3View.setVisibility(View.VISIBLE);
@@ -2238,7 +2238,7 @@ public class SimpleReaderView extends RelativeLayout implements View.OnLongClick
             // Index -1 appends the view at the top of the stack, above d3View. After the rotation
             // this view is the new prePage, so prePage still draws above currPage, and currPage
             // above nextPage. d3View's place in between only matters in 3D mode, where
-            // changeViewVisibily hides the three page views.
+            // changeViewVisibility hides the three page views.
             addView(this.nextPage, -1, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
 
             PageInfo pageInfo = null;
