@@ -480,7 +480,7 @@ public class BookDetailsActivity extends ShareActivity implements
               if(needCoinCount>0){//需要用金币购买
                 if(book.getPurchaseFlag()==1){//优惠购买
                   Intent intent= BatchBuyActivity.createIntent(this , book);
-                  startActivityForResult(intent, 1);
+                  startActivityForResult(intent, REQUEST_CODE_BATCH_BUY);
                 }else{//单本购买
                   showBuyConfirm(needCoinCount, true);
                 }
@@ -836,7 +836,7 @@ public class BookDetailsActivity extends ShareActivity implements
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if(resultCode ==Activity.RESULT_OK&&requestCode==1){
+    if(resultCode ==Activity.RESULT_OK&&requestCode==REQUEST_CODE_BATCH_BUY){
       switchToBookShelf();
       downloadButton.setTag(statusSuccessed);
       updateDownloadButton();

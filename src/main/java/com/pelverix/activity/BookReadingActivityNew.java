@@ -472,7 +472,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 
 	private final void startBatchBuy(Context context, String incId) {
 		startActivityForResult(BatchBuyActivity.createIntentForChapter(context, book,incId),
-				12);
+				requestBatchBuy);
 
 	}
 
@@ -658,13 +658,13 @@ public class BookReadingActivityNew extends ShareActivity implements
 	}
 
 	/**
-	 * The batch-buy result (code 12, the same value as requestBatchBuy) is checked before the
-	 * RESULT_OK gate below. A missing chapter index falls back to 0.
+	 * The batch-buy result (requestBatchBuy) is checked before the RESULT_OK gate below. A missing
+	 * chapter index falls back to 0.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode==12){
+		if(requestCode==requestBatchBuy){
 			if (resultCode == Activity.RESULT_OK) {
 				int firstChapterId = data.getIntExtra("start_chapter_id_index",
 						0);
