@@ -74,7 +74,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
     @Inject
     UserDao userDao;
 
-    private final int requestCode = 1;
+    private final int loginRequestCode = 1;
 
     UserCenterItemAdapter itemAdapter = null;
 
@@ -211,10 +211,10 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results from the login screen started with requestCode count. If a user is already
-        // set, it is shown and progress is synced without a dialog; otherwise the user is loaded
-        // again.
-        if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
+        // Only results from the login screen started with loginRequestCode count. If a user is
+        // already set, it is shown and progress is synced without a dialog; otherwise the user is
+        // loaded again.
+        if (resultCode == Activity.RESULT_OK && requestCode == this.loginRequestCode) {
             User user = SupperApplication.getCurrentUser();
             if (user != null) {
                 syncProgress(false);
@@ -308,7 +308,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
             // in onActivityResult.
             if (user == null) {
                 Intent intent = LoginActivity.createIntent(this.getActivity());
-                this.startActivityForResult(intent, this.requestCode);
+                this.startActivityForResult(intent, this.loginRequestCode);
             }
         }
     }
@@ -473,7 +473,7 @@ public class UserCenterFragment extends SuperFragment implements View.OnClickLis
                     MobclickAgent.onEvent(UserCenterFragment.this.getActivity(), "login_out");
                 }
                 Intent intent = LoginActivity.createIntent(UserCenterFragment.this.getActivity());
-                UserCenterFragment.this.startActivityForResult(intent, requestCode);
+                UserCenterFragment.this.startActivityForResult(intent, loginRequestCode);
             }
 
             @Override
