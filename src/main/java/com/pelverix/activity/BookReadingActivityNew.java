@@ -1855,7 +1855,7 @@ public class BookReadingActivityNew extends ShareActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 单条搜索结果
-			if (msg.what == 1380095568) {
+			if (msg.what == ReglexUtil.WHAT_SEARCH_RESULT) {
 				ReglexUtil.SearchResult result = (ReglexUtil.SearchResult) msg.obj;
 				adapter.addItem(result, null);
 				adapter.notifyDataSetChanged();
