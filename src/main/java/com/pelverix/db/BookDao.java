@@ -124,7 +124,7 @@ public class BookDao {
         List<Integer> ls=new ArrayList<>();
         ls.add(2);
         ls.add(3);
-        ls.add(10003);
+        ls.add(Book.OLD_TO_NEW_IMPORTED);
         where.eq("bookSize", size);
         where.and();
         where.in("bookFrom", ls);
@@ -370,7 +370,7 @@ public class BookDao {
 		}
 		
 		public boolean isImported(){
-			return bookFrom==4||bookFrom==2||bookFrom==3||bookFrom==10003;
+			return bookFrom==4||bookFrom==2||bookFrom==3||bookFrom==Book.OLD_TO_NEW_IMPORTED;
 		}
 	}
 	
