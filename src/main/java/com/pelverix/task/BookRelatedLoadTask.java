@@ -45,7 +45,7 @@ public class BookRelatedLoadTask extends BaseRoboAsyncTask {
             //网络
             array = bookService.getRelatedBooks(bookId);
         } else {
-            boolean __flag = false;
+            boolean cacheStale = false;
             CloundInfo cloundInfo = cloundInfoDao.getCloundInfo();
 
             String cache = cloundInfo.getCache_Related();
@@ -58,13 +58,13 @@ public class BookRelatedLoadTask extends BaseRoboAsyncTask {
             File file = new File(path);
             if (file.exists()) {
                 if (System.currentTimeMillis() - file.lastModified() > hoursDefault * 60 * 1000) {
-                    __flag = true;
+                    cacheStale = true;
                 }
             }
             if (relatedType > sizeDefault) {
                 array = bookService.getRelatedBooks(bookId);
             } else {
-                if (file.exists() && __flag == false) {
+                if (file.exists() && cacheStale == false) {
                     try {
                         FileInputStream fis = new FileInputStream(path);
                         array = (ArrayList<Book>) IOUtil.unSerialize(fis);

@@ -96,7 +96,7 @@ public class BookSearchTask extends BaseRoboAsyncTask {
             //网络
             array = bookService.getBooksByType(cacheKey, page);
         } else {
-            boolean __flag = false;
+            boolean cacheStale = false;
             CloundInfo cloundInfo = cloundInfoDao.getCloundInfo();
 
             int minutesDefault = 30;
@@ -116,17 +116,17 @@ public class BookSearchTask extends BaseRoboAsyncTask {
             File file = new File(path);
             if (file.exists()) {
                 if (System.currentTimeMillis() - file.lastModified() < minutesDefault * 60 * 1000) {
-                    __flag = false;
+                    cacheStale = false;
                 } else {
-                    __flag = true;
+                    cacheStale = true;
                 }
             } else {
-                __flag = true;
+                cacheStale = true;
             }
             if (page > pageDefault) {
                 array = bookService.getBooksByType(cacheKey, page);
             } else {
-                if (file.exists() && __flag == false) {
+                if (file.exists() && cacheStale == false) {
                     try {
                         FileInputStream fis = new FileInputStream(path);
                         array = (ArrayList<Book>) IOUtil.unSerialize(fis);
