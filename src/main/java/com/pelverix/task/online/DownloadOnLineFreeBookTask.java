@@ -244,12 +244,12 @@ public class DownloadOnLineFreeBookTask extends BaseRoboAsyncTask
 
             try
             {
-                String _t=IOUtil.getFileForText(chapterContentFile.getAbsolutePath());
-                if ( _t != null&&_t.length()>0)
+                String text=IOUtil.getFileForText(chapterContentFile.getAbsolutePath());
+                if ( text != null&&text.length()>0)
                 {
                     chapterContent = new OnLineChapterContent();
                     chapterContent.setID(chapterInfo.getId());
-                    chapterContent.setContent(_t);
+                    chapterContent.setContent(text);
                 }
             }catch (Exception e){
                 IOUtil.deleteFile(chapterContentFile);

@@ -51,7 +51,7 @@ public class GetChapterInfoListByUpdateTask extends BaseRoboAsyncTask {
         OnLineChapterInfo maxOrderInfo=chapterInfoList.get(chapterInfoList.size()-1);
 
         //本次已经加载的长度
-        int _tmpListSize = chapterInfoList.size();
+        int loadedSize = chapterInfoList.size();
         List<OnLineChapterInfo> updatedChapterInfos = bookService.getNewChapterInfo(bookId, maxOrderInfo.getOrder());
         if (updatedChapterInfos != null && updatedChapterInfos.size() > 0) {
             //有更新章节
@@ -70,12 +70,12 @@ public class GetChapterInfoListByUpdateTask extends BaseRoboAsyncTask {
         bookDao.saveBook(book);
 
         //如果还有更新,则本地更新一下
-        if (chapterInfoList.size() > _tmpListSize) {
+        if (chapterInfoList.size() > loadedSize) {
             // A failed save is only logged and the merged list is still returned. The next run
             // reloads the older file and asks again from the older highest order.
             try {
-                String _tmp = GsonUtil.getGson().toJson(chapterInfoList);
-                IOUtil.saveFileForText(PathUtil.getChapterInfoListPath(bookId), _tmp);
+                String json = GsonUtil.getGson().toJson(chapterInfoList);
+                IOUtil.saveFileForText(PathUtil.getChapterInfoListPath(bookId), json);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -131,9 +131,9 @@ public class GetXPathListTask extends BaseRoboAsyncTask {
         if (xPathModelList != null && xPathModelList.size() > 0) {
             if(needSave){
                 try {
-                    String _tmp = GsonUtil.getGson().toJson(xPathModelList);
+                    String json = GsonUtil.getGson().toJson(xPathModelList);
                     // Save failures are ignored and the list is still returned.
-                    IOUtil.saveFileForText(storePath, _tmp);
+                    IOUtil.saveFileForText(storePath, json);
                 } catch (Exception e) {
                 }
             }
