@@ -61,10 +61,14 @@ public class TxtReaderJobsTest {
     }
 
     private Book writeBook(String name, String charset) throws Exception {
+        return writeBook(name, bookText(), charset);
+    }
+
+    private Book writeBook(String name, String text, String charset) throws Exception {
         File file = new File(PathUtil.getDefaultDir() + name);
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        out.write(bookText().getBytes(charset));
+        out.write(text.getBytes(charset));
         out.close();
         Book book = new Book();
         book.setBookID(name);
@@ -193,17 +197,7 @@ public class TxtReaderJobsTest {
         for (int i = 0; i < 4096; i++) {
             sb.append(String.format("line%05d\n", i));
         }
-        File file = new File(PathUtil.getDefaultDir() + "boundary.txt");
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(sb.toString().getBytes("UTF-8"));
-        out.close();
-        Book book = new Book();
-        book.setBookID("boundary.txt");
-        book.setBookTitle("boundary.txt");
-        book.setBookURL("http://bookhub.example/books/boundary.txt");
-        book.setBookFormat("txt");
-        BaseReaderHelper helper = open(book, null, false);
+        BaseReaderHelper helper = open(writeBook("boundary.txt", sb.toString(), "UTF-8"), null, false);
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < helper.getChapters().size(); i++) {
             all.append(helper.getChapterContent(i));
@@ -223,17 +217,7 @@ public class TxtReaderJobsTest {
             }
             sb.append("尾\n");
         }
-        File file = new File(PathUtil.getDefaultDir() + "tails.txt");
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(sb.toString().getBytes("UTF-8"));
-        out.close();
-        Book book = new Book();
-        book.setBookID("tails.txt");
-        book.setBookTitle("tails.txt");
-        book.setBookURL("http://bookhub.example/books/tails.txt");
-        book.setBookFormat("txt");
-        BaseReaderHelper helper = open(book, null, false);
+        BaseReaderHelper helper = open(writeBook("tails.txt", sb.toString(), "UTF-8"), null, false);
         PageInfo page = helper.getCurrentPage();
         StringBuilder shown = new StringBuilder(page.getText());
         while (!page.isLastPage()) {
