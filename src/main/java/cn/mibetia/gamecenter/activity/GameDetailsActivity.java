@@ -384,8 +384,7 @@ public class GameDetailsActivity extends BaseActivity {
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_halftranslate_blue.9.png")));
 			// Fraction scaled to the bar's max, e.g. 5,242,880 of 10,485,760 bytes gives 0.5,
 			// which is 50 on a bar with max 100.
-			float progress = downloadTask.getBackupTotalSize() <= 0 ? 0 : (float) downloadTask.getDownloadedSize()
-					/ (float) downloadTask.getBackupTotalSize();
+			float progress = downloadTask.getDownloadedFraction();
 			bigProgressButton
 					.getProgressBar()
 					.setProgress(
@@ -407,8 +406,7 @@ public class GameDetailsActivity extends BaseActivity {
 							LayoutUtils.createStateDrawable(
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_fulltranslate.9.png"),
 									BitmapLoader.loadAsset(GameDetailsActivity.this,"ewangamecentersdk/ewan_halftranslate_blue.9.png")));
-			float progress = downloadTask.getBackupTotalSize() <= 0 ? 0 : (float) downloadTask.getDownloadedSize()
-					/ (float) downloadTask.getBackupTotalSize();
+			float progress = downloadTask.getDownloadedFraction();
 			bigProgressButton
 					.getProgressBar()
 					.setProgress(
@@ -441,16 +439,14 @@ public class GameDetailsActivity extends BaseActivity {
 			
 			smallDownloadBtn.setText("暂停中");
 			// Same scaling as the big bar: 0.25 of a max of 100 gives 25.
-			float progress = downloadTask.getBackupTotalSize() <= 0 ? 0 : (float) downloadTask.getDownloadedSize()
-					/ (float) downloadTask.getBackupTotalSize();
+			float progress = downloadTask.getDownloadedFraction();
 			smallProgressBar.setProgress((int) (progress * smallProgressBar
 					.getMax()));
 			smallDownloadBtn.setOnClickListener(pausedClickListener);
 		} else if (downloadTask.getState() == DownloadTask2.STATE_DOWNLOADING) {
 			smallProgressBar.setVisibility(View.VISIBLE);
 			smallDownloadBtn.setText("下载中");
-			float progress = downloadTask.getBackupTotalSize() <= 0 ? 0 : (float) downloadTask.getDownloadedSize()
-					/ (float) downloadTask.getBackupTotalSize();
+			float progress = downloadTask.getDownloadedFraction();
 			smallProgressBar.setProgress((int) (progress * smallProgressBar
 					.getMax()));
 			smallDownloadBtn.setOnClickListener(downloadingClickListener);

@@ -150,7 +150,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener{
 				}
 				// Progress uses getBackupTotalSize, not getTotalSize. For example, 300 downloaded
 				// of 1200 gives 0.25, and with a bar max of 100 the progress is 25.
-				float result = task.getBackupTotalSize() > 0 ? (float) task.getDownloadedSize()/task.getBackupTotalSize() : 0;
+				float result = task.getDownloadedFraction();
 				holder.downloadInfoLayout.getProgressBar().setProgress((int) (result * holder.downloadInfoLayout.getProgressBar().getMax()));
 				// State 0 means downloading and shows the pause icon. Every other state here shows
 				// the download icon.

@@ -217,6 +217,11 @@ public class DownloadTask2 implements Serializable {
 		return this.backupTotalSize;
 	}
 
+	/** The downloaded share of getBackupTotalSize(), 0 while that size is not known yet. */
+	public float getDownloadedFraction() {
+		return backupTotalSize <= 0 ? 0 : (float) downloadedSize / backupTotalSize;
+	}
+
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
 	}
