@@ -63,8 +63,9 @@ public class BannerView extends ViewFlipper implements View.OnClickListener,
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// adItems is refilled by the image callbacks on every attach.
+		// adItems and the banners are refilled by the image callbacks on every attach.
 		adItems.clear();
+		removeAllViews();
 		if (enabled) {
 			startBannerFlip();
 		}

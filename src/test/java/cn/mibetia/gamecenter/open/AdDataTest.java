@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,12 +29,18 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.mibetia.gamecenter.GameCentreTestBase;
 import cn.mibetia.gamecenter.activity.GameCenterActivity;
 import cn.mibetia.gamecenter.activity.GameDetailsActivity;
+import cn.mibetia.gamecenter.bean.AdResponse;
+import cn.mibetia.gamecenter.bean.AdSlotList;
+import cn.mibetia.gamecenter.helper.ServerRequests;
+import cn.mibetia.gamecenter.parse.AdRequestCallback;
+import cn.mibetia.gamecenter.ui.BannerView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdDataTest extends GameCentreTestBase {
@@ -56,6 +65,32 @@ public class AdDataTest extends GameCentreTestBase {
         fetch(l -> EWanGameCenterSdk.getHotAdData(app, "42", l)); // answered from the cache
         assertEquals(4, server.requests("111012").size());
         assertEquals(1, server.requests("110001").size());
+    }
+
+    @Test
+    public void aBannerAttachedAgainShowsEachAdOnce() throws Exception {
+        fetch(l -> EWanGameCenterSdk.getHotAdData(app, "42", l)); // the SDK is set up for partner 42
+        final AtomicReference<Object> got = new AtomicReference<Object>();
+        ServerRequests.loadUserProfile(app, new AdRequestCallback() {
+            public void onSuccess(AdResponse response) {
+                got.set(response);
+            }
+
+            public void onFailure(int errorCode, String errorMessage) {
+                got.set(errorMessage);
+            }
+        });
+        waitFor("the banner ads", () -> got.get() instanceof AdSlotList);
+        final int ads = ((AdSlotList) got.get()).getItems().size();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final BannerView banner = new BannerView(host);
+        host.setContentView(banner);
+        waitFor("the banners", () -> banner.getChildCount() == ads);
+        ViewGroup parent = (ViewGroup) banner.getParent();
+        parent.removeView(banner);
+        parent.addView(banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ads, banner.getChildCount());
     }
 
     @Test
