@@ -95,11 +95,17 @@ public class LoadMoreListView extends ListView implements OnScrollListener {
 				adapter.buildRows();
 				adapter.notifyDataSetChanged();
 				// If the new rows still leave the footer visible, the next page is fetched at
-				// once, and loadingMore stays true.
-				if (lastVisibleIndex == adapter.getCount())
-					loadMore();
-				else
-					loadingMore = false;
+				// once, and loadingMore stays true. The check is posted, so it runs after the new
+				// rows are laid out and lastVisibleIndex counts them.
+				post(new Runnable() {
+					@Override
+					public void run() {
+						if (lastVisibleIndex == adapter.getCount())
+							loadMore();
+						else
+							loadingMore = false;
+					}
+				});
 			}
 
 			@Override

@@ -176,6 +176,9 @@ public class SlideBanner extends RelativeLayout {
 				games = CacheManager.getInstance().getDetailInfo(getContext()).getItems();
 				
 				if (games != null && games.size() > 0) {
+					// A show started again on a later attach replaces the pages of the last one.
+					removeAllViews();
+					featuredGames = null;
 					for (PacketInfo p : games) {
 						ImageCache.getInstance().loadImage(getContext(), ""+p.getGameid(), p.getImageUrl(), new ImageCache.ImageLoadCallback() {
 							@Override
@@ -231,9 +234,13 @@ public class SlideBanner extends RelativeLayout {
 			}
 		}
 		
+		/**
+		 * The timed flip stops with the view; the next attach schedules it again.
+		 */
 		@Override
 		protected void onDetachedFromWindow() {
 			super.onDetachedFromWindow();
+			autoFlipper.cancel();
 		}
 		
 		/**
@@ -436,9 +443,11 @@ public class SlideBanner extends RelativeLayout {
 		}
 		
 		/**
-		 * count must be at least 1, because the first dot is marked focused right away.
+		 * count must be at least 1, because the first dot is marked focused right away. The dots of
+		 * an earlier call are replaced.
 		 */
 		public void init(int count) {
+			this.removeAllViews();
 			dots = new ImageView[count];
 			for (int i=0; i<count; i++) {
 				dots[i] = new ImageView(context);

@@ -28,4 +28,9 @@ public abstract class ScheduledTask {
 		handler.postDelayed(tick, interval);
 	}
 
+	/** 停止计时，schedule可再次启动 */
+	public void cancel() {
+		handler.removeCallbacks(tick);
+	}
+
 }

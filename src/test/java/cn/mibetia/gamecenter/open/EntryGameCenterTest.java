@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import java.time.Duration;
@@ -17,10 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import cn.mibetia.gamecenter.GameCentreTestBase;
 import cn.mibetia.gamecenter.activity.GameCenterActivity;
+import cn.mibetia.gamecenter.helper.CacheManager;
 import cn.mibetia.gamecenter.parse.DownloadReceiver;
 import cn.mibetia.gamecenter.ui.LoadMoreListView;
 import cn.mibetia.gamecenter.ui.SlideBanner;
@@ -49,6 +52,34 @@ public class EntryGameCenterTest extends GameCentreTestBase {
         assertEquals("3", server.requests("110002").get(2).get("page"));
         assertEquals(3, grid.getAdapter().getCount());
         assertTrue(texts(grid.getAdapter().getView(2, null, grid)).contains("棋王"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // a screen tall enough for three rows and the footer
+    public void aPageThatLeavesTheFooterShowingFetchesTheNextAtOnce() throws Exception {
+        GameCenterActivity screen = openGameCentre();
+        final LoadMoreListView grid = find(screen.getWindow().getDecorView(), LoadMoreListView.class);
+        grid.onScroll(grid, 0, 3, 3);
+        grid.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // page 2 adds one row, too few to push the footer off the screen, so page 3 follows unasked
+        waitFor("page 3", () -> server.requests("110002").size() == 3);
+        waitFor("the end of the list", () -> grid.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void aSlideshowAttachedAgainShowsEachGameOnce() throws Exception {
+        GameCenterActivity screen = openGameCentre();
+        SlideBanner banner = find(screen.getWindow().getDecorView(), SlideBanner.class);
+        final ViewGroup pages = (ViewGroup) banner.getChildAt(0);
+        ViewGroup dots = (ViewGroup) banner.getChildAt(1);
+        final int games = CacheManager.getInstance().getDetailInfo(screen).getItems().size();
+        waitFor("the pages", () -> pages.getChildCount() == games);
+        ViewGroup parent = (ViewGroup) banner.getParent();
+        parent.removeView(banner);
+        parent.addView(banner);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(games, pages.getChildCount());
+        assertEquals(games, dots.getChildCount());
     }
 
     @Test
