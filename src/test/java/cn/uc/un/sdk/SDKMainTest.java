@@ -20,15 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import cn.uc.un.sdk.common.AppContext;
+import cn.uc.un.sdk.common.http.HttpSender;
 import cn.uc.un.sdk.common.log.LogConfig;
 import cn.uc.un.sdk.common.log.LogFileManager;
 import cn.uc.un.sdk.common.log.LogType;
 import cn.uc.un.sdk.common.log.SDKLogger;
 import cn.uc.un.sdk.crash.CrashHandler;
 import cn.uc.un.sdk.ui.SDKActivity;
+import cn.uc.un.sdk.ui.SDKNoNetworkActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +68,36 @@ public class SDKMainTest {
         assertFalse(screen.isFinishing());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theNoNetworkScreenWithoutALayoutFromTheCoreCloses() {
+        assertTrue(Robolectric.buildActivity(SDKNoNetworkActivity.class).setup().get().isFinishing());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(SDKMain.init(host));
+        assertTrue(SDKMain.loadMainInfo());
+        Robolectric.buildActivity(SDKActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        // the core stand-in has no no-network layout
+        assertTrue(Robolectric.buildActivity(SDKNoNetworkActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersFailsTheRequestWithinItsTimeout() throws Exception {
+        assertTrue(SDKMain.init(Robolectric.buildActivity(Activity.class).setup().get()));
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            final String url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            final HttpSender sender = new HttpSender(RuntimeEnvironment.getApplication());
+            Thread request = new Thread(() -> {
+                try {
+                    sender.post(url, "{}".getBytes());
+                } catch (IOException e) {
+                    // the failure is what is awaited
+                }
+            });
+            request.start();
+            request.join(45000);
+            assertFalse(request.isAlive());
+        }
     }
 
     @Test

@@ -160,6 +160,7 @@ public class SDKActivity extends Activity {
 				  }
 				coreClassLoader=new DexClassLoader(f+File.separator +"sdkcore.jar",optimizedDir,null,this.getApplicationContext().getClassLoader());
 				coreClass = coreClassLoader.loadClass("cn.uc.un.sdk.core.SDKCoreActivity");
+				SDKNoNetworkActivity.coreClass = coreClass;
 				Log.i("加载类库结束",Long.toString(System.currentTimeMillis()));
 				resultMap  = invokeCoreFactory(coreClassLoader,coreClass,"createContentView");
 			

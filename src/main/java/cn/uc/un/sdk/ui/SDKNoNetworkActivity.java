@@ -16,7 +16,8 @@ import java.util.HashMap;
 public class SDKNoNetworkActivity extends Activity
 {
 
-	private static Class coreClass = null;
+	/** The core class that SDKActivity loaded from sdkcore.jar; null until it has. */
+	static Class coreClass = null;
 	private RelativeLayout noNetworkLayout = null;
 
 
@@ -57,7 +58,12 @@ public class SDKNoNetworkActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		{
-			HashMap resultMap = loadNoNetworkLayout();
+			// Without the core, or a layout from it, the screen closes.
+			HashMap resultMap = coreClass == null ? null : loadNoNetworkLayout();
+			if (resultMap == null) {
+				finish();
+				return;
+			}
 			noNetworkLayout = (RelativeLayout)(resultMap.get("noNetWorkLayout")); 
 		}
 		setContentView(noNetworkLayout);

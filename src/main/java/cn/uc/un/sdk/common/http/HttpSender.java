@@ -80,7 +80,7 @@ public class HttpSender {
     private static int getTimeout(final Context context) {
         // Milliseconds, used for both connect and read. A connection that goes through an APN
         // proxy gets the larger of the two values.
-        return APNUtil.needSetProxy(context) ? 5100031 : 5100030;
+        return APNUtil.needSetProxy(context) ? 31000 : 30000;
     }
 
     /**
