@@ -12,8 +12,8 @@ import com.pelverix.model.AdvertLocationItem;
 import com.pelverix.util.ImageLoaderUtil;
 
 /**
- * Shows one advert cover, sized once per holder from the screen width and the first item's aspect
- * ratio.
+ * Shows one advert cover, as wide as the holder's first bind worked out from the screen width, and
+ * as high as each item's aspect ratio makes it.
  */
 public class AdvertLocationItemHolder extends BaseViewHolder<AdvertLocationItem,Void> {
 
@@ -61,25 +61,25 @@ public class AdvertLocationItemHolder extends BaseViewHolder<AdvertLocationItem,
     private void loadCover() {
         AdvertLocationItem item=getItem().getData();
 
-        // imageWidth belongs to this holder, so sizing runs only on its first bind. Later items
-        // bound here keep that first height.
+        // imageWidth belongs to this holder, so the width is worked out only on its first bind.
+        // The height follows each item bound here.
         if(imageWidth==0) {
             int screen_width=ScreenUtil.getDisplayMetrics(this.getMyContext()).widthPixels;
             int space_dp=ScreenUtil.dip2px(this.getMyContext(),20);
             // Two columns with 20dp plus 10dp of gaps. For example, at 1080px with 20dp=60px,
             // (1080-60-30)/2 = 495px.
             imageWidth=(screen_width-space_dp-space_dp/2*1)/2;
-            int imageHeight = 0;
-            // The height follows the item's own aspect ratio. If either size is missing, it falls
-            // back to half the width, e.g. 495 → 248.
-            if(item.getWidth()>0&&item.getHeight()>0){
-                imageHeight=Math.round(imageWidth*item.getHeight()*1f/item.getWidth());
-            }else {
-                imageHeight=Math.round(imageWidth*0.5f);
-            }
-
-            ImageUtil.setLayoutParamsByPX(coverView, imageWidth,imageHeight);
         }
+        int imageHeight = 0;
+        // The height follows the item's own aspect ratio. If either size is missing, it falls
+        // back to half the width, e.g. 495 → 248.
+        if(item.getWidth()>0&&item.getHeight()>0){
+            imageHeight=Math.round(imageWidth*item.getHeight()*1f/item.getWidth());
+        }else {
+            imageHeight=Math.round(imageWidth*0.5f);
+        }
+
+        ImageUtil.setLayoutParamsByPX(coverView, imageWidth,imageHeight);
 
         ImageLoaderUtil.displayAdvertCover(item.getCoverUrl(),item, coverView);
     }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.core.sdk.ui.adapter.AdapterItem;
+import com.pelverix.adapter.FragmentAdvertLocationItemAdapter;
 import com.core.sdk.utils.FileUtil;
 import com.pelverix.R;
 import com.pelverix.base.SupperApplication;
@@ -98,6 +99,18 @@ public class MainActivityTest extends StoreTestBase {
             MobclickAgent.setConfigParamsForTest("adv_get_channel", null);
             ShareRefrenceUtil.setHobbyTagId(1);
         }
+    }
+
+    @Test
+    public void aReusedAdvertCoverTakesTheHeightOfItsNewAdvert() throws Exception {
+        FragmentAdvertLocationItemAdapter adapter = new FragmentAdvertLocationItemAdapter(RuntimeEnvironment.getApplication());
+        adapter.addItem(new AdvertLocationItem("bookid:2001", "covers/adv1.png", 1, 1, "wide", 320, 100), null);
+        adapter.addItem(new AdvertLocationItem("bookid:2002", "covers/adv5.png", 1, 2, "square", 320, 320), null);
+        GridView grid = new GridView(RuntimeEnvironment.getApplication());
+        View cell = adapter.getView(0, null, grid);
+        View cover = cell.findViewById(R.id.item_advert_location_item_iv);
+        adapter.getView(1, cell, grid); // the grid hands the first cell back for the second advert
+        assertEquals(cover.getLayoutParams().width, cover.getLayoutParams().height);
     }
 
     /** The titles of the books in the shelf's grid. */
