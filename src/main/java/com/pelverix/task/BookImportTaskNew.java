@@ -80,7 +80,7 @@ public class BookImportTaskNew extends BaseRoboAsyncTask {
             }
             int currentDoneCount = successCount + failCount;
 
-            if (handler != null && (currentDoneCount == totalCount || totalCount % 4 == 0)) {
+            if (handler != null && (currentDoneCount == totalCount || currentDoneCount % 4 == 0)) {
                 Message msg = new Message();
                 msg.what = PROGRESS_WHAT;
                 int progress = Math.round(currentDoneCount * 100f / (float) totalCount);

@@ -35,7 +35,7 @@ public class GroupCreateOrUpdateTask extends BaseRoboAsyncTask{
 
     /**
      * The name must be unused only in MODE_CREATE. Any other mode saves without that check. A
-     * failed save is only logged, and the group is still returned to the caller.
+     * failed save is logged and thrown on, so the caller is not told of a saved group.
      */
     public BookGroup saveGroup() throws Exception{
         List<BookGroup> list=groupDao.getGroupsByName(group.getGroupName());
@@ -46,7 +46,7 @@ public class GroupCreateOrUpdateTask extends BaseRoboAsyncTask{
         }
         try {
             groupDao.saveGroup(group);
-        }catch (Exception e){e.printStackTrace();}
+        }catch (Exception e){e.printStackTrace();throw e;}
         return group;
     }
 

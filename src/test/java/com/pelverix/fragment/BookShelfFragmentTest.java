@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,7 +16,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import com.pelverix.activity.MainActivity;
 import com.pelverix.core.ReadRecord;
 import com.pelverix.db.BookDao;
 import com.pelverix.db.BookGroupDao;
+import com.pelverix.db.DBHelper;
 import com.pelverix.db.OtherConfigDao;
 import com.pelverix.db.ReadRecordDao;
 import com.pelverix.core.wdiget.SimpleReaderView;
@@ -47,6 +51,7 @@ import com.pelverix.service.SettingService;
 import com.pelverix.task.BookImportTask;
 import com.pelverix.task.BookImportTaskNew;
 import com.pelverix.task.BookOpenInitTask;
+import com.pelverix.task.GroupCreateOrUpdateTask;
 import com.pelverix.util.BookComparator;
 import com.pelverix.util.PathUtil;
 
@@ -309,6 +314,42 @@ public class BookShelfFragmentTest {
         SimpleReaderView view = reader.findViewById(R.id.act_book_reading_layout);
         await(() -> view.getHelper() != null);
         assertTrue(view.getHelper().getChapters().size() > 0);
+    }
+
+    @Test
+    public void importingFiveBooksReportsProgressAtTheFourthAndTheLast() throws Exception {
+        List<File> files = new ArrayList<File>();
+        for (int i = 1; i <= 5; i++) {
+            File file = new File(PathUtil.basePath, "batch" + i + ".txt");
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(("第" + i + "本，山里的早晨。\n").getBytes("UTF-8"));
+            out.close();
+            files.add(file);
+        }
+        final List<Integer> reported = new ArrayList<Integer>();
+        Handler progress = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reported.add(msg.arg2);
+            }
+        };
+        new BookImportTaskNew(RuntimeEnvironment.getApplication(), files, progress).execute();
+        await(() -> reported.contains(5));
+        assertEquals(Arrays.asList(4, 5), reported);
+    }
+
+    @Test
+    public void aGroupTheDatabaseFailsToSaveIsNotReportedSaved() throws Exception {
+        SQLiteDatabase db = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(DBHelper.class).getWritableDatabase();
+        db.execSQL("ALTER TABLE _book_group RENAME TO _book_group_away");
+        try {
+            new GroupCreateOrUpdateTask(RuntimeEnvironment.getApplication(), new BookGroup("Lost"), GroupCreateOrUpdateTask.MODE_CREATE).saveGroup();
+            fail("the failed save was returned as a saved group");
+        } catch (Exception expected) {
+            // the caller's onException hears of it
+        } finally {
+            db.execSQL("ALTER TABLE _book_group_away RENAME TO _book_group");
+        }
     }
 
     @Test
