@@ -48,7 +48,9 @@ public class LruCacheUtils {
 	  // LruCache gets a soft reference.
 	  protected void onBitmapEvicted(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
 			if(oldValue != null){
-				softCache.put(key, new SoftReference<Bitmap>(oldValue));
+				synchronized(lruCache){
+					softCache.put(key, new SoftReference<Bitmap>(oldValue));
+				}
 			}
 			System.gc();
 	  }
@@ -84,7 +86,9 @@ public class LruCacheUtils {
 		}
 		
 		//再从soft cache中查
-		synchronized(softCache){
+		// softCache is guarded by lruCache's lock, the one the hard-cache calls hold when they
+		// evict into it, so there is one lock order.
+		synchronized(lruCache){
 			SoftReference<Bitmap> softRef = softCache.get(key);
 			if(softRef != null){
 				Bitmap bitmap = softRef.get();
@@ -116,7 +120,9 @@ public class LruCacheUtils {
 		
 		
 		//clear SoftCache
-		softCache.clear();
+		synchronized(lruCache){
+			softCache.clear();
+		}
 	
 		System.gc(); // 通知 gc 垃圾回收一下 
 	}
