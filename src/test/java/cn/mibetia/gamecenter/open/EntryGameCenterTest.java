@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ViewFlipper;
 
 import java.time.Duration;
 
@@ -67,15 +70,26 @@ public class EntryGameCenterTest extends GameCentreTestBase {
     }
 
     @Test
-    public void aSlideshowAttachedAgainShowsEachGameOnce() throws Exception {
+    public void aSlideshowStopsWhenDetachedAndShowsEachGameOnceWhenAttachedAgain() throws Exception {
         GameCenterActivity screen = openGameCentre();
         SlideBanner banner = find(screen.getWindow().getDecorView(), SlideBanner.class);
-        final ViewGroup pages = (ViewGroup) banner.getChildAt(0);
+        final ViewFlipper pages = (ViewFlipper) banner.getChildAt(0);
         ViewGroup dots = (ViewGroup) banner.getChildAt(1);
         final int games = CacheManager.getInstance().getDetailInfo(screen).getItems().size();
         waitFor("the pages", () -> pages.getChildCount() == games);
+        long t = SystemClock.uptimeMillis(); // a fling to the left hands flipping to the timed task
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 50, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 50, 0));
+        assertTrue(!pages.isFlipping());
         ViewGroup parent = (ViewGroup) banner.getParent();
         parent.removeView(banner);
+        int shown = pages.getDisplayedChild();
+        Thread.sleep(8100); // the timed task flips only once 8 s of wall time pass after a fling
+        for (int second = 0; second < 20; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(shown, pages.getDisplayedChild());
+        }
         parent.addView(banner);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(games, pages.getChildCount());
